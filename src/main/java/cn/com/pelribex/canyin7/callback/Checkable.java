@@ -1,0 +1,7 @@
+package cn.com.pelribex.canyin7.callback;
+
+public interface Checkable {
+
+    boolean check();
+
+}

@@ -1,0 +1,9 @@
+package cn.com.pelribex.canyin7.card;
+
+public interface CardReadListener {
+    void onStart();
+
+    void onCardRead(String msg);
+
+    void onCardError(String msg);
+}

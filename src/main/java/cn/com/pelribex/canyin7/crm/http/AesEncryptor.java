@@ -1,0 +1,31 @@
+package cn.com.pelribex.canyin7.crm.http;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesEncryptor {
+    private Cipher cipher;
+    private com.b.a.a.a.a_2 keyHelper;
+    private SecretKey secretKey;
+    private byte[] salt = new byte[]{};
+
+    public AesEncryptor(String keyText) {
+        try {
+            keyHelper = new com.b.a.a.a.a_2(256 / 8, salt, true);
+            byte[] keyBytes = keyHelper.a(keyText);
+            secretKey = new SecretKeySpec(keyBytes, "AES");
+            cipher = Cipher.getInstance("AES");
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized String encrypt(String plainText)
+            throws Exception {
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+        byte[] encrypted = cipher.doFinal(plainText.getBytes());
+        return new String(keyHelper.d(encrypted));
+    }
+
+}

@@ -1,0 +1,45 @@
+package cn.com.pelribex.canyin7.request;
+
+import android.util.Xml;
+
+import java.io.StringWriter;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Takes no arguments. The table comes from DeviceInfo.getPointCode() when toXml runs, so it
+ * follows the table the device is on at that moment.
+ */
+public class LklPrintPreBillRequest extends BaseRequest {
+
+
+    @Override
+    public String toXml() {
+        XmlSerializer serializer = Xml.newSerializer();
+        StringWriter writer = new StringWriter();
+
+        try {
+            serializer.setOutput(writer);
+            serializer.startDocument("UTF-8", true);
+
+            serializer.startTag("", "Request");
+            serializer.attribute("", "CMD", "LklPrintPreBill");
+            serializer.attribute("", "DevID", DeviceInfo.getDevId());
+            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+
+            serializer.startTag("", "PointCode");
+            serializer.text(DeviceInfo.getPointCode());
+            serializer.endTag("", "PointCode");
+
+            serializer.endTag("", "Request");
+
+            serializer.endDocument();
+
+            return writer.toString();
+
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+
+    }
+}

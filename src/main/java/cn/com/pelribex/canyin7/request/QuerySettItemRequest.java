@@ -1,0 +1,37 @@
+package cn.com.pelribex.canyin7.request;
+
+import android.util.Xml;
+
+import java.io.StringWriter;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Lists settlement items. It takes no arguments, because every value comes from DeviceInfo at call
+ * time.
+ */
+public class QuerySettItemRequest extends BaseRequest {
+
+	@Override
+	public String toXml() {
+		XmlSerializer serializer = Xml.newSerializer();  
+        StringWriter writer = new StringWriter();  
+        try {  
+            serializer.setOutput(writer);  
+            serializer.startDocument("UTF-8", true);  
+            serializer.startTag("", "Request");
+            serializer.attribute("", "CMD", "QuerySettItem");  
+            serializer.attribute("", "DevID", DeviceInfo.getDevId());  
+            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.startTag("", "PointCode"); 
+            serializer.text(DeviceInfo.getPointCode());
+            serializer.endTag("", "PointCode");
+            serializer.endTag("", "Request");  
+            serializer.endDocument();  
+            return writer.toString();  
+        } catch (Exception e) {  
+            throw new RuntimeException(e);	  
+        } 
+	}
+
+}

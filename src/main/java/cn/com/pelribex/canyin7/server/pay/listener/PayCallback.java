@@ -1,0 +1,12 @@
+package cn.com.pelribex.canyin7.server.pay.listener;
+
+/**
+ * Hooks around one payment; the result arrives as a raw string.
+ */
+public interface PayCallback {
+    void onStart();
+
+    void onPayResult(String result);
+
+    void onFinish();
+}

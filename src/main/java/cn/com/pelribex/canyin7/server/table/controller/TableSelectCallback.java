@@ -1,0 +1,19 @@
+package cn.com.pelribex.canyin7.server.table.controller;
+
+import android.view.View;
+
+import cn.com.pelribex.canyin7.server.table.model.TableItem;
+
+/**
+ * The presenter calls this for grid taps and after each server sync, whether it succeeds or fails.
+ */
+public interface TableSelectCallback {
+    /**
+     * i is the position in the current filtered table list.
+     */
+    void onTableSelected(View view, int i, TableItem item);
+
+    void onTableUpSucceeded(String result);
+
+    void onTableUpFailed(String result);
+}

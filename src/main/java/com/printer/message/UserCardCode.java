@@ -1,0 +1,31 @@
+package com.printer.message;
+
+/**
+ * Stores a card type and a text tag set at construction. This class exposes neither.
+ */
+public class UserCardCode {
+
+    /** Text tag **/
+    private String tag;
+
+    /** Card type **/
+    private int type;
+
+    /**
+     * Constructs the UserCard with default tag = "USERCARD"
+     * @param type - card type
+     */
+    public UserCardCode(int type) {
+        this(type,"USERCARD");
+    }
+
+    /**
+     * Constructs the UserCard with the given tag.
+     * @param type - card type
+     * @param tag - text tag
+     */
+    public UserCardCode(int type, String tag) {
+        this.tag = tag;
+        this.type = type;
+    }
+}

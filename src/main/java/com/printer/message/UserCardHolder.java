@@ -1,0 +1,25 @@
+package com.printer.message;
+
+/**
+ * Stores only a text tag set at construction. No accessor is exposed.
+ */
+public class UserCardHolder {
+
+    /** Text tag **/
+    private String tag;
+
+    /**
+     * Constructs the UserCard with default tag = "USERCARD"
+     */
+    public UserCardHolder() {
+        this("USERCARD");
+    }
+
+    /**
+     * Constructs the UserCard with the given tag.
+     * @param tag - text tag
+     */
+    public UserCardHolder(String tag) {
+        this.tag = tag;
+    }
+}
