@@ -2,7 +2,7 @@ package cn.com.pelribex.canyin7.crm;
 
 import android.text.TextUtils;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.crm.http.ApiConstants;
 import cn.com.pelribex.canyin7.crm.http.HttpClientHolder;
 import cn.com.pelribex.canyin7.crm.mock.MockDispatcher;
@@ -71,7 +71,7 @@ public class CrmConfig {
      * Applies the address, tag and token in memory first, then persists them. The in-memory base
      * URL goes through formatUrl, while the raw api string is what gets saved.
      */
-    public static void save(AppSettings appSettings, String api, String tag, String token) {
+    public static void save(AppSession appSettings, String api, String tag, String token) {
         ApiConstants.setBaseUrl(ApiConstants.formatUrl(api));
         setStoreId(tag);
         setToken(token);
@@ -81,7 +81,7 @@ public class CrmConfig {
 
     }
     
-    public static void load(AppSettings appSettings) {
+    public static void load(AppSession appSettings) {
         // An empty saved address falls back to the built-in default. A saved address is used as
         // stored, without formatUrl. Demo mode and timeout are also taken from settings.
         ApiConstants.setBaseUrl(TextUtils.isEmpty(appSettings.getCrmAddress()) ? "http://crm-api.example/crm/" : appSettings.getCrmAddress());

@@ -101,7 +101,7 @@ public class Mob_CRM_Charge extends CrmReadCardActivity implements CrmDataSource
     }
 
     public void pay(float totalMoney, String id, PayListener listener) {
-        payManager.startPay(totalMoney, id, appData.getPayParam(), listener);
+        payManager.startPay(totalMoney, id, appSession.getPayParam(), listener);
     }
 
     @Override

@@ -3,7 +3,7 @@ package cn.com.pelribex.canyin7.push;
 import android.database.Cursor;
 import android.util.Log;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.TCSLApplication;
 import cn.com.pelribex.canyin7.database.DatabaseHelper;
 
@@ -11,7 +11,7 @@ import cn.com.pelribex.canyin7.database.DatabaseHelper;
 public class TableEnableChecker {
 	/**判断桌台是否存在*/
 	public static boolean isTableEnable(String cCode){
-		AppSettings system = TCSLApplication.getInstance().getAppConfig();
+		AppSession system = TCSLApplication.getInstance().getAppConfig();
 		DatabaseHelper manageDB = system.getManageDb();
 		String sql;
 		boolean isCode = false;

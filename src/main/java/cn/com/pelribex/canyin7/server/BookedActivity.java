@@ -69,7 +69,7 @@ public class BookedActivity extends TCSLActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the one TableClickListener uses to open BookedOpenTableActivity. The
         // list is reloaded on return whatever the result code.
-        if (requestCode == 1) requestBookings(appGlobals.newBillList());
+        if (requestCode == 1) requestBookings(appSession.newBillList());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BookedActivity extends TCSLActivity {
     }
 
     private void initHelpers() {
-        database = appGlobals.getDatabase(this);
+        database = appSession.getDatabase(this);
         toast = new ConfirmDialog(this);
         loadBookings();
     }
@@ -116,7 +116,7 @@ public class BookedActivity extends TCSLActivity {
     }
 
     private void loadBookings() {
-        requestBookings(appGlobals.newBillList());
+        requestBookings(appSession.newBillList());
     }
 
     /**
@@ -153,7 +153,7 @@ public class BookedActivity extends TCSLActivity {
      */
     private void requestBookings(String billList) {
         GetReserveRequest request = new GetReserveRequest(billList);
-        new ServiceClient(request, appGlobals, handler).sendRequest(this, new ServiceClient.ResponseListener() {
+        new ServiceClient(request, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element item) {
                 xmlData = XmlUtils.getText(item);

@@ -124,10 +124,10 @@ public class FeedBackActivity extends TCSLActivity {
     private void uploadZip(String zipFile) {
         LogUploader uploader = LogUploader.getInstance();
         LogUploadRequest request = new LogUploadRequest(
-                appGlobals.getAppId(),
-                appGlobals.getShopId(),
-                "示例POS" + appGlobals.getShopName(),
-                appGlobals.getDeviceId() + "_" + appGlobals.getPointCode(),
+                appSession.getAppId(),
+                appSession.getShopId(),
+                "示例POS" + appSession.getShopName(),
+                appSession.getDeviceId() + "_" + appSession.getPointCode(),
                 "反馈:" + infoInput.getText().toString(),
                 zipFile
         );
@@ -183,7 +183,7 @@ public class FeedBackActivity extends TCSLActivity {
      * record cannot be read, it restarts at 1.
      */
     private void recordUpload() {
-        String recordJson = appGlobals.getUploadRecord();
+        String recordJson = appSession.getUploadRecord();
         String tillDay = new SimpleDateFormat("yyyyMMdd").format(new Date());
         DailyUploadRecord record = null;
         try {
@@ -202,7 +202,7 @@ public class FeedBackActivity extends TCSLActivity {
             record.setCount(1);
         }
         String s = new Gson().toJson(record);
-        appGlobals.setUploadRecord(s);
+        appSession.setUploadRecord(s);
     }
 
     /**
@@ -210,7 +210,7 @@ public class FeedBackActivity extends TCSLActivity {
      * unreadable record leaves uploading allowed.
      */
     private boolean canUploadToday() {
-        String recordJson = appGlobals.getUploadRecord();
+        String recordJson = appSession.getUploadRecord();
         boolean can = true;
         try {
             DailyUploadRecord record = new Gson().fromJson(recordJson, DailyUploadRecord.class);

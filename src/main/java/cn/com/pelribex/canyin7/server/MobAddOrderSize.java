@@ -90,7 +90,7 @@ public class MobAddOrderSize extends TCSLActivity {
 	}
 
 	private void initData() {
-		database = AppGlobals.getDatabase(this);
+		database = appSession.getDatabase(this);
 		nameText.setText(getIntent().getStringExtra("ItemName"));
 
 		sizeList = new ArrayList<HashMap<String, Object>>();

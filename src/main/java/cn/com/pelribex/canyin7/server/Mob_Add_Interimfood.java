@@ -117,8 +117,8 @@ public class Mob_Add_Interimfood extends TCSLActivity {
 	{
 		toaster=new ConfirmDialog(this);
 		msgDialog=new SingleButtonDialog(this);
-		titleView.setText(getResources().getString(R.string.ServerMainTitile)+" "+AppGlobals.getTitleSuffix());
-		db=AppGlobals.openDatabase(this);
+		titleView.setText(getResources().getString(R.string.ServerMainTitile)+" "+appSession.getTitleSuffix());
+		db=appSession.openDatabase(this);
 		selectedCode="";
 		selectedName="";
 	}
@@ -350,7 +350,7 @@ public class Mob_Add_Interimfood extends TCSLActivity {
 	public void submitItem(String cName,String cUnitName,String mStdPr,String cItemClasID)
 	{
 		NewTempItemRequest newTempItemRequest=new NewTempItemRequest(cName,cUnitName,mStdPr,cItemClasID);
-		ServiceClient client=new ServiceClient(newTempItemRequest,AppGlobals,handler);
+		ServiceClient client=new ServiceClient(newTempItemRequest,appSession,handler);
 		client.sendRequest(Mob_Add_Interimfood.this, new ResponseListener() 
 		{
 			@Override
@@ -385,7 +385,7 @@ public class Mob_Add_Interimfood extends TCSLActivity {
 	public void syncMenu() 
 	{
 		MenuRequest menuRequest=new MenuRequest();
-		ServiceClient client=new ServiceClient(menuRequest,AppGlobals,handler);
+		ServiceClient client=new ServiceClient(menuRequest,appSession,handler);
 		client.sendRequest(Mob_Add_Interimfood.this, new ResponseListener() 
 		{
 			@Override

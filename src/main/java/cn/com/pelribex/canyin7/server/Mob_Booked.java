@@ -116,7 +116,7 @@ public class Mob_Booked extends TCSLActivity
 		if(requestCode==1)
 		{
 			uiHandler.sendEmptyMessage(2);//加载动画
-			loadBookings(AppGlobals.getLoginCode());
+			loadBookings(appSession.getLoginCode());
 		}
 	}
 	@Override
@@ -141,7 +141,7 @@ public class Mob_Booked extends TCSLActivity
 	}
 
 	private void setupList() {
-		db=AppGlobals.openDatabase(this);
+		db=appSession.openDatabase(this);
 		toaster=new ConfirmDialog(this);
 		scrollView.setFactor(3);
 		scrollView.setMaxElastic(0.1f);
@@ -202,7 +202,7 @@ public class Mob_Booked extends TCSLActivity
 	private void refresh()
 	{
 		uiHandler.sendEmptyMessage(2);//加载动画
-		loadBookings(AppGlobals.getLoginCode());
+		loadBookings(appSession.getLoginCode());
 	}
 	private void parseBookings(ArrayList<HashMap<String, Object>> bookings)//析选达列表数据
 	{
@@ -233,7 +233,7 @@ public class Mob_Booked extends TCSLActivity
 	private void loadBookings(String tableCode) //加载
 	{
 		GetWuuReserveRequest getWuuReserveRequest=new GetWuuReserveRequest(tableCode);
-		ServiceClient client=new ServiceClient(getWuuReserveRequest,AppGlobals,handler);
+		ServiceClient client=new ServiceClient(getWuuReserveRequest,appSession,handler);
 		client.doRequest(Mob_Booked.this, new ResponseListener() 
 		{
 			@Override

@@ -131,8 +131,8 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
         titleText.setText(getResources().getString(R.string.OpenTable) + " " + tableCode);
 
         // 服务员信息
-        if (AppGlobals.hasServerCode() == true) {
-            serverCodeEdit.setText(AppGlobals.getServerCode());
+        if (appSession.hasServerCode() == true) {
+            serverCodeEdit.setText(appSession.getServerCode());
         }
 
         rvId=getIntent().getStringExtra("RvID");
@@ -234,7 +234,7 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
         AddBillRequest request = new AddBillRequest(tcode, peoCount, userId, saleId, cusId, rvId,false);
 
         // 发送网络请求
-        ServiceClient client = new ServiceClient(request, AppGlobals, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(Mob_Booked_OpenTable.this,  new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element element) {

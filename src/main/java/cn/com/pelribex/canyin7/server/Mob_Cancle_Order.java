@@ -136,13 +136,13 @@ public class Mob_Cancle_Order extends TCSLActivity {
 		myerror = new ConfirmDialog(this);
 		mySuccess = new SingleButtonDialog(this);
 		myTip = new ConfirmDialog2(this);
-		app = appGlobals.openDatabase(this);
+		app = appSession.openDatabase(this);
 		lvList = new ArrayList<HashMap<String, Object>>();
 		lvListSelect = new ArrayList<HashMap<String, Object>>();
 		lvlistListSelect = new HashMap<Integer, Object>();
 		// ////////////////////////////设置标题/////////////////////////////////
 		tvCancleOrder.setText(getResources().getString(R.string.CancelOrder)
-				+ " " + appGlobals.getTitleSuffix());
+				+ " " + appSession.getTitleSuffix());
 		// ////////////////////////////设置初始化变量/////////////////////////////////
 		reasonId = "";
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 获取输入法控制
@@ -917,7 +917,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 	public void fetchOrder() {
 		QueryBillRequest query = new QueryBillRequest("1");
 		// 发送请求
-		new ServiceClient(query, appGlobals, hd).sendRequest(
+		new ServiceClient(query, appSession, hd).sendRequest(
 				Mob_Cancle_Order.this, new ServiceClient.ResponseListener() {
 					@Override
 					public void onSuccess(Element el) {
@@ -950,7 +950,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 
 		AddExitBillRequest query = new AddExitBillRequest(reason, reasonId,
 				list);
-		new ServiceClient(query, appGlobals, hd).sendRequest(
+		new ServiceClient(query, appSession, hd).sendRequest(
 				Mob_Cancle_Order.this, new ServiceClient.ResponseListener() {
 					@Override
 					public void onSuccess(Element el) {

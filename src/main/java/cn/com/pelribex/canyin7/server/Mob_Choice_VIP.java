@@ -240,7 +240,7 @@ public class Mob_Choice_VIP extends TCSLActivity {
         CustomerQueryRequest request = new CustomerQueryRequest(searchEdit.getText().toString().trim());
 
         // 发送网络请求
-        ServiceClient client = new ServiceClient(request, AppGlobals, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(Mob_Choice_VIP.this,  new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element element) {

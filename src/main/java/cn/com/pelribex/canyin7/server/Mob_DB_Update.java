@@ -195,12 +195,12 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
         messageHandler.sendEmptyMessage(5);
         
     	// 档案信息
-    	if (AppGlobals.getArchiveVersion().equals("") == false) {
+    	if (appSession.getArchiveVersion().equals("") == false) {
     		nowVersionText.setText(String.format(getResources().getString(R.string.NowVersion), 
-            		AppGlobals.getArchiveVersion(), AppGlobals.getArchiveCreateTime()));   
+            		appSession.getArchiveVersion(), appSession.getArchiveCreateTime()));   
     	}
         
-    	dbHelper = AppGlobals.getDatabaseHelper(this);
+    	dbHelper = appSession.getDatabaseHelper(this);
     	tipHelper = new ConfirmDialog(this);
     	
     }

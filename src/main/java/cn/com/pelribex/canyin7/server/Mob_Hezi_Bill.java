@@ -238,7 +238,7 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
        */
       private String buildQueryString(int page) {
             String x = "_inputCharset=UTF-8" + "&endTime=" + date + " 24:00:00"
-                    + "&iboxMchtNo=" + AppGlobals.getIboxMerchantNo() + "&pageNum=" + page
+                    + "&iboxMchtNo=" + appSession.getIboxMerchantNo() + "&pageNum=" + page
                     + "&startTime=" + date + " 00:00:00" + PayConfig.secretKey;
             return x;
 
@@ -290,7 +290,7 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
             final OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormEncodingBuilder()
                     .add("_inputCharset", "UTF-8")
-                    .add("iboxMchtNo", AppGlobals.getIboxMerchantNo())
+                    .add("iboxMchtNo", appSession.getIboxMerchantNo())
                     .add("startTime", date + " 00:00:00")
                     .add("endTime", date + " 24:00:00")
                     .add("signType", "MD5")

@@ -56,7 +56,7 @@ public class Mob_Login extends TCSLActivity {
     private void initData() {
         toastHelper = new ConfirmDialog(this);
         // Pre-fills the stored user name, so usually only the password needs typing.
-        userNameView.setText(AppGlobals.getUserName());
+        userNameView.setText(appSession.getUserName());
 
     }
 
@@ -93,7 +93,7 @@ public class Mob_Login extends TCSLActivity {
     public void login(String userCode, String pwd) {
         // 发送登录请求
         LoginRequest request = new LoginRequest(userCode, pwd);
-        ServiceClient httpClient = new ServiceClient(request, AppGlobals, handler);
+        ServiceClient httpClient = new ServiceClient(request, appSession, handler);
         httpClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {

@@ -396,8 +396,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			payBill = null;
 		}
 
-		globalState.setPollStatus("100");
-		globalState.setPollFlag("0");
+		appSession.setPollStatus("100");
+		appSession.setPollFlag("0");
 		// pollPayStatus reschedules itself, so the pending poll must be removed or it would keep
 		// firing after the screen is gone.
 		messageHandler.removeMessages(pollMessage);
@@ -1092,7 +1092,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		terminalType = globalState.getTerminalType();
+		terminalType = appSession.getTerminalType();
 		currentTab = 1;
 		slidePosition = 1;
 		currentTabView = receivableLayout;
@@ -1101,16 +1101,16 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		giveChangeTotal = 0f;
 		outstandingTotal = 0f;
 
-		titleText.setText(this.getResources().getString(R.string.settlement) + " " + globalState.getShopName());
+		titleText.setText(this.getResources().getString(R.string.settlement) + " " + appSession.getShopName());
 		twoButtonDialog = new TwoButtonDialog(this);
-		dbHelper = globalState.getDbHelper(this);
+		dbHelper = appSession.getDbHelper(this);
 		messageTip = new AlertHelper(this);
 		confirmDialog = new ConfirmDialog(this);
 		loadingDialog = new LoadingDialog(this);
 		payWayData = new ArrayList<HashMap<String, Object>>();
 
 		// The fixed-amount area is hidden only for exactly that version string.
-		if(globalState.getAppVersion().equals("1.1.45")){
+		if(appSession.getAppVersion().equals("1.1.45")){
 			quotaLayout.setVisibility(View.GONE);
 		}
 		int screenWidth = ScreenAdapter.getInstance().getScreenWidth();
@@ -1140,17 +1140,17 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		try {
 			// Only terminal type 2 gets a weipassClient. Any failure is swallowed and leaves it
 			// null.
-			if (globalState.getTerminalType() == 2) {
+			if (appSession.getTerminalType() == 2) {
 				weipassClient = cn.weipass.a.a.b.e.e().c();
 			}
 		} catch (Exception e) {
 		}
 		//初始化打印管理器
-		printManager = new PrintManager(globalState.getTerminalType());
+		printManager = new PrintManager(appSession.getTerminalType());
 		printManager.init(this);
 		// getConfigFixedLimit must return a number string, or Float.valueOf throws here during
 		// onCreate.
-		configFixedLimit = Float.valueOf(globalState.getConfigFixedLimit());
+		configFixedLimit = Float.valueOf(appSession.getConfigFixedLimit());
 	}
 
 	/**
@@ -1159,8 +1159,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	 * message runs.
 	 */
 	public void fetchPrintBill() {
-		PrintBillRequest printRequest = new PrintBillRequest("2", billId, "", globalState.getDeskId());
-		RequestTask requestTask = new RequestTask(printRequest, globalState , requestHandler);
+		PrintBillRequest printRequest = new PrintBillRequest("2", billId, "", appSession.getDeskId());
+		RequestTask requestTask = new RequestTask(printRequest, appSession , requestHandler);
 		requestTask.execute(this, new RequestCallback() {
 
 			@Override
@@ -1414,8 +1414,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	private void showPercentDiscountDialog() {
 		// getMaxPercentDiscount must be a number string. A value above 99 means the user cannot
 		// give a percent discount.
-		final Float maxPercentDiscount = Float.valueOf(globalState.getMaxPercentDiscount());
-		String messages =  Float.valueOf(globalState.getMaxPercentDiscount())> 99.0f ?  "您没有比例优惠权限":  globalState.getMaxPercentDiscount() + "~99范围内的整数";
+		final Float maxPercentDiscount = Float.valueOf(appSession.getMaxPercentDiscount());
+		String messages =  Float.valueOf(appSession.getMaxPercentDiscount())> 99.0f ?  "您没有比例优惠权限":  appSession.getMaxPercentDiscount() + "~99范围内的整数";
 		new EditDialog().setInputType(InputType.TYPE_CLASS_NUMBER).setTitle("请输入比例优惠数值").setMessage(messages).setCallback(new EditDialog.Callback() {
 
 			@Override
@@ -1497,7 +1497,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 	private void applyQuotaDiscount(final String quota, String password) {
 		QuotaDiscountRequest request = new QuotaDiscountRequest(quota, password);
-		RequestTask requestTask = new RequestTask(request, globalState, requestHandler);
+		RequestTask requestTask = new RequestTask(request, appSession, requestHandler);
 		requestTask.execute(this, new RequestCallback() {
 			@Override
 			public void onSuccess(Element rootElement) {
@@ -1828,7 +1828,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		// Reloads the whole bill from the server; every discount change ends here. Only the first
 		// Bill of the first BillList is read.
 		BillDetailRequest billDetailRequest = new BillDetailRequest();
-		RequestTask loadBillTask = new RequestTask(billDetailRequest, globalState, requestHandler);
+		RequestTask loadBillTask = new RequestTask(billDetailRequest, appSession, requestHandler);
 		loadBillTask.execute(this, new RequestCallback() {
 
 			@Override
@@ -2017,7 +2017,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 		// On terminal type 6, IDs 20 and 21 (tid '1') come first through the DESC sort, then the
 		// rest by iSNo. Other terminals never list those two IDs.
-		String sql = globalState.getTerminalType() != 6 ? mobileAll : join;
+		String sql = appSession.getTerminalType() != 6 ? mobileAll : join;
         payWayCursor = dbHelper.query(sql, null);
         try {
             // A read error ends the loop silently and keeps the rows read so far.
@@ -2248,7 +2248,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	}
 
 	private void loadDiscountPlans() {
-		String planIds = globalState.getDiscountPlanIds();
+		String planIds = appSession.getDiscountPlanIds();
 		// Turns "a,b" into "'a','b'" for the IN lists. Plans in that list get tid '0', sort first
 		// and count as usable without a password.
 		planIds = planIds.replace(",", "','");
@@ -2278,7 +2278,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					}
 					discountPlans.add(discountPlan);
 				} else {
-					String currentDateStr = globalState.getToday().trim();
+					String currentDateStr = appSession.getToday().trim();
 					String beginDateStr = cursor.getString(3).trim();
 					String endDateStr = cursor.getString(4).trim();
 					if (currentDateStr.compareTo(beginDateStr) >= 0
@@ -2303,7 +2303,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	//取消当前订单
 	private void cancelPay() {
 		CancelPayRequest cancelPayRequest = new CancelPayRequest();
-		RequestTask cancelPayTask = new RequestTask(cancelPayRequest, globalState, requestHandler);
+		RequestTask cancelPayTask = new RequestTask(cancelPayRequest, appSession, requestHandler);
 		cancelPayTask.execute(this, new RequestCallback() {
 			@Override
 			public void onSuccess(Element rootElement) {
@@ -2349,7 +2349,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		// Callers pass discType "0" to cancel, "1" with a percent and "2" with a plan. On success
 		// the whole bill is reloaded.
 		PreferentialRequest preferentialRequest = new PreferentialRequest(discType, discScale, discPlanID, authCode);
-		RequestTask preferentialTask = new RequestTask(preferentialRequest, globalState, requestHandler);
+		RequestTask preferentialTask = new RequestTask(preferentialRequest, appSession, requestHandler);
 		preferentialTask.execute(this, new RequestCallback() {
 			@Override
 			public void onSuccess(Element rootElement) {
@@ -2369,7 +2369,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 	private void submitPay() {
 		SubmitPayRequest payRequest = new SubmitPayRequest(payBill);
-		RequestTask submitPayTask = new RequestTask(payRequest, globalState, requestHandler);
+		RequestTask submitPayTask = new RequestTask(payRequest, appSession, requestHandler);
 		submitPayTask.execute(this, new RequestCallback() {
 
 			@Override
@@ -2427,7 +2427,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 	private void pollPayStatus() {
 		PollRequest queryPayRequest = new PollRequest();
-		RequestTask queryPayTask = new RequestTask(queryPayRequest, globalState , requestHandler);
+		RequestTask queryPayTask = new RequestTask(queryPayRequest, appSession , requestHandler);
 		queryPayTask.startPolling(this, new RequestCallback() {
 			@Override
 			public void onSuccess(Element rootElement) { // 正确返回，反复轮询
@@ -2449,7 +2449,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		printPreference.setOrderTitle("星河餐饮移动支付");
 		// Config.config is static and rebuilt for every card payment.
 		Config.config = new Config(PayConfig.config,printPreference);
-		Config.config.setIboxMchtNo(globalState.getMchtNo());
+		Config.config.setIboxMchtNo(appSession.getMchtNo());
 		// Throwable is caught so a missing or failing SDK shows a message instead of crashing. The
 		// auth callbacks switch to the UI thread before touching views.
 		try {
@@ -2524,7 +2524,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			intent.setComponent(componentName);
 			intent.putExtra("erp_order_id", payBill.getBSID());
 			intent.putExtra("erp_app_id", appId);
-			intent.putExtra("erp_desk_id", globalState.getDeskId());
+			intent.putExtra("erp_desk_id", appSession.getDeskId());
 			// If the target app is not installed, startActivityForResult throws and the catch
 			// shows the not-supported message.
 			startActivityForResult(intent, 9);

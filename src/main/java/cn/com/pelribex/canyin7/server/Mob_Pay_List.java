@@ -117,10 +117,10 @@ public class Mob_Pay_List extends TCSLActivity {
 	/* 数据初始化 */
 	private void initData() {
 		titleView.setText(getResources().getString(R.string.PayWayList) + " "
-				+ appGlobals.getPointName());
+				+ appSession.getPointName());
 		retryCount = 1;
 		selectedCode = "";
-		database = appGlobals.getDatabase(this);
+		database = appSession.getDatabase(this);
 		initAdapter();
 	}
 
@@ -302,7 +302,7 @@ public class Mob_Pay_List extends TCSLActivity {
 	 */
 	public void lockTable(String authNo, String wiriteType, String orderType) {
 		ZzmdRequest baseRequest = new ZzmdRequest(authNo, wiriteType, orderType);
-		ServiceClient client = new ServiceClient(baseRequest, appGlobals,
+		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
 		client.requestInBackground(this, new ServiceClient.ResponseListener() {
 

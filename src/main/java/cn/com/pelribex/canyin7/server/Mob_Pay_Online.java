@@ -144,8 +144,8 @@ public class Mob_Pay_Online extends TCSLActivity {
 		confirmDialog = new ConfirmDialog2(this);
 		cancellable = true;
 		titleView.setText(getResources().getString(R.string.PayMobile) + " "
-				+ appGlobals.getPointName());
-		loadPayInfo(appGlobals.getAuthNo(), "0");
+				+ appSession.getPointName());
+		loadPayInfo(appSession.getAuthNo(), "0");
 		// First poll comes 15 s after the pay info request. After that it repeats every 5 s until
 		// PointStatus reaches 1 or 3.
 		pollHandler.sendEmptyMessageDelayed(0, 15000L);// 设置15秒后开始轮询
@@ -272,7 +272,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 	 */
 	public void loadPayInfo(String authNo, String orderType) {
 		PsPayInfoRequest baseRequest = new PsPayInfoRequest(authNo, orderType);
-		ServiceClient client = new ServiceClient(baseRequest, appGlobals,
+		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
 		client.request(this, new ServiceClient.ResponseListener() {
 
@@ -323,7 +323,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 	 */
 	public void finishOrder(String authNo, String wiriteType, String orderType) {
 		CxmdRequest baseRequest = new CxmdRequest(authNo, wiriteType, orderType);
-		ServiceClient client = new ServiceClient(baseRequest, appGlobals,
+		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
 		client.request(this, new ServiceClient.ResponseListener() {
 
@@ -377,7 +377,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 			String returnAllFlg, String orderType) {
 		CxkwRequest baseRequest = new CxkwRequest(authNo, lastUpdateTime,
 				returnAllFlg, orderType);
-		ServiceClient client = new ServiceClient(baseRequest, appGlobals,
+		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
 		client.requestInBackground(this, new ServiceClient.ResponseListener() {
 

@@ -65,7 +65,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	@Override
 	protected void onDestroy() {
 		// Stops polling, so no status query starts after the screen is gone.
-		appState.setPayPolling(false);
+		appSession.setPayPolling(false);
 		
 		pollHandler.removeMessages(0);
 		super.onDestroy();
@@ -99,7 +99,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	
 	private void initData() {
 		// Must be set before the first query, because each poll checks this flag.
-		appState.setPayPolling(true);
+		appSession.setPayPolling(true);
 		
 		loadingDialog = new AlertHelper(this);
 		
@@ -137,7 +137,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	private void requestPayUrl() {
 		PayUrlRequest xmlRequest = new PayUrlRequest(Mob_Pay_Bill.payBill);
 		
-		RequestTask request = new RequestTask(xmlRequest, appState, workHandler);
+		RequestTask request = new RequestTask(xmlRequest, appSession, workHandler);
 		
 		request.execute(this, new RequestTask.RequestCallback() {
 			
@@ -188,7 +188,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	private void queryPayStatus() {
 		PayStatusRequest xmlRequest = new PayStatusRequest(payWayId);
 		
-		RequestTask request = new RequestTask(xmlRequest, appState, workHandler);
+		RequestTask request = new RequestTask(xmlRequest, appSession, workHandler);
 		
 		request.executeSilently(this, new RequestTask.RequestCallback() {
 			

@@ -250,14 +250,14 @@ public class Mob_Present_Order extends TCSLActivity {
 		presentDialog = new SingleButtonDialog(this);
 		confirmDialog = new ConfirmDialog2(this);
 
-		db = AppGlobals.getDatabase(this);
+		db = appSession.getDatabase(this);
 		presentItems = new ArrayList<Mob_Present_List>();
 		submitItems = new ArrayList<HashMap<String, Object>>();
 		selectedItems = new HashMap<Integer, Object>();
 
 		presentOrderTitle.setText(getResources().getString(
 				R.string.PresentOrder)
-				+ " " + AppGlobals.getCurrentOrderName());
+				+ " " + appSession.getCurrentOrderName());
 		reasonCode = "";
 
 		inputMethodManager = (InputMethodManager) this
@@ -409,7 +409,7 @@ public class Mob_Present_Order extends TCSLActivity {
 	 */
 	public void requestPresentList() {
 		QueryBillRequest request = new QueryBillRequest("3");
-		new ServiceClient(request, AppGlobals, handler).sendRequest(this,
+		new ServiceClient(request, appSession, handler).sendRequest(this,
 				new ServiceClient.ResponseListener() {
 					@Override
 					public void onSuccess(Element response) {
@@ -438,7 +438,7 @@ public class Mob_Present_Order extends TCSLActivity {
 							  ArrayList<HashMap<String, Object>> submitItems) {
 		PresentItemRequest request = new PresentItemRequest(reasonString,
 				submitItems);
-		new ServiceClient(request, AppGlobals, handler).sendRequest(this,
+		new ServiceClient(request, appSession, handler).sendRequest(this,
 				new ServiceClient.ResponseListener() {
 					@Override
 					public void onSuccess(Element response) {

@@ -195,8 +195,8 @@ public class Mob_Server_Main extends TCSLActivity  {
 
 	private void requestPrintBill() {
 		LklPrintOrderRequest request = new LklPrintOrderRequest(
-				"3", "", "", globalData.getTableCode());
-		new ServiceClient(request, globalData, handler).sendRequest(
+				"3", "", "", appSession.getTableCode());
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -259,7 +259,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 
 	private void printGestureBill() {
 		CommandRequest request = new CommandRequest("LklPrintGesutBill");
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -710,14 +710,14 @@ public class Mob_Server_Main extends TCSLActivity  {
 		currentActivity = this;
 
 		titleText.setText(getResources().getString(R.string.BookedTable) + " "
-				+ globalData.getTableName());
-		database = globalData.openDatabase(this);
-		presentTableCode.setText(globalData.getTableCode());
+				+ appSession.getTableName());
+		database = appSession.openDatabase(this);
+		presentTableCode.setText(appSession.getTableCode());
 		initGrids();
 		// 9 is the starting mode, which backOneStep leaves alone.
 		panelMode = 9;
 		loadBill();
-		printManager = new PrintDispatcher(globalData.getPrinterConfig());
+		printManager = new PrintDispatcher(appSession.getPrinterConfig());
 		printManager.initialize(this);
 	}
 
@@ -1299,7 +1299,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 
 	public void loadBill() {
 		QueryBillRequest request = new QueryBillRequest("0");
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -1354,7 +1354,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 	
 	public void requestCallService(String tableCode) {
 		PrintBillRequest request = new PrintBillRequest(tableCode);
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -1376,7 +1376,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 	
 	public void closeTable(String tableCode) {
 		CloseBillRequest request = new CloseBillRequest(tableCode);
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -1406,7 +1406,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 	
 	public void changeTable(String oldTableCode, String newTableCode) {
 		ChangePointRequest request = new ChangePointRequest(oldTableCode, newTableCode);
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -1437,7 +1437,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 	public void changePeopleCount(String tableCode, String peopleCount) {
 		UpdateBillRequest request = new UpdateBillRequest(
 				tableCode, peopleCount, false);
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -1468,7 +1468,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 	public void transferTable(String oldTableCode, String newTableCode) {
 		TableTransferRequest request = new TableTransferRequest(
 				oldTableCode, newTableCode);
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -1499,7 +1499,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 	public void submitRemarks(String tableCode, String remarkString) {
 		UpdateBillRemarksRequest request = new UpdateBillRemarksRequest(
 				tableCode, remarkString);
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element root) {
@@ -1532,7 +1532,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 	
 	public void settleBill() {
 		GetLoginMsgRequest request = new GetLoginMsgRequest(billId);
-		new ServiceClient(request, globalData, handler).sendRequest(
+		new ServiceClient(request, appSession, handler).sendRequest(
 				this, new ResponseListener() {
 					@Override
 					public void onSuccess(Element tip) {

@@ -98,7 +98,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 		selectedItems = new HashMap<Integer, Object>();
 		
 		//消息滚动条 初始化
-		marqueeText.setText(getResources().getString(R.string.SpeedupOrder) + " " + AppGlobals.getTableTitle());
+		marqueeText.setText(getResources().getString(R.string.SpeedupOrder) + " " + appSession.getTableTitle());
 	}
 	
 	@Override
@@ -216,7 +216,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 	//加载菜品列表
 	public void fetchItemList() {
 		QueryBillRequest request = new QueryBillRequest("2");
-		ServiceClient sc = new ServiceClient(request, AppGlobals, handler);
+		ServiceClient sc = new ServiceClient(request, appSession, handler);
 		sc.execute(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xmlRoot) {
@@ -242,7 +242,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 	//提交选中的项目
 	public void submitItems(ArrayList<HashMap<String, Object>> submitItems) {
 		HastenRequest request = new HastenRequest(submitItems);
-		ServiceClient sc=new ServiceClient(request, AppGlobals, handler);
+		ServiceClient sc=new ServiceClient(request, appSession, handler);
 		sc.execute(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xmlRoot) {

@@ -130,7 +130,7 @@ public class Mob_Zxing_Scancode extends TCSLActivity implements
 
 	@Override
 	protected void onDestroy() {
-		appState.setScanPageActive(false);
+		appSession.setScanPageActive(false);
         inactivityTimer.shutdown();
         // Drops any queued poll so no query fires after destroy.
         pollHandler.removeMessages(0);
@@ -145,7 +145,7 @@ public class Mob_Zxing_Scancode extends TCSLActivity implements
 	}
 
 	private void initData() {
-		appState.setScanPageActive(true);
+		appSession.setScanPageActive(true);
 		CameraManager.init(getApplication());
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
@@ -311,7 +311,7 @@ public class Mob_Zxing_Scancode extends TCSLActivity implements
 	 */
 	private void requestPay() {
 		ScanPayRequest msgRequest = new ScanPayRequest(barCode, payWayId, amount);
-		new RequestTask(msgRequest, appState, handler).execute(this, new RequestCallback() {
+		new RequestTask(msgRequest, appSession, handler).execute(this, new RequestCallback() {
 			
 			@Override
 			public void onSuccess(Element results) {
@@ -377,7 +377,7 @@ public class Mob_Zxing_Scancode extends TCSLActivity implements
 	 */
 	private void queryPayStatus(){
 		PayStatusRequest payStatusRequest = new PayStatusRequest(payWayId);
-		new RequestTask(payStatusRequest, appState, handler).executeInBackground(this, new RequestCallback() {
+		new RequestTask(payStatusRequest, appSession, handler).executeInBackground(this, new RequestCallback() {
 			
 			@Override
 			public void onSuccess(Element results) {

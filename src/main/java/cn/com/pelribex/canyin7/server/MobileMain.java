@@ -75,16 +75,16 @@ public class MobileMain extends TCSLActivity {
 	//显示主界面信息
 	private void showMobileMainInfo(){
 		// An empty device number shows the no_empower text in red instead of the number.
-		if (AppGlobals.getDeviceNumber().equals("")) {
+		if (appSession.getDeviceNumber().equals("")) {
 			tvInfo.setTextColor(getResources().getColor(R.color.red));
 			tvInfo.setText(getResources().getString(R.string.no_empower) + "    "
-					+ getResources().getString(R.string.Version) + AppGlobals.getVersionName());
+					+ getResources().getString(R.string.Version) + appSession.getVersionName());
 		} else {
 			tvInfo.setTextColor(getResources().getColor(R.color.gray_7a));
-			tvInfo.setText(getResources().getString(R.string.DeviceNumber) + AppGlobals.getDeviceNumber()
-					+ "    " + getResources().getString(R.string.Version) + AppGlobals.getVersionName());
+			tvInfo.setText(getResources().getString(R.string.DeviceNumber) + appSession.getDeviceNumber()
+					+ "    " + getResources().getString(R.string.Version) + appSession.getVersionName());
 		}
-		if (AppGlobals.isDemoMode()) {
+		if (appSession.isDemoMode()) {
 			tvDemo.setTextColor(getResources().getColor(R.color.red));
 			tvDemo.setText(getResources().getString(R.string.MobDemoMode));
 		} else {
@@ -110,7 +110,7 @@ public class MobileMain extends TCSLActivity {
 		LoginRequest loginRequest = new LoginRequest(
 				userNameEdit.getText().toString().trim(),
 				passWordEdit.getText().toString().trim());
-		new ServiceClient(loginRequest, AppGlobals, handler).sendRequest(
+		new ServiceClient(loginRequest, appSession, handler).sendRequest(
 				this, new ServiceClient.ResponseListener() {
 					@Override
 					public void onSuccess(Element dataRoot) {
@@ -216,7 +216,7 @@ public class MobileMain extends TCSLActivity {
 	protected void checkVersion() {
 		new OkHttpClient().newCall(
 				new Request.Builder()
-						.url("HTTP://" + AppGlobals.getServerIp() + ":9000/info.xml").get().build()).enqueue(new Callback() {
+						.url("HTTP://" + appSession.getServerIp() + ":9000/info.xml").get().build()).enqueue(new Callback() {
 			public void onFailure(Request arg0, IOException arg1) {
 				checkHandler.removeMessages(2);
 				checkHandler.sendEmptyMessageDelayed(2, delayConnectToServerTime);
@@ -260,7 +260,7 @@ public class MobileMain extends TCSLActivity {
 		DragDataManager.items.add(new DragItem(11, "更换客位", 11, 0, 1, 0));
 		DragDataManager.items.add(new DragItem(12, "关账", 12, 0, 1, 0));
 		// Servers below version 10 get this item with its fifth argument 1; others get 0.
-		if(AppGlobals.getServerVersion() < 10) {
+		if(appSession.getServerVersion() < 10) {
 			DragDataManager.items.add(new DragItem(13, "整单备注", 13, 0, 1, 0));
 		} else {
 			DragDataManager.items.add(new DragItem(13, "整单备注", 13, 0, 0, 0));
@@ -321,7 +321,7 @@ public class MobileMain extends TCSLActivity {
 		// onStop removes pending polls, so they are restarted here with a 1000 ms delay.
 		checkHandler.sendEmptyMessageDelayed(2, 1000);
 		// 旺POS服务
-		if (AppGlobals.getDeviceType() == 2) {
+		if (appSession.getDeviceType() == 2) {
 			e.e().a(this,new j.a_2() {
 				@Override
 				public void a() {
@@ -335,11 +335,11 @@ public class MobileMain extends TCSLActivity {
 			});
 		}
 		// Device type 7 gets the PrintManager2 instance, released in onDestroy.
-		if (AppGlobals.getDeviceType() == 7) {
+		if (appSession.getDeviceType() == 7) {
 			PrintManager2.getInstance(this);
 		}
 		
-		if (AppGlobals.isDemoMode()) {  //演示模式
+		if (appSession.isDemoMode()) {  //演示模式
 			llDemoLogin.setVisibility(View.VISIBLE);
 			btnLogin.setVisibility(View.GONE);
 		} else {              //营业模式
@@ -359,10 +359,10 @@ public class MobileMain extends TCSLActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (AppGlobals.getDeviceType() == 2) {
+		if (appSession.getDeviceType() == 2) {
 			e.e().a();
 		}
-		if (AppGlobals.getDeviceType() == 7) {
+		if (appSession.getDeviceType() == 7) {
 			PrintManager2.getInstance(MobileMain.this).release();
 		}
 	    checkHandler.removeMessages(2);
@@ -397,8 +397,8 @@ public class MobileMain extends TCSLActivity {
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		
-		if (AppGlobals.isRememberUser()) {
-			userNameEdit.setText(AppGlobals.getLastUserName());
+		if (appSession.isRememberUser()) {
+			userNameEdit.setText(appSession.getLastUserName());
 			// Puts the cursor after the restored user name.
 			userNameEdit.setSelection(userNameEdit.getText().toString().length());
 		}

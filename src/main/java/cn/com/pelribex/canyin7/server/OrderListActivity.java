@@ -112,7 +112,7 @@ public class OrderListActivity extends TCSLActivity {
         StatisticsAgent.onEvent(this, "my_order_oncreate");
         setContentView(R.layout.activity_order_list);
 
-        orderHelper = new OrderDataService(this, appGlobals);
+        orderHelper = new OrderDataService(this, appSession);
 
         initViews();
         initData();
@@ -172,14 +172,14 @@ public class OrderListActivity extends TCSLActivity {
 
         items = new ArrayList<>();
 
-        titleBar.setTitle(getResources().getString(R.string.OrderList) + " " + appGlobals.getTableName());
+        titleBar.setTitle(getResources().getString(R.string.OrderList) + " " + appSession.getTableName());
         markText.setText(orderHelper.getFullMark());
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The printer driver follows the configured printer type. Initializing it with this
         // activity is why its results come back through onActivityResult.
-        printHelper = new PrintDispatcher(appGlobals.getPrinterType());
+        printHelper = new PrintDispatcher(appSession.getPrinterType());
         printHelper.initialize(this);
     }
 
@@ -277,7 +277,7 @@ public class OrderListActivity extends TCSLActivity {
     		return;
 
         String content = orderHelper.buildOrderXml(
-        	this, needConfirm, appGlobals, confirmRemark, markText.getText().toString());
+        	this, needConfirm, appSession, confirmRemark, markText.getText().toString());
         requestOrder(content);
     }
 
@@ -580,7 +580,7 @@ public class OrderListActivity extends TCSLActivity {
      */
     public void requestOrder(String data) {
         RawXmlRequest request = new RawXmlRequest(data);
-        ServiceClient client = new ServiceClient(request, appGlobals, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
 
             @Override
@@ -630,8 +630,8 @@ public class OrderListActivity extends TCSLActivity {
 
     public void requestBillPrint(final String bsid, String ssid) {
         LklPrintOrderRequest request = new LklPrintOrderRequest(
-        	"1", bsid, ssid, appGlobals.getOperatorId());
-        ServiceClient client = new ServiceClient(request, appGlobals, handler);
+        	"1", bsid, ssid, appSession.getOperatorId());
+        ServiceClient client = new ServiceClient(request, appSession, handler);
 
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 
@@ -658,8 +658,8 @@ public class OrderListActivity extends TCSLActivity {
     private void printOrder() {
         // The counter name is the text after the first "-"; for example, "3-Bar" gives "Bar". With
         // no "-", indexOf returns -1 and the whole string is used.
-        int index = appGlobals.getCounterInfo().indexOf("-");
-        final String counterName = appGlobals.getCounterInfo().substring(index + 1);
+        int index = appSession.getCounterInfo().indexOf("-");
+        final String counterName = appSession.getCounterInfo().substring(index + 1);
 
         // Builds the print bean from the stored response, using the fixed label and the counter
         // name.
@@ -699,7 +699,7 @@ public class OrderListActivity extends TCSLActivity {
 
     public void requestPrintMode() {
         CommandRequest request = new CommandRequest("LklPrintMode");
-        ServiceClient client = new ServiceClient(request, appGlobals, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
 
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 

@@ -61,7 +61,7 @@ public class VipActivity extends TCSLActivity {
         url = getIntent().getStringExtra("URL");
         webView.loadUrl(url);
 
-        printHelper = new PrintDispatcher(appGlobals.getPrintConfig());
+        printHelper = new PrintDispatcher(appSession.getPrintConfig());
         printHelper.initialize(this);
         confirmDialog = new ConfirmDialog2(this);
         messageNotifier = new ConfirmDialog(this);

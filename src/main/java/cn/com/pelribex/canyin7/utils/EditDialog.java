@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 
@@ -27,7 +27,7 @@ public class EditDialog extends DialogFragment {
      * ConfirmListener.
      */
     private TCSLActivity activity;
-    private AppSettings dataHolder;
+    private AppSession dataHolder;
     private String title = "";
     private int inputType = InputType.TYPE_CLASS_NUMBER;
     private String warning = "";

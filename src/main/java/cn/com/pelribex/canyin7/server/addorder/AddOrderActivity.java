@@ -124,14 +124,14 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
         rvId = getIntent().getStringExtra("RvID");
         // orderManager must exist and be loaded before addClassFragment, because ClassFragment
         // pulls it from this activity through getOrderManager in onCreateView.
-        orderManager = new AddOrderData(this, config.getDatabase(this), rvId, config.getBillId());
+        orderManager = new AddOrderData(this, appSession.getDatabase(this), rvId, appSession.getBillId());
         // Server levels below 4 get no manual refresh, and levels below 10 get no barcode scanner.
-        if (config.getServerLevel() < 4) {
+        if (appSession.getServerLevel() < 4) {
             refreshButton.setVisibility(View.INVISIBLE);
             refreshButton.setClickable(false);
         }
 
-        if (config.getServerLevel() < 10) {
+        if (appSession.getServerLevel() < 10) {
             barcodeButton.setVisibility(View.GONE);
         }
 
@@ -145,7 +145,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
         super.onResume();
         // This is the same as level >= 4, the threshold used by the refresh button and the limit
         // checks.
-        if (config.getServerLevel() > 3 && !refreshPending) {
+        if (appSession.getServerLevel() > 3 && !refreshPending) {
             refreshPending = false;
             loadOrderFromServer();
         }
@@ -215,7 +215,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
 
     private void loadOrderFromServer() {
         OrderParams params = new OrderParams();
-        ServiceClient webService = new ServiceClient(params, config, handler);
+        ServiceClient webService = new ServiceClient(params, appSession, handler);
         webService.execute(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -461,7 +461,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     public void onAdd(OrderItem item, boolean isNewKey) {
         // The limit is checked before the isNewKey branch, so it applies to both the first add and
         // later plus taps.
-        if (config.getServerLevel() > 3 && !config.isLimitDisabled()) {
+        if (appSession.getServerLevel() > 3 && !appSession.isLimitDisabled()) {
             if (item.sellType == 5
                 && CalcUtils.addAsFloat(item.qty, 1) > item.limitQty) {
                 toastHelper.showMessage("品项超过限制数量，不能点选");
@@ -476,7 +476,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
                 if (item.setMealFlag == 1) {
                     // Servers reporting exactly version "1.1.45" cannot take set meals from this
                     // screen.
-                    if (config.getServerVersion().equals("1.1.45")) {
+                    if (appSession.getServerVersion().equals("1.1.45")) {
                         toastHelper.showMessage("不支持套餐，请您去前台操作！");
                         return;
                     }
@@ -516,7 +516,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
             if (item.setMealFlag == 1) { // IsSetMeal
                 toastHelper.showMessage("多规格不支持套餐加单！");
             } else {
-                final UnitSelectDialog unitDialog = new UnitSelectDialog(this, config);
+                final UnitSelectDialog unitDialog = new UnitSelectDialog(this, appSession);
                 unitDialog.setItem(item.itemId, item.itemName, item.unit);
                 unitDialog.setListener(new UnitSelectDialog.UnitSelectListener() {
                     @Override
@@ -533,7 +533,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     private void addSizedItem(OrderItemData sizedTag, String itemName, String itemId) {
         // Direct add writes the line immediately. Otherwise the request page collects extra input
         // and returns with code 3.
-        if (config.isDirectAdd()) {
+        if (appSession.isDirectAdd()) {
             orderManager.addItemWithDetails(itemId, sizedTag.getSizeId(), String.valueOf(sizedTag.getSizePrice()),
                 sizedTag.getSizeName());
             refreshAll();
@@ -560,7 +560,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     }
 
     private void addUnsizedItem(OrderItem item) {
-        if (config.isDirectAdd()) {
+        if (appSession.isDirectAdd()) {
             orderManager.addItem(item.itemId);
         } else {
             // Shares the sized path with sizeId "-1" and empty price and name, i.e. an unsized

@@ -155,7 +155,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         remark = getIntent().getStringExtra("Remark");
 
         // The submit bar is shown only when the flag is "0".
-        if (appData.getSubmitBarFlag().equals("0")) {
+        if (appSession.getSubmitBarFlag().equals("0")) {
             bottomBar.setVisibility(View.VISIBLE);
         } else {
             bottomBar.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         this.messageDialog = new SingleButtonDialog(this);
         this.confirmDialog = new ConfirmDialog2(this);
         this.orderManager = new BookedOrderDao(this, rvId);
-        this.database = appData.openDatabase(this);
+        this.database = appSession.openDatabase(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.dishAdapter = new BookedOrderAdapter(this, orderItems);
@@ -183,7 +183,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         loadOrderDetail();
 
         // 初始化打印机
-        this.printManager = new PrintDispatcher(appData.getPrinterConfig());
+        this.printManager = new PrintDispatcher(appSession.getPrinterConfig());
         this.printManager.initialize(this);
     }
 
@@ -239,7 +239,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
      */
     public void loadOrderDetail() {
         GetWuuOrderDetailRequest getWuuOrderDetailRequest = new GetWuuOrderDetailRequest(rvId);
-        new ServiceClient(getWuuOrderDetailRequest, appData, handler).sendRequest(this, new ServiceClient.ResponseListener() {
+        new ServiceClient(getWuuOrderDetailRequest, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 // The cached cart is cleared before loading from the response, so items from an
@@ -320,7 +320,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
 
     public void openTable(String params) {
         RawXmlRequest openTableRequest = new RawXmlRequest(params);
-        new ServiceClient(openTableRequest, appData, handler)
+        new ServiceClient(openTableRequest, appSession, handler)
                 .sendRequest(this, new ServiceClient.ResponseListener() {
                     @Override
                     public void onSuccess(Element data) {
@@ -398,8 +398,8 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
     public void checkInBooking() {
         // peopleNum must be a whole-number string here, or Integer.valueOf throws before any
         // request is sent.
-        AddBillRequest request = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appData.getWaiterName(), "", "", "", false);
-        new ServiceClient(request, appData, handler).sendRequest(this, new ServiceClient.ResponseListener() {
+        AddBillRequest request = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getWaiterName(), "", "", "", false);
+        new ServiceClient(request, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 openTable(getSubmitParams());
@@ -420,7 +420,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
      */
     public void settleOrder(String bsid, String ssid) {// 只打印
         LklPrintOrderRequest lklPrintOrderRequest = new LklPrintOrderRequest("1", bsid, ssid, tableCode);
-        new ServiceClient(lklPrintOrderRequest, appData, handler).sendRequest(this, new ServiceClient.ResponseListener() {
+        new ServiceClient(lklPrintOrderRequest, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 printBill(data);
@@ -441,7 +441,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
      */
     public void queryPrintMode() {
         CommandRequest commandRequest = new CommandRequest("LklPrintMode");
-        new ServiceClient(commandRequest, appData, handler).sendRequest(this, new ServiceClient.ResponseListener() {
+        new ServiceClient(commandRequest, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 printBill(data);
@@ -461,8 +461,8 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         // When this screen has no table name, the part of the table info after the first "-" is
         // used, so "A-12" prints as "12". With no "-", indexOf is -1 and the whole string is used.
         // The local tableName hides the field.
-        int temp = appData.getTableInfo().indexOf("-");
-        String tableName = TextUtils.isEmpty(this.tableName) ? appData.getTableInfo().substring((temp + 1)) : this.tableName;
+        int temp = appSession.getTableInfo().indexOf("-");
+        String tableName = TextUtils.isEmpty(this.tableName) ? appSession.getTableInfo().substring((temp + 1)) : this.tableName;
         OrderListPrintBean printBean = XmlPrintParser.parseOrderList(data, "留台单", tableName);
         printManager.printOrderList(printBean, new PrintCallback() {
             @Override

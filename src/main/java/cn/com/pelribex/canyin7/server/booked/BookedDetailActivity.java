@@ -158,7 +158,7 @@ public class BookedDetailActivity extends TCSLActivity {
         peopleNum = intent.getStringExtra("PeopleNum");
         remark = intent.getStringExtra("Remark");
         // The submit bar is shown only when the booked-submit flag is "0".
-        if (globalData.getBookedSubmitFlag().equals("0")) {
+        if (appSession.getBookedSubmitFlag().equals("0")) {
             bottomBar.setVisibility(View.VISIBLE);
         } else {
             bottomBar.setVisibility(View.GONE);
@@ -168,8 +168,8 @@ public class BookedDetailActivity extends TCSLActivity {
         confirmDialog = new ConfirmDialog2(this);
         // This needs rvId, so it must stay after the intent extras are read.
         orderTotals = new BookedOrderDao(this, rvId);
-        database = globalData.getDatabase(this);
-        pdaIndex = globalData.getPdaIndex();
+        database = appSession.getDatabase(this);
+        pdaIndex = appSession.getPdaIndex();
         dishItems = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         dishAdapter = new BookedDishAdapter(this, dishItems);
@@ -183,7 +183,7 @@ public class BookedDetailActivity extends TCSLActivity {
             markText.setText(remark);
         }
         loadBookingDetail();
-        printHelper = new PrintDispatcher(globalData.getPrinterType());
+        printHelper = new PrintDispatcher(appSession.getPrinterType());
         printHelper.initialize(this);
     }
     /**
@@ -228,7 +228,7 @@ public class BookedDetailActivity extends TCSLActivity {
 
     public void loadBookingDetail() {
         GetWuuOrderDetailRequest requestDoc = new GetWuuOrderDetailRequest(rvId);
-        ServiceClient client = new ServiceClient(requestDoc, globalData, handler);
+        ServiceClient client = new ServiceClient(requestDoc, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {
@@ -380,7 +380,7 @@ public class BookedDetailActivity extends TCSLActivity {
     }
     public void submitOrder(String xml) {
         RawXmlRequest requestDoc = new RawXmlRequest(xml);
-        ServiceClient client = new ServiceClient(requestDoc, globalData,handler);
+        ServiceClient client = new ServiceClient(requestDoc, appSession,handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {
@@ -452,9 +452,9 @@ public class BookedDetailActivity extends TCSLActivity {
 
     public void openTableAndResubmit() {
         // Integer.valueOf throws NumberFormatException if peopleNum is null or not a whole number.
-        AddBillRequest doc = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), globalData.getUserCode(),
+        AddBillRequest doc = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getUserCode(),
                 "", "", "",false);
-        ServiceClient serviceClient = new ServiceClient(doc, globalData, handler);
+        ServiceClient serviceClient = new ServiceClient(doc, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {
@@ -475,7 +475,7 @@ public class BookedDetailActivity extends TCSLActivity {
 
     public void requestPrintBill(String bsid, String ssid) {
         LklPrintOrderRequest requestDoc = new LklPrintOrderRequest("1", bsid, ssid, tableCode);
-        ServiceClient client = new ServiceClient(requestDoc, globalData,handler);
+        ServiceClient client = new ServiceClient(requestDoc, appSession,handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {
@@ -494,7 +494,7 @@ public class BookedDetailActivity extends TCSLActivity {
 
     public void requestPrintMode() {
         CommandRequest requestDoc = new CommandRequest("LklPrintMode");
-        ServiceClient client = new ServiceClient(requestDoc, globalData, handler);
+        ServiceClient client = new ServiceClient(requestDoc, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {
@@ -515,11 +515,11 @@ public class BookedDetailActivity extends TCSLActivity {
         String tableName;
         // With no table name, the point name after the first "-" is used, e.g. "A-12" gives "12".
         // Without a "-", indexOf returns -1 and the whole name is kept.
-        int index = globalData.getPointName().indexOf("-");
+        int index = appSession.getPointName().indexOf("-");
         if(!TextUtils.isEmpty(this.tableName)){
             tableName = this.tableName;
         }else{
-            tableName = globalData.getPointName().substring(index+1);
+            tableName = appSession.getPointName().substring(index+1);
         }
         // "留台单" is the title printed on the receipt.
         OrderListPrintBean orderPrintBean = XmlPrintParser.parseOrderList(response, "留台单",tableName );
@@ -566,13 +566,13 @@ public class BookedDetailActivity extends TCSLActivity {
             serializer.startDocument("UTF-8", true);
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "AddOrder");
-            serializer.attribute("", "DevID", globalData.getDevId());
-            serializer.attribute("", "DevCode", globalData.getDevCode());
+            serializer.attribute("", "DevID", appSession.getDevId());
+            serializer.attribute("", "DevCode", appSession.getDevCode());
             serializer.startTag("", "PointCode");
             serializer.text(tableCode);
             serializer.endTag("", "PointCode");
             serializer.startTag("", "UserCode");
-            serializer.text(globalData.getUserCode());
+            serializer.text(appSession.getUserCode());
             serializer.endTag("", "UserCode");
             serializer.startTag("", "RvID");
             serializer.text(rvId);
@@ -591,12 +591,12 @@ public class BookedDetailActivity extends TCSLActivity {
             serializer.text(pdaIndex);
             serializer.endTag("", "PDAIndex");
             // Mode 2 and above sends no ItemList. Only the header fields identify the booking.
-            if (globalData.getBookingMode() < 2) {
+            if (appSession.getBookingMode() < 2) {
                 serializer.startTag("", "ItemList");
 
                 // LineIndex counts from 0 in cursor order.
                 int i = 0;
-                Cursor cursor = globalData.getDatabase(this).query(
+                Cursor cursor = appSession.getDatabase(this).query(
                         "SELECT iRVItemID,iSno,cItemCode,mQty,ifnull(msQty,0) as msQty,cSizeID,ifnull(cUnitName,'') FROM Online_RVItem " +
                                 " WHERE cRVID=?"
                         , new String[]{rvId});

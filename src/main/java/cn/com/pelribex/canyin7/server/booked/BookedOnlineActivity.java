@@ -223,10 +223,10 @@ public class BookedOnlineActivity extends TCSLActivity {
         // Booked mode "1" shows every row, ignoring the source filter, the search filter and the
         // Flag restriction. Otherwise Flag 3 rows are left out only while appData reports it is
         // before business.
-        if (appData.getBookedMode().equals("1")) {
+        if (appSession.getBookedMode().equals("1")) {
             filterClause = " " + baseFilter + " ";
         } else
-            if (appData.isBeforeBusiness()) {
+            if (appSession.isBeforeBusiness()) {
                 // The search clause is wrapped in parentheses because it is a chain of ORs.
                 // Without them a phone or name match would bypass the source and Flag conditions.
                 // Example: " iType= 1223 and ( cPhone like '%13%' or ... ) and Flag in (1,2) ".
@@ -328,7 +328,7 @@ public class BookedOnlineActivity extends TCSLActivity {
         scrollView.setScrollOverable(listView);
 
         // dbHelper must be set before refreshOrders below.
-        dbHelper = appData.getDatabaseHelper(this);
+        dbHelper = appSession.getDatabaseHelper(this);
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -358,7 +358,7 @@ public class BookedOnlineActivity extends TCSLActivity {
         });
 
         // In booked mode "1" the table management button is hidden.
-        if (appData.getBookedMode().equals("1")) {
+        if (appSession.getBookedMode().equals("1")) {
             titleBar.setCommitVisibility(View.GONE);
         }
 
@@ -630,7 +630,7 @@ public class BookedOnlineActivity extends TCSLActivity {
 
     public void syncOnlineOrders() {
         BillListRequest request = new BillListRequest();
-        ServiceClient client = new ServiceClient(request, appData, httpHandler);
+        ServiceClient client = new ServiceClient(request, appSession, httpHandler);
 
         client.doRequest(this, new ServiceClient.ResponseListener() {
 

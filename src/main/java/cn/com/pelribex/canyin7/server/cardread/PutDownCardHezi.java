@@ -191,7 +191,7 @@ public class PutDownCardHezi extends TCSLActivity {
         // The static Config must be set, including the merchant number from settings, before
         // initAppInfo reads it.
         Config.config = new Config(PayConfig.partnerId);
-        Config.config.setIboxMchtNo(settings.getIboxMerchantNo());
+        Config.config.setIboxMchtNo(appSession.getIboxMerchantNo());
         try {
             CashboxProxy.getInstance(this).initAppInfo(Config.config,
                     new IAuthCallback() {

@@ -134,7 +134,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 	private void loadCrmConfig() {
 		CrmLoginParams crmConfigRequest = new CrmLoginParams();
-		ServiceClient client = new ServiceClient(crmConfigRequest,config, handler);
+		ServiceClient client = new ServiceClient(crmConfigRequest,appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xml) {
@@ -167,7 +167,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 				saveCrmConfig(xml);
 			} else {
 
-				config.setCrmConfig("");
+				appSession.setCrmConfig("");
 			}
 		} else {
 			saveCrmConfig(xml);
@@ -196,7 +196,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 		Gson gson = new Gson();
 		String configGs = gson.toJson(crmConfig);
-		config.setCrmConfig(configGs);
+		appSession.setCrmConfig(configGs);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 	protected void queryCrmCard(final String cardNO) {
 		CrmCardRequest crmCardRequest = new CrmCardRequest(cardNO, payBill.getLastTotal());
-		ServiceClient client = new ServiceClient(crmCardRequest, config, handler);
+		ServiceClient client = new ServiceClient(crmCardRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xml) {
@@ -277,7 +277,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 	private void verifyCardPassword(final String cardNO, final String password, final Element xml) {
 		VerifyPassRequest verifyPassRequest = new VerifyPassRequest(cardNO,
 			password);
-		ServiceClient client = new ServiceClient(verifyPassRequest, config, handler);
+		ServiceClient client = new ServiceClient(verifyPassRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element response) {
@@ -325,7 +325,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 		String memPrice = xml.getElementsByTagName("MemPrice").item(0).getTextContent();
 		CrmDiscountRequest discountRequest = new CrmDiscountRequest(cardNO, cardKindID, "1",
 				payBill.getLastTotal(), memPrice);
-		ServiceClient client = new ServiceClient(discountRequest, config, handler);
+		ServiceClient client = new ServiceClient(discountRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element response) {
@@ -405,7 +405,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 			payBill.setCardType(cardType);
 		}
 
-		if (config.getCrmVersion() > 0) {
+		if (appSession.getCrmVersion() > 0) {
 			payBill.setCardKindName(xml.getElementsByTagName("CardKindName").item(0).getTextContent());
 			payBill.setMemberName(xml.getElementsByTagName("MemberName").item(0).getTextContent());
 			payBill.setMemberId(xml.getElementsByTagName("MemberId").item(0).getTextContent());
@@ -422,7 +422,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 	protected void loadBill() {
 		QuerySettItemRequest querySettItemRequest = new QuerySettItemRequest();
-		ServiceClient client = new ServiceClient(querySettItemRequest, config, handler);
+		ServiceClient client = new ServiceClient(querySettItemRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xml) {
@@ -506,7 +506,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 	private void refreshSettleLock() {
 		AddSettleLockRequest addSettleLockRequest = new AddSettleLockRequest();
-		ServiceClient client = new ServiceClient(addSettleLockRequest, config, handler);
+		ServiceClient client = new ServiceClient(addSettleLockRequest, appSession, handler);
 		client.doRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xml) {
@@ -551,7 +551,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 		CrmDiscountRequest discountRequest = new CrmDiscountRequest(payBill.getCardNO(),
 				payBill.getCRMCardKindID(), "0", payBill.getLastTotal(),
 				payBill.getCardMemberPri());
-		ServiceClient client = new ServiceClient(discountRequest, config, handler);
+		ServiceClient client = new ServiceClient(discountRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xml) {
@@ -597,7 +597,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 	private void clearCardInfo(String cardNO, String cardKindId) {
 		CrmDiscountRequest discountRequest = new CrmDiscountRequest(cardNO, cardKindId, "0", "0",
 				"0");
-		ServiceClient client = new ServiceClient(discountRequest, config, handler);
+		ServiceClient client = new ServiceClient(discountRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xml) {
@@ -638,7 +638,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 		} else {
 			DiscountRequest discountRequest = new DiscountRequest(BSID, sourceType, discPlanID,
 					discAmount);
-			ServiceClient client = new ServiceClient(discountRequest,config, handler);
+			ServiceClient client = new ServiceClient(discountRequest,appSession, handler);
 			client.sendRequest(this, new ServiceClient.ResponseListener() {
 				@Override
 				public void onSuccess(Element xml) {
@@ -686,7 +686,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 		} else {
 			FixDiscOpRequest fixDiscountRequest = new FixDiscOpRequest(
 					discPlanId, discount);
-			ServiceClient client = new ServiceClient(fixDiscountRequest,config, handler);
+			ServiceClient client = new ServiceClient(fixDiscountRequest,appSession, handler);
 			client.sendRequest(this, new ServiceClient.ResponseListener() {
 				@Override
 				public void onSuccess(Element xml) {
@@ -712,7 +712,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 	protected void showVipFragment() {
 		// Above CRM version 10 a new Crm7Fragment is added on every call. It is added, not
 		// replaced, under the same tag as CheckVipFragment.
-		if (config.getCrmVersion() > 10 && config.getCrmConfig() != null) {
+		if (appSession.getCrmVersion() > 10 && appSession.getCrmConfig() != null) {
 			crm7Fragment = Crm7Fragment.newInstance(payBill.getCardNO());
 			FragmentManager fragManager = getSupportFragmentManager();
 			FragmentTransaction transaction = fragManager.beginTransaction();
@@ -767,7 +767,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 	protected void removeSettleLock() {
 		RemoveSettleLockRequest removeSettleLockRequest = new RemoveSettleLockRequest();
-		ServiceClient client = new ServiceClient(removeSettleLockRequest,config, handler);
+		ServiceClient client = new ServiceClient(removeSettleLockRequest,appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xml) {
@@ -797,7 +797,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 	public void calculatePrice(String cardNO, final String cardKindId) {
 		CrmDiscountRequest discountRequest = new CrmDiscountRequest(cardNO, cardKindId,
 				"1", payBill.getLastTotal(), "1");
-		ServiceClient client = new ServiceClient(discountRequest, config, handler);
+		ServiceClient client = new ServiceClient(discountRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xml) {

@@ -51,7 +51,7 @@ public class FlashReadCardActivity extends TCSLActivity {
         cardReader = CardReaderFactory.create(this);
         totalPay = getIntent().getStringExtra("total_pay");
 
-        if (app.getDeviceType() == 4) {
+        if (appSession.getDeviceType() == 4) {
             binding.radioGroup.setVisibility(View.VISIBLE);
             binding.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -82,7 +82,7 @@ public class FlashReadCardActivity extends TCSLActivity {
             }
         });
 
-        if (!app.isSoftInputEnabled()) {
+        if (!appSession.isSoftInputEnabled()) {
             binding.etSearch.setInputType(InputType.TYPE_NULL);
         }
 
@@ -99,7 +99,7 @@ public class FlashReadCardActivity extends TCSLActivity {
         if (TextUtils.isEmpty(cardNumber))
             return;
         CrmCardRequest request = new CrmCardRequest(cardNumber, totalPay);
-        ServiceClient client = new ServiceClient(request, app, session);
+        ServiceClient client = new ServiceClient(request, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element doc) {
@@ -150,7 +150,7 @@ public class FlashReadCardActivity extends TCSLActivity {
 
     private void verifyPassword(final String cardNumber, final String pwd) {
         VerifyPassRequest request = new VerifyPassRequest(cardNumber, pwd);
-        ServiceClient client = new ServiceClient(request, app, session);
+        ServiceClient client = new ServiceClient(request, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element doc) {
@@ -237,7 +237,7 @@ public class FlashReadCardActivity extends TCSLActivity {
                     readCard(cardNo);
                 }
             });
-            if (app.getDeviceType() != 4) {
+            if (appSession.getDeviceType() != 4) {
                 cardReader.readMag();
                 cardReader.readRf();
             } else {

@@ -169,7 +169,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
         //打印预结单
         StatisticsAgent.onEvent(PreSettlementActivity.this, "presettlementactivity_printprebill");
         PrintPreBillRequest printPreBillRequest = new PrintPreBillRequest();
-        ServiceClient serviceClient = new ServiceClient(printPreBillRequest, session, system);
+        ServiceClient serviceClient = new ServiceClient(printPreBillRequest, session, session);
         // The server prints the bill itself; only its "Msg" text is shown here.
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
@@ -260,7 +260,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
 
     @Override
     public void initData() {
-        titleBar.setTitle(getResources().getString(R.string.settlement) + session.getPointName());
+        titleBar.setTitle(getResources().getString(R.string.settlement) + appSession.getPointName());
         titleBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,13 +289,13 @@ public class PreSettlementActivity extends BaseSettlementActivity {
         });
 
         // The print button is hidden when the flag is below 1.
-        if (session.getPrintPreBillFlag() < 1) {
+        if (appSession.getPrintPreBillFlag() < 1) {
             printPreBillButton.setVisibility(View.GONE);
         }
 
         // The printer is created before the print button can be used. onDestroy and
         // onActivityResult rely on it being non-null.
-        printer = new PrintDispatcher(session.getPrinterType());
+        printer = new PrintDispatcher(appSession.getPrinterType());
         printer.initialize(this);
 
         payBill = new PayBill();
@@ -309,8 +309,8 @@ public class PreSettlementActivity extends BaseSettlementActivity {
         // totalView lives only in this footer, so refreshView depends on this call having run.
         addFooterView(dishList);
 
-        discountLimit = Float.valueOf(session.getFixDiscountLimit());
-        settlementHelper = session.getDatabaseHelper(this);
+        discountLimit = Float.valueOf(appSession.getFixDiscountLimit());
+        settlementHelper = appSession.getDatabaseHelper(this);
 
         VipCardDao.deleteExpiredCards(this);
 
@@ -342,7 +342,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
         //打印预结单
         StatisticsAgent.onEvent(PreSettlementActivity.this, "presettlementactivity_printprebill");
         LocalPrintPreBillRequest printPreBillRequest = new LocalPrintPreBillRequest();
-        ServiceClient serviceClient = new ServiceClient(printPreBillRequest, session, system);
+        ServiceClient serviceClient = new ServiceClient(printPreBillRequest, session, session);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element msgBody) {

@@ -102,7 +102,7 @@ public class ScanSettleActivity extends TCSLActivity {
     protected void onDestroy() {
         // Clearing the flag also stops any tick already being delivered, through the check in
         // handleMessage.
-        app.setQrCode(false);
+        appSession.setQrCode(false);
         pollHandler.removeMessages(0);//去除轮询的message
         super.onDestroy();
     }
@@ -141,7 +141,7 @@ public class ScanSettleActivity extends TCSLActivity {
 
     private void initData() {
         // Set before submitPay so that poll ticks are allowed to run.
-        app.setQrCode(true);
+        appSession.setQrCode(true);
 
         messageDialog = new SingleButtonDialog(this);
         tipHelper = new ConfirmDialog(this);
@@ -198,7 +198,7 @@ public class ScanSettleActivity extends TCSLActivity {
     private void settleWithAuthCode(String auth) {
         EnforceSettleRequest enforceSettleRequest = new EnforceSettleRequest(bill.getBSID(),
                 bill.getBSCODE(), bill.getOrderCode(), auth);
-        ServiceClient serviceClient = new ServiceClient(enforceSettleRequest, app, handler);
+        ServiceClient serviceClient = new ServiceClient(enforceSettleRequest, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element rootElement) {
@@ -257,7 +257,7 @@ public class ScanSettleActivity extends TCSLActivity {
     private void queryPayStatus() {
         // Manual check by pay way. On success it ends the same way a settled poll does.
         ManualPayRequest manualPayRequest = new ManualPayRequest(bill.getBSID(), bill.getBSCODE(), payWayId);
-        ServiceClient serviceClient = new ServiceClient(manualPayRequest, app, handler);
+        ServiceClient serviceClient = new ServiceClient(manualPayRequest, appSession, handler);
         serviceClient.sendRequest(ScanSettleActivity.this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element rootElement) {
@@ -301,7 +301,7 @@ public class ScanSettleActivity extends TCSLActivity {
 
     private void cancelPayment() {
         CancelPreSettleRequest request = new CancelPreSettleRequest(bill);
-        ServiceClient client = new ServiceClient(request, app, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(ScanSettleActivity.this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element rootElement) {
@@ -334,7 +334,7 @@ public class ScanSettleActivity extends TCSLActivity {
     //后台支付
     private void submitPay() {
         PreSettleRequest preSettleRequest = new PreSettleRequest(bill, payWayId, payWayTypeId, payAmount);
-        ServiceClient serviceClient = new ServiceClient(preSettleRequest, app, handler);
+        ServiceClient serviceClient = new ServiceClient(preSettleRequest, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element rootElement) {
@@ -365,7 +365,7 @@ public class ScanSettleActivity extends TCSLActivity {
     private void requestPayCode() {
         // Called only after a successful pre-settle.
         PayBarCodeRequest request = new PayBarCodeRequest("", payWayId, payAmount);
-        ServiceClient client = new ServiceClient(request, app, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element rootElement) {
@@ -405,7 +405,7 @@ public class ScanSettleActivity extends TCSLActivity {
         GetSettleStateRequest getSettleStateRequest =
                 new GetSettleStateRequest(bill.getBSID());
         ServiceClient serviceClient = new ServiceClient(getSettleStateRequest,
-                app, handler);
+                appSession, handler);
         serviceClient.doRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element rootElement) {

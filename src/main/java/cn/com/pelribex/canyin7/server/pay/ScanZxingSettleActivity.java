@@ -73,7 +73,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
     protected void onDestroy() {
         // The handler checks session.isSettling() before each poll, so clearing the flag and the
         // queued messages ends the poll loop.
-        session.setSettling(false);
+        appSession.setSettling(false);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -113,7 +113,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
     private void submitForceSettle(String authNo) {
         EnforceSettleRequest enforceSettleRequeset = new EnforceSettleRequest(
                 bill.getBSID(), bill.getBSCODE(), bill.getOrderCode(),authNo);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, system);
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
         client.send(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -159,7 +159,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
         // Asks the server to accept this pay way manually. On success it returns the same CRM
         // print data as the other success paths.
         ManualPayRequest enforceSettleRequeset = new ManualPayRequest(bill.getBSID(), bill.getBSCODE(), payWayId);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, system);
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
         client.send(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -206,7 +206,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
 
     private void cancelOrder() {
         CancelPreSettleRequest enforceSettleRequeset = new CancelPreSettleRequest(bill);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, system);
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
         client.send(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -234,7 +234,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
     protected void readIntentExtras() {
         // This must be set before submitPay(), because any polling it starts only runs while
         // isSettling() is true. onDestroy() clears it.
-        session.setSettling(true);
+        appSession.setSettling(true);
         payWayId = getIntent().getStringExtra("PayWayID");
         payWayTypeId = getIntent().getStringExtra("PayWayTypeID");
         amount = getIntent().getStringExtra("amount");
@@ -267,7 +267,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
 
     private void submitPay() {
         PreSettleRequest enforceSettleRequeset = new PreSettleRequest(bill, payWayId, payWayTypeId, amount);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, system);
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
         client.send(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -290,7 +290,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
 
     private void scanPay(String code) {
         PayBarCodeRequest payBarCodeRequest = new PayBarCodeRequest(code, payWayId, amount);
-        ServiceClient client = new ServiceClient(payBarCodeRequest, session, system);
+        ServiceClient client = new ServiceClient(payBarCodeRequest, session, session);
         client.send(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -338,7 +338,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
      */
     private void pollSettleStatus() {
         GetSettleStateRequest enforceSettleRequeset = new GetSettleStateRequest(bill.getBSID());
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, system);
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
         client.sendInBackground(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -377,7 +377,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
                 case 0:
                     // Skips the poll once the activity is finishing or settling has been cleared,
                     // so a late message cannot restart the loop.
-                    if (!ScanZxingSettleActivity.this.isFinishing() && session.isSettling()) {
+                    if (!ScanZxingSettleActivity.this.isFinishing() && appSession.isSettling()) {
                         pollSettleStatus();
                     }
                     break;

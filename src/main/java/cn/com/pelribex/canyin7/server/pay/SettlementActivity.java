@@ -205,7 +205,7 @@ public class SettlementActivity extends BaseSettlementActivity {
      */
     private void confirmBack() {
         // 返回时清除所有已选支付
-        if (config.getSettleMode().equals("0")) {
+        if (appSession.getSettleMode().equals("0")) {
             messageDialog.show("返回将清空所有已选支付方式", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -252,7 +252,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             return;
         }
         // 版本低于7的CRM会员需要输入会员密码结算
-        if (config.getServerVersion() < 7 && "1".equals(payBill.getCRMMember())) {
+        if (appSession.getServerVersion() < 7 && "1".equals(payBill.getCRMMember())) {
             showPasswordDialog();
         } else {
             submitSettlement();
@@ -277,7 +277,7 @@ public class SettlementActivity extends BaseSettlementActivity {
     private void submitSettlement() {
         SettleRequest settleRequest = new SettleRequest(payBill);
 
-        ServiceClient client = new ServiceClient(settleRequest, config, session);
+        ServiceClient client = new ServiceClient(settleRequest, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element root) {
@@ -412,7 +412,7 @@ public class SettlementActivity extends BaseSettlementActivity {
     private void requestConsumeVoucher() {
         PrintMinBillRequest printMinBillRequest = new PrintMinBillRequest(payBill.getBSID());
 
-        ServiceClient client = new ServiceClient(printMinBillRequest, config, session);
+        ServiceClient client = new ServiceClient(printMinBillRequest, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element root) {
@@ -436,7 +436,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
         // Numbered copies print first and the final min bill afterwards; once all copies are done,
         // only the final bill is printed.
-        if (printedCount < config.getPrintCount()) {
+        if (printedCount < appSession.getPrintCount()) {
             printVoucherCopies();
         } else {
             printFinalBill();
@@ -559,17 +559,17 @@ public class SettlementActivity extends BaseSettlementActivity {
         // Mode "1" from server version 4 fetches the consume voucher when copies remain or the min
         // bill is enabled. Below version 4 it fetches payment detail only when copies remain. Mode
         // "0" fetches detail when copies remain. Anything else shows msg and finishes.
-        if (config.getSettleMode().equals("1")
-                && (config.isPrintMinPayBill()
-                || printedCount < config.getPrintCount()) //打印消费凭证
-                && config.getServerVersion() >= 4) {
+        if (appSession.getSettleMode().equals("1")
+                && (appSession.isPrintMinPayBill()
+                || printedCount < appSession.getPrintCount()) //打印消费凭证
+                && appSession.getServerVersion() >= 4) {
             requestConsumeVoucher();
-        } else if (config.getSettleMode().equals("1")
-                && printedCount < config.getPrintCount()
-                && config.getServerVersion() < 4) { //打印正式结算说明
+        } else if (appSession.getSettleMode().equals("1")
+                && printedCount < appSession.getPrintCount()
+                && appSession.getServerVersion() < 4) { //打印正式结算说明
             requestPaymentDetail();
-        } else if (config.getSettleMode().equals("0")
-                && printedCount < config.getPrintCount()) {
+        } else if (appSession.getSettleMode().equals("0")
+                && printedCount < appSession.getPrintCount()) {
             requestPaymentDetail();
         } else {
             showErrorDialog(msg);
@@ -605,8 +605,8 @@ public class SettlementActivity extends BaseSettlementActivity {
 
     private void requestPaymentDetail() {
         // 网络请求打印信息
-        LklPrintOrderRequest req = new LklPrintOrderRequest("2", payBill.getBSID(),"",config.getDeskId());
-        ServiceClient client = new ServiceClient(req, config, session);
+        LklPrintOrderRequest req = new LklPrintOrderRequest("2", payBill.getBSID(),"",appSession.getDeskId());
+        ServiceClient client = new ServiceClient(req, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element root) {
@@ -683,10 +683,10 @@ public class SettlementActivity extends BaseSettlementActivity {
     @Override
     public void initPayment() {
         // 支付方式配置
-        payWayConfig = config.getDatabase(this);
+        payWayConfig = appSession.getDatabase(this);
 
         // 初始化打印管理器
-        printManager = new PrintDispatcher(config.getPrinterType());
+        printManager = new PrintDispatcher(appSession.getPrinterType());
         printManager.initialize(this);
 
         // 初始化支付委托
@@ -698,7 +698,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
         // Mode "0" keeps the bill prepared by the base class and adds member ways. Other modes
         // start a new bill and need the sign plate and type flag extras.
-        if (config.getSettleMode().equals("0")) {
+        if (appSession.getSettleMode().equals("0")) {
             titleBar.setCommitVisibility(View.GONE);
             preBillButton.setVisibility(View.GONE);
             setupCrmWay();//导入会员支付方式
@@ -707,11 +707,11 @@ public class SettlementActivity extends BaseSettlementActivity {
             resultXml = "";
 
             // 获取能够使用的支付方式
-            projects = PayDataQuery.queryProjects(config, payWayConfig);
+            projects = PayDataQuery.queryProjects(appSession, payWayConfig);
             refreshProjects();
 
             // 界面是否显示提交按钮
-            if (config.isShowCommit()) {
+            if (appSession.isShowCommit()) {
                 titleBar.setCommitVisibility(View.VISIBLE);
             } else {
                 titleBar.setCommitVisibility(View.GONE);
@@ -794,7 +794,7 @@ public class SettlementActivity extends BaseSettlementActivity {
      * 设置支付方式选择
      */
     private void setupPaymentGrid() {
-        optionalPayWays = PayDataQuery.queryPayWays(config, payWayConfig);
+        optionalPayWays = PayDataQuery.queryPayWays(appSession, payWayConfig);
         PayWayAdapter adapter = new PayWayAdapter(this, optionalPayWays);
         optionalPaymentGrid.setAdapter(adapter);
         optionalPaymentGrid
@@ -821,7 +821,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                 return;
             }
             if ("1".equals(data.payWayTypeId)
-                    && "0".equals(config.getCashRight())) {
+                    && "0".equals(appSession.getCashRight())) {
                 toaster.show("抱歉，您没有现金类结算方式的权限");
                 return;
             }
@@ -842,7 +842,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                     toaster.show("支付金额已足够！");
                     return;
                 }
-                payDelegate.startPay(needPayAmount, payBill.getBSID(), config.getMerchantNo(), new PayListener() {
+                payDelegate.startPay(needPayAmount, payBill.getBSID(), appSession.getMerchantNo(), new PayListener() {
                     @Override
                     public void onSuccess(String transactionId, String meiTuanOrderId) {
                         addSettlePayWay(data, transactionId, meiTuanOrderId);
@@ -1020,8 +1020,8 @@ public class SettlementActivity extends BaseSettlementActivity {
 
         // Strictly greater than 10: version 10 itself uses CheckVipFragment. A new Crm7Fragment is
         // added on every call.
-        if (config.getServerVersion() > 10
-                && config.getCrm7Config() != null) {
+        if (appSession.getServerVersion() > 10
+                && appSession.getCrm7Config() != null) {
             crm7Fragment = Crm7Fragment.newInstance(payBill.getCardNO());
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transition = fragmentManager.beginTransaction();
@@ -1066,7 +1066,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                     "com.sankuai.poscashier.verifycode.InputVerifyCodeActivity"));
             startIntent.putExtra("erp_order_id", payBill.getBSID());
             startIntent.putExtra("erp_app_id", appId);
-            startIntent.putExtra("erp_desk_id", config.getDeskId());
+            startIntent.putExtra("erp_desk_id", appSession.getDeskId());
             startActivityForResult(startIntent, 8);
         } catch (Exception e) {
             toaster.show(getResources().getString(R.string.equipment_not_support_ver));
@@ -1091,7 +1091,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         intent.putExtra("BsCode", payBill.getBSCODE());
         // Below server version 10 the older screens return code 4 and settle here; from version 10
         // they return code 10 after settling themselves.
-        if (config.getServerVersion() < 10) {
+        if (appSession.getServerVersion() < 10) {
             intent.setClass(SettlementActivity.this, PayScanCodeActivity.class);
             startActivityForResult(intent, 4);
         } else {
@@ -1113,7 +1113,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         intent.putExtra("PayWayTypeID", currentPayWayTypeId);
         intent.putExtra("PayWayName", selectedPayWayName);
         intent.putExtra("BsCode", payBill.getBSCODE());
-        if (config.getServerVersion() < 10) {
+        if (appSession.getServerVersion() < 10) {
             intent.setClass(SettlementActivity.this, Mob_Zxing_Scancode.class);
             startActivityForResult(intent, 4);
         } else {
@@ -1185,7 +1185,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         String memPrice = root.getElementsByTagName("MemPrice").item(0).getTextContent();
 
         CrmDiscountRequest crmDiscountRequest = new CrmDiscountRequest(cardNo, cardKindID, "1", payBill.getLastTotal(), memPrice);
-        ServiceClient client = new ServiceClient(crmDiscountRequest, config, session);
+        ServiceClient client = new ServiceClient(crmDiscountRequest, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element CrmDiscountResponse) {
@@ -1393,7 +1393,7 @@ public class SettlementActivity extends BaseSettlementActivity {
     //region refreshCrmInfo 刷新会员信息，返回当前会员卡金额状态
     private void refreshCrmInfo(final boolean mCheckAll) {
         QuerySettItemRequest querySettItemRequest = new QuerySettItemRequest();
-        ServiceClient client = new ServiceClient(querySettItemRequest, config, session);
+        ServiceClient client = new ServiceClient(querySettItemRequest, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element root) {
@@ -1483,7 +1483,7 @@ public class SettlementActivity extends BaseSettlementActivity {
     //region unbindCrmCard 解绑会员卡
     private void unbindCrmCard() {
         CrmDiscountRequest crmDiscountRequest = new CrmDiscountRequest(payBill.getCardNO(), payBill.getCRMCardKindID(), "0", payBill.getLastTotal(), payBill.getCardMemberPri());
-        ServiceClient client = new ServiceClient(crmDiscountRequest, config, session);
+        ServiceClient client = new ServiceClient(crmDiscountRequest, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element CrmDiscountResponse) {

@@ -55,7 +55,7 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
 
     @Override
     protected void onDestroy() {
-        appSettings.setQrCode(false);
+        appSession.setQrCode(false);
         pollHandler.removeMessages(0); //清除消息队列，否则按取消后还会继续运行
         super.onDestroy();
     }
@@ -75,7 +75,7 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
 
     @Override
     protected void readIntentExtras() {
-        appSettings.setQrCode(true);
+        appSession.setQrCode(true);
         payWayId = getIntent().getStringExtra("PayWayID");
         payWayTypeId = getIntent().getStringExtra("PayWayTypeID");
         activityName = getIntent().getStringExtra("activity");
@@ -121,7 +121,7 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
     private void submitPayment() {
         PayBarCodeRequest request = new PayBarCodeRequest(barCode, payWayId, amount);
 
-        new ServiceClient(request, appSettings, terminalInfo).sendRequest(this, new ServiceClient.ResponseListener() {
+        new ServiceClient(request, appSession, session).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element ele) {
                 showPayWaitDialog();
@@ -166,7 +166,7 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
     private void pollPayStatus() {
         GetPayStateRequest request = new GetPayStateRequest(payWayId, getIntent().getStringExtra("BsCode"));
 
-        new ServiceClient(request, appSettings, terminalInfo).doRequest(this, new ServiceClient.ResponseListener() {
+        new ServiceClient(request, appSession, session).doRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element ele) {
                 String payStatus = ele.getElementsByTagName("PayStatus").item(0).getTextContent();

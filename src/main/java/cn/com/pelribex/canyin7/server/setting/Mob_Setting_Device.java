@@ -82,7 +82,7 @@ public class Mob_Setting_Device extends TCSLActivity {
             DeviceItem item = new DeviceItem();
             item.setType(deviceTypes[i]);
             item.setName(deviceNames[i]);
-            if (deviceTypes[i] == settings.getDeviceType()) { // 选中的设备
+            if (deviceTypes[i] == appSession.getDeviceType()) { // 选中的设备
                 item.setSelected(true);
             } else {
                 item.setSelected(false);
@@ -189,7 +189,7 @@ public class Mob_Setting_Device extends TCSLActivity {
         }else if(confirmCodeEdit.getText().toString().equals("")){
             Toast.makeText(this, "确认新密码输入不能为空", Toast.LENGTH_SHORT).show();
             return false;
-        }else if(!oldCodeEdit.getText().toString().equals(settings.getDevicePassword())){
+        }else if(!oldCodeEdit.getText().toString().equals(appSession.getDevicePassword())){
             Toast.makeText(this, "原密码输入错误", Toast.LENGTH_SHORT).show();
             return false;
         }else if(!newCodeEdit.getText().toString().equals(confirmCodeEdit.getText().toString())){

@@ -163,32 +163,32 @@ public class Mob_Setting_Function extends TCSLActivity {
     }
 
     private void refreshSwitches() {
-        if (settings.isKeepEmployeeCode()) {
+        if (appSession.isKeepEmployeeCode()) {
             saveCodeSwitch.setImageResource(R.drawable.switch_on);
         } else {
             saveCodeSwitch.setImageResource(R.drawable.switch_off);
         }
 
-        if (settings.isSeatManage()) {
+        if (appSession.isSeatManage()) {
             seatManageSwitch.setImageResource(R.drawable.switch_on);
         } else {
             seatManageSwitch.setImageResource(R.drawable.switch_off);
         }
 
-        if (settings.isCustomKeyboard()) {
+        if (appSession.isCustomKeyboard()) {
             ninePatchSwitch.setImageResource(R.drawable.switch_on);
         } else {
             ninePatchSwitch.setImageResource(R.drawable.switch_off);
         }
 
-        if (settings.isShowPresent()) {
+        if (appSession.isShowPresent()) {
             showPresentSwitch.setImageResource(R.drawable.switch_on);
         } else {
             showPresentSwitch.setImageResource(R.drawable.switch_off);
         }
 
         //设置演示模式
-        if (settings.isDemoMode()) {
+        if (appSession.isDemoMode()) {
             demoModeSwitch.setImageResource(R.drawable.switch_on);
             // The demo-mode row is hidden whenever demo mode is off. With demo mode off, it can
             // only be reached through the fifth click on the keep-employee-code row.
@@ -199,84 +199,84 @@ public class Mob_Setting_Function extends TCSLActivity {
         }
 
         //快速加单
-        if (settings.isQuickAddOrder()) {
+        if (appSession.isQuickAddOrder()) {
             quickAddOrderSwitch.setImageResource(R.drawable.switch_on);
         } else {
             quickAddOrderSwitch.setImageResource(R.drawable.switch_off);
         }
 
         //菜品排序
-        if (settings.getDishSortType().equals("1")) {
+        if (appSession.getDishSortType().equals("1")) {
             // Stored "1" shows the first option and "2" the second. "3" and any other non-null
             // value fall through to the third option, so an unknown value displays as 餐饮自定义排序
             // without being rewritten. A null value throws here.
             orderSortText.setText(orderSortOptions.get(0));
-        } else if(settings.getDishSortType().equals("2")) {
+        } else if(appSession.getDishSortType().equals("2")) {
             orderSortText.setText(orderSortOptions.get(1));
         }else {
             orderSortText.setText(orderSortOptions.get(2));
         }
 
-        if (settings.isShopAutoCode()) {
+        if (appSession.isShopAutoCode()) {
             shopAutoCodeSwitch.setImageResource(R.drawable.switch_on);
         } else {
             shopAutoCodeSwitch.setImageResource(R.drawable.switch_off);
         }
 
 
-        if (settings.isTakeAutoCode()) {
+        if (appSession.isTakeAutoCode()) {
             takeAutoCodeSwitch.setImageResource(R.drawable.switch_on);
         } else {
             takeAutoCodeSwitch.setImageResource(R.drawable.switch_off);
         }
 
         //销售类型
-        saleTypeText.setText(saleTypeOptions.get(settings.getSaleType()));
+        saleTypeText.setText(saleTypeOptions.get(appSession.getSaleType()));
 
         //是否显示状态
-        if (settings.isShowState()) {
+        if (appSession.isShowState()) {
             showStateSwitch.setImageResource(R.drawable.switch_on);
         } else {
             showStateSwitch.setImageResource(R.drawable.switch_off);
         }
 
         //是否显示桌位人数
-        if (settings.isShowTablePeople()) {
+        if (appSession.isShowTablePeople()) {
             showTablePeoSwitch.setImageResource(R.drawable.switch_on);
         } else {
             showTablePeoSwitch.setImageResource(R.drawable.switch_off);
         }
 
         //加单打印反馈显示
-        if (settings.isAddOrderPrint()) {
+        if (appSession.isAddOrderPrint()) {
             addPrintSwitch.setImageResource(R.drawable.switch_on);
         } else {
             addPrintSwitch.setImageResource(R.drawable.switch_off);
         }
-        if (settings.isExpectOrder()) {
+        if (appSession.isExpectOrder()) {
             expectOrderSwitch.setImageResource(R.drawable.switch_on);
         } else {
             expectOrderSwitch.setImageResource(R.drawable.switch_off);
         }
-        if (settings.isVipEnabled()) {
+        if (appSession.isVipEnabled()) {
             vipSwitch.setImageResource(R.drawable.switch_on);
         } else {
             vipSwitch.setImageResource(R.drawable.switch_off);
         }
         // The label shows the stored number as it is, for example 2 shows "2". The dialog can only
         // store 0, 1 or 2.
-        billNumberText.setText(String.format("%s", settings.getBillNumber()));
+        billNumberText.setText(String.format("%s", appSession.getBillNumber()));
         // Assigned here, not at declaration, so the bill-number dialog relies on refreshSwitches
         // having run in onCreate first.
         billNumbers = Arrays.asList(new String[]{"0", "1", "2"});
 
         // These rows read their state straight from settings. Their callbacks in bindListeners
         // write each change back at once.
-        saleSetting.setSwitchChecked(settings.isSaleEnabled());
-        auditSetting.setSwitchChecked(settings.isAuditEnabled());
-        preferSetting.setSwitchChecked(settings.isPreferEnabled());
-        coordinateSetting.setSwitchChecked(settings.isCoordinateEnabled());
-        inputSetting.setSwitchChecked(settings.isInputEnabled());
+        saleSetting.setSwitchChecked(appSession.isSaleEnabled());
+        auditSetting.setSwitchChecked(appSession.isAuditEnabled());
+        preferSetting.setSwitchChecked(appSession.isPreferEnabled());
+        coordinateSetting.setSwitchChecked(appSession.isCoordinateEnabled());
+        inputSetting.setSwitchChecked(appSession.isInputEnabled());
     }
 
     /**
@@ -654,34 +654,34 @@ public class Mob_Setting_Function extends TCSLActivity {
         // builds a statistics event with 开 or 关 for five switches, plus the raw dish-sort value.
         // The other switches on this screen are not reported.
         HashMap<String, String> eventValue = new HashMap<String, String>();
-        if (settings.isKeepEmployeeCode()) {
+        if (appSession.isKeepEmployeeCode()) {
             eventValue.put("保留员工号", "开");
         } else {
             eventValue.put("保留员工号", "关");
         }
-        if (settings.isSeatManage()) {
+        if (appSession.isSeatManage()) {
             eventValue.put("客位管理", "开");
         } else {
             eventValue.put("客位管理", "关");
         }
-        if (settings.isCustomKeyboard()) {
+        if (appSession.isCustomKeyboard()) {
             eventValue.put("加单自定义键盘", "开");
         } else {
             eventValue.put("加单自定义键盘", "关");
         }
 
-        if (settings.isShowPresent()) {
+        if (appSession.isShowPresent()) {
             eventValue.put("提交菜品显示赠单", "开");
         } else {
             eventValue.put("提交菜品显示赠单", "关");
         }
-        if (settings.isQuickAddOrder()) {
+        if (appSession.isQuickAddOrder()) {
             eventValue.put("快速加单", "开");
         } else {
             eventValue.put("快速加单", "关");
         }
         // The stored string is reported unchanged, for example "2", not the label the user sees.
-        eventValue.put("菜品排序", "" + settings.getDishSortType());
+        eventValue.put("菜品排序", "" + appSession.getDishSortType());
         // Sent once each time the screen is left through either back path. The event id groups all
         // of these reports together.
         StatisticsAgent.onEvent(this, "setting_function_switch", eventValue);

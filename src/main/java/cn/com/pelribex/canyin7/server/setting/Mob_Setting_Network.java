@@ -67,29 +67,29 @@ public class Mob_Setting_Network extends TCSLActivity {
         connectButton.setVisibility(View.VISIBLE);
         messageHelper = new ConfirmDialog(this);
 
-        ipEdit.setText(settings.getServerIp());
+        ipEdit.setText(appSession.getServerIp());
 
         // An empty stored port is replaced by 36002 and saved before it is shown, so later reads
         // see that value.
-        if("".equals(settings.getServerPort())){
-            settings.setServerPort( "36002" );
+        if("".equals(appSession.getServerPort())){
+            appSession.setServerPort( "36002" );
         }
 
-        portText.setText(String.valueOf(settings.getServerPort()));
+        portText.setText(String.valueOf(appSession.getServerPort()));
         ipEdit.setSelection(ipEdit.getText().toString().length());
-        devIdText.setText(settings.getDeviceId());
+        devIdText.setText(appSession.getDeviceId());
 
         // An empty device code shows NoEmpower in red. Otherwise the code is shown in black after
         // the DeviceNumber label.
-        if( settings.getDeviceCode().equals("") ){
+        if( appSession.getDeviceCode().equals("") ){
             devInfoText.setTextColor(getResources().getColor(R.color.red));
             devInfoText.setText( getResources().getString(R.string.NoEmpower) );
         }else{
             devInfoText.setTextColor(getResources().getColor(R.color.black));
-            devInfoText.setText( getResources().getString(R.string.DeviceNumber) + settings.getDeviceCode() );
+            devInfoText.setText( getResources().getString(R.string.DeviceNumber) + appSession.getDeviceCode() );
         }
 
-        Integer timeout = settings.getTimeout();
+        Integer timeout = appSession.getTimeout();
         timeoutEdit.setText( timeout.toString() );
 
     }
@@ -197,7 +197,7 @@ public class Mob_Setting_Network extends TCSLActivity {
     private void connectDevice() {
         //请求服务
         RegRequest request = new RegRequest();
-        ServiceClient client = new ServiceClient(request, settings, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
 
             @Override

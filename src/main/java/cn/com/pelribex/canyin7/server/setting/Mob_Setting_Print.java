@@ -50,18 +50,18 @@ public class Mob_Setting_Print extends TCSLActivity {
     private void loadSettings() {
         titleText.setText(getResources().getString(R.string.PrintSetting));
 
-        if (settings.isAddOrderPrint()) {
+        if (appSession.isAddOrderPrint()) {
             addPrintSwitch.setImageResource(R.drawable.switch_on);
         } else {
             addPrintSwitch.setImageResource(R.drawable.switch_off);
         }
 
-        if (settings.isExpectOrderPrint()) {
+        if (appSession.isExpectOrderPrint()) {
             expectOrderSwitch.setImageResource(R.drawable.switch_on);
         } else {
             expectOrderSwitch.setImageResource(R.drawable.switch_off);
         }
-        int i = settings.getBillPrintCount();
+        int i = appSession.getBillPrintCount();
         billNumberText.setText("" + i);
 
         // The dialog stores the tapped position as the count. This only matches the label while
@@ -173,17 +173,17 @@ public class Mob_Setting_Print extends TCSLActivity {
         // Keys are the Chinese option labels. The two switches report 开 or 关, and the count is
         // reported as its decimal string.
         HashMap<String, String> map = new HashMap<>();
-        if (settings.isAddOrderPrint()) {
+        if (appSession.isAddOrderPrint()) {
             map.put("加单打印", "开");
         } else {
             map.put("加单打印", "关");
         }
-        if (settings.isExpectOrderPrint()) {
+        if (appSession.isExpectOrderPrint()) {
             map.put("预点单打印", "开");
         } else {
             map.put("预点单打印", "关");
         }
-        int number = settings.getBillPrintCount();
+        int number = appSession.getBillPrintCount();
         map.put("结账单打印张数", number + "");
 
         b_2.a(this, "setting_print", map);

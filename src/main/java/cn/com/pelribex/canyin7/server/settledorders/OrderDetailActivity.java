@@ -76,7 +76,7 @@ public class OrderDetailActivity extends TCSLActivity {
 
     private void requestDetail() {
         QuerySettledBillRequest request = new QuerySettledBillRequest(billId);
-        ServiceClient serviceClient = new ServiceClient(request, settings, session);
+        ServiceClient serviceClient = new ServiceClient(request, appSession, session);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {

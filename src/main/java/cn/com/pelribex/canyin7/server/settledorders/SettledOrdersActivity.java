@@ -178,7 +178,7 @@ public class SettledOrdersActivity extends TCSLActivity implements View.OnClickL
         readFilter();
 
         QuerySettledBillsRequest request = new QuerySettledBillsRequest("" + pageNo, pageSize, bsId, plateNo, cardNo);
-        ServiceClient serviceClient = new ServiceClient(request, settings, session);
+        ServiceClient serviceClient = new ServiceClient(request, appSession, session);
         serviceClient.doRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {

@@ -100,7 +100,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
 
         // The menu, onActivityResult and onDestroy all use printManager without a null check, so
         // it is created here in onCreate.
-        printManager = new PrintDispatcher(app.getEquipment());
+        printManager = new PrintDispatcher(appSession.getEquipment());
         printManager.initialize(this);
 
         bindPushService();
@@ -157,7 +157,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
         switch (type) {
             case 0:
                 Intent intent = new Intent();
-                app.setBookedChecked(true);
+                appSession.setBookedChecked(true);
                 intent.setClass(BaseHomeSlidingActivity.this, BookedOnlineActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -166,14 +166,14 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
             case 2:
                 // Servers below version 1 print the audit on this device, and only if the printer
                 // supports it. Newer servers open AuditActivity.
-                if (app.getServerVersion() < 1) {
+                if (appSession.getServerVersion() < 1) {
                     if (printManager.isSupported()) {
                         onHomeMenuClick();
                     } else {
                         messageToaster.showMessage(getResources().getString(R.string.print_not_support));
                     }
                 } else {
-                    CrmConfig.applySettings(app);
+                    CrmConfig.applySettings(appSession);
                     openActivity(AuditActivity.class);
                 }
                 slidingMenu.showContent();
@@ -228,7 +228,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
      * CRM home screen.
      */
     private void getTableCache() {
-        ServiceClient serviceClient = new ServiceClient(new CrmLoginParams(), app, handler);
+        ServiceClient serviceClient = new ServiceClient(new CrmLoginParams(), appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {
@@ -271,7 +271,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
      */
     protected void startCrmHome(Element response) {
 
-        CrmConfig.applySettings(app);
+        CrmConfig.applySettings(appSession);
 
         String serverUrl = response.getElementsByTagName("OnlineUrl").item(0)
                 .getTextContent();
@@ -293,7 +293,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
                 serverUrl = serverUrl.concat("/");
             serverUrl = serverUrl.concat("crm/");
         }
-        CrmConfig.saveConfig(app, serverUrl, branchNo, aesKey);
+        CrmConfig.saveConfig(appSession, serverUrl, branchNo, aesKey);
         CrmConfig.setOperatorName(userName);
         // 门店名称
         CrmConfig.setServerUrl(msName);
@@ -369,7 +369,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
      * straight after sending.
      */
     protected void submitExitRequest() {
-        ServiceClient serviceClient = new ServiceClient(new AuditParams(), app, handler);
+        ServiceClient serviceClient = new ServiceClient(new AuditParams(), appSession, handler);
         serviceClient.doRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {
@@ -382,7 +382,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
     }
 
     private void onHomeMenuClick() {
-        ServiceClient serviceClient = new ServiceClient(new PrintOrderParams(), app, handler);
+        ServiceClient serviceClient = new ServiceClient(new PrintOrderParams(), appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element response) {
@@ -441,12 +441,12 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
      * a connection that was never bound.
      */
     private void bindPushService() {
-        String url = app.getSocketUrl();
+        String url = appSession.getSocketUrl();
         if (!TextUtils.isEmpty(url)) {
             Intent pushIntent = new Intent(this, PushService.class);
-            pushIntent.putExtra("url", app.getSocketUrl());
-            pushIntent.putExtra("equID", app.getDevId());
-            pushIntent.putExtra("equDesp", app.getServerCode());
+            pushIntent.putExtra("url", appSession.getSocketUrl());
+            pushIntent.putExtra("equID", appSession.getDevId());
+            pushIntent.putExtra("equDesp", appSession.getServerCode());
             bindService(pushIntent, pushConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -459,7 +459,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
             pushService.closeConnection();
         }
         // Mirrors the condition in bindPushService.
-        if (!TextUtils.isEmpty(app.getSocketUrl())) {
+        if (!TextUtils.isEmpty(appSession.getSocketUrl())) {
             unbindService(pushConnection);
         }
         printManager.release();

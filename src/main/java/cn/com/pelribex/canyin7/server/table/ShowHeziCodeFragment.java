@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLApplication;
 import cn.com.pelribex.canyin7.utils.ToastUtil;
@@ -21,7 +21,7 @@ public class ShowHeziCodeFragment extends DialogFragment {
     private Button confirmButton;
 
     private ConfirmListener listener;
-    private AppSettings posConfig;
+    private AppSession posConfig;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -222,13 +222,13 @@ public class BillDetailActivity extends TCSLActivity {
                 submitChangeTable(originalTable, newTable.toString().trim());
             }
         });
-        changeTableDialog.setOriginalTable(globalData.getTableId());
+        changeTableDialog.setOriginalTable(appSession.getTableId());
         changeTableDialog.show(getSupportFragmentManager(), "dialog_fragment_change_table");
     }
 
     private void requestPrintBill() {
-        PrintBillRequest request = new PrintBillRequest("3", "", "", globalData.getTableId());
-        ServiceClient client = new ServiceClient(request, globalData, handler);
+        PrintBillRequest request = new PrintBillRequest("3", "", "", appSession.getTableId());
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
 
             @Override
@@ -305,7 +305,7 @@ public class BillDetailActivity extends TCSLActivity {
 
     private void requestPrintGuestBill() {
         LklPrintOrderRequest request = new LklPrintOrderRequest("LklPrintGesutBill");
-        ServiceClient client = new ServiceClient(request, globalData, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element content) {
@@ -512,20 +512,20 @@ public class BillDetailActivity extends TCSLActivity {
         messageDialog = new SingleButtonDialog(this);
         actionDialog = new ConfirmDialog2(this);
         currentActivity = this;
-        titleBar.setTitle(getResources().getString(cn.com.pelribex.canyin7.R.string.BookedTable) + " " + globalData.getTableName());
+        titleBar.setTitle(getResources().getString(cn.com.pelribex.canyin7.R.string.BookedTable) + " " + appSession.getTableName());
         initCanyinTypeData();
         mode = MODE_NULL;
         loadBillDetail();
 
         // onActivityResult and onDestroy both use printer, so they rely on initLayout having run.
-        printer = new PrintDispatcher(globalData.getPrinterConfig());
+        printer = new PrintDispatcher(appSession.getPrinterConfig());
         printer.initialize(this);
 
         // Registered here and unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
         // For receivers above version 9 the whole-bill remark views are hidden.
-        if (globalData.getReceiverVersion() > 9) {
+        if (appSession.getReceiverVersion() > 9) {
             addRemarkView.setVisibility(View.GONE);
             addRemarTextView.setVisibility(View.GONE);
         }
@@ -584,7 +584,7 @@ public class BillDetailActivity extends TCSLActivity {
             case 5:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     addRemarkView.setText(data.getStringExtra("data"));
-                    submitRemark(globalData.getTableId(), data.getStringExtra("data"));
+                    submitRemark(appSession.getTableId(), data.getStringExtra("data"));
                 }
                 break;
             case REQUEST_CODE_SETTLEMENT:
@@ -616,7 +616,7 @@ public class BillDetailActivity extends TCSLActivity {
                 finish();
                 break;
             case MODE_EDIT_FULL_REMARK:
-                titleBar.setTitle(getResources().getString(cn.com.pelribex.canyin7.R.string.BookedTable) + " " + globalData.getTableTitle());
+                titleBar.setTitle(getResources().getString(cn.com.pelribex.canyin7.R.string.BookedTable) + " " + appSession.getTableTitle());
                 break;
         }
     }
@@ -965,7 +965,7 @@ public class BillDetailActivity extends TCSLActivity {
 
     public void loadBillDetail() {
         QueryBillRequest request = new QueryBillRequest("0");
-        ServiceClient client = new ServiceClient(request, globalData, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
 
             @Override
@@ -1037,7 +1037,7 @@ public class BillDetailActivity extends TCSLActivity {
     public void submitBillRequest(String tableID) {
         // On success only the message is shown, and the screen stays open.
         CloseBillRequest request = new CloseBillRequest(tableID);
-        ServiceClient serviceClient = new ServiceClient(request, globalData, handler);
+        ServiceClient serviceClient = new ServiceClient(request, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element content) {
@@ -1068,7 +1068,7 @@ public class BillDetailActivity extends TCSLActivity {
 
     public void submitRecallRequest(String tableID) {
         UpdateBillRequest request = new UpdateBillRequest(tableID);
-        ServiceClient serviceClient = new ServiceClient(request, globalData, handler);
+        ServiceClient serviceClient = new ServiceClient(request, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element content) {
@@ -1101,7 +1101,7 @@ public class BillDetailActivity extends TCSLActivity {
 
     public void submitChangeTable(String originalTable, String newTable) {
         ChangePointRequest request = new ChangePointRequest(originalTable, newTable);
-        ServiceClient serviceClient = new ServiceClient(request, globalData, handler);
+        ServiceClient serviceClient = new ServiceClient(request, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element content) {
@@ -1133,7 +1133,7 @@ public class BillDetailActivity extends TCSLActivity {
 
     public void submitPeopleCount(String tableId, String count, boolean isInnerPrice) {
         ModifyPeopleCountRequest request = new ModifyPeopleCountRequest(tableId, count, isInnerPrice);
-        ServiceClient serviceClient = new ServiceClient(request, globalData, handler);
+        ServiceClient serviceClient = new ServiceClient(request, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element content) {
@@ -1167,7 +1167,7 @@ public class BillDetailActivity extends TCSLActivity {
      */
     public void submitRemark(String tableID, String message) {
         UpdateBillRemarksRequest request = new UpdateBillRemarksRequest(tableID, message);
-        ServiceClient serviceClient = new ServiceClient(request, globalData, handler);
+        ServiceClient serviceClient = new ServiceClient(request, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element content) {
@@ -1202,7 +1202,7 @@ public class BillDetailActivity extends TCSLActivity {
     public void requestSettlement() {
         // billSerialId comes from the last bill load and stays "" if BSID was never returned.
         GetLoginMsgRequest request = new GetLoginMsgRequest(billSerialId);
-        ServiceClient client = new ServiceClient(request, globalData, handler);
+        ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(BillDetailActivity.this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element content) {
@@ -1303,7 +1303,7 @@ public class BillDetailActivity extends TCSLActivity {
             item.put("cRequestText", request);
 
             // 展开或收起
-            item.put("isOpen", globalData.isItemDetailOpen());
+            item.put("isOpen", appSession.isItemDetailOpen());
 
             // 单位
             item.put("UnitName", itemNode.getAttribute("UnitName"));

@@ -77,8 +77,8 @@ public class BookedOpenTableActivity extends TCSLActivity {
 		
 		
 		// 按配置预填服务员编号
-		if ((session).isShowEmployee()) {
-			waitressNoInput.setText((session).getServerCode());
+		if ((appSession).isShowEmployee()) {
+			waitressNoInput.setText((appSession).getServerCode());
 		}
 	
 		// 预订编号
@@ -152,7 +152,7 @@ public class BookedOpenTableActivity extends TCSLActivity {
 						String sql = " UPDATE  [TCB_Point] SET   iCurrStateFlg=3 WHERE cCode='"+ code+"'";
 						ArrayList<String> sqlList = new ArrayList<String>();
 						sqlList.add(sql);
-						session.getDataDb(BookedOpenTableActivity.this).executeStatements(sqlList);
+						appSession.getDataDb(BookedOpenTableActivity.this).executeStatements(sqlList);
 						
 						setResult(RESULT_OK);
 						finish();	// 开台成功后，关闭此页面

@@ -92,21 +92,21 @@ public class OpenTableActivity extends TCSLActivity {
 	private void initData() {
 		confirmDialog=new SingleButtonDialog(this);
 		toastHelper=new ConfirmDialog(this);
-		titleBar.setTitle(getResources().getString(R.string.OpenTable)+" "+session.getUserName());
-		if(session.isWaitressNoRemembered())
-			waitressNoEdit.setText(session.getWaitressNo());
+		titleBar.setTitle(getResources().getString(R.string.OpenTable)+" "+appSession.getUserName());
+		if(appSession.isWaitressNoRemembered())
+			waitressNoEdit.setText(appSession.getWaitressNo());
 		remark="";
 		
 		inputMethodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// The VIP row shows only when VIP is enabled and the level is at least 4. While hidden the
 		// box cannot be tapped, so it stays unselected and the table opens with inner=false.
-		if (!session.isVipEnabled()||session.getVipLevel()<4) {
+		if (!appSession.isVipEnabled()||appSession.getVipLevel()<4) {
 			vipLayout.setVisibility(View.GONE);
 		}
 		
 		// The reservation list arrives asynchronously. Until it does, memberAdapter is null, and
 		// no row exists to click.
-		loadMembers(session.getPointCode());
+		loadMembers(appSession.getPointCode());
 	}
 
 	private void initListeners() {
@@ -135,7 +135,7 @@ public class OpenTableActivity extends TCSLActivity {
 							peopleCountEdit.getText().toString().trim()
 						);
 					openTable(
-						session.getPointCode(),
+						appSession.getPointCode(),
 						peopleCount,
 						waitressNoEdit.getText().toString().trim(),
 						marketerNoEdit.getText().toString().trim(),
@@ -327,7 +327,7 @@ public class OpenTableActivity extends TCSLActivity {
 			public void onSuccess(Element element) {
 				// If the session does not allow opening tables, the screen stays as it is and
 				// shows no message.
-				if(session.isOpenTableAllowed()){
+				if(appSession.isOpenTableAllowed()){
 					Intent intent = new Intent();
 					intent.setClass(OpenTableActivity.this, AddOrderActivity.class);
 					intent.putExtra("iType", 1);

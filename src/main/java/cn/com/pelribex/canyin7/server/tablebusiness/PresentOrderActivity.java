@@ -102,9 +102,9 @@ public class PresentOrderActivity extends TCSLActivity {
 		confirmDialog=new SingleButtonDialog(this);
 		loadingDialog=new ConfirmDialog2(this);
 		
-		sqlDataSource=session.getDatabaseHelper(this);
+		sqlDataSource=appSession.getDatabaseHelper(this);
 		
-		titleBar.setTitle(getResources().getString(R.string.present_order)+" "+session.getUserName());
+		titleBar.setTitle(getResources().getString(R.string.present_order)+" "+appSession.getUserName());
 		selectedReasonCode="";
 		
 		// Items load asynchronously, but reasons load synchronously from the local database.

@@ -95,9 +95,9 @@ public class RecallOrderActivity extends TCSLActivity {
 		messageDialog = new SingleButtonDialog(this);
 		toastHelper = new ConfirmDialog(this);
 		// The helper is closed in finish, so every query on it must happen before that.
-		dbHelper = sessionManager.getDatabaseHelper(this);
+		dbHelper = appSession.getDatabaseHelper(this);
 
-		titleBar.setTitle(getResources().getString(R.string.recall_order) + " " + sessionManager.getTableName());
+		titleBar.setTitle(getResources().getString(R.string.recall_order) + " " + appSession.getTableName());
 		reasonId = "";
 		// Shows at most one decimal and drops a trailing .0: 2.5 shows as "2.5", 3.0 as "3".
 		countFormat = new DecimalFormat("###.#");
@@ -276,7 +276,7 @@ public class RecallOrderActivity extends TCSLActivity {
 	 */
 	public void loadOrders() {
 		QueryBillRequest request = new QueryBillRequest("1");
-		ServiceClient client = new ServiceClient(request, sessionManager, handler);
+		ServiceClient client = new ServiceClient(request, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 
 			@Override
@@ -389,7 +389,7 @@ public class RecallOrderActivity extends TCSLActivity {
 			mapList.add(map);
 		}
 		AddExitBillRequest request = new AddExitBillRequest(authNo, reasonId, mapList);
-		ServiceClient client = new ServiceClient(request, sessionManager, handler);
+		ServiceClient client = new ServiceClient(request, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 
 			@Override

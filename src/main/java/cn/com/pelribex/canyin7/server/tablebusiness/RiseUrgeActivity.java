@@ -83,11 +83,11 @@ public class RiseUrgeActivity extends TCSLActivity implements OnClickListener {
 
 	private void updateTitleAndButton() {
 		if (orderType == 1) {
-			titleBar.setTitle(getResources().getString(R.string.SpeedupOrder)+" "+session.getTableName());
+			titleBar.setTitle(getResources().getString(R.string.SpeedupOrder)+" "+appSession.getTableName());
 			doneButton.setText(getResources().getString(R.string.confirm_urge));
 			loadUrgeItems();
 		} else {
-			titleBar.setTitle(getResources().getString(R.string.RiseOrder)+" "+session.getTableName());
+			titleBar.setTitle(getResources().getString(R.string.RiseOrder)+" "+appSession.getTableName());
 			doneButton.setText(getResources().getString(R.string.confirm_rise));
 			loadRiseData();
 		}

@@ -101,13 +101,13 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
 
         // Below edition level 4 the refresh button is hidden and not clickable. INVISIBLE keeps
         // its space in the action bar.
-        if (settings.getEditionLevel() < 4) {
+        if (appSession.getEditionLevel() < 4) {
             actionbarRefresh.setVisibility(View.INVISIBLE);
             actionbarRefresh.setClickable(false);
         }
 
-        orderManager = new AddOrderData(this, settings.getDbHelper(this), "", settings.getShopId());
-        orderSubmitter = new OrderModelImpl(settings, new OrderView() {
+        orderManager = new AddOrderData(this, appSession.getDbHelper(this), "", appSession.getShopId());
+        orderSubmitter = new OrderModelImpl(appSession, new OrderView() {
             @Override
             public void onSubmitSucceeded(String data, String message, String messageType) {
                 // A successful submit goes straight on to settlement of the returned data. Only a
@@ -141,7 +141,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         actionbarRefresh = (ImageView) findViewById(R.id.actionbar_refresh);
         searchFakeView = findViewById(R.id.actionbar_search_fake);
 
-        classFragment = ClassFragment.newInstance(settings.isSplitBill());
+        classFragment = ClassFragment.newInstance(appSession.isSplitBill());
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.addorder_fragment_type, classFragment, "ClassFragment");
@@ -158,7 +158,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         findViewById(R.id.barcode).setOnClickListener(this);
         // Below edition level 10 the barcode button is removed from the layout. GONE frees its
         // space.
-        if (settings.getEditionLevel() < 10) {
+        if (appSession.getEditionLevel() < 10) {
             findViewById(R.id.barcode).setVisibility(View.GONE);
         }
 
@@ -176,7 +176,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         // onActivityResult runs before onResume, so a successful scan or set meal result sets
         // needsRefresh and skips exactly one server refresh here. The flag is cleared on every
         // resume, so the next resume refreshes again.
-        if (settings.getEditionLevel() > 3 && !needsRefresh) {
+        if (appSession.getEditionLevel() > 3 && !needsRefresh) {
             bindPushService();
         }
         needsRefresh = false;
@@ -185,7 +185,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
     // 刷新数据
     private void bindPushService() {
         OrderParams params = new OrderParams();
-        ServiceClient serviceClient = new ServiceClient(params, settings, handler);
+        ServiceClient serviceClient = new ServiceClient(params, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element element) {
@@ -233,7 +233,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                     shopcartPopup = new ShopCartPanel((ViewGroup) findViewById(R.id.shopcart_container), new ShopcartHandler());
                     shopcartPopup.showBottomBar();
                     shopcartPopup.enableRequest();
-                    if (settings.isSplitBill()) {// 拆单
+                    if (appSession.isSplitBill()) {// 拆单
                         shopcartPopup.setSplitEnabled(true);
                     }
                 }
@@ -467,7 +467,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         // the settings are not unlimited.
         if (item.limitType == 5) {// 限量
             if (CalcUtils.addAsFloat(item.quantity, 1) > item.limitQty) {
-                if (settings.getEditionLevel() > 3 && !settings.isUnlimited()) {
+                if (appSession.getEditionLevel() > 3 && !appSession.isUnlimited()) {
                     messageToaster.show("品项超过限制数量，不能点选");
                     return;
                 }
@@ -484,7 +484,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
 
             if (item.hasSpecs == 1) {// 套餐
                 // Set meals are refused outright when the settings report this version string.
-                if (settings.getVersion().equals("1.1.45")) {
+                if (appSession.getVersion().equals("1.1.45")) {
                     messageToaster.show("不支持套餐，请您去前台操作！");
                     return;
                 } else {
@@ -528,7 +528,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
             if (item.hasSpecs == 1) {
                 messageToaster.show("多规格不支持套餐加单！");
             } else {
-                UnitSelectDialog sizeDialog = new UnitSelectDialog(this, settings);
+                UnitSelectDialog sizeDialog = new UnitSelectDialog(this, appSession);
                 sizeDialog.setItem(item.itemId, item.itemName, item.price);
                 sizeDialog.setListener(new UnitSelectDialog.UnitSelectListener() {
                     @Override

@@ -88,7 +88,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		setContentView(R.layout.activity_xiaomai_home);
 		// The presenter is created first because the view callbacks and the TypeFragment reach it
 		// through getOrderManager().
-		presenter=new AddorderPresenter(this, app);
+		presenter=new AddorderPresenter(this, appSession);
 		presenter.setOrderView(this);// 设置回调
 		// Order matters: views are looked up here, getTableCache then uses ll_addorderType,
 		// searchInput and refresh, and bindPushService sets listeners on them.
@@ -147,7 +147,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		};
 		// keyboardHelper exists only when isNumKeyBoard() is true; every later use checks the same
 		// flag or checks for null.
-		if (app.isNumKeyBoard()) {
+		if (appSession.isNumKeyBoard()) {
 			keyboardHelper = new KeyboardHelper(this);
 			keyboardHelper.setKeyboardLayouts(
 					new int[] { R.xml.kbd_number, R.xml.kbd_qwerty });
@@ -158,7 +158,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		}
 		// Server versions below 4 get no refresh button. INVISIBLE keeps its space in the action
 		// bar, and onResume loads nothing for these versions either.
-		if (app.getServerVersion() < 4) {
+		if (appSession.getServerVersion() < 4) {
 			refresh.setVisibility(View.INVISIBLE);
 			refresh.setClickable(false);
 		}
@@ -230,7 +230,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		super.onResume();
 		// For server version 4 and above, the order is reloaded on every resume unless
 		// isNeedRefresh is set.
-		if (app.getServerVersion() > 3) {
+		if (appSession.getServerVersion() > 3) {
 			if(!isNeedRefresh){
 				loadOrderData();
 				isNeedRefresh = false;
@@ -243,7 +243,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	 */
 	private void loadOrderData() {
 		OrderParams params = new OrderParams();
-		ServiceClient client = new ServiceClient(params, app, handler);
+		ServiceClient client = new ServiceClient(params, appSession, handler);
 		client.sendRequest(this,new ServiceClient.ResponseListener() {
 
 			@Override
@@ -359,7 +359,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			findViewById(R.id.actionbar_search_group).setLayoutParams(params);
 			typeFragment.setListVisible(true);
 			searchInput.requestFocus();
-			if (app.isNumKeyBoard()) {
+			if (appSession.isNumKeyBoard()) {
 				keyboardHelper.showKeyboard(searchInput);
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -367,7 +367,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			}
 		} else {
 			menu.setImageResource(R.drawable.ic_menu);
-			if (app.getServerVersion() < 4) {
+			if (appSession.getServerVersion() < 4) {
 				refresh.setVisibility(View.INVISIBLE);
 				refresh.setClickable(false);
 			} else {
@@ -383,7 +383,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			params.rightMargin = DensityUtils.dpToPx(this, 0.0F);
 			findViewById(R.id.actionbar_search_group).setLayoutParams(params);
 			typeFragment.setListVisible(false);
-			if (app.isNumKeyBoard()) {
+			if (appSession.isNumKeyBoard()) {
 				keyboardHelper.hideKeyboard();
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -433,7 +433,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 
 	@Override
 	public AppSession getSettings2() {
-		return app;
+		return appSession;
 	}
 
 	@Override

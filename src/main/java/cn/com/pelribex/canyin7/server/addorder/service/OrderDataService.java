@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Xml;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.bean.Mob_My_OrderList_ItemList;
 import cn.com.pelribex.canyin7.database.DatabaseHelper;
 import cn.com.pelribex.canyin7.server.OrderModel;
@@ -28,7 +28,7 @@ public class OrderDataService {
 
 	private Cursor cursor;
 
-	public OrderDataService(Context context, AppSettings settings) {
+	public OrderDataService(Context context, AppSession settings) {
 
 		model = new OrderModel(context);
 		dbHelper = settings.getDataDb(context);
@@ -205,7 +205,7 @@ public class OrderDataService {
 	 * cursor order. Any failure is rethrown unchecked.
 	 */
 	public String buildAddOrderXml(Context context, boolean present,
-			AppSettings settings, String authorizeNO, String remark) {
+			AppSession settings, String authorizeNO, String remark) {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 
@@ -362,7 +362,7 @@ public class OrderDataService {
 		return "";
 	}
 
-	private String getMakeMethodText(Context context, AppSettings settings,
+	private String getMakeMethodText(Context context, AppSession settings,
 			int cSOLDID) {
 		String text = "";
 		DatabaseHelper data = settings.getDataDb(context);

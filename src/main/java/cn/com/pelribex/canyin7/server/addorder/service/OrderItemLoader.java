@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.database.DatabaseHelper;
 import cn.com.pelribex.canyin7.server.OrderModel;
 import cn.com.pelribex.canyin7.server.booked.BookedOrderDao;
@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class OrderItemLoader {
 
-	public AppSettings settings;
+	public AppSession settings;
 	private List<MethodBean> serveWays;
 	private List<MethodBean> makeMethods;
 	private List<MethodBean> classes;
@@ -39,7 +39,7 @@ public class OrderItemLoader {
 
 	private OrderService orderService;
 
-	public OrderItemLoader(Context context, AppSettings settings, String rvId,
+	public OrderItemLoader(Context context, AppSession settings, String rvId,
 			int mode, String detailId, String parentId) {
 		this.settings = settings;
 		// A non-empty rvId selects the booked tables and BookedOrderDao. Otherwise OrderModel is

@@ -1,6 +1,6 @@
 package cn.com.pelribex.canyin7.server.pay.crm;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.TCSLApplication;
 import cn.com.pelribex.canyin7.server.cardread.PutDownCard;
 import cn.com.pelribex.canyin7.server.cardread.PutDownCardCPOS;
@@ -13,7 +13,7 @@ import cn.com.pelribex.canyin7.server.cardread.PutDownCardUms;
  * 按设置的刷卡设备类型选择刷卡页面
  */
 class CardReaderResolver {
-    private static AppSettings settings = TCSLApplication.getInstance().getAppConfig();
+    private static AppSession settings = TCSLApplication.getInstance().getAppConfig();
 
     public static Class<?> getCardReaderClass() {
         int equipment = settings.getEquipment();

@@ -148,7 +148,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
 
     @Override
     protected void onRestart() {
-        if (settings.isBookedChecked() && tableFragment != null && tableFragment.isVisible()) {
+        if (appSession.isBookedChecked() && tableFragment != null && tableFragment.isVisible()) {
             tableFragment.hideStateTip();
         }
         super.onRestart();
@@ -204,9 +204,9 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
         pollRvBills("0");
 
         // New-order polling starts only when the booked-tip setting is on.
-        if (settings.isBookedTip()) {
+        if (appSession.isBookedTip()) {
             handler2.sendEmptyMessageDelayed(3, newBillDelay);
-            if (settings.isBookedChecked()) {
+            if (appSession.isBookedChecked()) {
                 tableFragment.hideStateTip();
             } else {
                 tableFragment.showStateTip();
@@ -227,7 +227,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
 
     public void getOrderManager() {
         CheckWuuOrderRequest checkWuuOrderRequest = new CheckWuuOrderRequest();
-        new ServiceClient(checkWuuOrderRequest, settings, handler).doRequest(HomeTableActivity.this, new
+        new ServiceClient(checkWuuOrderRequest, appSession, handler).doRequest(HomeTableActivity.this, new
                 ServiceClient.ResponseListener() {
                     @Override
                     public void onSuccess(Element rootResult) {
@@ -256,7 +256,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
 
     private void pollRvBills(String queryType) {
         CheckWuuReserveRequest checkWuuOrderRequest = new CheckWuuReserveRequest(queryType);
-        new ServiceClient(checkWuuOrderRequest, settings, handler).doRequest(HomeTableActivity.this, new
+        new ServiceClient(checkWuuOrderRequest, appSession, handler).doRequest(HomeTableActivity.this, new
                 ServiceClient.ResponseListener() {
                     @Override
                     public void onSuccess(Element rootResult) {
@@ -285,7 +285,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
 
     public void onRefresh() {
         BillListRequest request = new BillListRequest();
-        new ServiceClient(request, settings, handler).doRequest(HomeTableActivity.this, new ServiceClient.ResponseListener() {
+        new ServiceClient(request, appSession, handler).doRequest(HomeTableActivity.this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element rootResult) {
                 // The fragment's point names are matched against the bill names below.

@@ -95,7 +95,7 @@ public class ManageTableActivity extends TCSLActivity {
     }
 
     private void initData() {
-        dbHelper = settings.getManageDb(this);
+        dbHelper = appSession.getManageDb(this);
         tableMaps = new ArrayList<>();
         selectedAreaIndex = 0;
         loadAreas();

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.server.table.controller.TableSelectCallback;
@@ -185,8 +185,8 @@ public class SelectTableActivity extends TCSLActivity implements TableSelectHost
 	}
 
 	@Override
-	public AppSettings getAppSettings() {
-		return appSettings;
+	public AppSession getAppSettings() {
+		return appSession;
 	}
 
 	@Override

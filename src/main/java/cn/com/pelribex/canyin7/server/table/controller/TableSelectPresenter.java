@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.server.table.adapter.AreaAdapter;
 import cn.com.pelribex.canyin7.server.table.adapter.TableGridAdapter;
@@ -39,12 +39,12 @@ public class TableSelectPresenter implements View.OnClickListener, PointSyncCall
     // 数据加载器
     private PointManager tableLoader;
 
-    private AppSettings dataManager;
+    private AppSession dataManager;
 
     private LoadingDialog loadingDialog;
     private Context context;
 
-    public TableSelectPresenter(Context context, AppSettings preferenceUtil) {
+    public TableSelectPresenter(Context context, AppSession preferenceUtil) {
         this.context = context;
         this.dataManager = preferenceUtil;
         // Passes this as the sync callback, so sync results return through onSyncSuccess or

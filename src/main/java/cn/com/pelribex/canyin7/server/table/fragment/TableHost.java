@@ -1,11 +1,11 @@
 package cn.com.pelribex.canyin7.server.table.fragment;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.server.table.controller.TableSelectCallback;
 
 	public interface TableHost {
 
-		AppSettings getSettings();
+		AppSession getSettings();
 
 		TableSelectCallback getTableCache();
 

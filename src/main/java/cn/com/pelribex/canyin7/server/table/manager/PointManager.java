@@ -6,7 +6,7 @@ import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.util.Log;
 
-import cn.com.pelribex.canyin7.AppSettings;
+import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.TCSLApplication;
 import cn.com.pelribex.canyin7.database.DatabaseHelper;
 import cn.com.pelribex.canyin7.net.ServiceClient;
@@ -29,7 +29,7 @@ public class PointManager {
 
     private PointSyncCallback callback;
     private DatabaseHelper db;
-    private AppSettings config;
+    private AppSession config;
 
     public PointManager(PointSyncCallback callback, DatabaseHelper db) {
         this.callback = callback;
@@ -77,7 +77,7 @@ public class PointManager {
         return col;
     }
 
-    public void syncServerTime(Context context, AppSettings config, Handler handler) {
+    public void syncServerTime(Context context, AppSession config, Handler handler) {
 		final HttpParams2 param = new HttpParams2();
 		ServiceClient client = new ServiceClient(param, config, handler);
 		client.doRequest(context, new ServiceClient.ResponseListener() {
@@ -203,7 +203,7 @@ public class PointManager {
 	}
 
 	// 查询桌台名称
-	public ArrayList<String> queryPointNames(Context context, AppSettings config, String area, String state) {
+	public ArrayList<String> queryPointNames(Context context, AppSession config, String area, String state) {
         DatabaseHelper manageDb = config.getManageDb(context);
 		String sql;
         ArrayList<String> tables = new ArrayList<>();
