@@ -863,6 +863,35 @@ public final class AppSession {
 		getPreferences().edit().putBoolean("CardInput", cardInput).commit();
 	}
 
+	public String getLastUserName() {
+		return getPreferences().getString("LastUserName", "");
+	}
+
+	public void setLastUserName(String userName) {
+		getPreferences().edit().putString("LastUserName", userName).commit();
+	}
+
+	public boolean isKeepEmployeeCode() {
+		return getPreferences().getBoolean("KeepEmployeeCode", false);
+	}
+
+	public void setKeepEmployeeCode(boolean keep) {
+		getPreferences().edit().putBoolean("KeepEmployeeCode", keep).commit();
+	}
+
+	public void setPointId(String pointId) {
+		getPreferences().edit().putString("PointID", pointId).commit();
+	}
+
+	public void setHttpUrl(String httpUrl) {
+		getPreferences().edit().putString("HttpUrl", httpUrl).commit();
+	}
+
+	/** 局域网内查找服务器的广播地址 */
+	public String getBroadcastAddress() {
+		return getPreferences().getString("BroadcastAddress", "255.255.255.255");
+	}
+
 	// ////////////////////////////////////////////////////
 	// 消息处理
 	private final static int MSG_UPDATE_DATABASE_SUCCESS = 0x01;// 数据库拷贝成功

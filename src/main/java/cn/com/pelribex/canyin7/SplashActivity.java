@@ -69,8 +69,8 @@ public class SplashActivity extends TCSLActivity {
 	public class MainJumper implements AppSession.InitListener {
 
 		@Override
-		public void onInitialized() {
-			appSession.bindActivity(SplashActivity.this);
+		public void onFinished() {
+			appSession.initDataDb(SplashActivity.this);
 			Intent it = new Intent();
 			it.setClass(SplashActivity.this, MobileMain.class);
 			startActivity(it);
@@ -95,13 +95,13 @@ public class SplashActivity extends TCSLActivity {
 				sendPacket = new DatagramPacket(sendText, sendText.length);
 				sendPacket.setPort(9001);
 				sendPacket.setData("getServiceIP".getBytes());
-				InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+				InetAddress broadcastAddress = InetAddress.getByName(appSession.getBroadcastAddress());
 				sendPacket.setAddress(broadcastAddress);
 				sendSocket.send(sendPacket);
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				appSession.initialize(new MainJumper());
+				appSession.checkDatabases(new MainJumper());
 			} finally {
 				sendSocket.close();
 			}
@@ -144,7 +144,7 @@ public class SplashActivity extends TCSLActivity {
 
 			} catch (SocketException e) {
 				e.printStackTrace();
-				appSession.initialize(new MainJumper());
+				appSession.checkDatabases(new MainJumper());
 			} finally {
 				multicastLock.release();
 				receiveSocket.close();
@@ -183,7 +183,7 @@ public class SplashActivity extends TCSLActivity {
 				if (serviceIps.size() > 0) {
 					showServerList();
 				} else {
-					appSession.initialize(new MainJumper());
+					appSession.checkDatabases(new MainJumper());
 				}
 			} else if (msg.what == alertUpdate) {
 				pd.cancel();
@@ -205,7 +205,7 @@ public class SplashActivity extends TCSLActivity {
 				if (isWifiConnected(context)) {
 					resolveServer();
 				} else {
-					appSession.initialize(new MainJumper());
+					appSession.checkDatabases(new MainJumper());
 				}
 			} else if (msg.what == UpdateDialog) {
 
@@ -214,7 +214,7 @@ public class SplashActivity extends TCSLActivity {
 
 						public void onClick(View v) {
 							updateDialog.dismiss();
-							appSession.initialize(new MainJumper());
+							appSession.checkDatabases(new MainJumper());
 						}
 					});
 				} else {
@@ -419,7 +419,7 @@ public class SplashActivity extends TCSLActivity {
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 				dialog.dismiss();
-				appSession.initialize(new MainJumper());
+				appSession.checkDatabases(new MainJumper());
 			}
 		}).create();
 		dialog.setCanceledOnTouchOutside(false);
@@ -474,7 +474,7 @@ public class SplashActivity extends TCSLActivity {
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ToastPictureZipError);
 
-					appSession.initialize(new MainJumper());
+					appSession.checkDatabases(new MainJumper());
 				}
 			}; }.start();
 	}
@@ -530,12 +530,12 @@ public class SplashActivity extends TCSLActivity {
 						handler.sendEmptyMessage(UpdateDialog);
 					} else {
 						handler.sendEmptyMessage(ToastVersion);
-						appSession.initialize(new MainJumper());
+						appSession.checkDatabases(new MainJumper());
 					}
 				} catch (Exception e) {
 					handler.sendEmptyMessage(ToastShowPictureError);
 
-					appSession.initialize(new MainJumper());
+					appSession.checkDatabases(new MainJumper());
 				}
 			}; }.start();
 	}
@@ -605,11 +605,11 @@ public class SplashActivity extends TCSLActivity {
 				} catch (ClientProtocolException e) {
 
 					e.printStackTrace();
-					appSession.initialize(new MainJumper());
+					appSession.checkDatabases(new MainJumper());
 				} catch (IOException e) {
 
 					e.printStackTrace();
-					appSession.initialize(new MainJumper());
+					appSession.checkDatabases(new MainJumper());
 				}
 			};
 		}.start();
@@ -649,7 +649,7 @@ public class SplashActivity extends TCSLActivity {
 				public void onError(Throwable e) {
 
 					handler.sendEmptyMessage(SplashActivity.this.ToastIPError);
-					appSession.initialize(new MainJumper());
+					appSession.checkDatabases(new MainJumper());
 				}
 
 				public void onNext(String t) {
@@ -660,7 +660,7 @@ public class SplashActivity extends TCSLActivity {
 						handler.sendEmptyMessage(UpdateDialog);
 					} else {
 						handler.sendEmptyMessage(ToastVersion);
-						appSession.initialize(new MainJumper());
+						appSession.checkDatabases(new MainJumper());
 					}
 
 				}
@@ -677,10 +677,10 @@ public class SplashActivity extends TCSLActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			appSession.initialize(new MainJumper());
+			appSession.checkDatabases(new MainJumper());
 			break;
 		default:
-			appSession.initialize(new MainJumper());
+			appSession.checkDatabases(new MainJumper());
 			break;
 		}
 	}
@@ -706,7 +706,7 @@ public class SplashActivity extends TCSLActivity {
 
 			public void onCancel(DialogInterface dialog) {
 
-				appSession.initialize(new MainJumper());
+				appSession.checkDatabases(new MainJumper());
 			}
 		});
 		builder.create().show();

@@ -54,8 +54,8 @@ public class AddBillRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "AddBill");  
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());  
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());  
+            serializer.attribute("", "DevCode", config.getDevCode());
             
             serializer.startTag("", "PointCode"); 
                 serializer.text(pointCode);

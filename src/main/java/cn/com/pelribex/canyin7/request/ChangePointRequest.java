@@ -29,8 +29,8 @@ public class ChangePointRequest extends BaseRequest {
 			xs.startDocument("UTF-8", true);
 			xs.startTag("", "Request");
 			xs.attribute("", "CMD", "ChangePoint");
-			xs.attribute("", "DevID", DeviceInfo.getDevId());
-			xs.attribute("", "DevCode", DeviceInfo.getDevCode());
+			xs.attribute("", "DevID", config.getDevId());
+			xs.attribute("", "DevCode", config.getDevCode());
 			// PointCode is the source and DestPointCode the target. Swapping the arguments when
 			// constructing reverses the move.
 			xs.startTag("", "PointCode");

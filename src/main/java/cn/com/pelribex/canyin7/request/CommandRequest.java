@@ -33,12 +33,12 @@ public class CommandRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", cmd);  
-            serializer.attribute("", "DevCode",DeviceInfo.getDevCode());
+            serializer.attribute("", "DevCode",config.getDevCode());
             serializer.startTag("", "BillType"); 
                 serializer.text(billType);
             serializer.endTag("", "BillType");
             serializer.startTag("", "PointCode");
-                serializer.text(DeviceInfo.getPointCode());
+                serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");
             serializer.startTag("", "BSID"); 
                 serializer.text(bsid);

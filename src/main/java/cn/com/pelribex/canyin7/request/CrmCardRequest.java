@@ -30,13 +30,13 @@ public class CrmCardRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "CRMCard");
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
             serializer.startTag("", "CardNO"); 
                 serializer.text(cardNo);
             serializer.endTag("", "CardNO");  
             serializer.startTag("", "PointCode");  
-                serializer.text(DeviceInfo.getPointCode());
+                serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");
             serializer.startTag("", "ConsumeMoney");  
                 // consumeMoney is sent as the caller's string. Any decimal formatting must happen

@@ -25,8 +25,8 @@ public class CustomerQueryRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "CXHY");  
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode",DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode",config.getDevCode());
             serializer.startTag("", "CustomerFilter"); 
                 // The filter is written as element text, so the serializer escapes characters such
                 // as & and < without extra handling here.

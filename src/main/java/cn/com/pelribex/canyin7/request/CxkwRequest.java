@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Sends CMD "CXKW" for a point code given by the caller. It adds CountDown and LastSellOutOpTime,
- * which are read from DeviceInfo each time toXml runs.
+ * which are read from config each time toXml runs.
  */
 public class CxkwRequest extends BaseRequest {
 
@@ -37,8 +37,8 @@ public class CxkwRequest extends BaseRequest {
 
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "CXKW");
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
 
             serializer.startTag("", "PointCode");
             serializer.text(pointCode);
@@ -53,11 +53,11 @@ public class CxkwRequest extends BaseRequest {
             serializer.endTag("", "LastUpdateTime");
 
             serializer.startTag("", "CountDown");
-            serializer.text(DeviceInfo.getCountDown());
+            serializer.text(config.getCountDown());
             serializer.endTag("", "CountDown");
 
             serializer.startTag("", "LastSellOutOpTime");
-            serializer.text(DeviceInfo.getLastSellOutOpTime());
+            serializer.text(config.getLastSellOutOpTime());
             serializer.endTag("", "LastSellOutOpTime");
 
             serializer.startTag("", "OrderType");

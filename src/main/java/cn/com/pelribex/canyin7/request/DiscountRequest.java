@@ -33,12 +33,12 @@ public class DiscountRequest extends BaseRequest {
 			xs.startDocument("UTF-8", true);
 			xs.startTag("", "Request");
 			xs.attribute("", "CMD", "Discount");
-			xs.attribute("", "DevID", DeviceInfo.getDevId());
-			xs.attribute("", "DevCode", DeviceInfo.getDevCode());
+			xs.attribute("", "DevID", config.getDevId());
+			xs.attribute("", "DevCode", config.getDevCode());
 			xs.startTag("", "PointCode");
-			// The point code is read from DeviceInfo when toXml runs, so it reflects the device
+			// The point code is read from config when toXml runs, so it reflects the device
 			// state then, not at construction.
-			xs.text(DeviceInfo.getPointCode());
+			xs.text(config.getTableCode());
 			xs.endTag("", "PointCode");
 			xs.startTag("", "DiscType");
 			xs.text(discType);

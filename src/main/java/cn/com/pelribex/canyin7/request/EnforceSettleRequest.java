@@ -30,8 +30,8 @@ public class EnforceSettleRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "EnforceSettle");  
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
             // Elements are emitted as BSID, BSCode, OrderCode, AuthNo, the same as the
             // constructor's parameter order. Each endTag must close the tag opened just before it.
             serializer.startTag("", "BSID"); 

@@ -32,11 +32,11 @@ public class FixDiscOpRequest extends BaseRequest {
 
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "FixDiscOp");
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
 
             serializer.startTag("", "PointCode");
-            serializer.text(DeviceInfo.getPointCode());
+            serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");
 
             serializer.startTag("", "FixDisc");

@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Fetches login messages for one bill. DeviceInfo is read on each toXml call, so the output
+ * Fetches login messages for one bill. config is read on each toXml call, so the output
  * reflects device values at serialization time, not at construction.
  */
 public class GetLoginMsgRequest extends BaseRequest {   
@@ -27,14 +27,14 @@ public class GetLoginMsgRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "GetLoginMsg");  
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());  
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());  
+            serializer.attribute("", "DevCode", config.getDevCode());
             serializer.startTag("", "BSID"); 
                 serializer.text(bsid);
             serializer.endTag("", "BSID");  
             // PointCode follows BSID in this document.
             serializer.startTag("", "PointCode");
-                serializer.text(DeviceInfo.getPointCode());
+                serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");
             serializer.endTag("", "Request");  
             serializer.endDocument();  

@@ -29,12 +29,12 @@ public class GetPayStateRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "GetPayState");  
-            serializer.attribute("", "DevCode",DeviceInfo.getDevCode());
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            // PointCode comes from DeviceInfo. PayWayID and BSCode come from the constructor and
+            serializer.attribute("", "DevCode",config.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            // PointCode comes from config. PayWayID and BSCode come from the constructor and
             // are written unchanged.
             serializer.startTag("", "PointCode");  
-                serializer.text(DeviceInfo.getPointCode());
+                serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");  
             serializer.startTag("", "PayWayID");
                 serializer.text(payWayId); 

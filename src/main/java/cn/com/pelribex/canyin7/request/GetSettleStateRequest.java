@@ -28,8 +28,8 @@ public class GetSettleStateRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "GetSettleState");  
-            serializer.attribute("", "DevCode",DeviceInfo.getDevCode());
-            serializer.attribute("", "DevID",DeviceInfo.getDevId());            
+            serializer.attribute("", "DevCode",config.getDevCode());
+            serializer.attribute("", "DevID",config.getDevId());            
             serializer.startTag("", "BSID"); 
                 serializer.text(bsid);
             serializer.endTag("", "BSID");  

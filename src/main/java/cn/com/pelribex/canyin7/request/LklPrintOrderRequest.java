@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Print request for a bill. The point code is passed in by the caller, not read from DeviceInfo.
+ * Print request for a bill. The point code is passed in by the caller, not read from config.
  */
 public class LklPrintOrderRequest  extends BaseRequest {
     private String bsid;
@@ -32,8 +32,8 @@ public class LklPrintOrderRequest  extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "LklPrintOrder");  
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());  
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());  
+            serializer.attribute("", "DevCode", config.getDevCode());
             // Output order is BillType, PointCode, BSID, SSID. This differs from the constructor
             // order billType, bsid, ssid, pointCode.
             serializer.startTag("", "BillType"); 

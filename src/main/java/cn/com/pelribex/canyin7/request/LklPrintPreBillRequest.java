@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Takes no arguments. The table comes from DeviceInfo.getPointCode() when toXml runs, so it
+ * Takes no arguments. The table comes from config.getTableCode() when toXml runs, so it
  * follows the table the device is on at that moment.
  */
 public class LklPrintPreBillRequest extends BaseRequest {
@@ -24,11 +24,11 @@ public class LklPrintPreBillRequest extends BaseRequest {
 
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "LklPrintPreBill");
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
 
             serializer.startTag("", "PointCode");
-            serializer.text(DeviceInfo.getPointCode());
+            serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");
 
             serializer.endTag("", "Request");

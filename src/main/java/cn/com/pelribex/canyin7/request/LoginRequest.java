@@ -13,7 +13,7 @@ public class LoginRequest extends BaseRequest {
      * Field initializers run before the constructor body. The version is therefore captured once,
      * when the request is created, and reused for both DevNote and DevVersion.
      */
-    private String devVersion=DeviceInfo.getVersion();
+    private String devVersion=config.getVersion();
     
     public LoginRequest(String userCode, String pwd) {
         super();
@@ -36,7 +36,7 @@ public class LoginRequest extends BaseRequest {
             serializer.attribute("", "Activation",""); 
             serializer.attribute("", "CMD", "Login");  
             serializer.attribute("", "DevCode",""); 
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
+            serializer.attribute("", "DevID", config.getDevId());
             serializer.startTag("", "UserCode"); 
                 serializer.text(userCode);
             serializer.endTag("", "UserCode");

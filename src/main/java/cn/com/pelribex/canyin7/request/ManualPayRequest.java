@@ -33,8 +33,8 @@ public class ManualPayRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "ManualPay");
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
             serializer.startTag("", "BSID"); 
                 serializer.text(bsid);
             serializer.endTag("", "BSID"); 

@@ -31,10 +31,10 @@ public class PayBarCodeRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "PayBarCode");  
-            serializer.attribute("", "DevCode",DeviceInfo.getDevCode());
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
+            serializer.attribute("", "DevCode",config.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
             serializer.startTag("", "PointCode");  
-                serializer.text(DeviceInfo.getPointCode());
+                serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");  
             serializer.startTag("", "PayWayID");
                 serializer.text(payWayId); 

@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Asks for the bill of a given table to be printed. The point code comes from the caller, not from
- * DeviceInfo.
+ * config.
  */
 public class PrintBillRequest extends BaseRequest {
     private String pointCode;
@@ -27,8 +27,8 @@ public class PrintBillRequest extends BaseRequest {
 
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "PrintBill");
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
 
             serializer.startTag("", "PointCode");
             serializer.text(pointCode);

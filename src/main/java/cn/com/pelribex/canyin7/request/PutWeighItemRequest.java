@@ -33,10 +33,10 @@ public class PutWeighItemRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "PutWeighItem"); 
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode",DeviceInfo.getDevCode()); 
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode",config.getDevCode()); 
             serializer.startTag("", "PointCode");  
-                serializer.text(DeviceInfo.getPointCode());
+                serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode"); 
             serializer.startTag("", "BSID");
                 serializer.text(bsid);

@@ -7,7 +7,7 @@ import java.io.StringWriter;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Lists settlement items. It takes no arguments, because every value comes from DeviceInfo at call
+ * Lists settlement items. It takes no arguments, because every value comes from config at call
  * time.
  */
 public class QuerySettItemRequest extends BaseRequest {
@@ -21,10 +21,10 @@ public class QuerySettItemRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "QuerySettItem");  
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());  
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());  
+            serializer.attribute("", "DevCode", config.getDevCode());
             serializer.startTag("", "PointCode"); 
-            serializer.text(DeviceInfo.getPointCode());
+            serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");
             serializer.endTag("", "Request");  
             serializer.endDocument();  

@@ -20,8 +20,8 @@ public class RegRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "Reg");  
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
             serializer.startTag("", "DevType"); 
                 // DevType is always the fixed literal "4". Any exception while writing is rethrown
                 // unchecked.

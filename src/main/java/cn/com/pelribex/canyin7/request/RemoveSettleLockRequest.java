@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Carries only the device identity and the current table's point code. Both are read from
- * DeviceInfo when toXml runs.
+ * config when toXml runs.
  */
 public class RemoveSettleLockRequest extends BaseRequest {
 
@@ -22,11 +22,11 @@ public class RemoveSettleLockRequest extends BaseRequest {
 
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "RemoveSettleLock");
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
 
             serializer.startTag("", "PointCode");
-            serializer.text(DeviceInfo.getPointCode());
+            serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");
 
             serializer.endTag("", "Request");

@@ -37,11 +37,11 @@ public class SettleRequest extends BaseRequest {
 
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "Settle");
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
 
             serializer.startTag("", "PointCode");
-            serializer.text(DeviceInfo.getPointCode());
+            serializer.text(config.getTableCode());
             serializer.endTag("", "PointCode");
 
             serializer.startTag("", "OrderCode");
@@ -139,7 +139,7 @@ public class SettleRequest extends BaseRequest {
             serializer.startTag("", "CRMmIntegral");
             // The product is narrowed to float and rounded to the nearest whole number, with
             // halves going up. For example, 10.25 × 2 = 20.5 is sent as "21".
-            serializer.text(Math.round(CalcUtils.multiply(bill.getCRMmIntegral(),bill.getCRMIntegralScale()).floatValue())+"");
+            serializer.text(Math.round(CalcUtils.multiplyAsFloat(bill.getCRMmIntegral(),bill.getCRMIntegralScale()).floatValue())+"");
             serializer.endTag("", "CRMmIntegral");
             
             serializer.startTag("", "CRMAllConsumeMoney");

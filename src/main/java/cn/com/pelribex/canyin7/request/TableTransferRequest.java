@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Sends CMD "BT" with a source and a destination table. Both point codes come from the caller, not
- * from DeviceInfo.
+ * from config.
  */
 public class TableTransferRequest extends BaseRequest {
 
@@ -30,8 +30,8 @@ public class TableTransferRequest extends BaseRequest {
 
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "BT");
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());
+            serializer.attribute("", "DevCode", config.getDevCode());
 
             serializer.startTag("", "PointCode");
             serializer.text(pointCode);

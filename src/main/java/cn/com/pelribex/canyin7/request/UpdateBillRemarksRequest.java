@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Writes the document shown in the sample below. The point code is the one passed in, not the
- * device's own from DeviceInfo.
+ * device's own from config.
  */
 public class UpdateBillRemarksRequest extends BaseRequest {
 	private String pointCode;
@@ -37,8 +37,8 @@ public class UpdateBillRemarksRequest extends BaseRequest {
             serializer.startDocument("UTF-8", true);  
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "UpdateBillRemarks");  
-            serializer.attribute("", "DevID", DeviceInfo.getDevId());  
-            serializer.attribute("", "DevCode", DeviceInfo.getDevCode());
+            serializer.attribute("", "DevID", config.getDevId());  
+            serializer.attribute("", "DevCode", config.getDevCode());
             
             serializer.startTag("", "PointCode"); 
                 serializer.text(pointCode);

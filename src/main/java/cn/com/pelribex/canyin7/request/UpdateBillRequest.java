@@ -32,8 +32,8 @@ public class UpdateBillRequest extends BaseRequest {
 			xs.startDocument("UTF-8", true);
 			xs.startTag("", "Request");
 			xs.attribute("", "CMD", "UpdateBill");
-			xs.attribute("", "DevID", DeviceInfo.getDevId());
-			xs.attribute("", "DevCode", DeviceInfo.getDevCode());
+			xs.attribute("", "DevID", config.getDevId());
+			xs.attribute("", "DevCode", config.getDevCode());
 			xs.startTag("", "PointCode");
 			xs.text(pointCode);
 			xs.endTag("", "PointCode");

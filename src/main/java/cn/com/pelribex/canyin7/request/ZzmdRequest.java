@@ -31,8 +31,8 @@ public class ZzmdRequest extends BaseRequest {
 			xs.startDocument("UTF-8", true);
 			xs.startTag("", "Request");
 			xs.attribute("", "CMD", "ZZMD");
-			xs.attribute("", "DevID", DeviceInfo.getDevId());
-			xs.attribute("", "DevCode", DeviceInfo.getDevCode());
+			xs.attribute("", "DevID", config.getDevId());
+			xs.attribute("", "DevCode", config.getDevCode());
 			xs.startTag("", "PointCode");
 			xs.text(pointCode);
 			xs.endTag("", "PointCode");

@@ -75,14 +75,14 @@ public class MobileMain extends TCSLActivity {
 	//显示主界面信息
 	private void showMobileMainInfo(){
 		// An empty device number shows the no_empower text in red instead of the number.
-		if (appSession.getDeviceNumber().equals("")) {
+		if (appSession.getDevCode().equals("")) {
 			tvInfo.setTextColor(getResources().getColor(R.color.red));
 			tvInfo.setText(getResources().getString(R.string.no_empower) + "    "
-					+ getResources().getString(R.string.Version) + appSession.getVersionName());
+					+ getResources().getString(R.string.Version) + appSession.getAppVersionName());
 		} else {
 			tvInfo.setTextColor(getResources().getColor(R.color.gray_7a));
-			tvInfo.setText(getResources().getString(R.string.DeviceNumber) + appSession.getDeviceNumber()
-					+ "    " + getResources().getString(R.string.Version) + appSession.getVersionName());
+			tvInfo.setText(getResources().getString(R.string.DeviceNumber) + appSession.getDevCode()
+					+ "    " + getResources().getString(R.string.Version) + appSession.getAppVersionName());
 		}
 		if (appSession.isDemoMode()) {
 			tvDemo.setTextColor(getResources().getColor(R.color.red));
@@ -115,8 +115,8 @@ public class MobileMain extends TCSLActivity {
 					@Override
 					public void onSuccess(Element dataRoot) {
 						// 保存一些登录信息下次不用登录
-						AppGlobals.setDevCode(dataRoot.getElementsByTagName("DevCode").item(0).getTextContent());
-						AppGlobals.setLastUserName(userNameEdit.getText().toString().trim());
+						appSession.setDevCode(dataRoot.getElementsByTagName("DevCode").item(0).getTextContent());
+						appSession.setLastUserName(userNameEdit.getText().toString().trim());
 						// The password is cleared and the user name kept, so remember-user can
 						// refill it (370).
 						passWordEdit.setText("");
@@ -125,30 +125,30 @@ public class MobileMain extends TCSLActivity {
 						if (nodeVer != null) {
 							String strVersion = nodeVer.getTextContent();
 							String strVersion_3 = strVersion.substring(0,strVersion.lastIndexOf("."));
-							AppGlobals.setVersions(strVersion_3);
+							appSession.setVersion(strVersion_3);
 						} else {
-							AppGlobals.setVersions("1.1.45");
+							appSession.setVersion("1.1.45");
 						}
 
 						// In demo mode RunMode keeps the value set by the button that started
 						// login (398 or 405). Otherwise the server decides, and a missing RunMode
 						// means "0".
-						if (!AppGlobals.isDemoMode()) {
+						if (!appSession.isDemoMode()) {
 							// 后台运行模式
 							Node nodeRun = dataRoot.getElementsByTagName(
 									"RunMode").item(0);
 							if (nodeRun != null) {
 								// 判断后台是否还有这个选项
 								String strRun = nodeRun.getTextContent();
-								AppGlobals.setRunMode(strRun);
+								appSession.setRunMode(strRun);
 							} else {
-								AppGlobals.setRunMode("0");
+								appSession.setRunMode("0");
 							}
 							// 保存PointID
 							Node nodePointId = dataRoot.getElementsByTagName("PointID").item(0);
 							if (nodePointId != null) {
 								String strPointId = nodePointId.getTextContent();
-								AppGlobals.setPointId(strPointId);
+								appSession.setPointId(strPointId);
 							}
 						}
 
@@ -158,10 +158,10 @@ public class MobileMain extends TCSLActivity {
 							// Must be a plain integer, or Integer.valueOf throws
 							// NumberFormatException.
 							int remoteVersionToIPOS = Integer.valueOf(nodeVersion.getTextContent());
-							AppGlobals.setVersionToIpos(remoteVersionToIPOS);
+							appSession.setServerVersion(remoteVersionToIPOS);
 						} else {
 							//没有查到这个版本号
-							AppGlobals.setVersionToIpos(0);
+							appSession.setServerVersion(0);
 						}
 
 						//IP地址
@@ -170,7 +170,7 @@ public class MobileMain extends TCSLActivity {
 						// AllowPrice behave the same.
 						if (nodeAreaId != null) {
 							String strUrlIP = nodeAreaId.getTextContent();
-							AppGlobals.setHttpUrl(strUrlIP);
+							appSession.setHttpUrl(strUrlIP);
 						}
 						
 						//是否点菜限量小于0不允许    1:表示不允许   0：表示允许
@@ -179,9 +179,9 @@ public class MobileMain extends TCSLActivity {
 							// Only "1" enables the limit. Any other text disables it, and a
 							// missing node leaves the stored flag unchanged.
 							if ("1".equals(nodeCountLessThanZero.getTextContent())){
-								AppGlobals.setLimitCountLessThanZero(true);
+								appSession.setCountCanLessThanZero(false);
 							}else{
-								AppGlobals.setLimitCountLessThanZero(false);
+								appSession.setCountCanLessThanZero(true);
 							}
 						}
 						
@@ -189,11 +189,11 @@ public class MobileMain extends TCSLActivity {
 						Node nodeAllowPrice = dataRoot.getElementsByTagName("AllowPrice").item(0);
 						if (nodeAllowPrice != null) {
 							String strAllowPrice = nodeAllowPrice.getTextContent();
-							AppGlobals.setAllowPrice(strAllowPrice);
+							appSession.setAllowPrice(strAllowPrice);
 						}
 
 						// 跳转
-						if (AppGlobals.getRunMode().equals("0")){
+						if (appSession.getRunMode().equals("0")){
 							openActivity(HomeTableActivity.class);
 						}
 						else{
@@ -296,7 +296,7 @@ public class MobileMain extends TCSLActivity {
 			case 2: {
 				// With no server IP the poll is not started and not rescheduled, so checking stops
 				// until onResume posts again.
-				if (!AppGlobals.getServerIp().equals("")) {
+				if (!appSession.getServerIp().equals("")) {
 					checkVersion();
 				}
 				break;
@@ -321,7 +321,7 @@ public class MobileMain extends TCSLActivity {
 		// onStop removes pending polls, so they are restarted here with a 1000 ms delay.
 		checkHandler.sendEmptyMessageDelayed(2, 1000);
 		// 旺POS服务
-		if (appSession.getDeviceType() == 2) {
+		if (appSession.getEquipment() == 2) {
 			e.e().a(this,new j.a_2() {
 				@Override
 				public void a() {
@@ -335,7 +335,7 @@ public class MobileMain extends TCSLActivity {
 			});
 		}
 		// Device type 7 gets the PrintManager2 instance, released in onDestroy.
-		if (appSession.getDeviceType() == 7) {
+		if (appSession.getEquipment() == 7) {
 			PrintManager2.getInstance(this);
 		}
 		
@@ -359,10 +359,10 @@ public class MobileMain extends TCSLActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (appSession.getDeviceType() == 2) {
+		if (appSession.getEquipment() == 2) {
 			e.e().a();
 		}
-		if (appSession.getDeviceType() == 7) {
+		if (appSession.getEquipment() == 7) {
 			PrintManager2.getInstance(MobileMain.this).release();
 		}
 	    checkHandler.removeMessages(2);
@@ -397,7 +397,7 @@ public class MobileMain extends TCSLActivity {
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		
-		if (appSession.isRememberUser()) {
+		if (appSession.isKeepEmployeeCode()) {
 			userNameEdit.setText(appSession.getLastUserName());
 			// Puts the cursor after the restored user name.
 			userNameEdit.setSelection(userNameEdit.getText().toString().length());
@@ -428,14 +428,14 @@ public class MobileMain extends TCSLActivity {
 		btnHomeTable.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppGlobals.setRunMode("0");
+				appSession.setRunMode("0");
 				login();}   //登陆代码
 		});
 		
 		btnXHome.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppGlobals.setRunMode("1");
+				appSession.setRunMode("1");
 				login();}   //登陆代码
 		});
 
@@ -455,7 +455,7 @@ public class MobileMain extends TCSLActivity {
 					login();
 					return;
 				}
-				if (AppGlobals.getArchiveVersion().equals(newVersion)) {
+				if (appSession.getDbVersion().equals(newVersion)) {
 					login();
 				} else {
 					// "Yes" reuses the update-archive click handler; "No" logs in with the current

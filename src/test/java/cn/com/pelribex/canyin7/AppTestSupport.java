@@ -1,0 +1,48 @@
+package cn.com.pelribex.canyin7;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the main looper while background threads of the app finish their work. */
+public class AppTestSupport {
+    public interface Condition {
+        boolean met();
+    }
+
+    public static void waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("condition not met in " + millis + " ms");
+    }
+
+    /** Runs SplashActivity as the launcher does and returns the Intent it starts next. */
+    public static Intent launch() {
+        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(new Condition() {
+            public boolean met() {
+                return shadowOf(splash.get()).getNextStartedActivity() != null || splash.get().isFinishing();
+            }
+        }, 10000);
+        return shadowOf(splash.get()).peekNextStartedActivity();
+    }
+
+    public static <T extends Activity> T start(Intent intent, Class<T> cls) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+}

@@ -1,0 +1,29 @@
+package cn.weipass.a.a.b;
+
+import android.content.Context;
+
+import cn.weipass.a.a.j;
+
+/**
+ * Stand-in for the WangPOS (weipass) device-service entry point, under the obfuscated name the callers use.
+ * There is no WangPOS device here: connecting reports success at once, so the app's own code runs on.
+ */
+public class e {
+    private static final e INSTANCE = new e();
+    private boolean connected;
+
+    public static e e() {
+        return INSTANCE;
+    }
+
+    /** connects to the device service */
+    public void a(Context context, j.a_2 callback) {
+        connected = true;
+        callback.a();
+    }
+
+    /** disconnects */
+    public void a() {
+        connected = false;
+    }
+}
