@@ -2,6 +2,7 @@ package cn.weipass.a.a.b;
 
 import android.content.Context;
 
+import cn.weipass.a.a.a_2;
 import cn.weipass.a.a.j;
 
 /**
@@ -10,6 +11,7 @@ import cn.weipass.a.a.j;
  */
 public class e {
     private static final e INSTANCE = new e();
+    private static final a_2 INVOKER = new a_2();
     private boolean connected;
 
     public static e e() {
@@ -20,6 +22,11 @@ public class e {
     public void a(Context context, j.a_2 callback) {
         connected = true;
         callback.a();
+    }
+
+    /** the business-service invoker */
+    public a_2 c() {
+        return INVOKER;
     }
 
     /** disconnects */

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import cn.com.pelribex.canyin7.zxing.ViewfinderView;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 
 public interface CaptureCallback {
     ViewfinderView getViewfinderView();
@@ -14,5 +14,5 @@ public interface CaptureCallback {
 
     void onScanClosed();
 
-    void onScanResult(p result, Bitmap barcode);
+    void onScanResult(Result result, Bitmap barcode);
 }

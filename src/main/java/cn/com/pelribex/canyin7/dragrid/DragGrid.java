@@ -84,7 +84,7 @@ public class DragGrid extends GridView {
 
 	public void init(Context context) {
 		vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		spacingX = ScreenMetrics.getInstance().setShortSide(spacingX);
+		spacingX = ScreenMetrics.getInstance().dpToPx(spacingX);
 	}
 
 	/**

@@ -9,12 +9,12 @@ import android.view.View;
 
 import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.R;
+import cn.com.pelribex.canyin7.crm.view.LoadingDialog;
 import cn.com.pelribex.canyin7.request.XmlRequest;
 import cn.com.pelribex.canyin7.server.Mob_Login;
 import cn.com.pelribex.canyin7.service.WriteLogIntentService;
 import cn.com.pelribex.canyin7.utils.ActivityStackManager;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog2;
-import cn.com.pelribex.canyin7.utils.LoadingDialog;
 import cn.com.pelribex.canyin7.utils.LogUtil;
 import cn.com.pelribex.canyin7.utils.XmlUtils;
 

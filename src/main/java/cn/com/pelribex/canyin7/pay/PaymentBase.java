@@ -77,7 +77,7 @@ public abstract class PaymentBase {
      * ends in FallbackPayment.
      */
     public static boolean isCurrentTypeSupported() {
-        int type = TCSLApplication.getInstance().getExistingConfig().getPayType();
+        int type = TCSLApplication.getInstance().getExistingConfig().getEquipment();
         return type == 4
                 || type == 1
                 || type == 2

@@ -12,7 +12,7 @@ public class PaymentFactory {
 
     public static PaymentBase create(Context context) {
         PaymentBase instance;
-        switch (TCSLApplication.getInstance().getExistingConfig().getPayType()) {
+        switch (TCSLApplication.getInstance().getExistingConfig().getEquipment()) {
             case 10:
                 instance = new PermissionPayment(context);
                 break;
@@ -25,10 +25,10 @@ public class PaymentFactory {
             case 7:
                 instance = new UmsQmhPayment(context);
                 break;
-            case 8:
+            case 4:
                 instance = new CashboxPayment(context);
                 break;
-            case 4:
+            case 8:
                 instance = new CposPayment(context);
                 break;
             case 6:

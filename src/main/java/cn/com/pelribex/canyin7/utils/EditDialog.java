@@ -62,7 +62,7 @@ public class EditDialog extends DialogFragment {
         // close it.
         setCancelable(false);
         // onCreate runs after onAttach, so activity is already set here.
-        dataHolder = activity.appSettings;
+        dataHolder = activity.appSession;
         setStyle(DialogFragment.STYLE_NORMAL, R.style.TCSLDialog);
     }
 

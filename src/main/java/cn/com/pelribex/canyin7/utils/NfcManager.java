@@ -17,8 +17,6 @@ import android.nfc.tech.NfcA;
 import android.os.Build;
 import android.util.Log;
 
-import com.lkl.cloudpos.util.HexUtil;
-
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -183,8 +181,8 @@ public class NfcManager {
 					byte[] bytes = mfc.readBlock(2);// 读取扇区0中的第2块内容
 					// Keeps the first 8 of the block's 16 bytes.
 					byte[] temp = Arrays.copyOf(bytes, 8);
-					LogUtil.log("retCode", "读取成功" + HexUtil.bcd2str(temp));
-					callback.onCardRead(HexUtil.bcd2str(temp));
+					LogUtil.log("retCode", "读取成功" + HexUtils.bytesToHex(temp, temp.length));
+					callback.onCardRead(HexUtils.bytesToHex(temp, temp.length));
 
 				} else {
 					callback.onAuthFailed();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.callback.BooleanCallback;
+import cn.com.pelribex.canyin7.utils.ScreenMetrics;
 
 /**
  * 左标题,右图标的控件
@@ -59,9 +60,9 @@ public class LeftRightSetting extends LinearLayout {
         }
         // The icon defaults to 58dp wide and 42dp high when these attributes are absent.
         iconWidth = attrArray.getDimensionPixelSize(2,
-                DensityUtils.dp2px(getContext(), 58f));
+                ScreenMetrics.getInstance().dpToPx(58f));
         iconHeight = attrArray.getDimensionPixelSize(0,
-                DensityUtils.dp2px(getContext(), 42f));
+                ScreenMetrics.getInstance().dpToPx(42f));
 
         ViewGroup.LayoutParams params = icon.getLayoutParams();
         params.height = iconHeight;
@@ -87,7 +88,7 @@ public class LeftRightSetting extends LinearLayout {
                 // Toggles the state, then reports the new value.
                 icon.setSelected(!icon.isSelected());
                 if (selectedListener != null) {
-                    selectedListener.onChanged(icon.isSelected());
+                    selectedListener.onResult(icon.isSelected());
                 }
             }
         });

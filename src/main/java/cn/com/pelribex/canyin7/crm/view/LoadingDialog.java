@@ -21,7 +21,7 @@ public class LoadingDialog {
         try {
             waitDialog.dismiss();
         } catch (Exception e) {
-            com.netlib.http.client.utils.HttpLogger.error("Error: dismiss TCSLWaitDialog!");
+            cn.com.pelribex.canyin7.utils.LogUtil.error(LoadingDialog.class.getName(), "Error: dismiss TCSLWaitDialog!");
             e.printStackTrace();
         }
     }

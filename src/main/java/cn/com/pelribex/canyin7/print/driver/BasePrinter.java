@@ -9,7 +9,7 @@ import android.os.Looper;
 import cn.com.pelribex.canyin7.TCSLApplication;
 import cn.com.pelribex.canyin7.print.PrintCallback;
 import cn.com.pelribex.canyin7.print.base.bean.PrintItemBean;
-import cn.com.pelribex.canyin7.views.LoadingDialog;
+import cn.com.pelribex.canyin7.crm.view.LoadingDialog;
 
 import java.util.Collection;
 
@@ -49,7 +49,7 @@ public abstract class BasePrinter {
     public void print(final Collection<PrintItemBean> printItems, final PrintCallback callback) {
         this.items = printItems;
         this.callback = callback;
-        dialog.show("正在打印,请稍后.....");
+        dialog.show();
         new Thread(new Runnable() {
             public void run() {
                 doPrint(printItems);
