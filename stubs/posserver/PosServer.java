@@ -25,7 +25,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
@@ -79,7 +78,9 @@ public class PosServer {
         this.bindAddress = bindAddress;
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         xml = f.newDocumentBuilder();
+        xml.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
     }
 
     /** Starts on loopback (as tests do); udpPort <= 0 leaves discovery off; httpPort 0 takes a free port. */
@@ -135,6 +136,8 @@ public class PosServer {
             public void handle(HttpExchange ex) throws IOException {
                 try {
                     route(ex);
+                } catch (IOException e) {
+                    // the client went away (the app's archive download first reads only Content-Length)
                 } catch (Exception e) {
                     e.printStackTrace();
                     ex.sendResponseHeaders(500, -1);

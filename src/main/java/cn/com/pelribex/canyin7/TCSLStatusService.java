@@ -97,7 +97,7 @@ public class TCSLStatusService extends Service {
 
 	public void cancelNotification() {
 		NotificationManager nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		nManager.cancel(0);
+		nManager.cancel(124);
 	}
 
 }

@@ -1,9 +1,5 @@
 package cn.com.pelribex.canyin7.card;
 
-import a.d_2;
-import a.e_2;
-import a.j;
-
 import android.content.Context;
 
 import cn.com.pelribex.canyin7.print.base.device.PosDevices;
@@ -12,11 +8,18 @@ import cn.com.pelribex.canyin7.utils.HexUtils;
 import com.tesla.tunguska.cpos.device.ContactlessCardReader;
 import com.tesla.tunguska.cpos.device.MagneticStripeCardReader;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
+
 class DeviceCardReader extends CardReader {
 
     private MagneticStripeCardReader magReader = PosDevices.getMagneticCardReader();
     private ContactlessCardReader contactlessReader = PosDevices.getContactlessCardReader();
-    a.h.b_2 subscriptions = new a.h.b_2();
+    CompositeSubscription subscriptions = new CompositeSubscription();
 
     public DeviceCardReader(Context context) {
         super(context);
@@ -28,9 +31,9 @@ class DeviceCardReader extends CardReader {
             notifySuccess();
         } else if (contactlessReader != null) {
             contactlessReader.open();
-            subscriptions.a(d_2.a(new d_2.a_2<String>() {
+            subscriptions.add(Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void a(j<? super String> subscriber) {
+                public void call(Subscriber<? super String> subscriber) {
                     if (contactlessReader.waitForCard(0, 1, -1) == 0) {
 
                         int[] pnCardType = new int[1];
@@ -49,11 +52,11 @@ class DeviceCardReader extends CardReader {
                                 readMifareCard(subscriber);
                                 break;
                             default:
-                                subscriber.a(new Exception("射频卡读写测试功能未完善"));
+                                subscriber.onError(new Exception("射频卡读写测试功能未完善"));
                         }
                     }
                 }
-            }).b(a.g.a_2.a()).a(a.a.b.a_2.a()).a(resultObserver));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(resultObserver));
         }
     }
 
@@ -63,43 +66,43 @@ class DeviceCardReader extends CardReader {
             notifySuccess();
         } else if (magReader != null) {
             magReader.open();
-            subscriptions.a(d_2.a(new d_2.a_2<String>() {
+            subscriptions.add(Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
-                public void a(j<? super String> subscriber) {
+                public void call(Subscriber<? super String> subscriber) {
                     if (magReader.waitForCard(100000) == 0) {
                         byte[] aby1 = magReader.getTrackData(0);
                         byte[] aby2 = magReader.getTrackData(1);
                         byte[] aby3 = magReader.getTrackData(2);
                         if (aby1 == null && aby2 == null && aby3 == null) {
-                            subscriber.a(new Exception("读磁条卡错误"));
+                            subscriber.onError(new Exception("读磁条卡错误"));
                         } else {
                             String msg = extractTrack(aby2);
-                            subscriber.a(msg);
+                            subscriber.onNext(msg);
                         }
                     }
                 }
-            }).b(a.g.a_2.a()).a(a.a.b.a_2.a()).a(resultObserver));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(resultObserver));
         }
     }
 
-    void readMifareCard(j<? super String> subscriber) {
+    void readMifareCard(Subscriber<? super String> subscriber) {
         // placeholder Mifare key
         if (contactlessReader.verifyPinMifare(0, 0, new byte[]{0, 0, 0, 0, 0, 0}) >= 0) {
             byte[] bufer = new byte[16];
             if (contactlessReader.readMifare(0, 2, bufer) >= 0) {
                 String msg = HexUtils.bytesToHex(bufer, 8);
-                subscriber.a(msg);
+                subscriber.onNext(msg);
             } else {
-                subscriber.a(new Exception("读操作失败"));
+                subscriber.onError(new Exception("读操作失败"));
             }
         } else {
-            subscriber.a(new Exception("密码认证失败"));
+            subscriber.onError(new Exception("密码认证失败"));
         }
     }
 
     @Override
     public void release() {
-        subscriptions.c();
+        subscriptions.unsubscribe();
         if (contactlessReader != null) {
             contactlessReader.close();
         }
@@ -108,20 +111,20 @@ class DeviceCardReader extends CardReader {
         }
     }
 
-    private final e_2<String> resultObserver = new e_2<String>() {
+    private final Observer<String> resultObserver = new Observer<String>() {
 
         @Override
-        public void h_() {
+        public void onCompleted() {
 
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             notifyError(e.getMessage());
         }
 
         @Override
-        public void a(String s) {
+        public void onNext(String s) {
             notifyCard(s);
         }
     };

@@ -25,7 +25,7 @@ public class AutoLinearLayoutManager extends LinearLayoutManager {
 
     // 根据子项的尺寸计算自身的宽高
     @Override
-    public void a(RecyclerView.n recycler, RecyclerView.r state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         // The main-axis size is the sum of the child sizes. The cross-axis size comes from the
         // first child only. Example, vertical, with heights 40, 50 and 60 and 4 added after each
         // of the first two: 40+4+50+4+60 = 158.
@@ -37,25 +37,25 @@ public class AutoLinearLayoutManager extends LinearLayoutManager {
         // With no children both stay 0 unless a spec is EXACTLY.
         int measureExceptHeight = 0;
         int measureExceptWidth = 0;
-        for (int i = 0; i < E(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i,
                     View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 
             // 0 表示水平方向
-            if (f() == 0) {
+            if (getOrientation() == 0) {
                 measureExceptWidth += childSize[0];
                 // Nothing is added after the last child.
-                if (i != E() - 1) {
-                    measureExceptWidth += n(recycler.c(i)) + o(recycler.c(i));
+                if (i != getItemCount() - 1) {
+                    measureExceptWidth += getLeftDecorationWidth(recycler.getViewForPosition(i)) + getRightDecorationWidth(recycler.getViewForPosition(i));
                 }
                 if (i == 0) {
                     measureExceptHeight = childSize[1];
                 }
             } else {
                 measureExceptHeight += childSize[1];
-                if (i != E() - 1) {
-                    measureExceptHeight += m(recycler.c(i)) + l(recycler.c(i));
+                if (i != getItemCount() - 1) {
+                    measureExceptHeight += getTopDecorationHeight(recycler.getViewForPosition(i)) + getBottomDecorationHeight(recycler.getViewForPosition(i));
                 }
                 if (i == 0) {
                     measureExceptWidth = childSize[0];
@@ -73,7 +73,7 @@ public class AutoLinearLayoutManager extends LinearLayoutManager {
                 measureExceptHeight = height;
         }
 
-        f(measureExceptWidth, measureExceptHeight);
+        setMeasuredDimension(measureExceptWidth, measureExceptHeight);
 
 
     }
@@ -81,13 +81,13 @@ public class AutoLinearLayoutManager extends LinearLayoutManager {
      * Measures one child into dimensions, with [0] as width and [1] as height. If anything throws,
      * the error is only printed and dimensions keeps the previous child's values.
      */
-    private void measureChild(RecyclerView.n recycler, int position, int widthSpec,
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                               int heightSpec, int[] dimensions) {
         try {
-            View view = recycler.c(position);
+            View view = recycler.getViewForPosition(position);
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-            a(view, 0, 0);
+            measureChildWithMargins(view, 0, 0);
 
             int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, 0,
                     p.width);
@@ -98,7 +98,7 @@ public class AutoLinearLayoutManager extends LinearLayoutManager {
             // Store measured size into passed array.
             dimensions[0] = view.getMeasuredWidth();
             dimensions[1] = view.getMeasuredHeight();
-            recycler.a(view);
+            recycler.recycleView(view);
         } catch (Exception e){
             e.printStackTrace();
         }

@@ -1,0 +1,20 @@
+package com.iboxpay.cashbox.minisdk.model;
+
+/**
+ * Stand-in for part of the iboxpay cashbox (盒子) SDK, which is not on Maven Central; see CashboxProxy.
+ */
+public class Config {
+    /** the configuration the app has set up last */
+    public static Config config;
+
+    private final String appCode;
+    private String iboxMchtNo;
+
+    public Config(String appCode) {
+        this.appCode = appCode;
+    }
+
+    public void setIboxMchtNo(String iboxMchtNo) {
+        this.iboxMchtNo = iboxMchtNo;
+    }
+}
