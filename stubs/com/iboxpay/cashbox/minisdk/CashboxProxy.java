@@ -6,7 +6,9 @@ import android.os.RemoteException;
 import com.iboxpay.cashbox.minisdk.callback.IAuthCallback;
 import com.iboxpay.cashbox.minisdk.callback.IFetchCardInfoCallback;
 import com.iboxpay.cashbox.minisdk.callback.ITradeCallback;
+import com.iboxpay.cashbox.minisdk.exception.ConfigErrorException;
 import com.iboxpay.cashbox.minisdk.model.Config;
+import com.iboxpay.cashbox.minisdk.model.TradingNo;
 import com.iboxpay.cashbox.minisdk.model.ErrorMsg;
 import com.iboxpay.cashbox.minisdk.model.ParcelableMap;
 
@@ -68,6 +70,22 @@ public class CashboxProxy {
         if (tradeSucceeds) {
             ParcelableMap result = new ParcelableMap();
             result.put("tradeNo", transactionId);
+            result.put("amount", amount);
+            callback.onTradeSuccess(result);
+        } else {
+            callback.onTradeFail(new ErrorMsg("-1", "cancelled"));
+        }
+    }
+
+    /** 撤销交易: like startTrading, succeeds only when a test has set a trade outcome */
+    public void cancelTrading(String amount, String transactionId, String sign, SignType signType, TradingNo tradingNo,
+                              ParcelableMap reserved, ITradeCallback callback) throws ConfigErrorException {
+        if (Config.config == null) {
+            throw new ConfigErrorException("cashbox not configured");
+        }
+        if (tradeSucceeds) {
+            ParcelableMap result = new ParcelableMap();
+            result.put("tradeNo", tradingNo.getTradeNo());
             result.put("amount", amount);
             callback.onTradeSuccess(result);
         } else {

@@ -3,6 +3,7 @@ package cn.weipass.a.a.b;
 import android.content.Context;
 
 import cn.weipass.a.a.a_2;
+import cn.weipass.a.a.g;
 import cn.weipass.a.a.j;
 
 /**
@@ -12,6 +13,7 @@ import cn.weipass.a.a.j;
 public class e {
     private static final e INSTANCE = new e();
     private static final a_2 INVOKER = new a_2();
+    private static final cn.weipass.a.a.e MAG_READER = new cn.weipass.a.a.e();
     private boolean connected;
 
     public static e e() {
@@ -27,6 +29,16 @@ public class e {
     /** the business-service invoker */
     public a_2 c() {
         return INVOKER;
+    }
+
+    /** the printer */
+    public g b() {
+        return new g();
+    }
+
+    /** the magnetic stripe card reader */
+    public cn.weipass.a.a.e d() {
+        return MAG_READER;
     }
 
     /** disconnects */

@@ -14,6 +14,10 @@ public class Config {
         this.appCode = appCode;
     }
 
+    public String getAppCode() {
+        return appCode;
+    }
+
     public void setIboxMchtNo(String iboxMchtNo) {
         this.iboxMchtNo = iboxMchtNo;
     }

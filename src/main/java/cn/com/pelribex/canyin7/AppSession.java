@@ -931,4 +931,102 @@ public final class AppSession {
 	};
 	private int counter = 0;
 
+	public boolean isCoordinateEnabled() {
+		return getPreferences().getBoolean("CoordinateEnabled", false);
+	}
+
+	public void setCoordinateEnabled(boolean enabled) {
+		getPreferences().edit().putBoolean("CoordinateEnabled", enabled).commit();
+	}
+
+	/** 日志上传记录（JSON：日期与当天次数） */
+
+	public String getUploadRecord() {
+		return getPreferences().getString("UploadRecord", "");
+	}
+
+	public void setUploadRecord(String record) {
+		getPreferences().edit().putString("UploadRecord", record).commit();
+	}
+
+	public String getAppId() {
+		return getPreferences().getString("AppId", "");
+	}
+
+	public String getShopId() {
+		return getPreferences().getString("ShopId", "");
+	}
+
+	public String getShopName() {
+		return getPreferences().getString("ShopName", "");
+	}
+
+	public String getPointCode() {
+		return getPreferences().getString("PointCode", "");
+	}
+
+	// 结算：打印消费凭证最终单
+
+	public boolean isPrintMinPayBill() {
+		return getPreferences().getBoolean("PrintMinPayBill", false);
+	}
+
+	// 结算：标题栏显示提交按钮
+
+	public boolean isShowCommit() {
+		return getPreferences().getBoolean("ShowCommit", false);
+	}
+
+	// 预结单打印按钮（小于1时隐藏）
+
+	public int getPrintPreBillFlag() {
+		return getPreferences().getInt("PrintPreBillFlag", 1);
+	}
+
+	// CRM类型
+
+	public String getCrmType() {
+		return getPreferences().getString("CRMType", "0");
+	}
+
+	// 预订模式（"1" 只查看预点单）
+
+	public String getBookedMode() {
+		return getPreferences().getString("BookedMode", "0");
+	}
+
+	// 营业前（预点单不显示 Flag 3）
+
+	public boolean isBeforeBusiness() {
+		return getPreferences().getBoolean("BeforeBusiness", false);
+	}
+
+	// 预点单提交栏（"0" 显示）
+
+	public String getBookedSubmitFlag() {
+		return getPreferences().getString("BookedSubmitFlag", "0");
+	}
+
+	// 拉卡拉打印模式
+
+	public boolean isLklPrintMode() {
+		return getPreferences().getBoolean("LklPrintMode", false);
+	}
+
+	// mpos 版（台号格式 2-1）
+
+	public boolean isPosMode() {
+		return getPreferences().getBoolean("PosMode", false);
+	}
+
+	// 账单明细默认展开附加信息（做法、服务方式）
+
+	public boolean isItemDetailOpen() {
+		return getPreferences().getBoolean("ItemDetailOpen", false);
+	}
+
+	public void setItemDetailOpen(boolean open) {
+		getPreferences().edit().putBoolean("ItemDetailOpen", open).commit();
+	}
+
 }

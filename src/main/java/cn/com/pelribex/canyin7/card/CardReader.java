@@ -1,6 +1,9 @@
 package cn.com.pelribex.canyin7.card;
 
 import android.content.Context;
+import android.content.Intent;
+
+import cn.com.pelribex.canyin7.TCSLApplication;
 
 /**
  * 会员卡读卡器: a device reader that reports through a CardReadListener. notifySuccess means the
@@ -34,6 +37,20 @@ public abstract class CardReader {
         if (listener != null) {
             listener.onCardError(msg);
         }
+    }
+
+    /**
+     * 设备类型 4(盒子) 和 8(CPOS) 带读卡器
+     */
+    public static boolean isCardReaderSupported() {
+        int equipment = TCSLApplication.getInstance().getAppConfig().getEquipment();
+        return equipment == 4 || equipment == 8;
+    }
+
+    public void onResume() {
+    }
+
+    public void onNewIntent(Intent intent) {
     }
 
     public abstract void readContactless();

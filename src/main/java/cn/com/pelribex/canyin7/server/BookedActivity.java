@@ -19,14 +19,14 @@ import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.database.DatabaseHelper;
 import cn.com.pelribex.canyin7.net.ServiceClient;
-import cn.com.pelribex.canyin7.request.GetReserveRequest;
+import cn.com.pelribex.canyin7.request.GetWuuReserveRequest;
 import cn.com.pelribex.canyin7.server.tablebusiness.BookedOpenTableActivity;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
 import cn.com.pelribex.canyin7.utils.XmlUtils;
 import cn.com.pelribex.canyin7.views.CommonTitleBar;
 
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class BookedActivity extends TCSLActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the one TableClickListener uses to open BookedOpenTableActivity. The
         // list is reloaded on return whatever the result code.
-        if (requestCode == 1) requestBookings(appSession.newBillList());
+        if (requestCode == 1) requestBookings(appSession.getTableCode());
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BookedActivity extends TCSLActivity {
     }
 
     private void initHelpers() {
-        database = appSession.getDatabase(this);
+        database = appSession.getDataDb(this);
         toast = new ConfirmDialog(this);
         loadBookings();
     }
@@ -110,13 +110,13 @@ public class BookedActivity extends TCSLActivity {
             @Override
             public void onClick(View v) {
                 StatisticsAgent.onEvent(BookedActivity.this, "BookedActivity_refresh");
-                requestBookings(appGlobals.newBillList());
+                requestBookings(appSession.getTableCode());
             }
         });
     }
 
     private void loadBookings() {
-        requestBookings(appSession.newBillList());
+        requestBookings(appSession.getTableCode());
     }
 
     /**
@@ -152,7 +152,7 @@ public class BookedActivity extends TCSLActivity {
      * shown.
      */
     private void requestBookings(String billList) {
-        GetReserveRequest request = new GetReserveRequest(billList);
+        GetWuuReserveRequest request = new GetWuuReserveRequest(billList);
         new ServiceClient(request, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element item) {
@@ -274,7 +274,7 @@ public class BookedActivity extends TCSLActivity {
                     String tableCode = "";
                     // In POS mode the table code is the text before the first "-". For example,
                     // "2-1" gives "2".
-                    if (appGlobals.isPosMode()) {//是mpos版的话会有这种格式啊号：2-1
+                    if (appSession.isPosMode()) {//是mpos版的话会有这种格式啊号：2-1
                         try {
                             tableCode = holder.tableName.split("-")[0];
                         } catch (Exception e) {

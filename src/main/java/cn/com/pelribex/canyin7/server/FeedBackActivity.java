@@ -13,7 +13,7 @@ import cn.com.pelribex.canyin7.utils.LoadingDialog;
 import cn.com.pelribex.canyin7.utils.ZipUtils;
 import cn.com.pelribex.canyin7.views.CommonTitleBar;
 
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 import com.google.gson.Gson;
 import com.logupload.client.LogUploadRequest;
 import com.logupload.client.LogUploader;
@@ -127,7 +127,7 @@ public class FeedBackActivity extends TCSLActivity {
                 appSession.getAppId(),
                 appSession.getShopId(),
                 "示例POS" + appSession.getShopName(),
-                appSession.getDeviceId() + "_" + appSession.getPointCode(),
+                appSession.getDevId() + "_" + appSession.getPointCode(),
                 "反馈:" + infoInput.getText().toString(),
                 zipFile
         );

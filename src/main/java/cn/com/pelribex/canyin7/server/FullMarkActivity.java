@@ -107,7 +107,7 @@ public class FullMarkActivity extends TCSLActivity{
 	private void loadRemarks(){
 		DatabaseHelper database=null;
 		try {
-			database=appSession.getDatabase(this);
+			database=appSession.getDataDb(this);
 			Cursor cursor=database.query("SELECT cCode as _id,cRemark as cName FROM [TCB_FullBillRemark]", null);
 			while(cursor.moveToNext()){
 				FullmarkBean fullmark=new FullmarkBean();

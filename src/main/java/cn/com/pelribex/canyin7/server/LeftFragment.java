@@ -121,7 +121,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 		// screen.
 		if(!RepeatCallGuard.isRepeatedCall(500L)){
 			int selectedIndex = (Integer) v.getTag();
-			menuListener.onSelected(selectedIndex);
+			menuListener.onResult(selectedIndex);
 		}
 	}
 

@@ -112,12 +112,12 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
                     		messageHandler.sendEmptyMessage(5);
                     	else 
                     	{                		                    	
-                    		AppGlobals.setArchiveVersion(archiveVersion);
-                    		AppGlobals.setArchiveCreateTime(archiveCreateTime);
-                    		if (AppGlobals.getArchiveVersion().equals("") == false) {
+                    		appSession.setDbVersion(archiveVersion);
+                    		appSession.setDbTime(archiveCreateTime);
+                    		if (appSession.getDbVersion().equals("") == false) {
 								// 档案信息
                     			nowVersionText.setText(String.format(getResources().getString(R.string.NowVersion), 
-                            		AppGlobals.getArchiveVersion(), AppGlobals.getArchiveCreateTime()));
+                            		appSession.getDbVersion(), appSession.getDbTime()));
                     		}
                     	}
                     	    
@@ -154,7 +154,7 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
                      // 获取最新档案信息
                      case 5:   	                           			                  
                    	 AsyncTextLoader.load(resultListener, 	                		
-                            "HTTP://" + AppGlobals.getServerIp() + ":9000/info.xml");
+                            "HTTP://" + appSession.getServerIp() + ":9000/info.xml");
                      loadingDialog.show();                		
                      break;
                      case 6:
@@ -174,7 +174,7 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
                     			
                     			break;
                     		} 
-                    		if (archiveVersion.equals("") == false && archiveVersion.equals(AppGlobals.getArchiveVersion()) == false)
+                    		if (archiveVersion.equals("") == false && archiveVersion.equals(appSession.getDbVersion()) == false)
                     		{
                     			updateButton.performClick();                    			
                     		}                    		
@@ -195,12 +195,12 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
         messageHandler.sendEmptyMessage(5);
         
     	// 档案信息
-    	if (appSession.getArchiveVersion().equals("") == false) {
+    	if (appSession.getDbVersion().equals("") == false) {
     		nowVersionText.setText(String.format(getResources().getString(R.string.NowVersion), 
-            		appSession.getArchiveVersion(), appSession.getArchiveCreateTime()));   
+            		appSession.getDbVersion(), appSession.getDbTime()));   
     	}
         
-    	dbHelper = appSession.getDatabaseHelper(this);
+    	dbHelper = appSession.getDataDb(this);
     	tipHelper = new ConfirmDialog(this);
     	
     }
@@ -227,7 +227,7 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
                 }            	
             		           	            	
                 setUpdateButtonVisible(false);
-                downloadArchive("HTTP://" + AppGlobals.getServerIp() + ":9000/db/TCSLData.zip");
+                downloadArchive("HTTP://" + appSession.getServerIp() + ":9000/db/TCSLData.zip");
             }
         });
     }

@@ -115,7 +115,7 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
                                     String sign = SignUtils.makeSign(
                                             Config.config, billList.get(position).getTotalFee(), billList.get(position)
                                                     .getOutTradeNo(), billList.get(position)
-                                                    .getTradeNo(), PayConfig.secretKey,
+                                                    .getTradeNo(), PayConfig.signKey,
                                             map.getMap());
 
                                     // printOrder is added after makeSign, so it is not part of the
@@ -238,8 +238,8 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
        */
       private String buildQueryString(int page) {
             String x = "_inputCharset=UTF-8" + "&endTime=" + date + " 24:00:00"
-                    + "&iboxMchtNo=" + appSession.getIboxMerchantNo() + "&pageNum=" + page
-                    + "&startTime=" + date + " 00:00:00" + PayConfig.secretKey;
+                    + "&iboxMchtNo=" + appSession.getHeziMerchantNum() + "&pageNum=" + page
+                    + "&startTime=" + date + " 00:00:00" + PayConfig.signKey;
             return x;
 
       }
@@ -290,7 +290,7 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
             final OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormEncodingBuilder()
                     .add("_inputCharset", "UTF-8")
-                    .add("iboxMchtNo", appSession.getIboxMerchantNo())
+                    .add("iboxMchtNo", appSession.getHeziMerchantNum())
                     .add("startTime", date + " 00:00:00")
                     .add("endTime", date + " 24:00:00")
                     .add("signType", "MD5")

@@ -717,7 +717,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 		// 9 is the starting mode, which backOneStep leaves alone.
 		panelMode = 9;
 		loadBill();
-		printManager = new PrintDispatcher(appSession.getPrinterConfig());
+		printManager = new PrintDispatcher(appSession.getEquipment());
 		printManager.initialize(this);
 	}
 

@@ -127,7 +127,7 @@ public class OrderListActivity extends TCSLActivity {
         // The order data is released on every finish path, while the print dispatcher is released
         // in onDestroy.
         if (orderHelper != null)
-            orderHelper.release();
+            orderHelper.close();
         super.finish();
     }
 
@@ -173,13 +173,13 @@ public class OrderListActivity extends TCSLActivity {
         items = new ArrayList<>();
 
         titleBar.setTitle(getResources().getString(R.string.OrderList) + " " + appSession.getTableName());
-        markText.setText(orderHelper.getFullMark());
+        markText.setText(orderHelper.getRemark());
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // The printer driver follows the configured printer type. Initializing it with this
         // activity is why its results come back through onActivityResult.
-        printHelper = new PrintDispatcher(appSession.getPrinterType());
+        printHelper = new PrintDispatcher(appSession.getEquipment());
         printHelper.initialize(this);
     }
 
@@ -208,12 +208,12 @@ public class OrderListActivity extends TCSLActivity {
             public void onClick(View arg0) {
                 StatisticsAgent.onEvent(OrderListActivity.this, "my_order_submit");
                 // Nothing happens when the order data reports it cannot be submitted.
-                if (!orderHelper.canSubmit())
+                if (!orderHelper.hasItems())
                     return;
 
                 // Show the submit dialog when enabled, otherwise submit directly.
-                if (appGlobals.isSubmitDialogEnabled()) {
-                    String content = orderHelper.getSubmitWarning();
+                if (appSession.isShowPresent()) {
+                    String content = orderHelper.getUnassignedItemNames();
                     // The reminder text is appended only when there is a warning, so an order
                     // without warnings shows an empty dialog body.
                     if (!TextUtils.isEmpty(content)) {
@@ -221,8 +221,8 @@ public class OrderListActivity extends TCSLActivity {
                 	}
 
                     PresentCodeDialog dialog = new PresentCodeDialog(OrderListActivity.this);
-                    dialog.setOnConfirmListener(orderCallback);
-                    dialog.setContent(content);
+                    dialog.setListener(orderCallback);
+                    dialog.showRemind(content);
                     dialog.show();
                 } else {
                     submitOrder();
@@ -255,10 +255,10 @@ public class OrderListActivity extends TCSLActivity {
                         confirmDialog.dismiss();
                         // After clearing, the summary, list and mark text are refreshed so they
                         // show the empty order.
-                        orderHelper.clearAll();
+                        orderHelper.clearOrder();
                         refreshSummary();
                         refreshList();
-                        markText.setText(orderHelper.getFullMark());
+                        markText.setText(orderHelper.getRemark());
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -276,7 +276,7 @@ public class OrderListActivity extends TCSLActivity {
     	if (RepeatCallGuard.isRepeatedCall(1000L))
     		return;
 
-        String content = orderHelper.buildOrderXml(
+        String content = orderHelper.buildAddOrderXml(
         	this, needConfirm, appSession, confirmRemark, markText.getText().toString());
         requestOrder(content);
     }
@@ -286,16 +286,16 @@ public class OrderListActivity extends TCSLActivity {
      */
     public void refreshSummary() {
     	// Totals have to be recalculated before the count, make-fee and total texts are read.
-    	orderHelper.calculateTotals();
+    	orderHelper.refresh();
 
-        countText.setText(orderHelper.getCountText());
+        countText.setText(orderHelper.getTotalQtyText());
 
-        String makeFee = orderHelper.getMakeFeeText();
+        String makeFee = orderHelper.getTotalMakeFeeText();
         // The make-fee row is hidden whenever the make-fee text is null or empty.
         makeFeeGroup.setVisibility(TextUtils.isEmpty(makeFee) ? View.GONE : View.VISIBLE);
         makeFeeText.setText(makeFee);
 
-        totalText.setText(orderHelper.getTotalText());
+        totalText.setText(orderHelper.getTotalAmountText());
     }
 
     /**
@@ -303,10 +303,10 @@ public class OrderListActivity extends TCSLActivity {
      */
     private void refreshList() {
         // Items are reloaded from the order data before the displayed list is rebuilt from them.
-        orderHelper.reloadItems();
+        orderHelper.closeCursor();
 
         items.clear();
-        orderHelper.fillItems(items);
+        orderHelper.loadItems(items);
 
         // The adapter is created once and keeps a reference to the same items list, which is why
         // refreshList clears and refills that list in place instead of replacing it.
@@ -314,14 +314,14 @@ public class OrderListActivity extends TCSLActivity {
             adapter.notifyDataSetChanged();
         else {
             adapter = new OrderListAdapter(items);
-            adapter.setDeleteListener(deleteListener);
-            adapter.setPanelToggleListener(panelToggleListener);
-            adapter.setPanelClickListener(panelListener);
-            adapter.setIncreaseListener(increaseListener);
-            adapter.setUpdateListener(updateListener);
-            adapter.setDecreaseListener(decreaseListener);
-            adapter.setSetmealUpdateListener(upqSetmealdateListener);
-            adapter.setSplitListener(splitListener);
+            adapter.setOnDeleteClickListener(deleteListener);
+            adapter.setOnContentClickListener(panelToggleListener);
+            adapter.setOnNameClickListener(panelListener);
+            adapter.setOnPlusClickListener(increaseListener);
+            adapter.setOnRequestClickListener(updateListener);
+            adapter.setOnSubClickListener(decreaseListener);
+            adapter.setOnReviseClickListener(upqSetmealdateListener);
+            adapter.setOnSplitClickListener(splitListener);
             listView.setAdapter(adapter);
         }
 
@@ -382,7 +382,7 @@ public class OrderListActivity extends TCSLActivity {
                         // the split-off part; for example, a line of 5 split by 2 leaves 3 and
                         // creates 2. The current quantity is parsed again when the dialog is
                         // confirmed.
-                        orderHelper.splitItem(
+                        orderHelper.updateQtyAndPrice(
                         	Integer.parseInt(item.getSOLDID()),
                         	Double.parseDouble(item.getQty()) - quantity,
 							quantity);
@@ -455,20 +455,20 @@ public class OrderListActivity extends TCSLActivity {
             // Quantity limits are checked only when the server version is 4 or higher and the
             // limit is not set to be ignored. A size ID of "-1" uses the item-level limit (type
             // 5), and any other size uses that size's limit (type 1).
-            if (appGlobals.getServerVersion() >= 4 && !appGlobals.isQtyLimitIgnored()) {
+            if (appSession.getServerVersion() >= 4 && !appSession.isCountCanLessThanZero()) {
                 if (item.getSizeID().equals("-1")) {
-                    OrderItem line = orderHelper.getItem(item.getItemID());
-                    Float num = orderHelper.getItemQty(item.getItemID(), "-1");
-                    if(line.limitType == 5 &&
-                        CalcUtils.addAsFloat(num, 1) > line.limitQty) {
+                    OrderItem line = orderHelper.getOrderDetail(item.getItemID());
+                    Float num = orderHelper.queryFloatField(item.getItemID(), "-1");
+                    if(line.status == 5 &&
+                        CalcUtils.addAsFloat(num, 1) > line.currentSaleQty) {
                         messageDialog.showMessage("品项超过限制数量，不能点选");
                         return;
                     }
                 } else {
-                    OrderItemData line = orderHelper.getItemSize(item.getItemID(), item.getSizeID());
-                    Float num = orderHelper.getItemQty(item.getItemID(), item.getSizeID());
-                    if (line.getLimitType() == 1
-                            && CalcUtils.addAsFloat(num, 1) > line.getLimitQty()) {
+                    OrderItemData line = orderHelper.findOrder(item.getItemID(), item.getSizeID());
+                    Float num = orderHelper.queryFloatField(item.getItemID(), item.getSizeID());
+                    if (line.getSaleLimitFlag() == 1
+                            && CalcUtils.addAsFloat(num, 1) > line.getCurrentSaleQty()) {
                             messageDialog.showMessage("品项超过限制数量，不能点选");
                         return;
                     }
@@ -497,7 +497,7 @@ public class OrderListActivity extends TCSLActivity {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();
-                    orderHelper.deleteItem(item.getSOLDID());
+                    orderHelper.clearItems(item.getSOLDID());
 
                     // Refresh UI
                     refreshSummary();
@@ -556,7 +556,7 @@ public class OrderListActivity extends TCSLActivity {
             case 2: // Mark result
                 if (resultCode == RESULT_OK) {
                     String s = data.getStringExtra("data");
-                    orderHelper.setFullMark(s);
+                    orderHelper.updateRemark(s);
                     markText.setText(s);
                 }
                 break;
@@ -602,13 +602,13 @@ public class OrderListActivity extends TCSLActivity {
                 // The print prompt appears only when printing after an order is enabled and the
                 // dispatcher supports printing. Otherwise the server's Msg is shown, and
                 // dismissing it resets the order and exits.
-                if (appGlobals.isPrintAfterOrder() && printHelper.isSupported()) {
+                if (appSession.isAddOrderPrint() && printHelper.isSupported()) {
                     confirmDialog.setContent(getResources().getString(R.string.addorder_success_print_bill), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             confirmDialog.dismiss();
                             // Get data to print
-                            if (appGlobals.isLklPrintMode())
+                            if (appSession.isLklPrintMode())
                                 requestPrintMode();
                             else
                                 requestBillPrint(bsid, ssid);
@@ -630,7 +630,7 @@ public class OrderListActivity extends TCSLActivity {
 
     public void requestBillPrint(final String bsid, String ssid) {
         LklPrintOrderRequest request = new LklPrintOrderRequest(
-        	"1", bsid, ssid, appSession.getOperatorId());
+        	"1", bsid, ssid, appSession.getTableCode());
         ServiceClient client = new ServiceClient(request, appSession, handler);
 
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
@@ -658,8 +658,8 @@ public class OrderListActivity extends TCSLActivity {
     private void printOrder() {
         // The counter name is the text after the first "-"; for example, "3-Bar" gives "Bar". With
         // no "-", indexOf returns -1 and the whole string is used.
-        int index = appSession.getCounterInfo().indexOf("-");
-        final String counterName = appSession.getCounterInfo().substring(index + 1);
+        int index = appSession.getTableNames().indexOf("-");
+        final String counterName = appSession.getTableNames().substring(index + 1);
 
         // Builds the print bean from the stored response, using the fixed label and the counter
         // name.
@@ -733,10 +733,10 @@ public class OrderListActivity extends TCSLActivity {
      * before closing this one.
      */
     protected void resetAndExit() {
-        orderHelper.clearAll();
+        orderHelper.clearOrder();
         refreshSummary();
         refreshList();
-        markText.setText(orderHelper.getFullMark());
+        markText.setText(orderHelper.getRemark());
 
         // Any exception from closing the other screens is only logged, so this screen still
         // finishes.

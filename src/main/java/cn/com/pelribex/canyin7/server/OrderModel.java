@@ -770,29 +770,29 @@ public class OrderModel implements OrderService {
 		OrderItem item = new OrderItem();
 		try {
 			if (cur.moveToNext()) {
-				item.itemId = cur.getString(cur.getColumnIndex("_id"));
+				item.id = cur.getString(cur.getColumnIndex("_id"));
 				item.code = cur.getString(cur.getColumnIndex("cCode"));
 				item.name = cur.getString(cur.getColumnIndex("cName"));
 				item.unitName = cur.getString(cur.getColumnIndex("cUnitName"));
-				item.setMealFlg = cur.getInt(cur.getColumnIndex("iSetMealFlg"));
+				item.setMealFlag = cur.getInt(cur.getColumnIndex("iSetMealFlg"));
 				item.keyword = cur.getString(cur.getColumnIndex("cKeyWD"));
 				//套餐总价格算法标记
-				item.setMealPrType = cur.getInt(cur.getColumnIndex("iSetMealPrType"));
+				item.setMealPriceType = cur.getInt(cur.getColumnIndex("iSetMealPrType"));
 				//售完标记
-				item.selloutFlg = cur.getInt(cur.getColumnIndex("iSelloutFlg"));
+				item.selloutFlag = cur.getInt(cur.getColumnIndex("iSelloutFlg"));
 				//商品销售上限数
-				item.currSaleQty = cur.getFloat(cur.getColumnIndex("mCurrSaleQty"));
+				item.currentSaleQty = cur.getFloat(cur.getColumnIndex("mCurrSaleQty"));
 				//多种规格标记
-				item.multiSizeFlg = cur.getInt(cur.getColumnIndex("iMutiSizeFlg"));
+				item.multiSizeFlag = cur.getInt(cur.getColumnIndex("iMutiSizeFlg"));
 
 				// Later checks overwrite earlier ones, so sold out (7) beats limited sale (5),
 				// which beats set meal (4).
-				if (item.setMealFlg == 1)
+				if (item.setMealFlag == 1)
 					item.status = 4;
 				int iTmp = cur.getInt(cur.getColumnIndex("iSaleLimitFlg"));
 				if (iTmp == 1)
 					item.status = 5;          //限量销售
-				if (item.selloutFlg == 1)
+				if (item.selloutFlag == 1)
 					item.status = 7;             //售完
 			}
 		} finally {
@@ -812,9 +812,9 @@ public class OrderModel implements OrderService {
 				item.setSizeId(cur.getString(cur.getColumnIndex("cSizeID")));
 				item.setSizeName(cur.getString(cur.getColumnIndex("cSizeName")));
 				item.setPrice(cur.getDouble(cur.getColumnIndex("mStdPrice")));
-				item.setSaleLimitFlg(cur.getInt(cur.getColumnIndex("iSaleLimitFlg")));
-				item.setCurrSaleQty(cur.getFloat(cur.getColumnIndex("mCurrSaleQty")));
-				item.setSelloutFlg(cur.getInt(cur.getColumnIndex("iSelloutFlg")));
+				item.setSaleLimitFlag(cur.getInt(cur.getColumnIndex("iSaleLimitFlg")));
+				item.setCurrentSaleQty(cur.getFloat(cur.getColumnIndex("mCurrSaleQty")));
+				item.setSelloutFlag(cur.getInt(cur.getColumnIndex("iSelloutFlg")));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

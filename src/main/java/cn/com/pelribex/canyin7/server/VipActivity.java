@@ -61,7 +61,7 @@ public class VipActivity extends TCSLActivity {
         url = getIntent().getStringExtra("URL");
         webView.loadUrl(url);
 
-        printHelper = new PrintDispatcher(appSession.getPrintConfig());
+        printHelper = new PrintDispatcher(appSession.getEquipment());
         printHelper.initialize(this);
         confirmDialog = new ConfirmDialog2(this);
         messageNotifier = new ConfirmDialog(this);

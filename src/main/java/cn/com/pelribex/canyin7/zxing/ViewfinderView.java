@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 扫码取景框: dims the preview outside a centred square and outlines the square.
+ * 扫码取景框: dims the preview outside the camera's framing square and outlines the square.
  */
 public final class ViewfinderView extends View {
 
@@ -27,8 +27,12 @@ public final class ViewfinderView extends View {
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        int side = Math.min(width, height) * 3 / 5;
-        frame.set((width - side) / 2, (height - side) / 2, (width + side) / 2, (height + side) / 2);
+        if (CameraManager.get() != null) {
+            frame.set(CameraManager.get().getFramingRect());
+        } else {
+            int side = Math.min(width, height) * 3 / 5;
+            frame.set((width - side) / 2, (height - side) / 2, (width + side) / 2, (height + side) / 2);
+        }
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0x60000000);
         canvas.drawRect(0, 0, width, frame.top, paint);

@@ -1,5 +1,7 @@
 package cn.com.pelribex.canyin7.bean.crm7;
 
+import java.util.List;
+
 /**
  * 会员消费结果: what the CRM7 page passes back after a card is used, read with Gson and sent on
  * with the bill.
@@ -8,6 +10,7 @@ public class ConsumeBean {
     private String cardNo;
     private double cardAllMoney;
     private String couponUsedJson;
+    private List<CoupBean> coupons;
 
     public String getCardNo() {
         return cardNo;
@@ -19,6 +22,10 @@ public class ConsumeBean {
 
     public String getCouponUsedJson() {
         return couponUsedJson;
+    }
+
+    public void setCoupons(List<CoupBean> coupons) {
+        this.coupons = coupons;
     }
 
     @Override

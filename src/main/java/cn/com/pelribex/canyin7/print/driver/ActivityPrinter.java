@@ -7,7 +7,7 @@ import android.content.Intent;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.print.base.bean.PrintItemBean;
 
-import com.i.printer.c;
+import com.i.printer.PrintUtils;
 
 import java.util.Collection;
 import java.util.LinkedList;
@@ -23,18 +23,18 @@ public class ActivityPrinter extends BasePrinter {
     @Override
     protected void doPrint(Collection<PrintItemBean> items) {
         try {
-            Queue<c.a_2> printData = new LinkedList<c.a_2>();
+            Queue<PrintUtils.PrintData> printData = new LinkedList<PrintUtils.PrintData>();
             for (PrintItemBean pb : items) {
                 if (pb.isTitle()) {
-                    int i = c.a(2);
+                    int i = PrintUtils.getLineWidth(2);
                     printData
-                            .offer(c.d(
-                                    c.e(pb.getText(), i), 2));
+                            .offer(PrintUtils.buildPrintDataForType(
+                                    PrintUtils.center(pb.getText(), i), 2));
                 } else {
-                    printData.offer(c.a(c.b(pb.getText())));
+                    printData.offer(PrintUtils.buildPrintData(PrintUtils.appendNewline(pb.getText())));
                 }
             }
-            Intent intent = c.a(printData);
+            Intent intent = PrintUtils.buildPrintIntent(printData);
             activity.startActivityForResult(intent, 32767);
         } catch (Exception e) {
             notifyFailure();

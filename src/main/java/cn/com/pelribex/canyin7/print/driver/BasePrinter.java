@@ -114,7 +114,7 @@ public abstract class BasePrinter {
      * 是否支持打印机型号
      */
     public static boolean isSupportedModel() {
-        int index = TCSLApplication.getInstance().getExistingConfig().getPrinterType();
+        int index = TCSLApplication.getInstance().getExistingConfig().getEquipment();
         if (index == 1 || index == 2 || index == 3 || index == 4 || index == 5 || index == 6 || index == 7
                 || index == 8 || index == 9 || index == 11) {
             return true;

@@ -8,7 +8,7 @@ public class PrinterFactory {
 
     public static BasePrinter create(Context context) {
         BasePrinter printer = null;
-        switch (TCSLApplication.getInstance().getExistingConfig().getPrinterType()) {
+        switch (TCSLApplication.getInstance().getExistingConfig().getEquipment()) {
             case 1:
                 printer = new LklPrinter(context);
                 break;

@@ -5,7 +5,7 @@ import cn.com.pelribex.canyin7.TCSLApplication;
 public class PrintChannelFactory {
 
     public static ReceiptBuilder create() {
-        switch (TCSLApplication.getInstance().getExistingConfig().getPrinterType()) {
+        switch (TCSLApplication.getInstance().getExistingConfig().getEquipment()) {
             case 4:
                 return new ReceiptFormatter(new FullWidthColumnFormatter());
             case 9:

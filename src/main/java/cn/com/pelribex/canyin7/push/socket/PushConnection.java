@@ -65,16 +65,16 @@ public class PushConnection implements SocketListener {
     /**关闭连接*/
     public void close() {
         if (client != null) {
-            client.c();
+            client.close();
         }
     }
 
     /**发送消息到服务端*/
     public void send(String message) {
         //未断线时发送消息
-        if (client != null && client.d()) {
+        if (client != null && client.isOpen()) {
             try {
-                client.b(message);
+                client.send(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -107,7 +107,7 @@ public class PushConnection implements SocketListener {
         // The closed client is discarded before the running check, so after a deliberate close
         // send() finds no client.
         if (client != null) {
-            client.c();
+            client.close();
             client = null;
         }
 
@@ -152,7 +152,7 @@ public class PushConnection implements SocketListener {
             client = new PushSocketClient(new URI(uri));
             PushLogger.getInstance().log(context, "createNewClient", uri);
 
-            client.a(CONNECT_TIMEOUT);//设置超时
+            client.setConnectionLostTimeout(CONNECT_TIMEOUT / 1000);//设置超时（秒）
             client.setListener(this);
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -161,11 +161,11 @@ public class PushConnection implements SocketListener {
 
     /**执行连接*/
     private void connectClient(){
-        if (!client.d()) {
+        if (!client.isOpen()) {
             try {
-                client.b();
+                client.connect();
             } catch (Exception e) {
-                client.c();
+                client.close();
                 client = null;
                 e.printStackTrace();
             }
@@ -175,8 +175,8 @@ public class PushConnection implements SocketListener {
     /**添加定时任务*/
     private void scheduleReconnect(){
         // Keeps at most one pending reconnect. Nothing is queued while a task waits or while the
-        // current client's d() is true.
-        if (taskQueue.size() == 1 || (client != null && client.d()) ) {
+        // current client is open.
+        if (taskQueue.size() == 1 || (client != null && client.isOpen()) ) {
             return;
         }
 

@@ -6,10 +6,11 @@ import android.os.Message;
 
 import java.net.URI;
 
-import org.a.e.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**WebSocket客户端，只实现了数据的发送与接收，其他逻辑移交`PushConnection`和`MessageParser`处理*/
-public class PushSocketClient extends org.a.a.a_2 implements Handler.Callback{
+public class PushSocketClient extends WebSocketClient implements Handler.Callback{
     private final int MSG_OPEN      = 1;
     private final int MSG_MESSAGE   = 2;
     private final int MSG_CLOSE     = 3;
@@ -35,13 +36,13 @@ public class PushSocketClient extends org.a.a.a_2 implements Handler.Callback{
 
     /**一旦WebSocket已经准备好，就会调用这个方法，可以用来发送信息*/
     @Override
-    public void a(h handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         handler.sendEmptyMessage(MSG_OPEN);
     }
 
     /**收到消息时*/
     @Override
-    public void a(String message) {
+    public void onMessage(String message) {
         Message msg = new Message();
         msg.what = MSG_MESSAGE;
         msg.obj = message;
@@ -51,7 +52,7 @@ public class PushSocketClient extends org.a.a.a_2 implements Handler.Callback{
 
     /**WebSocket关闭时调用*/
     @Override
-    public void a(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         // Every close code is forwarded, since the switch has only a default branch.
         switch (code) {
             default:
@@ -72,7 +73,7 @@ public class PushSocketClient extends org.a.a.a_2 implements Handler.Callback{
 
     /**处理WebSocket通信中的任何问题*/
     @Override
-    public void a(Exception ex) {
+    public void onError(Exception ex) {
         if (ex != null) {
             ex.printStackTrace();
         }

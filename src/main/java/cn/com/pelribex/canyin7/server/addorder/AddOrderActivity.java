@@ -25,6 +25,7 @@ import cn.com.pelribex.canyin7.server.setmeal.AddOrderSetmeal;
 import cn.com.pelribex.canyin7.utils.CalcUtils;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.xiaomai.home.XSearchFragment;
+import com.stats.agent.StatisticsAgent;
 
 import java.io.IOException;
 import java.util.List;
@@ -60,8 +61,8 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     private ImageView refreshButton;
     private ImageView barcodeButton;
     /**
-     * Set by every onActivityResult and never cleared afterwards, so once any child screen has
-     * returned, onResume no longer reloads from the server. The refresh button still does.
+     * Set by every onActivityResult, so the onResume that follows a child screen skips the server
+     * reload once; onResume clears it again.
      */
     private boolean refreshPending = false;
     
@@ -124,14 +125,14 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
         rvId = getIntent().getStringExtra("RvID");
         // orderManager must exist and be loaded before addClassFragment, because ClassFragment
         // pulls it from this activity through getOrderManager in onCreateView.
-        orderManager = new AddOrderData(this, appSession.getDatabase(this), rvId, appSession.getBillId());
+        orderManager = new AddOrderData(this, appSession.getDataDb(this), rvId, appSession.getOrderSort());
         // Server levels below 4 get no manual refresh, and levels below 10 get no barcode scanner.
-        if (appSession.getServerLevel() < 4) {
+        if (appSession.getServerVersion() < 4) {
             refreshButton.setVisibility(View.INVISIBLE);
             refreshButton.setClickable(false);
         }
 
-        if (appSession.getServerLevel() < 10) {
+        if (appSession.getServerVersion() < 10) {
             barcodeButton.setVisibility(View.GONE);
         }
 
@@ -145,10 +146,10 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
         super.onResume();
         // This is the same as level >= 4, the threshold used by the refresh button and the limit
         // checks.
-        if (appSession.getServerLevel() > 3 && !refreshPending) {
-            refreshPending = false;
+        if (appSession.getServerVersion() > 3 && !refreshPending) {
             loadOrderFromServer();
         }
+        refreshPending = false;
 
     }
 
@@ -186,7 +187,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
                 break;
             case R.id.add_order_shopcart_event:
                 // The case below falls through into default, which only breaks.
-                com.g.a.b_2.a(this, "mob_addorder_refresh_shopcart");
+                StatisticsAgent.onEvent(this, "mob_addorder_refresh_shopcart");
                 if (shopCartView == null) {
                     shopCartView = new ShopCartPanel((ViewGroup) findViewById(R.id.shopcart_container),
                             new CartItemListener());
@@ -216,7 +217,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     private void loadOrderFromServer() {
         OrderParams params = new OrderParams();
         ServiceClient webService = new ServiceClient(params, appSession, handler);
-        webService.execute(this, new ServiceClient.ResponseListener() {
+        webService.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 applyServerResponse(data);
@@ -364,17 +365,17 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
         @Override
         public void addItem(Mob_My_OrderList_ItemList item) {
 
-            if(config.getServerLevel() >= 4 && !config.isLimitDisabled()) {
-                // SizeID "-1" marks an item without sizes. Its limit comes from OrderItem.sellType
-                // 5, while sized items use OrderItemData.limitFlag 1.
+            if(appSession.getServerVersion() >= 4 && !appSession.isCountCanLessThanZero()) {
+                // SizeID "-1" marks an item without sizes. Its limit comes from OrderItem.status
+                // 5, while sized items use OrderItemData.saleLimitFlag 1.
                 if (item.getSizeID().equals("-1")) { // 没有规格id为-1
                     OrderItem itemTag = orderManager.getItem(item.getItemID());
                     // The value from getItemPrice is used as the quantity already ordered. With 2
                     // ordered and limitQty 3, 3 > 3 is false, so the add is allowed; with 3
                     // ordered, 4 > 3 blocks it.
                     Float qty = orderManager.getItemPrice(item.getItemID(), "-1");
-                    if (itemTag.sellType == 5
-                            && CalcUtils.addAsFloat(qty, 1) > itemTag.limitQty) {
+                    if (itemTag.status == 5
+                            && CalcUtils.addAsFloat(qty, 1) > itemTag.currentSaleQty) {
                         toastHelper.showMessage("品项超过限制数量，不能点选");
                     } else {
                         Double count = Double.valueOf(item.getQty());
@@ -385,8 +386,8 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
                     OrderItemData sizedTag = orderManager.findItemResult(item.getItemID(), item.getSizeID());
                     // 原来数量
                     Float qty = orderManager.getItemPrice(item.getItemID(), item.getSizeID());
-                    if (sizedTag.getLimitFlag() == 1
-                            && CalcUtils.addAsFloat(qty, 1) > sizedTag.getLimitQty()) {
+                    if (sizedTag.getSaleLimitFlag() == 1
+                            && CalcUtils.addAsFloat(qty, 1) > sizedTag.getCurrentSaleQty()) {
 
                         toastHelper.showMessage("品项超过限制数量，不能点选");
                     } else {
@@ -412,14 +413,14 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
 
         @Override
         public void addItemWithAmount(Mob_My_OrderList_ItemList item, double oldValue, double newValue) {
-            if (config.getServerLevel() >= 4 && !config.isLimitDisabled()) {
+            if (appSession.getServerVersion() >= 4 && !appSession.isCountCanLessThanZero()) {
                 if (item.getSizeID().equals("-1")) {
                     OrderItem ttag = orderManager.getItem(item.getItemID());
                     Float qty = orderManager.getItemPrice(item.getItemID(), "-1");
                     // The projected total is the ordered quantity plus the change. For example,
                     // qty 2, old 2 and new 5 give 5, which is rejected if limitQty is 4.
                     Float currentValue = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(newValue, oldValue), qty);
-                    if (ttag.sellType == 5 && currentValue > ttag.limitQty) {
+                    if (ttag.status == 5 && currentValue > ttag.currentSaleQty) {
                         toastHelper.showMessage("品项超过限制数量，不能点选");
                         return;
                     }
@@ -428,7 +429,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
                     Float qty = orderManager.getItemPrice(item.getItemID(), item.getSizeID());
 
                     Float currentValue = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(newValue, oldValue), qty);
-                    if (stag.getLimitFlag() == 1 && currentValue > stag.getLimitQty()) {
+                    if (stag.getSaleLimitFlag() == 1 && currentValue > stag.getCurrentSaleQty()) {
                         toastHelper.showMessage("品项超过限制数量，不能点选");
                         return;
                     }
@@ -448,9 +449,9 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     }
     
     @Override
-    public void onMinus(OrderItem item) {
+    public void onItemRemoved(OrderItem item) {
         // A null size id is passed because this path comes from the unsized goods list.
-        boolean action = orderManager.updateItemCount(item.itemId, null, item.qty);
+        boolean action = orderManager.updateItemCount(item.id, null, item.qty);
         if (!action) {
             Toast.makeText(this.getApplicationContext(), "数据异常！", Toast.LENGTH_SHORT).show();
         }
@@ -458,31 +459,31 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     }
     
     @Override
-    public void onAdd(OrderItem item, boolean isNewKey) {
+    public void onItemTapped(OrderItem item, boolean isNewKey) {
         // The limit is checked before the isNewKey branch, so it applies to both the first add and
         // later plus taps.
-        if (appSession.getServerLevel() > 3 && !appSession.isLimitDisabled()) {
-            if (item.sellType == 5
-                && CalcUtils.addAsFloat(item.qty, 1) > item.limitQty) {
+        if (appSession.getServerVersion() > 3 && !appSession.isCountCanLessThanZero()) {
+            if (item.status == 5
+                && CalcUtils.addAsFloat(item.qty, 1) > item.currentSaleQty) {
                 toastHelper.showMessage("品项超过限制数量，不能点选");
                 return;
             }
         }
         if (isNewKey) {
-            if (item.soldOutFlag == 1) {
+            if (item.selloutFlag == 1) {
                 toastHelper.showMessage("该菜品已经沽清，不能进行加单！");
                 return;
             } else {
                 if (item.setMealFlag == 1) {
                     // Servers reporting exactly version "1.1.45" cannot take set meals from this
                     // screen.
-                    if (appSession.getServerVersion().equals("1.1.45")) {
+                    if (appSession.getVersion().equals("1.1.45")) {
                         toastHelper.showMessage("不支持套餐，请您去前台操作！");
                         return;
                     }
                     Intent intent = new Intent();
-                    intent.putExtra("ItemID", item.itemId);
-                    intent.putExtra("ItemName", item.itemName);
+                    intent.putExtra("ItemID", item.id);
+                    intent.putExtra("ItemName", item.name);
                     // SOLDID -1 tells the set-meal screen that no order line exists yet.
                     intent.putExtra("SOLDID", -1);
                     intent.putExtra("count", 1);
@@ -497,7 +498,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
                 }
             }
         } else {
-            boolean action = orderManager.addItemQuantity(item.itemId, item.qty);
+            boolean action = orderManager.addItemQuantity(item.id, item.qty);
             if (action) {
                 // The row's own count is bumped only when the data layer accepted the add, keeping
                 // the list in step with the order.
@@ -510,18 +511,18 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     }
     
     @Override
-    public void onSelectSize(final OrderItem item) {
+    public void onItemSpecRequested(final OrderItem item) {
 
         if (item != null) {
             if (item.setMealFlag == 1) { // IsSetMeal
                 toastHelper.showMessage("多规格不支持套餐加单！");
             } else {
                 final UnitSelectDialog unitDialog = new UnitSelectDialog(this, appSession);
-                unitDialog.setItem(item.itemId, item.itemName, item.unit);
+                unitDialog.setItem(item.id, item.name, item.unitName);
                 unitDialog.setListener(new UnitSelectDialog.UnitSelectListener() {
                     @Override
                     public void onSelected(OrderItemData sizedTag) {
-                        addSizedItem(sizedTag, item.itemName, item.itemId);
+                        addSizedItem(sizedTag, item.name, item.id);
                     }
                 });
                 unitDialog.show();
@@ -533,12 +534,12 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     private void addSizedItem(OrderItemData sizedTag, String itemName, String itemId) {
         // Direct add writes the line immediately. Otherwise the request page collects extra input
         // and returns with code 3.
-        if (appSession.isDirectAdd()) {
-            orderManager.addItemWithDetails(itemId, sizedTag.getSizeId(), String.valueOf(sizedTag.getSizePrice()),
+        if (appSession.isQuickAddOrder()) {
+            orderManager.addItemWithDetails(itemId, sizedTag.getSizeId(), String.valueOf(sizedTag.getPrice()),
                 sizedTag.getSizeName());
             refreshAll();
         } else {
-            addSizedItemWithRequPage(itemName, itemId, sizedTag.getSizeId(), String.valueOf(sizedTag.getSizePrice()),
+            addSizedItemWithRequPage(itemName, itemId, sizedTag.getSizeId(), String.valueOf(sizedTag.getPrice()),
                 sizedTag.getSizeName());
         }
     }
@@ -560,12 +561,12 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     }
 
     private void addUnsizedItem(OrderItem item) {
-        if (appSession.isDirectAdd()) {
-            orderManager.addItem(item.itemId);
+        if (appSession.isQuickAddOrder()) {
+            orderManager.addItem(item.id);
         } else {
             // Shares the sized path with sizeId "-1" and empty price and name, i.e. an unsized
             // item.
-            addSizedItemWithRequPage(item.itemName, item.itemId, "-1", "", "");
+            addSizedItemWithRequPage(item.name, item.id, "-1", "", "");
         }
     }
 }

@@ -115,7 +115,7 @@ public class AddOrderData {
         for (int i = 0; i < categories.size(); i++) {
             ArrayList<OrderItem> group = new ArrayList<OrderItem>();
             String sql = String.format("%s %s  %s ", "SELECT distinct cItemID as _id,cCode,cName,cKeyWD,cItemClasID,cUnitName,mStdPr,iSetMealFlg,iSetMealPrType,iCurPrFlg,iNewFlg,iRecmdFlg,iPromPrFlg,iSelloutFlg,iStopFlg,iSaleLimitFlg,iTempItemFlg,mCurrSaleQty,iMutiSizeFlg FROM ItemView",
-                    String.format(" Where cItemClasID='%s' ", categories.get(i).classId)
+                    String.format(" Where cItemClasID='%s' ", categories.get(i).code)
                             + " and iStopFlg=1 ", buildSortClause());
             Cursor rawQuery = dbHelper.query(sql, null);
             try {
@@ -125,22 +125,22 @@ public class AddOrderData {
                     item.code = rawQuery.getString(rawQuery.getColumnIndex("cCode"));
                     item.name = rawQuery.getString(rawQuery.getColumnIndex("cName"));
                     item.price = this.formatPrice(rawQuery.getDouble(rawQuery.getColumnIndex("mStdPr")));
-                    item.unit = rawQuery.getString(rawQuery.getColumnIndex("cUnitName"));
+                    item.unitName = rawQuery.getString(rawQuery.getColumnIndex("cUnitName"));
                     item.setMealFlag = rawQuery.getInt(rawQuery.getColumnIndex("iSetMealFlg"));
                     item.setMealPriceType = rawQuery.getInt(rawQuery.getColumnIndex("iSetMealPrType"));
                     item.selloutFlag = rawQuery.getInt(rawQuery.getColumnIndex("iSelloutFlg"));
-                    item.saleQty = rawQuery.getFloat(rawQuery.getColumnIndex("mCurrSaleQty"));
+                    item.currentSaleQty = rawQuery.getFloat(rawQuery.getColumnIndex("mCurrSaleQty"));
                     item.multiSizeFlag = rawQuery.getInt(rawQuery.getColumnIndex("iMutiSizeFlg"));
 
                     // tag: 4 = set meal, 5 = sale limited, 7 = sold out
                     if (item.setMealFlag == 1) {
-                        item.tag = 4;
+                        item.status = 4;
                     }
                     if (rawQuery.getInt(rawQuery.getColumnIndex("iSaleLimitFlg")) == 1) {
-                        item.tag = 5;
+                        item.status = 5;
                     }
                     if (item.selloutFlag == 1) {
-                        item.tag = 7;
+                        item.status = 7;
                     }
                     group.add(item);
                 }
@@ -213,25 +213,25 @@ public class AddOrderData {
                 item.code = rawQuery.getString(rawQuery.getColumnIndex("cCode"));
                 item.name = rawQuery.getString(rawQuery.getColumnIndex("cName"));
                 item.price = this.formatPrice(rawQuery.getDouble(rawQuery.getColumnIndex("mStdPr")));
-                item.unit = rawQuery.getString(rawQuery.getColumnIndex("cUnitName"));
+                item.unitName = rawQuery.getString(rawQuery.getColumnIndex("cUnitName"));
                 item.setMealFlag = rawQuery.getInt(rawQuery.getColumnIndex("iSetMealFlg"));
                 item.keyword = rawQuery.getString(rawQuery.getColumnIndex("cKeyWD"));
                 // The keyword spelled as keypad digits, so a typed number can match it.
                 item.digitKey = this.toDigitKey(item.keyword);
                 item.setMealPriceType = rawQuery.getInt(rawQuery.getColumnIndex("iSetMealPrType"));
                 item.selloutFlag = rawQuery.getInt(rawQuery.getColumnIndex("iSelloutFlg"));
-                item.saleQty = rawQuery.getFloat(rawQuery.getColumnIndex("mCurrSaleQty"));
+                item.currentSaleQty = rawQuery.getFloat(rawQuery.getColumnIndex("mCurrSaleQty"));
                 item.multiSizeFlag = rawQuery.getInt(rawQuery.getColumnIndex("iMutiSizeFlg"));
 
                 // tag: 4 = set meal, 5 = sale limited, 7 = sold out
                 if (item.setMealFlag == 1) {
-                    item.tag = 4;
+                    item.status = 4;
                 }
                 if (rawQuery.getInt(rawQuery.getColumnIndex("iSaleLimitFlg")) == 1) {
-                    item.tag = 5;
+                    item.status = 5;
                 }
                 if (item.selloutFlag == 1) {
-                    item.tag = 7;
+                    item.status = 7;
                 }
                 group.add(item);
             }

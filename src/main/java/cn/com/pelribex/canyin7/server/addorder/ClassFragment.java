@@ -88,9 +88,9 @@ public class ClassFragment extends BaseFragment {
             public void a(int position) {
                 Log.d("ClassFragment", "position:" + position);
                 //重置选中状态
-                orderManager.getCategories().get(selectedIndex).selected = false;
+                orderManager.getCategories().get(selectedIndex).checked = false;
                 //设置选中状态
-                orderManager.getCategories().get(position).selected = true;
+                orderManager.getCategories().get(position).checked = true;
                 int count = 0;
                 // 向上滚动时多露出前几项，向下滚动时多露出后几项
                 if (position < selectedIndex) {
@@ -139,8 +139,8 @@ public class ClassFragment extends BaseFragment {
             @Override
             public void onSelectCategory(int index) {
                 if (selectedIndex != index) {
-                    orderManager.getCategories().get(selectedIndex).selected = false;
-                    orderManager.getCategories().get(index).selected = true;
+                    orderManager.getCategories().get(selectedIndex).checked = false;
+                    orderManager.getCategories().get(index).checked = true;
                     selectedIndex = index;
                 }
                 classAdapter.notifyDataSetChanged();
@@ -159,22 +159,22 @@ public class ClassFragment extends BaseFragment {
 
         @Override
         public void onAddFirst(OrderItem item) {
-            activityListener.onAdd(item, true);
+            activityListener.onItemTapped(item, true);
         }
 
         @Override
         public void onPlus(OrderItem item) {
-            activityListener.onAdd(item, false);
+            activityListener.onItemTapped(item, false);
         }
 
         @Override
         public void onMinus(OrderItem item) {
-            activityListener.onMinus(item);
+            activityListener.onItemRemoved(item);
         }
 
         @Override
         public void onSelectSize(OrderItem item) {
-            activityListener.onSelectSize(item);
+            activityListener.onItemSpecRequested(item);
         }
     };
     private void notifyLoaded() {

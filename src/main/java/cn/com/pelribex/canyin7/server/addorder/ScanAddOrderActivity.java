@@ -25,7 +25,7 @@ import cn.com.pelribex.canyin7.zxing.CaptureHandler;
 import cn.com.pelribex.canyin7.zxing.InactivityTimer;
 import cn.com.pelribex.canyin7.zxing.ViewfinderView;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 
@@ -70,10 +70,10 @@ public class ScanAddOrderActivity extends TCSLActivity implements SurfaceHolder.
 			public void onClick(View arg0) {
 				// even clicks switch the flashlight on, odd clicks switch it off
 				if(clickCount%2==0){
-					CameraManager.get().turnOnFlashlight();
+					CameraManager.get().openLight();
 					flashlightButton.setBackground(getResources().getDrawable(R.drawable.light_pressed));
 				}else{
-					CameraManager.get().turnOffFlashlight();
+					CameraManager.get().closeLight();
 					flashlightButton.setBackground(getResources().getDrawable(R.drawable.light_normal));
 				}
 				clickCount++;
@@ -179,15 +179,16 @@ public class ScanAddOrderActivity extends TCSLActivity implements SurfaceHolder.
 	}
 
 	@Override
-	public void onScanResult(p result, Bitmap bitmap) {
+	public void onScanResult(Result result, Bitmap bitmap) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
-		final String scanResult = result.a();
+		final String scanResult = result.getText();
 		// An empty result adds nothing and schedules no new CaptureHandler.
 		if (scanResult.equals("")) {
 			ToastUtil.showToast(this, "扫描失败！");
 		} else {
 			orderAdder.addItemByCode(scanResult);
+			setResult(RESULT_OK);
 			// restart decoding after a short pause
 			viewfinderView.postDelayed(new Runnable() {
 				@Override

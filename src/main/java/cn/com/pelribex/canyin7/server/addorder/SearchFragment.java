@@ -23,10 +23,13 @@ import cn.com.pelribex.canyin7.views.pinnedheaderlistview.PinnedHeaderListView;
 
 import java.util.ArrayList;
 
+import com.d.a.a.a.KeyboardConfig;
+import com.keyboard.lib.core.helper.KeyboardHelper;
+
 @Deprecated
 public class SearchFragment extends BaseFragment {
-	private com.d.a.a.a.c keyboardListener;
-	private com.d.a.a.d.a_2 keyboardView;
+	private KeyboardConfig keyboardListener;
+	private KeyboardHelper keyboardView;
 	private EditText searchEditText;
 	private View rootView;
 	private PinnedHeaderListView resultList;
@@ -43,7 +46,7 @@ public class SearchFragment extends BaseFragment {
 		// The host activity must implement AddOrderCallback, or this cast throws
 		// ClassCastException.
 		host = (AddOrderCallback) getActivity();
-		dataSource = host.getAddOrderData();
+		dataSource = host.getOrderManager();
 		initViews();
 		setupSearch();
 		return rootView;
@@ -60,25 +63,25 @@ public class SearchFragment extends BaseFragment {
 		public void onAddFirst(OrderItem item) {
 			// Clearing the text does not rerun the search, because the watcher ignores empty text.
 			clearSearchText();
-			host.addItem(item, true);
+			host.onItemTapped(item, true);
 		}
 
 		@Override
 		public void onPlus(OrderItem item) {
 			clearSearchText();
-			host.addItem(item, false);
+			host.onItemTapped(item, false);
 		}
 
 		@Override
 		public void onMinus(OrderItem item) {
 			clearSearchText();
-			host.removeItem(item);
+			host.onItemRemoved(item);
 		}
 
 		@Override
 		public void onSelectSize(OrderItem item) {
 			clearSearchText();
-			host.selectSize(item);
+			host.onItemSpecRequested(item);
 		}
 	};
 	private AddOrderCallback host;
@@ -87,44 +90,44 @@ public class SearchFragment extends BaseFragment {
 		items.add(new OrderItemTag(false, "", ""));
 		// The panel starts from a cleared search with an empty query. After each search only
 		// notifyDataSetChanged is called on the adapter.
-		dataSource.clearSearch();
-		dataSource.search("");
+		dataSource.loadAllItems();
+		dataSource.searchItems("");
 		resultAdapter = new RightListAdapter(getActivity(), dataSource, true, itemListener, dataSource.getSearchHeaders(),
-				dataSource.getSearchResults());
+				dataSource.getSearchResultGroups());
 		resultList.setAdapter(resultAdapter);
-		keyboardListener = new com.d.a.a.a.c() {
+		keyboardListener = new KeyboardConfig() {
 			
 			@Override
-			public int a() {
+			public int getLayout() {
 				return 0;
 			}
 
 			@Override
-			public int b() {
+			public int getInputType() {
 				return 0;
 			}
 
 			@Override
-			public int c() {
+			public int getCandidateCount() {
 				return 4;
 			}
 
 			@Override
-			public int d() {
+			public int getMaxLength() {
 				return 10;
 			}
 
 			@Override
-			public boolean e() {
+			public boolean isEditable() {
 				return true;
 			}
 		};
 		// This uses either the custom keyboard or the system input method, never both.
-		if (app.useCustomKeyboard()){
+		if (app.isNumKeyBoard()){
 
-			keyboardView = new com.d.a.a.d.a_2(getActivity());
-			keyboardView.a(new int[] { R.xml.kbd_number, R.xml.kbd_qwerty});
-			keyboardView.a(searchEditText,keyboardListener);
+			keyboardView = new KeyboardHelper(getActivity());
+			keyboardView.setKeyboardLayouts(new int[] { R.xml.kbd_number, R.xml.kbd_qwerty});
+			keyboardView.attach(searchEditText,keyboardListener);
 		}else{
 			((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInputFromInputMethod(  
 					searchEditText.getWindowToken(), 0); 
@@ -139,7 +142,7 @@ public class SearchFragment extends BaseFragment {
 				// the list.
 				if (TextUtils.isEmpty(text))
 					return;
-				dataSource.search(text);
+				dataSource.searchItems(text);
 				resultAdapter.notifyDataSetChanged();
 			}
 
@@ -179,7 +182,7 @@ public class SearchFragment extends BaseFragment {
 		// Only the custom keyboard needs hiding when the panel hides. The system input method is
 		// hidden on every change, shown or hidden.
 		if (hidden && keyboardView != null) {
-			keyboardView.a();
+			keyboardView.hideKeyboard();
 		}
 		((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(  
 				searchEditText.getWindowToken(), 0); 

@@ -11,7 +11,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ListView;
 
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.bean.Mob_My_OrderList_ItemList;

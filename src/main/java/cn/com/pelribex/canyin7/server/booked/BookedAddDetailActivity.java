@@ -155,7 +155,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         remark = getIntent().getStringExtra("Remark");
 
         // The submit bar is shown only when the flag is "0".
-        if (appSession.getSubmitBarFlag().equals("0")) {
+        if (appSession.getBookedSubmitFlag().equals("0")) {
             bottomBar.setVisibility(View.VISIBLE);
         } else {
             bottomBar.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         this.messageDialog = new SingleButtonDialog(this);
         this.confirmDialog = new ConfirmDialog2(this);
         this.orderManager = new BookedOrderDao(this, rvId);
-        this.database = appSession.openDatabase(this);
+        this.database = appSession.getDataDb(this);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         this.dishAdapter = new BookedOrderAdapter(this, orderItems);
@@ -183,7 +183,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         loadOrderDetail();
 
         // 初始化打印机
-        this.printManager = new PrintDispatcher(appSession.getPrinterConfig());
+        this.printManager = new PrintDispatcher(appSession.getEquipment());
         this.printManager.initialize(this);
     }
 
@@ -332,7 +332,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
                         // The print prompt is offered only when printing is enabled and the
                         // printer is supported. Otherwise the server's Msg is shown, and closing
                         // it finishes the screen.
-                        if (appData.isPrintEnabled() && printManager.isSupported()) {// 如果有打印机
+                        if (appSession.isAddOrderPrint() && printManager.isSupported()) {// 如果有打印机
                             confirmDialog.setContent(getResources().getString(R.string.addorder_success_print_bill),
                                     new View.OnClickListener() {
                                         @Override
@@ -341,7 +341,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
                                             // Lkl devices ask for the print mode instead of
                                             // fetching the settlement bill. Both paths end in
                                             // printBill with the response.
-                                            if (appData.isLklDevice()) {
+                                            if (appSession.isLklPrintMode()) {
                                                 queryPrintMode();
                                             } else {
                                                 settleOrder(bsid, ssid);
@@ -369,7 +369,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
                             // order.
                             if (errorMsg.contains("未开")) {
                                 confirmDialog.setContent("预订客位 " + tableCode + " 未开台。\n预订人数 "
-                                                + peopleNum + "\n服务员 " + appData.getWaiterName() + "\n是否开台？",
+                                                + peopleNum + "\n服务员 " + appSession.getServerCode() + "\n是否开台？",
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -398,7 +398,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
     public void checkInBooking() {
         // peopleNum must be a whole-number string here, or Integer.valueOf throws before any
         // request is sent.
-        AddBillRequest request = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getWaiterName(), "", "", "", false);
+        AddBillRequest request = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getServerCode(), "", "", "", false);
         new ServiceClient(request, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -461,8 +461,8 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         // When this screen has no table name, the part of the table info after the first "-" is
         // used, so "A-12" prints as "12". With no "-", indexOf is -1 and the whole string is used.
         // The local tableName hides the field.
-        int temp = appSession.getTableInfo().indexOf("-");
-        String tableName = TextUtils.isEmpty(this.tableName) ? appSession.getTableInfo().substring((temp + 1)) : this.tableName;
+        int temp = appSession.getTableName().indexOf("-");
+        String tableName = TextUtils.isEmpty(this.tableName) ? appSession.getTableName().substring((temp + 1)) : this.tableName;
         OrderListPrintBean printBean = XmlPrintParser.parseOrderList(data, "留台单", tableName);
         printManager.printOrderList(printBean, new PrintCallback() {
             @Override

@@ -41,6 +41,8 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
+import com.stats.agent.StatisticsAgent;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -101,7 +103,7 @@ public class BookedDetailActivity extends TCSLActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.g.a.b_2.a(BookedDetailActivity.this, "bookeddetailactivity_sumbit");//下单
+                StatisticsAgent.onEvent(BookedDetailActivity.this, "bookeddetailactivity_sumbit");//下单
                 // Taps that RepeatCallGuard reports as repeated within 1000 ms are ignored, so one
                 // tap sends one order.
                 if (RepeatCallGuard.isRepeatedCall(1000L))
@@ -168,8 +170,8 @@ public class BookedDetailActivity extends TCSLActivity {
         confirmDialog = new ConfirmDialog2(this);
         // This needs rvId, so it must stay after the intent extras are read.
         orderTotals = new BookedOrderDao(this, rvId);
-        database = appSession.getDatabase(this);
-        pdaIndex = appSession.getPdaIndex();
+        database = appSession.getDataDb(this);
+        pdaIndex = appSession.buildDateKey();
         dishItems = new ArrayList<>();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         dishAdapter = new BookedDishAdapter(this, dishItems);
@@ -183,7 +185,7 @@ public class BookedDetailActivity extends TCSLActivity {
             markText.setText(remark);
         }
         loadBookingDetail();
-        printHelper = new PrintDispatcher(appSession.getPrinterType());
+        printHelper = new PrintDispatcher(appSession.getEquipment());
         printHelper.initialize(this);
     }
     /**
@@ -235,7 +237,7 @@ public class BookedDetailActivity extends TCSLActivity {
                 // In booking mode below 2, items go through the local Online_RVItem table.
                 // buildAddOrderXml reads that same table to build the ItemList, so the mode must
                 // not change between loading and submitting.
-                if (globalData.getBookingMode() < 2) {
+                if (Integer.parseInt(appSession.getBookedMode()) < 2) {
                     // 菜品先写入本地数据库, 再从数据库读取显示和合计
                     clearOnlineRvItems();
 
@@ -391,7 +393,7 @@ public class BookedDetailActivity extends TCSLActivity {
 
                 // The print prompt appears only when bill printing is enabled and the printer type
                 // is supported. Otherwise the server's Msg is shown and the activity finishes.
-                if (globalData.isPrintBillEnabled() && printHelper.isSupported()) {
+                if (appSession.isAddOrderPrint() && printHelper.isSupported()) {
                     confirmDialog.setContent(
                             getResources().getString(R.string.addorder_success_print_bill),
                             new View.OnClickListener() {
@@ -400,7 +402,7 @@ public class BookedDetailActivity extends TCSLActivity {
                                     confirmDialog.dismiss();
                                     // Lkl print mode asks for the print content by command and
                                     // does not pass bsid or ssid.
-                                    if (globalData.isLklPrintMode())
+                                    if (appSession.isLklPrintMode())
                                         requestPrintMode();
                                     else
                                         requestPrintBill(bsid, ssid);
@@ -428,7 +430,7 @@ public class BookedDetailActivity extends TCSLActivity {
                     if (msg.contains("未开")) {
                         confirmDialog.setContent("预订客位 " + tableCode + " 未开台。\n"
                                         +
-                                "预订人数 " + peopleNum + "\n" + "服务员 " + globalData.getUserCode() + "\n" +
+                                "预订人数 " + peopleNum + "\n" + "服务员 " + appSession.getServerCode() + "\n" +
                                 "是否开台？",
                                 new View.OnClickListener() {
                                     public void onClick(View v) {
@@ -452,7 +454,7 @@ public class BookedDetailActivity extends TCSLActivity {
 
     public void openTableAndResubmit() {
         // Integer.valueOf throws NumberFormatException if peopleNum is null or not a whole number.
-        AddBillRequest doc = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getUserCode(),
+        AddBillRequest doc = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getServerCode(),
                 "", "", "",false);
         ServiceClient serviceClient = new ServiceClient(doc, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
@@ -515,11 +517,11 @@ public class BookedDetailActivity extends TCSLActivity {
         String tableName;
         // With no table name, the point name after the first "-" is used, e.g. "A-12" gives "12".
         // Without a "-", indexOf returns -1 and the whole name is kept.
-        int index = appSession.getPointName().indexOf("-");
+        int index = appSession.getTableName().indexOf("-");
         if(!TextUtils.isEmpty(this.tableName)){
             tableName = this.tableName;
         }else{
-            tableName = appSession.getPointName().substring(index+1);
+            tableName = appSession.getTableName().substring(index+1);
         }
         // "留台单" is the title printed on the receipt.
         OrderListPrintBean orderPrintBean = XmlPrintParser.parseOrderList(response, "留台单",tableName );
@@ -572,7 +574,7 @@ public class BookedDetailActivity extends TCSLActivity {
             serializer.text(tableCode);
             serializer.endTag("", "PointCode");
             serializer.startTag("", "UserCode");
-            serializer.text(appSession.getUserCode());
+            serializer.text(appSession.getServerCode());
             serializer.endTag("", "UserCode");
             serializer.startTag("", "RvID");
             serializer.text(rvId);
@@ -591,12 +593,12 @@ public class BookedDetailActivity extends TCSLActivity {
             serializer.text(pdaIndex);
             serializer.endTag("", "PDAIndex");
             // Mode 2 and above sends no ItemList. Only the header fields identify the booking.
-            if (appSession.getBookingMode() < 2) {
+            if (Integer.parseInt(appSession.getBookedMode()) < 2) {
                 serializer.startTag("", "ItemList");
 
                 // LineIndex counts from 0 in cursor order.
                 int i = 0;
-                Cursor cursor = appSession.getDatabase(this).query(
+                Cursor cursor = appSession.getDataDb(this).query(
                         "SELECT iRVItemID,iSno,cItemCode,mQty,ifnull(msQty,0) as msQty,cSizeID,ifnull(cUnitName,'') FROM Online_RVItem " +
                                 " WHERE cRVID=?"
                         , new String[]{rvId});

@@ -45,6 +45,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.commons.lang.StringEscapeUtils;
+
+import com.stats.agent.StatisticsAgent;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -221,7 +223,7 @@ public class BookedOnlineActivity extends TCSLActivity {
     private Cursor buildOrderCursor() {
 
         // Booked mode "1" shows every row, ignoring the source filter, the search filter and the
-        // Flag restriction. Otherwise Flag 3 rows are left out only while appData reports it is
+        // Flag restriction. Otherwise Flag 3 rows are left out only while appSession reports it is
         // before business.
         if (appSession.getBookedMode().equals("1")) {
             filterClause = " " + baseFilter + " ";
@@ -328,7 +330,7 @@ public class BookedOnlineActivity extends TCSLActivity {
         scrollView.setScrollOverable(listView);
 
         // dbHelper must be set before refreshOrders below.
-        dbHelper = appSession.getDatabaseHelper(this);
+        dbHelper = appSession.getDataDb(this);
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
@@ -346,14 +348,14 @@ public class BookedOnlineActivity extends TCSLActivity {
         }).setCommitClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.g.a.b_2.a(BookedOnlineActivity.this, "bookedonlineactivity_tablemanage");
+                StatisticsAgent.onEvent(BookedOnlineActivity.this, "bookedonlineactivity_tablemanage");
                 openActivityForResult(ManageTableActivity.class, 1);
             }
         }).setScanClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startBarcodeScan();
-                com.g.a.b_2.a(BookedOnlineActivity.this, "bookedonlineactivity_scanbarcode");
+                StatisticsAgent.onEvent(BookedOnlineActivity.this, "bookedonlineactivity_scanbarcode");
             }
         });
 
@@ -438,7 +440,7 @@ public class BookedOnlineActivity extends TCSLActivity {
     }
 
     private void showSourcePicker() {
-        com.g.a.b_2.a(this, "bookedonlineactivity_from_pick");
+        StatisticsAgent.onEvent(this, "bookedonlineactivity_from_pick");
         sourceAdapter = new SourceAdapter();
         final com.flyco.dialog.d.a_2 alertDialog = new com.flyco.dialog.d.a_2(this, sourceAdapter);
         alertDialog.a(false);
@@ -645,8 +647,8 @@ public class BookedOnlineActivity extends TCSLActivity {
                 clearOnlineRv();
                 // 更新拉取時間
                 String rvTime = rootElement.getElementsByTagName("NewRvTime").item(0).getTextContent();
-                // The first NewRvTime element of the response is kept in appData.
-                appData.setNewRvTime(rvTime);
+                // The first NewRvTime element of the response is kept in appSession.
+                appSession.setTimeStamp(rvTime);
                 // 拿到的xml储存一下
                 xmlData = XmlUtils.elementToString(rootElement);
 
@@ -658,7 +660,7 @@ public class BookedOnlineActivity extends TCSLActivity {
                 loadOrders();
 
                 // 更新提示
-                appData.setBookedUpdated(true);
+                appSession.setBookedChecked(true);
             }
 
             @Override
@@ -701,7 +703,7 @@ public class BookedOnlineActivity extends TCSLActivity {
                 Intent intent = new Intent();
                 // Server version 6 or later opens BookedAddDetailActivity unless booked mode is
                 // "1". Request code 1 makes onActivityResult resync on return.
-                if (appData.getServerVersion() >= 6 && !"1".equals(appData.getBookedMode())) {
+                if (appSession.getServerVersion() >= 6 && !"1".equals(appSession.getBookedMode())) {
                     intent.setClass(BookedOnlineActivity.this, BookedAddDetailActivity.class);
                 } else {
                     intent.setClass(BookedOnlineActivity.this, BookedDetailActivity.class);

@@ -5,6 +5,7 @@ import rx.Observer;
 import rx.Subscriber;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import android.content.Intent;
@@ -32,7 +33,7 @@ public class PutDownCardCPOS extends TCSLActivity {
     private MagneticStripeCardReader magCardReader;
     private ContactlessCardReader rfCardReader;
     SingleButtonDialog singleButtonDialog;
-    a.h.b_2 subscriptions;
+    CompositeSubscription subscriptions;
     private TextView timeText;
     /**
      * Closes the screen after 20 000 ms, ticking every 1000 ms. Integer division shows whole
@@ -67,7 +68,7 @@ public class PutDownCardCPOS extends TCSLActivity {
         magCardReader = PosDevices.getMagneticCardReader();
         rfCardReader = PosDevices.getContactlessCardReader();
         singleButtonDialog = new SingleButtonDialog(this);
-        subscriptions = new a.h.b_2();
+        subscriptions = new CompositeSubscription();
         countDownTimer.start();
     }
 
@@ -95,15 +96,15 @@ public class PutDownCardCPOS extends TCSLActivity {
             });
             return;
         }
-        subscriptions.a(
+        subscriptions.add(
                 Observable.just(magCardReader, rfCardReader)
-                        .a(new Func1<Device, Boolean>() {
+                        .filter(new Func1<Device, Boolean>() {
                             @Override
                             public Boolean call(Device device) {
                                 return device != null;
                             }
                         })
-                        .b(new Func1<Device, Observable<String>>() {
+                        .flatMap(new Func1<Device, Observable<String>>() {
                             @Override
                             public Observable<String> call(Device device) {
                                 // Each reader is opened just before its own read. Both are closed
@@ -117,7 +118,7 @@ public class PutDownCardCPOS extends TCSLActivity {
                                 }
                             }
                         })
-                        .a(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -148,7 +149,7 @@ public class PutDownCardCPOS extends TCSLActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        subscriptions.c();
+        subscriptions.unsubscribe();
         if (magCardReader != null)
             magCardReader.close();
         if (rfCardReader != null)
@@ -179,7 +180,7 @@ public class PutDownCardCPOS extends TCSLActivity {
                     }
                 }
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -214,7 +215,7 @@ public class PutDownCardCPOS extends TCSLActivity {
                 }
 
             }
-        }).b(Schedulers.a()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

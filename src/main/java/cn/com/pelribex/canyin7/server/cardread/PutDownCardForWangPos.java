@@ -128,7 +128,7 @@ public class PutDownCardForWangPos extends TCSLActivity {
     private NfcManager.NfcCallback nfcCallback = new NfcManager.NfcCallback() {
 
         @Override
-        public void onReadSuccess(String cardNo) {
+        public void onCardRead(String cardNo) {
             // An empty or null number only shows a toast. The activity stays open for another tap.
             if (cardNo == null || cardNo.length() == 0) {
                 Toast.makeText(PutDownCardForWangPos.this, "读卡失败", Toast.LENGTH_SHORT).show();

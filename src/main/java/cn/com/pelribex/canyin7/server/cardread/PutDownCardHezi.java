@@ -120,7 +120,7 @@ public class PutDownCardHezi extends TCSLActivity {
                         public void onFetchCardInfoSuccess(String cardNo) {
 
                             // Demo mode returns a fixed number whatever card was read.
-                            if (settings.isDemoMode()) {
+                            if (appSession.isDemoMode()) {
                                 Intent intent = new Intent();
                                 intent.putExtra("barCode", "1001000000000008");
                                 setResult(RESULT_OK, intent);
@@ -159,7 +159,7 @@ public class PutDownCardHezi extends TCSLActivity {
 
                         @Override
                         public void onFetchCardInfoSuccess(String cardInfo) {
-                            if (settings.isDemoMode()) {
+                            if (appSession.isDemoMode()) {
                                 Intent intent = new Intent();
                                 intent.putExtra("barCode", "1001000000000008");
                                 setResult(RESULT_OK, intent);
@@ -190,8 +190,8 @@ public class PutDownCardHezi extends TCSLActivity {
     private void initSdk() {
         // The static Config must be set, including the merchant number from settings, before
         // initAppInfo reads it.
-        Config.config = new Config(PayConfig.partnerId);
-        Config.config.setIboxMchtNo(appSession.getIboxMerchantNo());
+        Config.config = new Config(PayConfig.config);
+        Config.config.setIboxMchtNo(appSession.getHeziMerchantNum());
         try {
             CashboxProxy.getInstance(this).initAppInfo(Config.config,
                     new IAuthCallback() {

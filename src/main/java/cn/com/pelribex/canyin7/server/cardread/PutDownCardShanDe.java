@@ -13,8 +13,11 @@ import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.print.receipt.PrinterManager2;
 import cn.com.pelribex.canyin7.utils.SingleButtonDialog;
 
-import com.printer.message.j;
-import com.printer.core.d;
+import com.printer.core.DeviceConnector;
+import com.printer.core.PrinterController;
+import com.printer.message.ProtocolCommand;
+import com.printer.message.RequestMarker;
+import com.zalratec.sdk.core.exception.ServiceUnavailableException;
 
 /**
  * Reads a card and returns its content as the "barCode" extra with RESULT_OK. Every failure path
@@ -68,8 +71,8 @@ public class PutDownCardShanDe extends TCSLActivity {
             @Override
             public void run() {
                 try {
-                    cardReader.a(new DetectCallback());
-                } catch (com.e.a.a.c.c e) {
+                    cardReader.listen(new DetectCallback());
+                } catch (ServiceUnavailableException e) {
                     e.printStackTrace();
                     showError(CardError.of(-6).message);
                 }
@@ -78,11 +81,17 @@ public class PutDownCardShanDe extends TCSLActivity {
         }.start();
 	}
 
-	private void showError(String msg) {
-	    errorDialog.showMessage(msg, new OnClickListener(){
+	private void showError(final String msg) {
+	    // readCard reports from its own thread, so the dialog is shown on the UI thread.
+	    runOnUiThread(new Runnable() {
             @Override
-            public void onClick(View v) {
-                finish();
+            public void run() {
+                errorDialog.showMessage(msg, new OnClickListener(){
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                });
             }
 	    });
 	}
@@ -103,9 +112,9 @@ public class PutDownCardShanDe extends TCSLActivity {
 	 * A result of 0 selects "S50" and 1 selects "S70". Any other value shows error -7 and stops
 	 * the read.
 	 */
-	private class DetectCallback extends d.b_2 {
+	private class DetectCallback extends DeviceConnector.StatusListener {
         @Override
-        public void a(int result) {
+        public void onIntResult(int result) {
             String type = null;
             switch (result) {
                 case 0: type = "S50"; break;
@@ -117,72 +126,72 @@ public class PutDownCardShanDe extends TCSLActivity {
             }
 
             try {
-                cardReader.a(type, new CardEventListener());
-            } catch (com.e.a.a.c.c e) {
+                cardReader.requestCard(type, new CardEventListener());
+            } catch (ServiceUnavailableException e) {
                 e.printStackTrace();
                 showError(CardError.of(-3).message);
             }
         }
 
         @Override
-        public void b(int errorCode) {
+        public void onError(int errorCode) {
             showError(CardError.of(-1).message);
         }
 
         @Override
-        public void a() {
+        public void onComplete() {
             showError(CardError.of(-1).message);
         }
     }
 
-    private class CardEventListener extends d.a_2 {
+    private class CardEventListener extends DeviceConnector.ConnectListener {
         @Override
-        public void a(int result) {
+        public void onIntResult(int result) {
             showError(CardError.of(-3).message);
         }
 
         @Override
-        public void a(String msg) {
+        public void onString(String msg) {
             showError(CardError.of(-7).message);
         }
 
         @Override
-        public void a() {
+        public void onComplete() {
             showError(CardError.of(-3).message);
         }
 
         @Override
-        public void a(j obtainedCard) {
-            if (obtainedCard instanceof com.e.a.a.a.g) {
-                final com.e.a.a.a.g command = (com.e.a.a.a.g) obtainedCard; // use this handler to send commands to the card
+        public void onCard(RequestMarker obtainedCard) {
+            if (obtainedCard instanceof ProtocolCommand) {
+                final ProtocolCommand command = (ProtocolCommand) obtainedCard; // use this handler to send commands to the card
 
                 // the block is read in e_() once the key has been sent
                 try {
                     // The block is requested only from e_(). The other two callbacks do nothing,
                     // so only the timer or the back button ends the activity in those cases.
-                    command.a(keyType, 2, keyBytes, new com.e.a.a.a.g.b_2(){
+                    command.sendCommand(keyType, 2, keyBytes, new ProtocolCommand.IntResultCallback(){
 
                         @Override
-                        public void a(int result) {
+                        public void onIntResult(int result) {
 
                         }
 
                         @Override
-                        public void e_() {
+                        public void onEmpty() {
                             try {
-                                command.a(keyType, new BlockReadCallback());
-                            } catch (com.e.a.a.c.c e) {
+                                command.queryBytes(keyType, new BlockReadCallback());
+                            } catch (ServiceUnavailableException e) {
                                 e.printStackTrace();
                                 showError(CardError.of(-1).message);
                             }
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
 
                         }
                     });
-                } catch (com.e.a.a.c.c e) {
+                } catch (ServiceUnavailableException e) {
                     e.printStackTrace();
                     showError(CardError.of(-1).message);
                 }
@@ -192,11 +201,11 @@ public class PutDownCardShanDe extends TCSLActivity {
         }
     }
 
-    private class BlockReadCallback extends com.e.a.a.a.g.a_2 {
+    private class BlockReadCallback extends ProtocolCommand.BytesResultCallback {
         // Receives the bytes read from the card block.
 
         @Override
-        public void a(byte[] bytes) {
+        public void onBytesResult(byte[] bytes) {
             // Takes hexLength / 2 bytes, which gives hexLength characters. With 16, the first 8
             // bytes become 16 hex digits, so bytes must hold at least 8.
             String messageResult = bytesToHex(bytes, hexLength / 2);
@@ -207,7 +216,7 @@ public class PutDownCardShanDe extends TCSLActivity {
         }
 
         @Override
-        public void a(int result) {
+        public void onIntResult(int result) {
             // Result 4 maps to error -3, 25 maps to -7, and everything else maps to -1.
             switch (result) {
                 case 4: {
@@ -226,7 +235,7 @@ public class PutDownCardShanDe extends TCSLActivity {
         }
 
         @Override
-        public void a() {
+        public void onComplete() {
             showError(CardError.of(-1).message);
         }
 
@@ -250,8 +259,8 @@ public class PutDownCardShanDe extends TCSLActivity {
 
     //<editor-fold desc="Other convinient field">
     private SingleButtonDialog errorDialog;
-    private d cardReader;
-    private com.e.a.a.b.a_2 readerManager;
+    private DeviceConnector cardReader;
+    private PrinterController readerManager;
     //</editor-fold>
 
     @Override
@@ -268,9 +277,9 @@ public class PutDownCardShanDe extends TCSLActivity {
         try {
             // data must have at least slotIndex + 1 entries. A null entry for the slot is reported
             // as an error.
-            readerManager.a(new com.e.a.a.b.a_2.a_3(){
+            readerManager.registerCallback(new PrinterController.ArrayResponse(){
                 @Override
-                public void a(int[] modes, byte[][] data) {
+                public void onData(int[] modes, byte[][] data) {
                     if (data[slotIndex] != null) {
                         CardResult result = CardResult.of(toHexString(data[slotIndex]));
                         String messageResult = result.data;
@@ -284,17 +293,17 @@ public class PutDownCardShanDe extends TCSLActivity {
                 }
 
                 @Override
-                public void a(int res) {
+                public void onError(int res) {
                     showError(CardResult.of(-1).message);
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                     showError(CardResult.of(-1).message);
                 }
 
             });
-        } catch (com.e.a.a.c.c e) {
+        } catch (ServiceUnavailableException e) {
             // A failed registration is only logged, and the read started in onResume still runs.
             e.printStackTrace();
         }
@@ -302,19 +311,19 @@ public class PutDownCardShanDe extends TCSLActivity {
     //</editor-fold>
 
     private void configureReader() {
-        readerManager.a(true);
+        readerManager.setEnabled(true);
         // Slot n passes 1 << n: 0 → 1, 1 → 2, 2 → 4. Any other slot sets no mode.
         switch(slotIndex) {
             case 0 : {
-                readerManager.a(1);
+                readerManager.addMode(1);
                 break;
             }
             case 1 : {
-                readerManager.a(2);
+                readerManager.addMode(2);
                 break;
             }
             case 2 : {
-                readerManager.a(4);
+                readerManager.addMode(4);
                 break;
             }
         }
@@ -340,8 +349,8 @@ public class PutDownCardShanDe extends TCSLActivity {
         slotIndex = 1;
         timeoutTimer.start();
         errorDialog = new SingleButtonDialog(this);
-        cardReader = d.a();
-        readerManager  = com.e.a.a.b.a_2.a();
+        cardReader = DeviceConnector.getInstance();
+        readerManager  = PrinterController.getInstance();
     }
 
     public void back(View view) {

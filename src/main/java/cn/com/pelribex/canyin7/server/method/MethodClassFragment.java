@@ -64,11 +64,11 @@ public class MethodClassFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initData(){
-        // loadMethodData runs first so that the custom text, the classes and the selection map
+        // load runs first so that the custom text, the classes and the selection map
         // read below come from the loaded data.
-        orderProvider.getOrderHelper().loadMethodData();
-        searchInput.setText(orderProvider.getOrderHelper().getCustomMethod());
-        classes = orderProvider.getOrderHelper().getMethodClasses();
+        orderProvider.getOrderHelper().load();
+        searchInput.setText(orderProvider.getOrderHelper().getRemark());
+        classes = orderProvider.getOrderHelper().getCommonMethods();
         classAdapter = new MethodClassAdapter(classes);
         classAdapter.setListener(this);
         classList.setAdapter(classAdapter);
@@ -79,14 +79,14 @@ public class MethodClassFragment extends BaseFragment implements View.OnClickLis
         }
         // The adapter keeps this map and changes it on every tap, so the ticks are stored in
         // whatever map the helper returns.
-        methodAdapter.setSelectedMap(orderProvider.getOrderHelper().getSelectedMethodMap());
+        methodAdapter.setSelectedMap(orderProvider.getOrderHelper().getDetailMap());
         methodList.setAdapter(methodAdapter);
     }
 
     private void loadMethods(int position){
         // Out-of-range positions are ignored and the current items stay.
         if(position>=0&&position<classes.size()){
-            methodAdapter.setItems(orderProvider.getOrderHelper().getClassMethods(classes.get(position).getId()));
+            methodAdapter.setItems(orderProvider.getOrderHelper().getMakeMethodsBy(classes.get(position).getId()));
         }
     }
 
@@ -97,7 +97,7 @@ public class MethodClassFragment extends BaseFragment implements View.OnClickLis
                 commonRadio.setSelected(false);
                 proRadio.setSelected(true);
                 classList.setVisibility(View.GONE);
-                methodAdapter.setItems(orderProvider.getOrderHelper().getProMethods());
+                methodAdapter.setItems(orderProvider.getOrderHelper().getMakeMethods());
                 methodAdapter.notifyDataSetChanged();
             }break;
             case R.id.layout_request_common:{
@@ -113,7 +113,7 @@ public class MethodClassFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClassSelected(int position) {
-        methodAdapter.setItems(orderProvider.getOrderHelper().getClassMethods(classes.get(position).getId()));
+        methodAdapter.setItems(orderProvider.getOrderHelper().getMakeMethodsBy(classes.get(position).getId()));
         methodAdapter.notifyDataSetChanged();
     }
 

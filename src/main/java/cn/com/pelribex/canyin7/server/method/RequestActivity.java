@@ -11,6 +11,7 @@ import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.server.addorder.service.OrderItemLoader;
 import cn.com.pelribex.canyin7.views.CommonTitleBar;
+import com.stats.agent.StatisticsAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class RequestActivity extends TCSLActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.g.a.b_2.a(this, "request_oncreate");
+        StatisticsAgent.onEvent(this, "request_oncreate");
         setContentView(R.layout.activity_request_method);
         // Views must exist before readIntent, because it sets the title and adds the method
         // fragment.
@@ -53,7 +54,7 @@ public class RequestActivity extends TCSLActivity implements View.OnClickListene
     protected void onDestroy() {
         // The helper is created in readIntent and released only here.
         if(orderHelper!=null){
-            orderHelper.release();
+            orderHelper.close();
         }
         super.onDestroy();
     }
@@ -96,7 +97,7 @@ public class RequestActivity extends TCSLActivity implements View.OnClickListene
         }
         // Built from the extras read above and before showMethodTab, so the fragment finds a
         // helper when it loads its data.
-        orderHelper = new OrderItemLoader(this,session,rvId,setMealFlag,soldId,itemId);
+        orderHelper = new OrderItemLoader(this,appSession,rvId,setMealFlag,soldId,itemId);
         titleBar.setTitle(getIntent().getStringExtra("ItemName"));
         showMethodTab();
     }
@@ -122,8 +123,8 @@ public class RequestActivity extends TCSLActivity implements View.OnClickListene
                     if(type.equals("AddOrder")) {
                         // For "AddOrder" the sized item is added first. Its new sold id becomes
                         // the target of the requests below, and the count becomes "1".
-                        soldId = orderHelper.addSizeItem(sizeId, sizePrice, sizeName);
-                        orderHelper.setSoldId(soldId);
+                        soldId = orderHelper.addItemRecord(sizeId, sizePrice, sizeName);
+                        orderHelper.setDetailId(soldId);
                         count = "1";
                     }
 
@@ -133,18 +134,18 @@ public class RequestActivity extends TCSLActivity implements View.OnClickListene
                         // opened, methods are saved with full = false.
                         full = serveFragment.isFullEnabled();
                         //serve 属于server 第三类 3
-                        orderHelper.saveRequests(full,serveFragment.getSelectedServes(),3,count);
+                        orderHelper.submitItems(full,serveFragment.getSelectedServes(),3,count);
                     }
 
                     // Methods are saved as category 2, after any serves saved as category 3, with
                     // the same full flag and count.
-                    orderHelper.saveRequests(full,methodFragment.getSelectedMethods(),2,count);
+                    orderHelper.submitItems(full,methodFragment.getSelectedMethods(),2,count);
                     if (full) {
                         map.put("要求全单有效", "开");
                     } else {
                         map.put("要求全单有效", "关");
                     }
-                    com.g.a.b_2.a(RequestActivity.this, "mob_request", map);
+                    StatisticsAgent.onEvent(RequestActivity.this, "mob_request", map);
                     // RESULT_OK is set only here. Back and the title bar's back button finish
                     // without it.
                     setResult(RESULT_OK);

@@ -40,12 +40,12 @@ public class ServeFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void initData(){
-        // loadServeData runs first so the serves and the preselected serve are read from loaded
+        // loadServeWays runs first so the serves and the preselected serve are read from loaded
         // data.
-        orderProvider.getOrderHelper().loadServeData();
+        orderProvider.getOrderHelper().loadServeWays();
         serveAdapter = new ServeAdapter();
-        serveAdapter.setItems(orderProvider.getOrderHelper().getServes());
-        serveAdapter.setSelected(orderProvider.getOrderHelper().getSelectedServe());
+        serveAdapter.setItems(orderProvider.getOrderHelper().getServeWays());
+        serveAdapter.setSelected(orderProvider.getOrderHelper().getPdaItem());
         serveList.setAdapter(serveAdapter);
     }
 

@@ -121,12 +121,12 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 			e.printStackTrace();
 		}
 
-		timestamp = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date(
+		timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(
 				System.currentTimeMillis()));
 
+		initViews();
 		bindListeners();
 		initData();
-		initViews();
 
 		// 获取CRM配置
 		loadCrmConfig();
@@ -167,7 +167,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 				saveCrmConfig(xml);
 			} else {
 
-				appSession.setCrmConfig("");
+				appSession.setCrm7Setting("");
 			}
 		} else {
 			saveCrmConfig(xml);
@@ -196,7 +196,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 		Gson gson = new Gson();
 		String configGs = gson.toJson(crmConfig);
-		appSession.setCrmConfig(configGs);
+		appSession.setCrm7Setting(configGs);
 	}
 
 	@Override
@@ -330,12 +330,12 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 			@Override
 			public void onSuccess(Element response) {
 				// resultXml comes from the card query XML, not from this response. fillCardInfo
-				// must run before insertCard, which reads the card number and kind name from
+				// must run before insertCard, which reads the card number and kind ID from
 				// payBill.
 				resultXml = XmlUtils.elementToString(xml);
 				fillCardInfo(xml, pwd);
 				VipCardDao.insertCard(BaseSettlementActivity.this, payBill.getBSID(),
-						payBill.getCardNO(), payBill.getCardKindName());
+						payBill.getCardNO(), payBill.getCRMCardKindID());
 
 				// refresh views
 				refreshViews();
@@ -405,7 +405,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 			payBill.setCardType(cardType);
 		}
 
-		if (appSession.getCrmVersion() > 0) {
+		if (appSession.getServerVersion() > 0) {
 			payBill.setCardKindName(xml.getElementsByTagName("CardKindName").item(0).getTextContent());
 			payBill.setMemberName(xml.getElementsByTagName("MemberName").item(0).getTextContent());
 			payBill.setMemberId(xml.getElementsByTagName("MemberId").item(0).getTextContent());
@@ -461,7 +461,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 				// locally for this BSID from an earlier visit is unbound on the server.
 				// onPayResult sets vipChecked first, so a card swiped in this session is never
 				// cleared here.
-				if (vipChecked == false && config.getCrmType().equals("0")) {
+				if (vipChecked == false && appSession.getCrmType().equals("0")) {
 					vipChecked = true;
 					// clear the card saved for this bill
 					VipCardBean vipCardNo = VipCardDao.queryCard(BaseSettlementActivity.this,
@@ -712,7 +712,7 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 	protected void showVipFragment() {
 		// Above CRM version 10 a new Crm7Fragment is added on every call. It is added, not
 		// replaced, under the same tag as CheckVipFragment.
-		if (appSession.getCrmVersion() > 10 && appSession.getCrmConfig() != null) {
+		if (appSession.getServerVersion() > 10 && appSession.getCrm7Setting() != null) {
 			crm7Fragment = Crm7Fragment.newInstance(payBill.getCardNO());
 			FragmentManager fragManager = getSupportFragmentManager();
 			FragmentTransaction transaction = fragManager.beginTransaction();

@@ -485,7 +485,7 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean check() {
         return true;
     }
 
@@ -564,7 +564,7 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
             }
             // Refreshed even when the selection was refused.
             updateCouponInfo();
-            couponAdapter.c(position);
+            couponAdapter.notifyItemChanged(position);
             //券的选择状态改变后，更新尚需支付金额
             updateNeedPay(true);
         }

@@ -95,12 +95,12 @@ public class CheckVipFragment extends BaseFragment implements Checkable {
         alreadyPay = args.getFloat("alreadyPay", 0F);
         showInput = args.getBoolean("showInput", false);
         codes = args.getStringArrayList("codes");
-        if (ShopModeChecker.supportsCardRead())
+        if (ShopModeChecker.isSupportedMode())
             titleBar.setNfcVisibility(View.VISIBLE);
         else
             titleBar.setNfcVisibility(View.GONE);
 
-        if (!app.isSoftInputEnabled()) {
+        if (!app.isCardInput()) {
             searchInput.setInputType(InputType.TYPE_NULL);
         }
         showCardFragment();
@@ -118,7 +118,7 @@ public class CheckVipFragment extends BaseFragment implements Checkable {
         titleBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.onBackClick();
+                host.closeVipFragment();
             }
         });
 
@@ -132,19 +132,19 @@ public class CheckVipFragment extends BaseFragment implements Checkable {
         titleBar.setNfcClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ShopModeChecker.isDefaultCardReader())
+                if (ShopModeChecker.isMode1())
                     startActivityWithTransition(PutDownCard.class, 0);
-                else if (ShopModeChecker.isWangPos() || ShopModeChecker.isWangPosCompatible())
+                else if (ShopModeChecker.isMode2() || ShopModeChecker.isMode10())
                     startActivityWithTransition(PutDownCardForWangPos.class, 0);
-                else if (ShopModeChecker.isUms()) {
+                else if (ShopModeChecker.isMode7()) {
                     startActivityWithTransition(PutDownCardUms.class, 0);
-                } else if (ShopModeChecker.isHezi()) {
+                } else if (ShopModeChecker.isMode4()) {
                     startActivityWithTransition(PutDownCardHezi.class, 0);
-                } else if (ShopModeChecker.isCpos()) {
+                } else if (ShopModeChecker.isMode8()) {
                     startActivityWithTransition(PutDownCardCPOS.class, 0);
-                } else if (ShopModeChecker.isFeiFan()) {
+                } else if (ShopModeChecker.isMode9()) {
                     startActivityWithTransition(PutDownFeiFan.class, 0);
-                } else if (ShopModeChecker.isShanDe()) {
+                } else if (ShopModeChecker.isMode11()) {
                     startActivityWithTransition(PutDownCardShanDe.class, 0);
                 } else {
                     ToastUtil.showToast(activity, "不支持刷会员卡");
@@ -162,7 +162,7 @@ public class CheckVipFragment extends BaseFragment implements Checkable {
         clearIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.onFinish();
+                host.onCancelCard();
             }
         });
     }
@@ -177,7 +177,7 @@ public class CheckVipFragment extends BaseFragment implements Checkable {
     }
 
     @Override
-    public boolean isVipSearchable() {
+    public boolean check() {
         return true;
     }
 

@@ -15,7 +15,7 @@ import cn.com.pelribex.canyin7.R;
  * Fills the gap after each child with a solid divider in the white_bg colour, for vertical or
  * horizontal lists.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private int dividerSize = 1;
     private int orientation = LinearLayoutManager.VERTICAL;
@@ -44,8 +44,8 @@ public class DividerItemDecoration extends RecyclerView.g {
 
     //设置RecycleView Item的偏移位置
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-        int childPosition = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int childPosition = parent.getChildAdapterPosition(view);
         Log.d("DividerItemDecoration","childCount:"+parent.getChildCount());
         Log.d("DividerItemDecoration","childPosition:"+childPosition);
         // Every child reserves dividerSize, including the last one. The space goes below the child
@@ -61,7 +61,7 @@ public class DividerItemDecoration extends RecyclerView.g {
 
     //设置RecycleView Item的间隔线及位置
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if(orientation == LinearLayoutManager.VERTICAL){
             drawVertical(c, parent);
         }else{

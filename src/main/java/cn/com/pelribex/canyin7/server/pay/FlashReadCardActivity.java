@@ -51,17 +51,17 @@ public class FlashReadCardActivity extends TCSLActivity {
         cardReader = CardReaderFactory.create(this);
         totalPay = getIntent().getStringExtra("total_pay");
 
-        if (appSession.getDeviceType() == 4) {
+        if (appSession.getEquipment() == 4) {
             binding.radioGroup.setVisibility(View.VISIBLE);
             binding.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     switch (checkedId) {
                         case R.id.tv_rf:
-                            cardReader.readRf();
+                            cardReader.readContactless();
                             break;
                         case R.id.tv_mag:
-                            cardReader.readMag();
+                            cardReader.readMagnetic();
                             break;
                     }
                 }
@@ -82,7 +82,7 @@ public class FlashReadCardActivity extends TCSLActivity {
             }
         });
 
-        if (!appSession.isSoftInputEnabled()) {
+        if (!appSession.isCardInput()) {
             binding.etSearch.setInputType(InputType.TYPE_NULL);
         }
 
@@ -228,18 +228,18 @@ public class FlashReadCardActivity extends TCSLActivity {
                 }
 
                 @Override
-                public void onCardRead(String cardId) {
-                    toaster.showMessage(cardId);
+                public void onCardRead(String cardNo) {
+                    readCard(cardNo);
                 }
 
                 @Override
-                public void onCardError(String cardNo) {
-                    readCard(cardNo);
+                public void onCardError(String msg) {
+                    toaster.showMessage(msg);
                 }
             });
-            if (appSession.getDeviceType() != 4) {
-                cardReader.readMag();
-                cardReader.readRf();
+            if (appSession.getEquipment() != 4) {
+                cardReader.readMagnetic();
+                cardReader.readContactless();
             } else {
                 binding.tvRf.performClick();
             }

@@ -98,7 +98,7 @@ public class PayCouponActivity extends TCSLActivity {
         // 1 and NoGiveChan 20 give 30 + 50 - 20 = 60.
         if (flag >= 0) {
             count = SettlementActivity.payBill.getSettlePayWayList().get(flag).TicketCount;
-            mNoGiveChange = SettlementActivity.payBill.getSettlePayWayList().get(flag).NoGiveChan;
+            mNoGiveChange = Float.valueOf(SettlementActivity.payBill.getSettlePayWayList().get(flag).NoGiveChan);
             Float temp = CalcUtils.multiplyAsFloat(count, ticketMoney);
             maxPayableAmount = CalcUtils.addAsFloat(amount, temp);
             maxPayableAmount = CalcUtils.subtractAsFloat(maxPayableAmount, mNoGiveChange);

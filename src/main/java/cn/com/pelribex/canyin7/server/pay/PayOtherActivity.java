@@ -103,7 +103,7 @@ public class PayOtherActivity extends TCSLActivity {
      */
     private void initData() {
 
-        database = appSession.getDatabase(this);
+        database = appSession.getDataDb(this);
         toaster = new ConfirmDialog(this);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         payAmount = 0.0f;

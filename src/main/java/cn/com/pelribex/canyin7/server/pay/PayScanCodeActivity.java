@@ -91,7 +91,7 @@ public class PayScanCodeActivity extends TCSLActivity {
         findViewById(R.id.btn_force_settle).setVisibility(View.GONE);
         findViewById(R.id.btn_check).setVisibility(View.GONE);
 
-        appSession.setOnlineMode(true);
+        appSession.setQrCode(true);
         dialog = new SingleButtonDialog(this);
 
         ScreenMetrics metrics = ScreenMetrics.getInstance();

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.model.PayState;
-import cn.com.pelribex.canyin7.utils.DecimalCalc;
-import cn.com.pelribex.canyin7.utils.DialogUtils;
+import cn.com.pelribex.canyin7.utils.CalcUtils;
+import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.views.CommonTitleBar;
 
 import java.util.ArrayList;
@@ -58,13 +58,13 @@ public class PayVipActivity extends TCSLActivity {
     }
 
     private void setListeners() {
-        titleBar.setLeftClickListener(new View.OnClickListener() {
+        titleBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PayVipActivity.this.finish();
             }
         });
-        titleBar.setRightClickListener(new View.OnClickListener() {
+        titleBar.setCommitClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();
@@ -128,30 +128,30 @@ public class PayVipActivity extends TCSLActivity {
             return false;
         }
 
-        // Empty fields become "0.0" so DecimalCalc.add gets numeric strings.
+        // Empty fields become "0.0" so CalcUtils.addAsFloat gets numeric strings.
         if (TextUtils.isEmpty(inputStored))
             inputStored = "0.0";
         if (TextUtils.isEmpty(inputBalance))
             inputBalance = "0.0";
         // If points alone already exceed the amount due, any stored or balance amount is rejected.
-        if (pointsAmount > needPayAmount && DecimalCalc.add(inputStored, inputBalance) > 0) {
-            DialogUtils.showMessage(this, "所选券已足够，请清空储值和积分输入金额");
+        if (pointsAmount > needPayAmount && CalcUtils.addAsFloat(inputStored, inputBalance) > 0) {
+            new ConfirmDialog(this).showMessage("所选券已足够，请清空储值和积分输入金额");
             return false;
         }
 
-        float pointBalance = DecimalCalc.addValues(DecimalCalc.add(inputStored, inputBalance).floatValue(), pointsAmount);
+        float pointBalance = CalcUtils.addAsFloat(CalcUtils.addAsFloat(inputStored, inputBalance).floatValue(), pointsAmount);
         // When points fall short, stored, balance and points together must not exceed the amount
         // due. For example, with 100 due, 30 points, 50 stored and 30 balance, the total is 110
         // and is rejected.
         if (pointsAmount < needPayAmount && pointBalance > needPayAmount) {
-            DialogUtils.showMessage(this, "您所输入的储值金额和积分以及券已经超过了还需支付金额！");
+            new ConfirmDialog(this).showMessage("您所输入的储值金额和积分以及券已经超过了还需支付金额！");
             return false;
         }
 
 
         // Stored plus balance on its own must never exceed the amount due.
-        if (DecimalCalc.add(inputStored, inputBalance) > needPayAmount) {
-            DialogUtils.showMessage(this, "您所输入的储值金额和积分已经超过了还需支付金额！");
+        if (CalcUtils.addAsFloat(inputStored, inputBalance) > needPayAmount) {
+            new ConfirmDialog(this).showMessage("您所输入的储值金额和积分已经超过了还需支付金额！");
             return false;
         }
 

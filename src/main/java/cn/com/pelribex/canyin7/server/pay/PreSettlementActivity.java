@@ -24,7 +24,7 @@ import cn.com.pelribex.canyin7.print.PrintDispatcher;
 import cn.com.pelribex.canyin7.print.bean.PreBillPrintBean;
 import cn.com.pelribex.canyin7.print.driver.BasePrinter;
 import cn.com.pelribex.canyin7.print.receipt.XmlPrintParser;
-import cn.com.pelribex.canyin7.request.LocalPrintPreBillRequest;
+import cn.com.pelribex.canyin7.request.LklPrintPreBillRequest;
 import cn.com.pelribex.canyin7.request.PrintPreBillRequest;
 import cn.com.pelribex.canyin7.server.pay.adapter.DishAdapter;
 import cn.com.pelribex.canyin7.server.pay.bean.EmptyPayBean;
@@ -36,7 +36,7 @@ import cn.com.pelribex.canyin7.utils.MoneyFormat;
 import cn.com.pelribex.canyin7.utils.VipCardDao;
 import cn.com.pelribex.canyin7.views.CommonTitleBar;
 
-import com.statistics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
      */
     private Float discountLimit = 0f;
     /**
-     * Refreshed from the bill on every refreshView, so it always reflects the latest bill.
+     * Refreshed from the bill on every hasPreferentialBill, so it always reflects the latest bill.
      */
     private float maxFixDiscount;
 
@@ -97,13 +97,13 @@ public class PreSettlementActivity extends BaseSettlementActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         fixDiscountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A locked preferential blocks fixed-discount edits before any dialog is opened.
                 if(isPreferentialLocked()) {
-                    messageBox.show(getResources().getString(R.string.preferential_not_change));
+                    confirmDialog.showMessage(getResources().getString(R.string.preferential_not_change));
                 } else {
                     showFixDiscountDialog();
                 }
@@ -114,11 +114,11 @@ public class PreSettlementActivity extends BaseSettlementActivity {
             @Override
             public void onClick(View view) {
                 if(isPreferentialLocked()) {
-                    messageBox.show(getResources().getString(R.string.preferential_not_change));
-                } else if(hasQuota()) {
-                    messageBox.show(getResources().getString(R.string.please_cancel_quota));
+                    confirmDialog.showMessage(getResources().getString(R.string.preferential_not_change));
+                } else if(hasFixDiscount()) {
+                    confirmDialog.showMessage(getResources().getString(R.string.please_cancel_quota));
                 } else {
-                    showDiscountPlan();
+                    showPreferential();
                 }
             }
         });
@@ -127,7 +127,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
             @Override
             public void onClick(View view) {
                 StatisticsAgent.onEvent(PreSettlementActivity.this, "presettlementactivity_vip");
-                showVipCard();
+                showVipFragment();
             }
         });
 
@@ -136,9 +136,9 @@ public class PreSettlementActivity extends BaseSettlementActivity {
             public void onClick(View view) {
                 // Point state "6" shows the prepaid message and never opens the payment page.
                 if ("6".equals(BaseSettlementActivity.payBill.getPointState())) {
-                    messageBox.show("当前客位已预付，请去前台处理");
+                    confirmDialog.showMessage("当前客位已预付，请去前台处理");
                 }else {
-                    openPage(SettlementActivity.class);
+                    openActivity(SettlementActivity.class);
                 }
 
             }
@@ -169,14 +169,14 @@ public class PreSettlementActivity extends BaseSettlementActivity {
         //打印预结单
         StatisticsAgent.onEvent(PreSettlementActivity.this, "presettlementactivity_printprebill");
         PrintPreBillRequest printPreBillRequest = new PrintPreBillRequest();
-        ServiceClient serviceClient = new ServiceClient(printPreBillRequest, session, session);
+        ServiceClient serviceClient = new ServiceClient(printPreBillRequest, appSession, session);
         // The server prints the bill itself; only its "Msg" text is shown here.
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element msgBody) {
                 NodeList msg = msgBody.getElementsByTagName("Msg");
                 String info = msg.item(0).getTextContent();
-                messageBox.show(info);
+                confirmDialog.showMessage(info);
             }
 
             @Override
@@ -185,7 +185,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
                 if (!isServiceFinished) {
                     NodeList msg = msgBody.getElementsByTagName("Msg");
                     String info = msg.item(0).getTextContent();
-                    messageBox.show(info);
+                    confirmDialog.showMessage(info);
                 }
             }
         });
@@ -228,9 +228,9 @@ public class PreSettlementActivity extends BaseSettlementActivity {
                             dialog.setAuthoHint("请输入授权号");
                             return false;
                         } else if (Float.valueOf(number) > discount && !TextUtils.isEmpty(authoNo)) {
-                            applyFixDiscount(MoneyFormat.formatAmount(number), authoNo);
+                            onQueryResult(MoneyFormat.formatAmount(number), authoNo);
                         } else {
-                            applyFixDiscount(MoneyFormat.formatAmount(number), "");
+                            onQueryResult(MoneyFormat.formatAmount(number), "");
                         }
                         return true;
                     }
@@ -241,7 +241,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
         dishList = (RecyclerView) findViewById(R.id.rv_dish_info);
         preferentialNameView = (TextView) findViewById(R.id.tv_preferential_name);
@@ -260,29 +260,29 @@ public class PreSettlementActivity extends BaseSettlementActivity {
 
     @Override
     public void initData() {
-        titleBar.setTitle(getResources().getString(R.string.settlement) + appSession.getPointName());
-        titleBar.setOnBackClickListener(new View.OnClickListener() {
+        titleBar.setTitle(getResources().getString(R.string.settlement) + appSession.getTableName());
+        titleBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.showConfirm(getResources().getString(R.string.cancel_pay),
+                confirmDialog2.setContent(getResources().getString(R.string.cancel_pay),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog.dismiss();
+                                confirmDialog2.dismiss();
                                 // A non-empty resultXml means a bill result was received, so the
                                 // bill is cancelled. Otherwise only the payment is cancelled.
                                 // initData resets it to "" so a fresh screen takes the
-                                // cancelPayment path.
+                                // removeSettleLock path.
                                 if (!TextUtils.isEmpty(resultXml)) {
-                                    cancelBill(true);
+                                    unbindCard(true);
                                 } else {
-                                    cancelPayment();
+                                    removeSettleLock();
                                 }
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog.dismiss();
+                                confirmDialog2.dismiss();
                             }
                         });
             }
@@ -295,7 +295,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
 
         // The printer is created before the print button can be used. onDestroy and
         // onActivityResult rely on it being non-null.
-        printer = new PrintDispatcher(appSession.getPrinterType());
+        printer = new PrintDispatcher(appSession.getEquipment());
         printer.initialize(this);
 
         payBill = new PayBill();
@@ -306,18 +306,18 @@ public class PreSettlementActivity extends BaseSettlementActivity {
         // The adapter must exist before addFooterView, which attaches the footer to it.
         dishAdapter = new DishAdapter(this, payBill.getItems());
         dishList.setAdapter(dishAdapter);
-        // totalView lives only in this footer, so refreshView depends on this call having run.
+        // totalView lives only in this footer, so hasPreferentialBill depends on this call having run.
         addFooterView(dishList);
 
-        discountLimit = Float.valueOf(appSession.getFixDiscountLimit());
-        settlementHelper = appSession.getDatabaseHelper(this);
+        discountLimit = Float.valueOf(appSession.getMaxDisc());
+        settlementHelper = appSession.getDataDb(this);
 
         VipCardDao.deleteExpiredCards(this);
 
-        // discountPlans is loaded before initPayment, because refreshView iterates it to find the
+        // projectList is loaded before loadBill, because hasPreferentialBill iterates it to find the
         // plan name.
         loadDiscountPlans();
-        initPayment();
+        loadBill();
 
         // Registered last, so an EmptyPayBean cannot finish the screen during setup.
         EventBus.getDefault().register(this);
@@ -325,7 +325,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
 
     private void loadDiscountPlans() {
         // 加载优惠项目信息
-        discountPlans = PayDataQuery.queryProjects(session, settlementHelper);
+        projectList = PayDataQuery.queryProjects(appSession, settlementHelper);
     }
 
     /**
@@ -341,8 +341,8 @@ public class PreSettlementActivity extends BaseSettlementActivity {
     private void printPreBillLocal(){
         //打印预结单
         StatisticsAgent.onEvent(PreSettlementActivity.this, "presettlementactivity_printprebill");
-        LocalPrintPreBillRequest printPreBillRequest = new LocalPrintPreBillRequest();
-        ServiceClient serviceClient = new ServiceClient(printPreBillRequest, session, session);
+        LklPrintPreBillRequest printPreBillRequest = new LklPrintPreBillRequest();
+        ServiceClient serviceClient = new ServiceClient(printPreBillRequest, appSession, session);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element msgBody) {
@@ -356,14 +356,14 @@ public class PreSettlementActivity extends BaseSettlementActivity {
                 if (!isServiceFinished) {
                     NodeList msg = msgBody.getElementsByTagName("Msg");
                     String info = msg.item(0).getTextContent();
-                    messageBox.show(info);
+                    confirmDialog.showMessage(info);
                 }
             }
         });
     }
 
     @Override
-    protected void refreshView() {
+    protected void hasPreferentialBill() {
         payButton.setVisibility(View.VISIBLE);
         preferentialNameView.setText("");
         maxFixDiscount = payBill.getMaxFixDisc();
@@ -381,8 +381,8 @@ public class PreSettlementActivity extends BaseSettlementActivity {
         // A matching plan name overwrites the scale label. An unknown plan id leaves the scale
         // label, or the empty text, in place.
         if (!TextUtils.isEmpty(discplanid)) {
-            for (int i = 0; i < discountPlans.size(); i++) {
-                ProjectInfo projectInfo = discountPlans.get(i);
+            for (int i = 0; i < projectList.size(); i++) {
+                ProjectInfo projectInfo = projectList.get(i);
                 if (projectInfo.getId().equals(discplanid)) {
                     preferentialNameView.setText("打折方案：" + projectInfo.getName());
                     break;
@@ -408,28 +408,28 @@ public class PreSettlementActivity extends BaseSettlementActivity {
             public void onError(final BasePrinter basePrinter, String errorMessage) {
                 // Confirm retries on the same printer that failed; the other button just closes
                 // the dialog.
-                dialog.showConfirm(errorMessage, new View.OnClickListener() {
+                confirmDialog2.setContent(errorMessage, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        confirmDialog2.dismiss();
                         basePrinter.retry();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.dismiss();
+                        confirmDialog2.dismiss();
                     }
                 });
             }
 
             @Override
             public void onSuccess() {
-                messageBox.show(getResources().getString(R.string.print_success));
+                confirmDialog.showMessage(getResources().getString(R.string.print_success));
             }
 
             @Override
             public void onCancel() {
-                messageBox.show(getResources().getString(R.string.print_not_support));
+                confirmDialog.showMessage(getResources().getString(R.string.print_not_support));
             }
         });
     }
@@ -438,21 +438,21 @@ public class PreSettlementActivity extends BaseSettlementActivity {
     public void onBackPressed() {
         // While a payment is in progress, back does nothing at all.
         if (!PaymentUtils.isPaymentInProgress(this)) {
-            dialog.showConfirm(getResources().getString(R.string.cancel_pay),
+            confirmDialog2.setContent(getResources().getString(R.string.cancel_pay),
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog.dismiss();
+                            confirmDialog2.dismiss();
                             if (!TextUtils.isEmpty(resultXml)) {
-                                cancelBill(true);
+                                unbindCard(true);
                             } else {
-                                cancelPayment();
+                                removeSettleLock();
                             }
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog.dismiss();
+                            confirmDialog2.dismiss();
                         }
                     });
         }
@@ -460,7 +460,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
     }
 
     @Override
-    protected void refreshCardNo() {
+    protected void refreshViews() {
         vipCardNoView.setText(payBill.getCardNO());
     }
 
@@ -469,7 +469,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
         super.onResume();
 
         // The card number is re-read every time the screen returns to the foreground.
-        refreshCardNo();
+        refreshViews();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PreViewFragment extends BaseFragment implements Checkable {
     private ArrayList<PayBill.Item> items;
     private Button commitButton;
     /**
-     * Set just before leaving, so canGoBack reports false after either button.
+     * Set just before leaving, so check reports false after either button.
      */
     private boolean backPressed = false;
 
@@ -65,7 +65,7 @@ public class PreViewFragment extends BaseFragment implements Checkable {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_dish_info);
         commitButton = (Button) view.findViewById(R.id.btn_commit);
 
-        titleBar.setOnBackClickListener(new View.OnClickListener() {
+        titleBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 backPressed = true;
@@ -90,7 +90,7 @@ public class PreViewFragment extends BaseFragment implements Checkable {
      * True until the title back or commit button has been pressed.
      */
     @Override
-    public boolean canGoBack() {
+    public boolean check() {
         return !backPressed;
     }
 }

@@ -370,7 +370,7 @@ public class PreferentialFragment extends BaseFragment implements Checkable {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean check() {
         callback.onRefresh();
         // Returning true reports the back press as handled after the host has been asked to
         // refresh.

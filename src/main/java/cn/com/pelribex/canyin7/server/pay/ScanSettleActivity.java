@@ -90,7 +90,7 @@ public class ScanSettleActivity extends TCSLActivity {
                 case 0:
                     // Message 0 is a poll tick. It is ignored once the activity is finishing or
                     // the app's QR flag has been cleared, so a late tick sends no query.
-                    if (!isFinishing() && app.isQrCode()) {
+                    if (!isFinishing() && appSession.isQrCode()) {
                         pollSettleStatus();
                     }
                     break;

@@ -71,9 +71,9 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
 
     @Override
     protected void onDestroy() {
-        // The handler checks session.isSettling() before each poll, so clearing the flag and the
+        // The handler checks appSession.isQrCode() before each poll, so clearing the flag and the
         // queued messages ends the poll loop.
-        appSession.setSettling(false);
+        appSession.setQrCode(false);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -86,7 +86,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
         forceSettleButton = findViewById(R.id.btn_force_settle);
         checkButton = findViewById(R.id.btn_check);
 
-        titlebar.setOnBackClickListener(new View.OnClickListener() {
+        titlebar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 back();
@@ -113,8 +113,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
     private void submitForceSettle(String authNo) {
         EnforceSettleRequest enforceSettleRequeset = new EnforceSettleRequest(
                 bill.getBSID(), bill.getBSCODE(), bill.getOrderCode(),authNo);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
-        client.send(this, new ServiceClient.ResponseListener() {
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 CrmInfoPrintBean crmInfoPrintBean = XmlPrintParser.parseCrmInfo(data);
@@ -159,8 +159,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
         // Asks the server to accept this pay way manually. On success it returns the same CRM
         // print data as the other success paths.
         ManualPayRequest enforceSettleRequeset = new ManualPayRequest(bill.getBSID(), bill.getBSCODE(), payWayId);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
-        client.send(this, new ServiceClient.ResponseListener() {
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 CrmInfoPrintBean crmInfoPrintBean = XmlPrintParser.parseCrmInfo(data);
@@ -206,8 +206,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
 
     private void cancelOrder() {
         CancelPreSettleRequest enforceSettleRequeset = new CancelPreSettleRequest(bill);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
-        client.send(this, new ServiceClient.ResponseListener() {
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 handler.removeCallbacksAndMessages(null);
@@ -233,8 +233,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
     @Override
     protected void readIntentExtras() {
         // This must be set before submitPay(), because any polling it starts only runs while
-        // isSettling() is true. onDestroy() clears it.
-        appSession.setSettling(true);
+        // isQrCode() is true. onDestroy() clears it.
+        appSession.setQrCode(true);
         payWayId = getIntent().getStringExtra("PayWayID");
         payWayTypeId = getIntent().getStringExtra("PayWayTypeID");
         amount = getIntent().getStringExtra("amount");
@@ -267,8 +267,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
 
     private void submitPay() {
         PreSettleRequest enforceSettleRequeset = new PreSettleRequest(bill, payWayId, payWayTypeId, amount);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
-        client.send(this, new ServiceClient.ResponseListener() {
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
             }
@@ -290,8 +290,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
 
     private void scanPay(String code) {
         PayBarCodeRequest payBarCodeRequest = new PayBarCodeRequest(code, payWayId, amount);
-        ServiceClient client = new ServiceClient(payBarCodeRequest, session, session);
-        client.send(this, new ServiceClient.ResponseListener() {
+        ServiceClient client = new ServiceClient(payBarCodeRequest, appSession, session);
+        client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 // paid is set before polling starts, so a back press during polling asks for
@@ -338,8 +338,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
      */
     private void pollSettleStatus() {
         GetSettleStateRequest enforceSettleRequeset = new GetSettleStateRequest(bill.getBSID());
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, session, session);
-        client.sendInBackground(this, new ServiceClient.ResponseListener() {
+        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        client.doRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
                 if (data.getElementsByTagName("IsSettled").item(0).getTextContent().equals("1")) {
@@ -377,7 +377,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
                 case 0:
                     // Skips the poll once the activity is finishing or settling has been cleared,
                     // so a late message cannot restart the loop.
-                    if (!ScanZxingSettleActivity.this.isFinishing() && appSession.isSettling()) {
+                    if (!ScanZxingSettleActivity.this.isFinishing() && appSession.isQrCode()) {
                         pollSettleStatus();
                     }
                     break;

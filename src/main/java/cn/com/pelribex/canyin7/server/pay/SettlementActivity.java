@@ -150,12 +150,12 @@ public class SettlementActivity extends BaseSettlementActivity {
             public void onClick(View v) {
                 // Taps within 1500 ms of the previous one are ignored, so one bill is not
                 // submitted twice.
-                if (!RepeatCallGuard.isRepeatedClick(1500)) {
+                if (!RepeatCallGuard.isRepeatedCall(1500)) {
                     // Both amounts are formatted to the configured decimals before comparing, so
                     // float noise below that precision does not block settlement. Overpaying is
                     // allowed and becomes change.
                     if (Float.valueOf(MoneyFormat.formatAmount(advancePaidAmount)) < Float.valueOf(MoneyFormat.formatAmount(payBill.getLastTotal()))) {
-                        toaster.show("已付金额不足！");
+                        confirmDialog.showMessage("已付金额不足！");
                     } else {
                         commitPayment();
                     }
@@ -167,7 +167,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         titleBar.setCommitClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                onTitleCommit();
+                showPreferential();
             }
         });
 
@@ -205,37 +205,37 @@ public class SettlementActivity extends BaseSettlementActivity {
      */
     private void confirmBack() {
         // 返回时清除所有已选支付
-        if (appSession.getSettleMode().equals("0")) {
-            messageDialog.show("返回将清空所有已选支付方式", new OnClickListener() {
+        if (appSession.getRunMode().equals("0")) {
+            confirmDialog2.setContent("返回将清空所有已选支付方式", new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     payBill.clearInfo();
                     payBill.getSettlePayWayList().clear();
-                    messageDialog.dismiss();
+                    confirmDialog2.dismiss();
                     finish();
                 }
             }, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    messageDialog.dismiss();
+                    confirmDialog2.dismiss();
                 }
             });
         } else {
             // 提示取消支付后返回
-            messageDialog.show(getResources().getString(R.string.cancel_pay), new OnClickListener() {
+            confirmDialog2.setContent(getResources().getString(R.string.cancel_pay), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    messageDialog.dismiss();
+                    confirmDialog2.dismiss();
                     if (!TextUtils.isEmpty(resultXml)) {
-                        cancelCrmCard(true);
+                        unbindCard(true);
                     } else {
-                        exitSettlement();
+                        removeSettleLock();
                     }
                 }
             }, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    messageDialog.dismiss();
+                    confirmDialog2.dismiss();
                 }
             });
         }
@@ -248,7 +248,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         // Once the server has answered -2, settleValid stays false for the life of this screen and
         // every settle and pay-way tap stops here.
         if (!settleValid) {
-            toaster.show("抱歉，结算出现异常，请去前台结算");
+            confirmDialog.showMessage("抱歉，结算出现异常，请去前台结算");
             return;
         }
         // 版本低于7的CRM会员需要输入会员密码结算
@@ -305,7 +305,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                             settleValid = false;
                         }
                         Log.d("SettlementActivity", result);
-                        toaster.show(message);
+                        confirmDialog.showMessage(message);
                     }
                 }
             }
@@ -341,19 +341,19 @@ public class SettlementActivity extends BaseSettlementActivity {
             @Override
             public void onSuccess() {
                 // 打印成功回调
-                if (config.getSettleMode().equals("1")
-                        && (printedCount < config.getPrintCount() || config.isPrintMinPayBill())) {    // 要打印消费凭证
+                if (appSession.getRunMode().equals("1")
+                        && (printedCount < appSession.getBillNumPrint() || appSession.isPrintMinPayBill())) {    // 要打印消费凭证
                     showCountDownDialog(new CountDownWaitDialog.OnFinishListener() {
                         @Override
-                        public void onFinish(CountDownWaitDialog dialog) {
+                        public void onFinish2(CountDownWaitDialog dialog) {
                             proceedAfterPrint("消费凭证打印完成");
                         }
                     });
-                } else if (config.getSettleMode().equals("0")
-                        && printedCount < config.getPrintCount()) {
+                } else if (appSession.getRunMode().equals("0")
+                        && printedCount < appSession.getBillNumPrint()) {
                     showCountDownDialog(new CountDownWaitDialog.OnFinishListener() {
                         @Override
-                        public void onFinish(CountDownWaitDialog dialog) {
+                        public void onFinish2(CountDownWaitDialog dialog) {
                             proceedAfterPrint("消费凭证打印完成");
                         }
                     });
@@ -364,31 +364,31 @@ public class SettlementActivity extends BaseSettlementActivity {
 
             @Override
             public void onError(final BasePrinter printer, String message) {
-                messageDialog.show(message, new OnClickListener() {
+                confirmDialog2.setContent(message, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 确定回调
-                        messageDialog.dismiss();
+                        confirmDialog2.dismiss();
                         printer.retry();
                     }
                 }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 取消回调
-                        messageDialog.dismiss();
+                        confirmDialog2.dismiss();
                         // Same decision table as proceedAfterPrint, except that the last branch
                         // finishes directly instead of showing a message; keep the two in sync.
-                        if (config.getSettleMode().equals("1")
-                                && (config.isPrintMinPayBill()
-                                || printedCount < config.getPrintCount())
-                                && config.getServerVersion() >= 4) {//打印消费凭证
+                        if (appSession.getRunMode().equals("1")
+                                && (appSession.isPrintMinPayBill()
+                                || printedCount < appSession.getBillNumPrint())
+                                && appSession.getServerVersion() >= 4) {//打印消费凭证
                             requestConsumeVoucher();
-                        } else if (config.getSettleMode().equals("1")
-                                && printedCount < config.getPrintCount()
-                                && config.getServerVersion() < 4) {//打印正式结算说明
+                        } else if (appSession.getRunMode().equals("1")
+                                && printedCount < appSession.getBillNumPrint()
+                                && appSession.getServerVersion() < 4) {//打印正式结算说明
                             requestPaymentDetail();
-                        } else if (config.getSettleMode().equals("0")
-                                && printedCount < config.getPrintCount()) {
+                        } else if (appSession.getRunMode().equals("0")
+                                && printedCount < appSession.getBillNumPrint()) {
                             requestPaymentDetail();
                         } else {
                             finishWithResult();
@@ -422,7 +422,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             @Override
             public void onError(boolean isFail, Element root, IOException e) {
                 if (!isFail) {
-                    toaster.show(root.getElementsByTagName("Msg").item(0).getTextContent());
+                    confirmDialog.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }
         });
@@ -436,7 +436,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
         // Numbered copies print first and the final min bill afterwards; once all copies are done,
         // only the final bill is printed.
-        if (printedCount < appSession.getPrintCount()) {
+        if (printedCount < appSession.getBillNumPrint()) {
             printVoucherCopies();
         } else {
             printFinalBill();
@@ -456,10 +456,10 @@ public class SettlementActivity extends BaseSettlementActivity {
                 // printedCount is shared by voucher and payment-bill copies and is never reset on
                 // this screen.
                 printedCount++;
-                if (printedCount < config.getPrintCount()) {
+                if (printedCount < appSession.getBillNumPrint()) {
                     showCountDownDialog(new CountDownWaitDialog.OnFinishListener() {
                         @Override
-                        public void onFinish(CountDownWaitDialog dialog) {
+                        public void onFinish2(CountDownWaitDialog dialog) {
                             // Copy numbers are 1-based. With a print count of 3, copies 1, 2 and 3
                             // print with a wait between each, then the min bill prints after one
                             // more wait if enabled.
@@ -468,10 +468,10 @@ public class SettlementActivity extends BaseSettlementActivity {
                         }
                     });
                 } else {
-                    if (config.isPrintMinPayBill()) {
+                    if (appSession.isPrintMinPayBill()) {
                         showCountDownDialog(new CountDownWaitDialog.OnFinishListener() {
                             @Override
-                            public void onFinish(CountDownWaitDialog dialog) {
+                            public void onFinish2(CountDownWaitDialog dialog) {
                                 printFinalBill();
                             }
                         });
@@ -483,16 +483,16 @@ public class SettlementActivity extends BaseSettlementActivity {
 
             @Override
             public void onError(final BasePrinter printer, String message) {
-                messageDialog.show(message, new OnClickListener() {
+                confirmDialog2.setContent(message, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        messageDialog.dismiss();
+                        confirmDialog2.dismiss();
                         printer.retry();
                     }
                 }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        messageDialog.dismiss();
+                        confirmDialog2.dismiss();
                         finishWithResult();
                     }
                 });
@@ -527,16 +527,16 @@ public class SettlementActivity extends BaseSettlementActivity {
 
             @Override
             public void onError(final BasePrinter printer, String message) {
-                messageDialog.show(message, new OnClickListener() {
+                confirmDialog2.setContent(message, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        messageDialog.dismiss();
+                        confirmDialog2.dismiss();
                         printer.retry();
                     }
                 }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        messageDialog.dismiss();
+                        confirmDialog2.dismiss();
                         finishWithResult();
                     }
                 });
@@ -559,17 +559,17 @@ public class SettlementActivity extends BaseSettlementActivity {
         // Mode "1" from server version 4 fetches the consume voucher when copies remain or the min
         // bill is enabled. Below version 4 it fetches payment detail only when copies remain. Mode
         // "0" fetches detail when copies remain. Anything else shows msg and finishes.
-        if (appSession.getSettleMode().equals("1")
+        if (appSession.getRunMode().equals("1")
                 && (appSession.isPrintMinPayBill()
-                || printedCount < appSession.getPrintCount()) //打印消费凭证
+                || printedCount < appSession.getBillNumPrint()) //打印消费凭证
                 && appSession.getServerVersion() >= 4) {
             requestConsumeVoucher();
-        } else if (appSession.getSettleMode().equals("1")
-                && printedCount < appSession.getPrintCount()
+        } else if (appSession.getRunMode().equals("1")
+                && printedCount < appSession.getBillNumPrint()
                 && appSession.getServerVersion() < 4) { //打印正式结算说明
             requestPaymentDetail();
-        } else if (appSession.getSettleMode().equals("0")
-                && printedCount < appSession.getPrintCount()) {
+        } else if (appSession.getRunMode().equals("0")
+                && printedCount < appSession.getBillNumPrint()) {
             requestPaymentDetail();
         } else {
             showErrorDialog(msg);
@@ -585,10 +585,10 @@ public class SettlementActivity extends BaseSettlementActivity {
     private void showErrorDialog(String message) {
         // Closing this dialog always finishes the screen as settled, even when it shows a success
         // message.
-        popup.show(message, new OnClickListener() {
+        singleButtonDialog.showMessage(message, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                popup.dismiss();
+                singleButtonDialog.dismiss();
                 finishWithResult();
             }
         });
@@ -605,7 +605,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
     private void requestPaymentDetail() {
         // 网络请求打印信息
-        LklPrintOrderRequest req = new LklPrintOrderRequest("2", payBill.getBSID(),"",appSession.getDeskId());
+        LklPrintOrderRequest req = new LklPrintOrderRequest("2", payBill.getBSID(),"",appSession.getTableCode());
         ServiceClient client = new ServiceClient(req, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
@@ -618,7 +618,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             @Override
             public void onError(boolean isFail, Element root, IOException e) {
                 if (!isFail) {
-                    toaster.show(root.getElementsByTagName("Msg").item(0).getTextContent());
+                    confirmDialog.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }
         });
@@ -635,10 +635,10 @@ public class SettlementActivity extends BaseSettlementActivity {
             @Override
             public void onSuccess() {
                 printedCount++;
-                if (printedCount < config.getPrintCount()) {
+                if (printedCount < appSession.getBillNumPrint()) {
                     showCountDownDialog(new CountDownWaitDialog.OnFinishListener() {
                         @Override
-                        public void onFinish(CountDownWaitDialog dialog) {
+                        public void onFinish2(CountDownWaitDialog dialog) {
                             payBillPrint.setPrintTime((printedCount + 1) + "");
                             printPayBillWithCallback(payBillPrint, printCallback);
                         }
@@ -650,16 +650,16 @@ public class SettlementActivity extends BaseSettlementActivity {
 
             @Override
             public void onError(final BasePrinter printer, String message) {
-                messageDialog.show(message, new OnClickListener() {
+                confirmDialog2.setContent(message, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        messageDialog.dismiss();
+                        confirmDialog2.dismiss();
                         printer.retry();
                     }
                 }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        messageDialog.dismiss();
+                        confirmDialog2.dismiss();
                         finishWithResult();
                     }
                 });
@@ -681,12 +681,12 @@ public class SettlementActivity extends BaseSettlementActivity {
         printManager.printPayBill(payBill, printCallback);
     }
     @Override
-    public void initPayment() {
+    public void initData() {
         // 支付方式配置
-        payWayConfig = appSession.getDatabase(this);
+        payWayConfig = appSession.getDataDb(this);
 
         // 初始化打印管理器
-        printManager = new PrintDispatcher(appSession.getPrinterType());
+        printManager = new PrintDispatcher(appSession.getEquipment());
         printManager.initialize(this);
 
         // 初始化支付委托
@@ -698,7 +698,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
         // Mode "0" keeps the bill prepared by the base class and adds member ways. Other modes
         // start a new bill and need the sign plate and type flag extras.
-        if (appSession.getSettleMode().equals("0")) {
+        if (appSession.getRunMode().equals("0")) {
             titleBar.setCommitVisibility(View.GONE);
             preBillButton.setVisibility(View.GONE);
             setupCrmWay();//导入会员支付方式
@@ -707,8 +707,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             resultXml = "";
 
             // 获取能够使用的支付方式
-            projects = PayDataQuery.queryProjects(appSession, payWayConfig);
-            refreshProjects();
+            projectList = PayDataQuery.queryProjects(appSession, payWayConfig);
 
             // 界面是否显示提交按钮
             if (appSession.isShowCommit()) {
@@ -732,7 +731,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
         // Runs after the branch because mode "0" reuses the existing bill while other modes create
         // a new one.
-        payBill.time = currentTime;
+        payBill.time = timestamp;
         refreshTotalViews(); // 刷新汇总信息
         setupPaymentGrid(); // 设置支付方式选择网格
     }
@@ -780,7 +779,7 @@ public class SettlementActivity extends BaseSettlementActivity {
     //endregion
 
     @Override
-    protected void refreshTotals() {
+    protected void hasPreferentialBill() {
         // 设置总结信息
         totalText.setText(MoneyFormat.formatYuan(payBill
                 .getLastTotal()));
@@ -817,12 +816,12 @@ public class SettlementActivity extends BaseSettlementActivity {
     private void onPayWayClicked(final PayWayAdapter.PayWayViewHolder data) {
         if (data != null) {
             if (!settleValid) {
-                toaster.show("抱歉，结算出现异常，请去前台结算");
+                confirmDialog.showMessage("抱歉，结算出现异常，请去前台结算");
                 return;
             }
             if ("1".equals(data.payWayTypeId)
-                    && "0".equals(appSession.getCashRight())) {
-                toaster.show("抱歉，您没有现金类结算方式的权限");
+                    && "0".equals(appSession.getUseMoney())) {
+                confirmDialog.showMessage("抱歉，您没有现金类结算方式的权限");
                 return;
             }
             // The 500 ms guard comes after the validity and permission checks, so their toasts
@@ -839,10 +838,10 @@ public class SettlementActivity extends BaseSettlementActivity {
             // 第三方支付接口
             if (data.payWayTypeId.equals("502") && payDelegate.isCurrentTypeSupported() || data.payWayId.equals("20")) {
                 if (needPayAmount <= 0) {
-                    toaster.show("支付金额已足够！");
+                    confirmDialog.showMessage("支付金额已足够！");
                     return;
                 }
-                payDelegate.startPay(needPayAmount, payBill.getBSID(), appSession.getMerchantNo(), new PayListener() {
+                payDelegate.startPay(needPayAmount, payBill.getBSID(), appSession.getHeziMerchantNum(), new PayListener() {
                     @Override
                     public void onSuccess(String transactionId, String meiTuanOrderId) {
                         addSettlePayWay(data, transactionId, meiTuanOrderId);
@@ -850,12 +849,12 @@ public class SettlementActivity extends BaseSettlementActivity {
 
                     @Override
                     public void onFail(String message) {
-                        toaster.show(message);
+                        confirmDialog.showMessage(message);
                     }
 
                     @Override
                     public void onCancel() {
-                        toaster.show(getResources().getString(R.string.equipment_not_support_cashier));
+                        confirmDialog.showMessage(getResources().getString(R.string.equipment_not_support_cashier));
                     }
                 });
                 return;
@@ -866,7 +865,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                     || data.payWayTypeId.equals("502")
                     || data.payWayTypeId.equals("511")) {
                 if (needPayAmount <= 0) {
-                    toaster.show("支付金额已足够！");
+                    confirmDialog.showMessage("支付金额已足够！");
                     return;
                 }
                 Intent intent = new Intent();
@@ -884,7 +883,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                 // Coupons are checked on ticket value rather than on the amount due, so a coupon
                 // can be opened even when the bill is already covered.
                 if (data.ticketMoney == 0) {
-                    toaster.show(getResources().getString(R.string.coupon_warning));
+                    confirmDialog.showMessage(getResources().getString(R.string.coupon_warning));
                     return;
                 }
                 Intent intent = new Intent();
@@ -902,7 +901,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             // 4.3 验证码验券
             if (data.payWayId.equals("21")) {
                 if (needPayAmount <= 0) {
-                    toaster.show("支付金额已足够！");
+                    confirmDialog.showMessage("支付金额已足够！");
                     return;
                 }
 
@@ -911,11 +910,11 @@ public class SettlementActivity extends BaseSettlementActivity {
                 // returns without verifying until then.
                 for (PayBill.SettlePayWay settlePayWay : payBill.getSettlePayWayList()) {
                     if ("501".equals(settlePayWay.PayWayTypeID)) {
-                        popup.show(getResources().getString(R.string.money_used_warning), new OnClickListener() {
+                        singleButtonDialog.showMessage(getResources().getString(R.string.money_used_warning), new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 payBill.getSettlePayWayList().remove(settlePayWay); // 删除现金结算方式
-                                popup.dismiss();
+                                singleButtonDialog.dismiss();
                                 refreshPayWayList(); // 刷新已选择支付方式列表
                                 startVerifyCode(data);
                             }
@@ -930,7 +929,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             // 4.4 扫码支付
             if (data.payWayTypeId.equals("507")) {
                 if (needPayAmount <= 0) {
-                    toaster.show("支付金额已足够！");
+                    confirmDialog.showMessage("支付金额已足够！");
                     return;
                 }
                 selectedPayWayId = data.payWayId;
@@ -979,7 +978,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         // Any selected entry that is not type 506 blocks flash reading.
         for (PayBill.SettlePayWay payWay : payWayList) {
             if (!"506".equals(payWay.PayWayTypeID)) {
-                toaster.show("请先移除非代金券类支付方式");
+                confirmDialog.showMessage("请先移除非代金券类支付方式");
                 return;
             }
         }
@@ -990,7 +989,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             intent.putExtra("total_pay", payBill.getLastTotal());
             startActivityForResult(intent, 9);
         } else {
-            toaster.show("仅支持使用同一面值的代金券，请合理选择！");
+            confirmDialog.showMessage("仅支持使用同一面值的代金券，请合理选择！");
         }
     }
     //endregion
@@ -1021,7 +1020,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         // Strictly greater than 10: version 10 itself uses CheckVipFragment. A new Crm7Fragment is
         // added on every call.
         if (appSession.getServerVersion() > 10
-                && appSession.getCrm7Config() != null) {
+                && appSession.getCrm7Setting() != null) {
             crm7Fragment = Crm7Fragment.newInstance(payBill.getCardNO());
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transition = fragmentManager.beginTransaction();
@@ -1065,11 +1064,11 @@ public class SettlementActivity extends BaseSettlementActivity {
             startIntent.setComponent(new ComponentName("com.sankuai.poscashier",
                     "com.sankuai.poscashier.verifycode.InputVerifyCodeActivity"));
             startIntent.putExtra("erp_order_id", payBill.getBSID());
-            startIntent.putExtra("erp_app_id", appId);
-            startIntent.putExtra("erp_desk_id", appSession.getDeskId());
+            startIntent.putExtra("erp_app_id", packageName);
+            startIntent.putExtra("erp_desk_id", appSession.getTableCode());
             startActivityForResult(startIntent, 8);
         } catch (Exception e) {
-            toaster.show(getResources().getString(R.string.equipment_not_support_ver));
+            confirmDialog.showMessage(getResources().getString(R.string.equipment_not_support_ver));
         }
     }
     //endregion
@@ -1156,7 +1155,7 @@ public class SettlementActivity extends BaseSettlementActivity {
     //endregion
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         // 初始化视图
         titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
         // 绑定预打印票据按钮
@@ -1170,7 +1169,6 @@ public class SettlementActivity extends BaseSettlementActivity {
         giveChangeText = (TextView) findViewById(R.id.tv_give_change);
     }
 
-    @Override
     protected void onPostInit() {
     }
 
@@ -1192,7 +1190,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                 // resultXml is set only after the server accepts the card discount, so confirmBack
                 // and refreshCrmInfo see a card only when verified.
                 resultXml = xml;
-                applyVoucher(root, pwd);
+                fillCardInfo(root, pwd);
 
                 if (checkVipFragment != null && checkVipFragment.isVisible()) {
                     checkVipFragment.setXml(resultXml);
@@ -1206,10 +1204,10 @@ public class SettlementActivity extends BaseSettlementActivity {
                 if (!isFail) {
                     String message = CrmDiscountResponse.getElementsByTagName("Msg").item(0).getTextContent();
                     // A rejected card closes the settlement screen.
-                    popup.show(message, new OnClickListener() {
+                    singleButtonDialog.showMessage(message, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            popup.dismiss();
+                            singleButtonDialog.dismiss();
                             finish();
                         }
                     });
@@ -1268,7 +1266,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                     payWay.PayWayTypeID = data.getStringExtra("PayWayTypeID");
                     // PayMoney is paid plus the no-change amount and TakeMoney is paid alone.
                     // Example: pay 50 and no-change 10 give PayMoney 60 and TakeMoney 50.
-                    payWay.PayMoney = CalcUtils.addToString(data.getFloatExtra("pay", 0), data.getFloatExtra("mNoGiveChangeMoney", 0));
+                    payWay.PayMoney = CalcUtils.addToString(data.getFloatExtra("pay", 0), data.getFloatExtra("mNoGiveChange", 0));
                     payWay.TakeMoney = data.getFloatExtra("pay", 0) + "";
                     payWay.isOnline = false;
                     payWay.NoGiveChan = MoneyFormat.formatAmount(String.valueOf(data.getFloatExtra("mNoGiveChange", 0)));
@@ -1356,11 +1354,11 @@ public class SettlementActivity extends BaseSettlementActivity {
                 // The -2 and -3 codes are checked apart from RESULT_OK. The -2 path reads "reason"
                 // from the returned intent.
                 if (resultCode == -2) {
-                    toaster.show(data.getStringExtra("reason"));
+                    confirmDialog.showMessage(data.getStringExtra("reason"));
                 }
 
                 if (resultCode == -3) {
-                    toaster.show("验券取消");
+                    confirmDialog.showMessage("验券取消");
                 }
                 break;
             case 9://闪电读卡
@@ -1401,11 +1399,11 @@ public class SettlementActivity extends BaseSettlementActivity {
                 totalText.setText(MoneyFormat.formatYuan(payBill.getLastTotal()));
 
                 // 刷新优惠信息
-                if (discountManager != null) {
-                    discountManager.setDiscPlanId(payBill.getDiscPlanID());
-                    discountManager.setDiscScale(payBill.getDiscScale());
-                    discountManager.setFixDisc(payBill.getFixDisc());
-                    discountManager.setLastTotal(Float.valueOf(payBill.getLastTotal()));
+                if (preferentialFragment != null) {
+                    preferentialFragment.setDiscPlanId(payBill.getDiscPlanID());
+                    preferentialFragment.setDiscScale(payBill.getDiscScale());
+                    preferentialFragment.setDisCount(payBill.getFixDisc());
+                    preferentialFragment.setBillAmount(Float.valueOf(payBill.getLastTotal()));
                 }
 
                 // 刷新支付方式
@@ -1418,10 +1416,10 @@ public class SettlementActivity extends BaseSettlementActivity {
                     // refreshPayWayList above, so both checks use the re-parsed bill total.
                     if (advancePaidAmount > Float.valueOf(payBill.getLastTotal())) {
                         // 代金券已超过
-                        popup.show("券值超过还需支付金额", new OnClickListener() {
+                        singleButtonDialog.showMessage("券值超过还需支付金额", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popup.dismiss();
+                                singleButtonDialog.dismiss();
                                 unbindCrmCard();
                             }
                         });
@@ -1434,10 +1432,10 @@ public class SettlementActivity extends BaseSettlementActivity {
                     float vipBalance = Float.parseFloat(xml.getElementsByTagName("CardLeftMoney").item(0).getTextContent());
                     if (vipBalance < needPayAmount) {
                         // 余额不足
-                        popup.show("卡余额不足", new OnClickListener() {
+                        singleButtonDialog.showMessage("卡余额不足", new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                popup.dismiss();
+                                singleButtonDialog.dismiss();
                                 unbindCrmCard();
                             }
                         });
@@ -1467,10 +1465,10 @@ public class SettlementActivity extends BaseSettlementActivity {
             public void onError(boolean isFail, Element root, IOException e) {
                 if (!isFail) {
                     String message = root.getElementsByTagName("Msg").item(0).getTextContent();
-                    popup.show(message, new OnClickListener() {
+                    singleButtonDialog.showMessage(message, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            popup.dismiss();
+                            singleButtonDialog.dismiss();
                             finish();
                         }
                     });
@@ -1499,7 +1497,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             public void onError(boolean isFail, Element CrmDiscountResponse, IOException e) {
                 if (!isFail) {
                     String message = CrmDiscountResponse.getElementsByTagName("Msg").item(0).getTextContent();
-                    toaster.show(message);
+                    confirmDialog.showMessage(message);
                 }
             }
         });
@@ -1555,10 +1553,10 @@ public class SettlementActivity extends BaseSettlementActivity {
     }
 
     private void onSelectedPayWayRemoved(SelectedPaymentAdapter.SelectedPaymentViewHolder data) {
-        // Member card rows (type 508) go through onCrmWayDeleted instead of a plain removal.
+        // Member card rows (type 508) go through onCancelCard instead of a plain removal.
         if (data.payWayTypeId.equals("508")) {
             // 会员卡
-            onCrmWayDeleted();
+            onCancelCard();
         } else {
             payBill.getSettlePayWayList().remove(data.index);
             refreshPayWayList();
@@ -1598,8 +1596,7 @@ public class SettlementActivity extends BaseSettlementActivity {
     }
 
     @Override
-    public void refreshCrmPayWay() {
-        super.refreshCrmPayWay();
+    public void refreshViews() {
         boolean ishas = false;
         for (int i = 0; i < payBill.getSettlePayWayList()
                 .size(); i++) {
@@ -1690,7 +1687,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
         refreshPayWayList();
 
-        refreshCrmPayWay();
+        refreshViews();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (!isFinishing() && appSettings.isQrCode()) {
+                    if (!isFinishing() && appSession.isQrCode()) {
                         pollPayStatus();
                     }
                     break;
@@ -141,7 +141,7 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
         waitDialog = CountDownWaitDialog.newInstance(60000L, "正在支付，请等待...");
         waitDialog.setOnFinishListener(new CountDownWaitDialog.OnFinishListener() {
             @Override
-            public void onFinish(CountDownWaitDialog dialog) {
+            public void onFinish2(CountDownWaitDialog dialog) {
                 pollHandler.removeCallbacksAndMessages(null);
                 showError("支付超时");
             }
@@ -180,14 +180,14 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
                     usedPayWay.PayWayID = payWayId;
                     usedPayWay.PayWayName = getIntent().getStringExtra("PayWayName");
                     usedPayWay.PayWayTypeID = payWayTypeId;
-                    usedPayWay.PayMoney = SettlementActivity.currentBill.getPayMoneyOnline();
-                    usedPayWay.TakeMoney = SettlementActivity.currentBill.getPayMoneyOnline();
+                    usedPayWay.PayMoney = SettlementActivity.payBill.getPayMoneyOnline();
+                    usedPayWay.TakeMoney = SettlementActivity.payBill.getPayMoneyOnline();
                     usedPayWay.isOnline = true;
 
                     // 同一支付方式已存在时先移除再加入
                     int findPosition = -1;
-                    for (int i = 0; i < SettlementActivity.currentBill.getSettlePayWayList().size(); i++) {
-                        PayBill.SettlePayWay payWay = (PayBill.SettlePayWay) SettlementActivity.currentBill.getSettlePayWayList().get(i);
+                    for (int i = 0; i < SettlementActivity.payBill.getSettlePayWayList().size(); i++) {
+                        PayBill.SettlePayWay payWay = (PayBill.SettlePayWay) SettlementActivity.payBill.getSettlePayWayList().get(i);
                         if (usedPayWay.PayWayID.equals(payWay.PayWayID)) {
                             findPosition = i;
                             break;
@@ -195,10 +195,10 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
                     }
 
                     if (findPosition >= 0) {
-                        SettlementActivity.currentBill.getSettlePayWayList().remove(findPosition);
+                        SettlementActivity.payBill.getSettlePayWayList().remove(findPosition);
                     }
 
-                    SettlementActivity.currentBill.getSettlePayWayList().add(usedPayWay);
+                    SettlementActivity.payBill.getSettlePayWayList().add(usedPayWay);
 
                     String msg = ele.getElementsByTagName("Msg").item(0).getTextContent();
                     alertPopup.showMessage(msg, new View.OnClickListener() {

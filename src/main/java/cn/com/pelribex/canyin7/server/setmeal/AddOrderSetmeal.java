@@ -135,11 +135,13 @@ public class AddOrderSetmeal extends TCSLActivity {
 
     private void initData() {
         toaster = new ConfirmDialog(this);
-        database = DatabaseManager.getInstance(this);
+        database = appSession.getDataDb(this);
         groupedItems = new ArrayList<HashMap<String, List<SetmealItem>>>();
         itemsByGroup = new HashMap<String, List<SetmealItem>>();
         itemId = getIntent().getStringExtra("ItemID");
-        count = getIntent().getDoubleExtra("count", 1);
+        // Callers put "count" as an int, a double or a String, so it is read as text.
+        Object countExtra = getIntent().getExtras() == null ? null : getIntent().getExtras().get("count");
+        count = countExtra == null ? 1 : Double.parseDouble(countExtra.toString());
         soldId = getIntent().getIntExtra("SOLDID", -1);
         rvId = getIntent().getStringExtra("RvId");
         // 订单类型判断
@@ -355,54 +357,54 @@ public class AddOrderSetmeal extends TCSLActivity {
             @Override
             public void convert(CommonViewHolder holder, SetmealItem item) {
                 if (item.getRequired() == 1) {
-                    holder.setVisibility3(R.id.tv_required, View.VISIBLE);
+                    holder.setVisibility(R.id.tv_required, View.VISIBLE);
                 } else {
-                    holder.setVisibility3(R.id.tv_required, View.GONE);
+                    holder.setVisibility(R.id.tv_required, View.GONE);
                 }
                 // 菜品名称
                 if (item.getItemSizeID().equals("-1")) {
-                    holder.setText4(R.id.name, item.getName());
+                    holder.setText(R.id.name, item.getName());
                 } else {
-                    holder.setText4(R.id.name, item.getName() + "_" + item.getSizeName());
+                    holder.setText(R.id.name, item.getName() + "_" + item.getSizeName());
                 }
                 // 计价标识和计价
                 if (item.getAddPrice() > 0) {
-                    holder.setVisibility3(R.id.mark, View.VISIBLE);
-                    holder.setVisibility3(R.id.add_price, View.VISIBLE);
+                    holder.setVisibility(R.id.mark, View.VISIBLE);
+                    holder.setVisibility(R.id.add_price, View.VISIBLE);
                     // Flag 1 means the extra is charged per portion, shown with "*". Otherwise it
                     // is charged once per item, shown with "+".
                     if (item.getAddPriceByQty() == 1) {
-                        holder.setText4(R.id.mark, "*");
+                        holder.setText(R.id.mark, "*");
                     } else {
-                        holder.setText4(R.id.mark, "+");
+                        holder.setText(R.id.mark, "+");
                     }
-                    holder.setText4(R.id.add_price, "￥" + formatQty(item.getAddPrice()));
+                    holder.setText(R.id.add_price, "￥" + formatQty(item.getAddPrice()));
                 } else {
-                    holder.setVisibility3(R.id.mark, View.GONE);
-                    holder.setVisibility3(R.id.add_price, View.GONE);
+                    holder.setVisibility(R.id.mark, View.GONE);
+                    holder.setVisibility(R.id.add_price, View.GONE);
                 }
                 // item选择的数量
                 if (item.getSelectedQty() > 0) {
-                    holder.setText4(R.id.tv_count, "" + formatQty(item.getSelectedQty()));
-                    holder.setVisibility3(R.id.btn_add_first, View.GONE);
-                    holder.setVisibility3(R.id.btn_plus, View.VISIBLE);
-                    holder.setVisibility3(R.id.tv_count, View.VISIBLE);
-                    holder.setVisibility3(R.id.btn_sub, View.VISIBLE);
+                    holder.setText(R.id.tv_count, "" + formatQty(item.getSelectedQty()));
+                    holder.setVisibility(R.id.btn_add_first, View.GONE);
+                    holder.setVisibility(R.id.btn_plus, View.VISIBLE);
+                    holder.setVisibility(R.id.tv_count, View.VISIBLE);
+                    holder.setVisibility(R.id.btn_sub, View.VISIBLE);
                 } else {
-                    holder.setVisibility3(R.id.btn_add_first, View.VISIBLE);
-                    holder.setVisibility3(R.id.btn_plus, View.GONE);
-                    holder.setVisibility3(R.id.tv_count, View.GONE);
-                    holder.setVisibility3(R.id.btn_sub, View.GONE);
+                    holder.setVisibility(R.id.btn_add_first, View.VISIBLE);
+                    holder.setVisibility(R.id.btn_plus, View.GONE);
+                    holder.setVisibility(R.id.tv_count, View.GONE);
+                    holder.setVisibility(R.id.btn_sub, View.GONE);
                 }
                 // 添加监听器
                 holder.findView(R.id.btn_add_first).setTag(holder);
-                holder.setOnClickListener3(R.id.btn_add_first, firstAddListener);
+                holder.setButtonClickListener(R.id.btn_add_first, firstAddListener);
                 holder.findView(R.id.btn_plus).setTag(holder);
-                holder.setOnClickListener3(R.id.btn_plus, plusListener);
+                holder.setButtonClickListener(R.id.btn_plus, plusListener);
                 holder.findView(R.id.btn_sub).setTag(holder);
-                holder.setOnClickListener3(R.id.btn_sub, minusListener);
+                holder.setButtonClickListener(R.id.btn_sub, minusListener);
                 holder.findView(R.id.tv_count).setTag(holder);
-                holder.setOnClickListener2(R.id.tv_count, qtyInputListener);
+                holder.setTextClickListener(R.id.tv_count, qtyInputListener);
             }
 
             // 第一次加菜点击事件

@@ -16,7 +16,7 @@ public class BarcodeItemQuery {
      * The database is fetched once, when the object is created, from the application's existing
      * config.
      */
-    private DatabaseHelper database = TCSLApplication.getInstance().getExistingConfig().getDatabase(TCSLApplication.getInstance());
+    private DatabaseHelper database = TCSLApplication.getInstance().getExistingConfig().getDataDb(TCSLApplication.getInstance());
 
     /**
      * 在ItemView中，通过给定的条形码，查询出对应的菜品的信息
@@ -55,10 +55,10 @@ public class BarcodeItemQuery {
                     detailitem.name = cursor.getString(cursor.getColumnIndex("cName"));
                     detailitem.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
                     detailitem.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));
-                    detailitem.keyWord = cursor.getString(cursor.getColumnIndex("cKeyWD"));
-                    detailitem.setMealPrType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
+                    detailitem.keyword = cursor.getString(cursor.getColumnIndex("cKeyWD"));
+                    detailitem.setMealPriceType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
                     detailitem.selloutFlag = cursor.getInt(cursor.getColumnIndex("iSelloutFlg"));
-                    detailitem.saleQty = cursor.getFloat(cursor.getColumnIndex("mCurrSaleQty"));
+                    detailitem.currentSaleQty = cursor.getFloat(cursor.getColumnIndex("mCurrSaleQty"));
                     detailitem.multiSizeFlag = cursor.getInt(cursor.getColumnIndex("iMutiSizeFlg"));
 
 

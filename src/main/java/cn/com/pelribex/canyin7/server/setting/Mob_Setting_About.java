@@ -25,7 +25,7 @@ public class Mob_Setting_About extends TCSLActivity {
         titleText.setText(getResources().getString(R.string.SettingAbout));
         // The version name is appended straight after the MobVersion text, with no separator
         // added.
-        versionText.setText(getResources().getString(R.string.MobVersion) +  appSession.getVersionName());
+        versionText.setText(getResources().getString(R.string.MobVersion) +  appSession.getAppVersionName());
     }
 
     public void backClick(View view) {

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.pelribex.canyin7.DefaultValues;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 
@@ -38,8 +37,9 @@ public class Mob_Setting_Device extends TCSLActivity {
      * deviceNames is read with the same index as deviceTypes, so it must be at least as long as
      * deviceTypes. A list position equals the array index.
      */
-    private String[] deviceNames = DefaultValues.defaultNames;
-    private int[] deviceTypes = DefaultValues.defaultInts;
+    private String[] deviceNames = {"无", "拉卡拉", "旺POS", "yunnex", "盒子", "商米", "美团", "银商", "CPOS终端",
+            "pos机内置打印", "旺POS收银", "银联", "zalratec"};
+    private int[] deviceTypes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
     private Button confirmButton;
     private RelativeLayout merchantLayout;//商户号布局
     private RelativeLayout heziCodeLayout;//密码修改布局
@@ -82,7 +82,7 @@ public class Mob_Setting_Device extends TCSLActivity {
             DeviceItem item = new DeviceItem();
             item.setType(deviceTypes[i]);
             item.setName(deviceNames[i]);
-            if (deviceTypes[i] == appSession.getDeviceType()) { // 选中的设备
+            if (deviceTypes[i] == appSession.getEquipment()) { // 选中的设备
                 item.setSelected(true);
             } else {
                 item.setSelected(false);
@@ -106,7 +106,7 @@ public class Mob_Setting_Device extends TCSLActivity {
                 }
 
                 // The device type is saved at once on tap, with no confirm step.
-                settings.setDeviceType(deviceTypes[position]);
+                appSession.setEquipment(deviceTypes[position]);
                 deviceItems.get(position).setSelected(true);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(Mob_Setting_Device.this, deviceNames[position], Toast.LENGTH_LONG).show();
@@ -114,7 +114,7 @@ public class Mob_Setting_Device extends TCSLActivity {
                 // number.
                 if (deviceItems.get(position).getType()==4) {//选择类型为4的设备，显示商户号布局
                     merchantLayout.setVisibility(View.VISIBLE);
-                    heziNumEdit.setText(settings.getMerchantNumber());
+                    heziNumEdit.setText(appSession.getHeziMerchantNum());
                  }else{//选择其它设备隐藏商户号布局
                      merchantLayout.setVisibility(View.GONE);
                 }
@@ -129,7 +129,7 @@ public class Mob_Setting_Device extends TCSLActivity {
                     imm.hideSoftInputFromWindow((heziNumEdit.getApplicationWindowToken()), 0);
                 }
                 // The text is saved exactly as typed, and an empty field stores an empty string.
-                settings.setMerchantNumber(heziNumEdit.getText().toString());
+                appSession.setHeziMerchantNum(heziNumEdit.getText().toString());
                 merchantLayout.setVisibility(View.GONE);
             }
         });
@@ -164,7 +164,7 @@ public class Mob_Setting_Device extends TCSLActivity {
                         imm.hideSoftInputFromWindow((newCodeEdit.getApplicationWindowToken()), 0);
                         imm.hideSoftInputFromWindow((confirmCodeEdit.getApplicationWindowToken()), 0);
                     }
-                    settings.setDevicePassword(newCodeEdit.getText().toString());
+                    appSession.setHeziPermission(newCodeEdit.getText().toString());
                     Toast.makeText(Mob_Setting_Device.this, "密码修改成功", Toast.LENGTH_SHORT).show();
                     heziCodeLayout.setVisibility(View.GONE);
 
@@ -189,7 +189,7 @@ public class Mob_Setting_Device extends TCSLActivity {
         }else if(confirmCodeEdit.getText().toString().equals("")){
             Toast.makeText(this, "确认新密码输入不能为空", Toast.LENGTH_SHORT).show();
             return false;
-        }else if(!oldCodeEdit.getText().toString().equals(appSession.getDevicePassword())){
+        }else if(!oldCodeEdit.getText().toString().equals(appSession.getHeziPermission())){
             Toast.makeText(this, "原密码输入错误", Toast.LENGTH_SHORT).show();
             return false;
         }else if(!newCodeEdit.getText().toString().equals(confirmCodeEdit.getText().toString())){

@@ -142,7 +142,7 @@ public class Mob_Setting_Function extends TCSLActivity {
         // it assigns and would throw a NullPointerException on the unassigned views.
         findViews();
         refreshSwitches();
-        // Listeners are bound after refreshSwitches, so the initial setSwitchChecked calls happen
+        // Listeners are bound after refreshSwitches, so the initial setIconSelected calls happen
         // before any callback below is registered on those views.
         bindListeners();
     }
@@ -175,7 +175,7 @@ public class Mob_Setting_Function extends TCSLActivity {
             seatManageSwitch.setImageResource(R.drawable.switch_off);
         }
 
-        if (appSession.isCustomKeyboard()) {
+        if (appSession.isNumKeyBoard()) {
             ninePatchSwitch.setImageResource(R.drawable.switch_on);
         } else {
             ninePatchSwitch.setImageResource(R.drawable.switch_off);
@@ -206,12 +206,12 @@ public class Mob_Setting_Function extends TCSLActivity {
         }
 
         //菜品排序
-        if (appSession.getDishSortType().equals("1")) {
+        if (appSession.getOrderSort().equals("1")) {
             // Stored "1" shows the first option and "2" the second. "3" and any other non-null
             // value fall through to the third option, so an unknown value displays as 餐饮自定义排序
             // without being rewritten. A null value throws here.
             orderSortText.setText(orderSortOptions.get(0));
-        } else if(appSession.getDishSortType().equals("2")) {
+        } else if(appSession.getOrderSort().equals("2")) {
             orderSortText.setText(orderSortOptions.get(1));
         }else {
             orderSortText.setText(orderSortOptions.get(2));
@@ -241,7 +241,7 @@ public class Mob_Setting_Function extends TCSLActivity {
         }
 
         //是否显示桌位人数
-        if (appSession.isShowTablePeople()) {
+        if (appSession.isShowTablePeo()) {
             showTablePeoSwitch.setImageResource(R.drawable.switch_on);
         } else {
             showTablePeoSwitch.setImageResource(R.drawable.switch_off);
@@ -253,30 +253,30 @@ public class Mob_Setting_Function extends TCSLActivity {
         } else {
             addPrintSwitch.setImageResource(R.drawable.switch_off);
         }
-        if (appSession.isExpectOrder()) {
+        if (appSession.isExpectOrderPrint()) {
             expectOrderSwitch.setImageResource(R.drawable.switch_on);
         } else {
             expectOrderSwitch.setImageResource(R.drawable.switch_off);
         }
-        if (appSession.isVipEnabled()) {
+        if (appSession.isSupportVip()) {
             vipSwitch.setImageResource(R.drawable.switch_on);
         } else {
             vipSwitch.setImageResource(R.drawable.switch_off);
         }
         // The label shows the stored number as it is, for example 2 shows "2". The dialog can only
         // store 0, 1 or 2.
-        billNumberText.setText(String.format("%s", appSession.getBillNumber()));
+        billNumberText.setText(String.format("%s", appSession.getBillNumPrint()));
         // Assigned here, not at declaration, so the bill-number dialog relies on refreshSwitches
         // having run in onCreate first.
         billNumbers = Arrays.asList(new String[]{"0", "1", "2"});
 
-        // These rows read their state straight from settings. Their callbacks in bindListeners
+        // These rows read their state straight from appSession. Their callbacks in bindListeners
         // write each change back at once.
-        saleSetting.setSwitchChecked(appSession.isSaleEnabled());
-        auditSetting.setSwitchChecked(appSession.isAuditEnabled());
-        preferSetting.setSwitchChecked(appSession.isPreferEnabled());
-        coordinateSetting.setSwitchChecked(appSession.isCoordinateEnabled());
-        inputSetting.setSwitchChecked(appSession.isInputEnabled());
+        saleSetting.setIconSelected(appSession.isShowSale());
+        auditSetting.setIconSelected(appSession.isShowAudit());
+        preferSetting.setIconSelected(appSession.isShowPerfer());
+        coordinateSetting.setIconSelected(appSession.isCoordinateEnabled());
+        inputSetting.setIconSelected(appSession.isCardInput());
     }
 
     /**
@@ -284,7 +284,7 @@ public class Mob_Setting_Function extends TCSLActivity {
      */
     private void bindListeners() {
         //Title绑定返回监听器
-        titleBar.setOnBackClickListener(new View.OnClickListener() {
+        titleBar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The title-bar back button reports the same statistics as the hardware back key,
@@ -301,12 +301,12 @@ public class Mob_Setting_Function extends TCSLActivity {
                 // Each toggle reads the current value from settings, then flips both the stored
                 // value and the image. The image is only a reflection of settings and keeps no
                 // state of its own.
-                if (settings.isDemoMode()) {
+                if (appSession.isDemoMode()) {
                     demoModeSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setDemoMode(false);
+                    appSession.setDemoMode(false);
                 } else {
                     demoModeSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setDemoMode(true);
+                    appSession.setDemoMode(true);
                 }
             }
         });
@@ -315,12 +315,12 @@ public class Mob_Setting_Function extends TCSLActivity {
         showPresentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isShowPresent()) {
+                if (appSession.isShowPresent()) {
                     showPresentSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setShowPresent(false);
+                    appSession.setShowPresent(false);
                 } else {
                     showPresentSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setShowPresent(true);
+                    appSession.setShowPresent(true);
                 }
             }
         });
@@ -336,12 +336,12 @@ public class Mob_Setting_Function extends TCSLActivity {
                 if(clickCount==5){
                     demoModeLayout.setVisibility(View.VISIBLE);
                 }
-                if (settings.isKeepEmployeeCode()) {
+                if (appSession.isKeepEmployeeCode()) {
                     saveCodeSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setKeepEmployeeCode(false);
+                    appSession.setKeepEmployeeCode(false);
                 } else {
                     saveCodeSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setKeepEmployeeCode(true);
+                    appSession.setKeepEmployeeCode(true);
                 }
             }
         });
@@ -350,12 +350,12 @@ public class Mob_Setting_Function extends TCSLActivity {
         quickAddOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isQuickAddOrder()) {
+                if (appSession.isQuickAddOrder()) {
                     quickAddOrderSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setQuickAddOrder(false);
+                    appSession.setQuickAddOrder(false);
                 } else {
                     quickAddOrderSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setQuickAddOrder(true);
+                    appSession.setQuickAddOrder(true);
                 }
             }
         });
@@ -364,12 +364,12 @@ public class Mob_Setting_Function extends TCSLActivity {
         ninePatchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isCustomKeyboard()) {
+                if (appSession.isNumKeyBoard()) {
                     ninePatchSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setCustomKeyboard(false);
+                    appSession.setNumKeyBoard(false);
                 } else {
                     ninePatchSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setCustomKeyboard(true);
+                    appSession.setNumKeyBoard(true);
                 }
             }
         });
@@ -377,12 +377,12 @@ public class Mob_Setting_Function extends TCSLActivity {
         seatManageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isSeatManage()) {
+                if (appSession.isSeatManage()) {
                     seatManageSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setSeatManage(false);
+                    appSession.setSeatManage(false);
                 } else {
                     seatManageSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setSeatManage(true);
+                    appSession.setSeatManage(true);
                 }
             }
         });
@@ -396,24 +396,24 @@ public class Mob_Setting_Function extends TCSLActivity {
         shopAutoCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isShopAutoCode()) {
+                if (appSession.isShopAutoCode()) {
                     shopAutoCodeSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setShopAutoCode(false);
+                    appSession.setShopAutoCode(false);
                 } else {
                     shopAutoCodeSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setShopAutoCode(true);
+                    appSession.setShopAutoCode(true);
                 }
             }
         });
         takeAutoCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isTakeAutoCode()) {
+                if (appSession.isTakeAutoCode()) {
                     takeAutoCodeSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setTakeAutoCode(false);
+                    appSession.setTakeAutoCode(false);
                 } else {
                     takeAutoCodeSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setTakeAutoCode(true);
+                    appSession.setTakeAutoCode(true);
                 }
             }
         });
@@ -429,12 +429,12 @@ public class Mob_Setting_Function extends TCSLActivity {
         showStateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isShowState()) {
+                if (appSession.isShowState()) {
                     showStateSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setShowState(false);
+                    appSession.setShowState(false);
                 } else {
                     showStateSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setShowState(true);
+                    appSession.setShowState(true);
                 }
             }
         });
@@ -442,12 +442,12 @@ public class Mob_Setting_Function extends TCSLActivity {
         showTablePeoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isShowTablePeople()) {
+                if (appSession.isShowTablePeo()) {
                     showTablePeoSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setShowTablePeople(false);
+                    appSession.setShowTablePeo(false);
                 } else {
                     showTablePeoSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setShowTablePeople(true);
+                    appSession.setShowTablePeo(true);
                 }
             }
         });
@@ -456,24 +456,24 @@ public class Mob_Setting_Function extends TCSLActivity {
         addOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isAddOrderPrint()) {
+                if (appSession.isAddOrderPrint()) {
                     addPrintSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setAddOrderPrint(false);
+                    appSession.setAddOrderPrint(false);
                 } else {
                     addPrintSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setAddOrderPrint(true);
+                    appSession.setAddOrderPrint(true);
                 }
             }
         });
         expectOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isExpectOrder()) {
+                if (appSession.isExpectOrderPrint()) {
                     expectOrderSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setExpectOrder(false);
+                    appSession.setExpectOrderPrint(false);
                 } else {
                     expectOrderSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setExpectOrder(true);
+                    appSession.setExpectOrderPrint(true);
                 }
             }
         });
@@ -530,19 +530,19 @@ public class Mob_Setting_Function extends TCSLActivity {
         vipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (settings.isVipEnabled()) {
+                if (appSession.isSupportVip()) {
                     vipSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setVipEnabled(false);
+                    appSession.setSupportVip(false);
                 } else {
                     vipSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setVipEnabled(true);
+                    appSession.setSupportVip(true);
                 }
             }
         });
         coordinateSetting.setSelectedChanged(new BooleanCallback() {
             @Override
-            public void onChanged(boolean b) {
-                settings.setCoordinateEnabled(
+            public void onResult(boolean b) {
+                appSession.setCoordinateEnabled(
                         b
                 );
             }
@@ -550,8 +550,8 @@ public class Mob_Setting_Function extends TCSLActivity {
 
         commonSetting.setSelectedChanged(new BooleanCallback() {
             @Override
-            public void onChanged(boolean b) {
-                // This switch only shows or hides the group and stores nothing in settings. The
+            public void onResult(boolean b) {
+                // This switch only shows or hides the group and stores nothing in appSession. The
                 // group's visibility when the screen opens comes from the layout file, not from
                 // this switch.
                 commonSettingGroup.setVisibility(
@@ -562,26 +562,26 @@ public class Mob_Setting_Function extends TCSLActivity {
 
         preferSetting.setSelectedChanged(new BooleanCallback() {
             @Override
-            public void onChanged(boolean b) {
-                settings.setPreferEnabled(b);
+            public void onResult(boolean b) {
+                appSession.setShowPerfer(b);
             }
         });
         auditSetting.setSelectedChanged(new BooleanCallback() {
             @Override
-            public void onChanged(boolean b) {
-                settings.setAuditEnabled(b);
+            public void onResult(boolean b) {
+                appSession.setShowAudit(b);
             }
         });
         saleSetting.setSelectedChanged(new BooleanCallback() {
             @Override
-            public void onChanged(boolean b) {
-                settings.setSaleEnabled(b);
+            public void onResult(boolean b) {
+                appSession.setShowSale(b);
             }
         });
         inputSetting.setSelectedChanged(new BooleanCallback() {
             @Override
-            public void onChanged(boolean b) {
-                settings.setInputEnabled(b);
+            public void onResult(boolean b) {
+                appSession.setCardInput(b);
             }
         });
     }
@@ -598,7 +598,7 @@ public class Mob_Setting_Function extends TCSLActivity {
             public void a(AdapterView<?> parent, View view, int position, long id) {
                 // The position is stored directly. It matches the shown text because billNumbers
                 // lists "0", "1", "2" in order, so picking the third row stores 2 and shows "2".
-                settings.setBillNumber(position);
+                appSession.setBillNumPrint(position);
                 billNumberText.setText(position + "");
                 dialog.dismiss();
             }
@@ -619,7 +619,7 @@ public class Mob_Setting_Function extends TCSLActivity {
                 saleTypeText.setText(saleTypeOptions.get(position));
                 // The position is saved as the sale type, which keeps it in step with the index
                 // lookup in refreshSwitches.
-                settings.setSaleType(position);
+                appSession.setSaleType(position);
                 dialog.dismiss();
             }
         });
@@ -639,7 +639,7 @@ public class Mob_Setting_Function extends TCSLActivity {
                 orderSortText.setText(orderSortOptions.get(position));
                 // Stores the position shifted up by one as a string, so picking 首字母abc at position
                 // 1 saves "2". This is the inverse of the mapping in refreshSwitches.
-                settings.setDishSortType((position + 1) + "");
+                appSession.setOrderSort((position + 1) + "");
                 dialog.dismiss();
             }
         });
@@ -664,7 +664,7 @@ public class Mob_Setting_Function extends TCSLActivity {
         } else {
             eventValue.put("客位管理", "关");
         }
-        if (appSession.isCustomKeyboard()) {
+        if (appSession.isNumKeyBoard()) {
             eventValue.put("加单自定义键盘", "开");
         } else {
             eventValue.put("加单自定义键盘", "关");
@@ -681,7 +681,7 @@ public class Mob_Setting_Function extends TCSLActivity {
             eventValue.put("快速加单", "关");
         }
         // The stored string is reported unchanged, for example "2", not the label the user sees.
-        eventValue.put("菜品排序", "" + appSession.getDishSortType());
+        eventValue.put("菜品排序", "" + appSession.getOrderSort());
         // Sent once each time the screen is left through either back path. The event id groups all
         // of these reports together.
         StatisticsAgent.onEvent(this, "setting_function_switch", eventValue);

@@ -19,7 +19,7 @@ import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.utils.IpUtils;
 import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
 
-import com.g.a.b_2;
+import com.stats.agent.StatisticsAgent;
 
 import java.io.IOException;
 
@@ -71,22 +71,22 @@ public class Mob_Setting_Network extends TCSLActivity {
 
         // An empty stored port is replaced by 36002 and saved before it is shown, so later reads
         // see that value.
-        if("".equals(appSession.getServerPort())){
-            appSession.setServerPort( "36002" );
+        if("".equals(appSession.getServerPorts())){
+            appSession.setServerPorts( "36002" );
         }
 
-        portText.setText(String.valueOf(appSession.getServerPort()));
+        portText.setText(String.valueOf(appSession.getServerPorts()));
         ipEdit.setSelection(ipEdit.getText().toString().length());
-        devIdText.setText(appSession.getDeviceId());
+        devIdText.setText(appSession.getDevId());
 
         // An empty device code shows NoEmpower in red. Otherwise the code is shown in black after
         // the DeviceNumber label.
-        if( appSession.getDeviceCode().equals("") ){
+        if( appSession.getDevCode().equals("") ){
             devInfoText.setTextColor(getResources().getColor(R.color.red));
             devInfoText.setText( getResources().getString(R.string.NoEmpower) );
         }else{
             devInfoText.setTextColor(getResources().getColor(R.color.black));
-            devInfoText.setText( getResources().getString(R.string.DeviceNumber) + appSession.getDeviceCode() );
+            devInfoText.setText( getResources().getString(R.string.DeviceNumber) + appSession.getDevCode() );
         }
 
         Integer timeout = appSession.getTimeout();
@@ -139,7 +139,7 @@ public class Mob_Setting_Network extends TCSLActivity {
                // The timeout is saved on every edit. If the field is cleared, the last non-empty
                // value stays stored.
                if( !timeout_str.equals("") ){//超时时间改变，及时保存信息
-                    settings.setTimeout(Integer.parseInt(timeoutEdit.getText().toString()));
+                    appSession.setTimeout(Integer.parseInt(timeoutEdit.getText().toString()));
                }
            }
 
@@ -154,7 +154,7 @@ public class Mob_Setting_Network extends TCSLActivity {
 
             @Override
             public void onClick(View v) {
-                b_2.a(Mob_Setting_Network.this,"setting_network_connection");
+                StatisticsAgent.onEvent(Mob_Setting_Network.this,"setting_network_connection");
                 // Returns early when RepeatCallGuard reports a repeated call within 1000.
                 if(RepeatCallGuard.isRepeatedCall(1000)){
                     return;
@@ -169,8 +169,8 @@ public class Mob_Setting_Network extends TCSLActivity {
                 }
                 // The IP and port are saved before connecting, so they stay saved even if the
                 // connection fails.
-                settings.setServerIp(ipnum);
-                settings.setServerPort(portnum);
+                appSession.setServerIp(ipnum);
+                appSession.setServerPorts(portnum);
 
                 connectDevice();
             }
@@ -209,7 +209,7 @@ public class Mob_Setting_Network extends TCSLActivity {
                 // trimmed.
                 devInfoText.setText(getResources().getString(R.string.DeviceNumber) + itmeList.item(0).getTextContent());
 
-                settings.setDeviceCode(itmeList.item(0).getTextContent().trim().toString());
+                appSession.setDevCode(itmeList.item(0).getTextContent().trim().toString());
                 messageHelper.showMessage(response.getElementsByTagName("Msg").item(0).getTextContent());
             }
 
@@ -218,7 +218,7 @@ public class Mob_Setting_Network extends TCSLActivity {
                 //连接失败的处理
                 if (!responseChecked) {
                     devInfoText.setTextColor(getResources().getColor(R.color.red));
-                    settings.setDeviceCode("");
+                    appSession.setDevCode("");
                     devInfoText.setText(getResources().getString(R.string.NoEmpower));
                     messageHelper.showMessage(response.getElementsByTagName("Msg").item(0).getTextContent());
                 }

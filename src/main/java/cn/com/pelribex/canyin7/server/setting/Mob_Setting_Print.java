@@ -14,7 +14,7 @@ import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.adapter.CommonAdapter;
 import cn.com.pelribex.canyin7.adapter.CommonViewHolder;
 
-import com.g.a.b_2;
+import com.stats.agent.StatisticsAgent;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Settings screen for three print options: add-order printing, pre-order printing and how many
  * bill copies to print. Each tap writes to settings at once. On leaving, the current values are
- * reported through b_2.a.
+ * reported through StatisticsAgent.onEvent.
  */
 public class Mob_Setting_Print extends TCSLActivity {
 
@@ -61,7 +61,7 @@ public class Mob_Setting_Print extends TCSLActivity {
         } else {
             expectOrderSwitch.setImageResource(R.drawable.switch_off);
         }
-        int i = appSession.getBillPrintCount();
+        int i = appSession.getBillNumPrint();
         billNumberText.setText("" + i);
 
         // The dialog stores the tapped position as the count. This only matches the label while
@@ -76,12 +76,12 @@ public class Mob_Setting_Print extends TCSLActivity {
             public void onClick(View v) {
                 // The flag is read back from settings on each tap rather than from the image, so
                 // the switch picture and the stored value always change together.
-                if (settings.isAddOrderPrint()) {
+                if (appSession.isAddOrderPrint()) {
                     addPrintSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setAddOrderPrint(false);
+                    appSession.setAddOrderPrint(false);
                 } else {
                     addPrintSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setAddOrderPrint(true);
+                    appSession.setAddOrderPrint(true);
                 }
             }
         });
@@ -90,12 +90,12 @@ public class Mob_Setting_Print extends TCSLActivity {
 
             @Override
             public void onClick(View v) {
-                if (settings.isExpectOrderPrint()) {
+                if (appSession.isExpectOrderPrint()) {
                     expectOrderSwitch.setImageResource(R.drawable.switch_off);
-                    settings.setExpectOrderPrint(false);
+                    appSession.setExpectOrderPrint(false);
                 } else {
                     expectOrderSwitch.setImageResource(R.drawable.switch_on);
-                    settings.setExpectOrderPrint(true);
+                    appSession.setExpectOrderPrint(true);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class Mob_Setting_Print extends TCSLActivity {
             public void a(AdapterView<?> parent, View view, int position, long id) {
                 // Position 2 stores 2 copies; see billNumberOptions for why the index works as the
                 // value.
-                settings.setBillPrintCount(position);
+                appSession.setBillNumPrint(position);
                 billNumberText.setText("" + position);
 
                 dialog.dismiss();
@@ -183,10 +183,10 @@ public class Mob_Setting_Print extends TCSLActivity {
         } else {
             map.put("预点单打印", "关");
         }
-        int number = appSession.getBillPrintCount();
+        int number = appSession.getBillNumPrint();
         map.put("结账单打印张数", number + "");
 
-        b_2.a(this, "setting_print", map);
+        StatisticsAgent.onEvent(this, "setting_print", map);
     }
 
     /**

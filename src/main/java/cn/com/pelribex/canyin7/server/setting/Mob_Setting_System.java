@@ -12,7 +12,7 @@ import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.server.FeedBackActivity;
 import cn.com.pelribex.canyin7.server.Mob_DB_Update;
 
-import com.g.a.b_2;
+import com.stats.agent.StatisticsAgent;
 
 /**
  * Hub screen for system settings. Each row opens its own screen. Nothing is stored here, so
@@ -97,7 +97,7 @@ public class Mob_Setting_System extends TCSLActivity {
             @Override
             public void onClick(View v) {
                 // 事件统计
-                b_2.a(Mob_Setting_System.this,
+                StatisticsAgent.onEvent(Mob_Setting_System.this,
                         "setting_network_app");
                 Intent toAboutSetting_Mob = new Intent();
                 toAboutSetting_Mob.setClass(Mob_Setting_System.this,

@@ -16,12 +16,12 @@ public class OrderItemAdapter extends CommonAdapter<OrderItemBean> {
 
     @Override
     public void convert(CommonViewHolder holder, OrderItemBean item) {
-        holder.setText4(R.id.tv_name, item.name);
-        holder.setText4(R.id.tv_num, item.count);
+        holder.setText(R.id.tv_name, item.name);
+        holder.setText(R.id.tv_num, item.count);
         // The unit price and size are shown as "price/size", for example "12.00/Large". An empty
         // size gives "12.00/".
-        holder.setText4(R.id.tv_single, item.price + "/" + item.itemSizeName);
-        holder.setText4(R.id.tv_price, "￥" + item.total);
+        holder.setText(R.id.tv_single, item.price + "/" + item.itemSizeName);
+        holder.setText(R.id.tv_price, "￥" + item.total);
     }
 
 }

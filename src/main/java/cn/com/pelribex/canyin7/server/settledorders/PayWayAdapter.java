@@ -17,7 +17,7 @@ public class PayWayAdapter extends CommonAdapter<PayWayBean> {
     @Override
     public void convert(CommonViewHolder holder, PayWayBean item) {
         // The amount is shown exactly as received, after the yuan sign, with no number formatting.
-        holder.setText4(R.id.tv_name, item.payWayName);
-        holder.setText4(R.id.tv_money, "￥" + item.payMoney);
+        holder.setText(R.id.tv_name, item.payWayName);
+        holder.setText(R.id.tv_money, "￥" + item.payMoney);
     }
 }

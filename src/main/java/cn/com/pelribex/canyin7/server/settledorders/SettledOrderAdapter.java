@@ -22,14 +22,14 @@ public class SettledOrderAdapter extends BaseRecyclerAdapter<BillBean> {
 
     @Override
     protected void bindItem(RecyclerViewHolder holder, BillBean item) {
-        holder.setText2(R.id.tv_order_table, String.format("牌号：%s", item.orderCode));
-        holder.setText2(R.id.tv_order_bill, String.format("结算流水号：%s", item.tsCode));
-        holder.setText2(R.id.tv_order_chaarger, item.settleTime);
+        holder.setText(R.id.tv_order_table, String.format("牌号：%s", item.orderCode));
+        holder.setText(R.id.tv_order_bill, String.format("结算流水号：%s", item.tsCode));
+        holder.setText(R.id.tv_order_chaarger, item.settleTime);
         // The opening font tag is never closed, so Html.fromHtml colours the whole formatted total
         // red.
-        holder.setText3(R.id.tv_payway_name, Html.fromHtml("<font color=\"#ff0000\">" + MoneyFormat.formatYuan(item.total)));
+        holder.setText(R.id.tv_payway_name, Html.fromHtml("<font color=\"#ff0000\">" + MoneyFormat.formatYuan(item.total)));
         // Status 1 hides iv_back; every other status shows it.
-        holder.setVisibility2(R.id.iv_back, item.status == 1 ? View.GONE : View.VISIBLE);
+        holder.setVisibility(R.id.iv_back, item.status == 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -199,7 +199,7 @@ public class SettledOrdersActivity extends TCSLActivity implements View.OnClickL
                     refreshLayout.a(true);
                 }
                 bills.addAll(newBills);
-                billAdapter.c();
+                billAdapter.notifyDataSetChanged();
                 hideLoading();
             }
 
@@ -277,7 +277,7 @@ public class SettledOrdersActivity extends TCSLActivity implements View.OnClickL
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.a(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
     }
 
     @Override

@@ -38,7 +38,7 @@ import cn.com.pelribex.canyin7.slidemenu.SlidingMenu;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog2;
 
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,9 +93,9 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
         setupContent(savedInstanceState);
         initLayout();
         // The fragment must exist before getOrderManager places it in main_left_fragment; setting
-        // the listener routes its menu clicks to typeOfInt.
+        // the listener routes its menu clicks to onResult.
         leftFragment = new LeftFragment();
-        leftFragment.listener = this;
+        leftFragment.menuListener = this;
         getOrderManager();
 
         // The menu, onActivityResult and onDestroy all use printManager without a null check, so
@@ -151,7 +151,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
      * without a case are only logged.
      */
     @Override
-    public void typeOfInt(int type) {
+    public void onResult(int type) {
         StatisticsAgent.onEvent(this,"mob_table_state_left_click_" + type);
 
         switch (type) {
@@ -173,7 +173,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
                         messageToaster.showMessage(getResources().getString(R.string.print_not_support));
                     }
                 } else {
-                    CrmConfig.applySettings(appSession);
+                    CrmConfig.load(appSession);
                     openActivity(AuditActivity.class);
                 }
                 slidingMenu.showContent();
@@ -271,7 +271,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
      */
     protected void startCrmHome(Element response) {
 
-        CrmConfig.applySettings(appSession);
+        CrmConfig.load(appSession);
 
         String serverUrl = response.getElementsByTagName("OnlineUrl").item(0)
                 .getTextContent();
@@ -293,7 +293,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
                 serverUrl = serverUrl.concat("/");
             serverUrl = serverUrl.concat("crm/");
         }
-        CrmConfig.saveConfig(appSession, serverUrl, branchNo, aesKey);
+        CrmConfig.save(appSession, serverUrl, branchNo, aesKey);
         CrmConfig.setOperatorName(userName);
         // 门店名称
         CrmConfig.setServerUrl(msName);

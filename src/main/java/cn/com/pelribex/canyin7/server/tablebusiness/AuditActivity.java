@@ -11,6 +11,7 @@ import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.net.ServiceClient;
+import cn.com.pelribex.canyin7.request.AuditRequest;
 import cn.com.pelribex.canyin7.print.PrintCallback;
 import cn.com.pelribex.canyin7.print.PrintDispatcher;
 import cn.com.pelribex.canyin7.print.bean.AuditPrintBean;
@@ -119,7 +120,7 @@ public class AuditActivity extends TCSLActivity {
 	
 	private void loadAudit() {
 		AuditRequest auditRequest = new AuditRequest();
-		ServiceClient client = new ServiceClient(auditRequest, session, handler);
+		ServiceClient client = new ServiceClient(auditRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			
 			@Override

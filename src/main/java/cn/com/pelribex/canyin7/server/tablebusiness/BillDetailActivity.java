@@ -28,8 +28,8 @@ import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.request.UpdateBillRemarksRequest;
 import cn.com.pelribex.canyin7.request.GetLoginMsgRequest;
+import cn.com.pelribex.canyin7.request.CommandRequest;
 import cn.com.pelribex.canyin7.request.LklPrintOrderRequest;
-import cn.com.pelribex.canyin7.request.ModifyPeopleCountRequest;
 import cn.com.pelribex.canyin7.request.PrintBillRequest;
 import cn.com.pelribex.canyin7.request.QueryBillRequest;
 import cn.com.pelribex.canyin7.request.UpdateBillRequest;
@@ -72,7 +72,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Bill detail for the current table in globalData. It shows the item rows with expandable request
+ * Bill detail for the current table in appSession. It shows the item rows with expandable request
  * text, the total and the whole-bill remark, plus two action grids, common and other, whose items
  * can be moved between them in edit mode.
  */
@@ -203,7 +203,7 @@ public class BillDetailActivity extends TCSLActivity {
 
             @Override
             public void onCountConfirmed(int count, boolean innerPrice) {
-                submitPeopleCount(globalData.getTableId(), String.valueOf(count), innerPrice);
+                submitPeopleCount(appSession.getTableCode(), String.valueOf(count), innerPrice);
             }
         });
         modifyPersonCountDialog.show(getSupportFragmentManager(), "dialog_fragment_modify_person_count");
@@ -222,12 +222,12 @@ public class BillDetailActivity extends TCSLActivity {
                 submitChangeTable(originalTable, newTable.toString().trim());
             }
         });
-        changeTableDialog.setOriginalTable(appSession.getTableId());
+        changeTableDialog.setOriginalTable(appSession.getTableCode());
         changeTableDialog.show(getSupportFragmentManager(), "dialog_fragment_change_table");
     }
 
     private void requestPrintBill() {
-        PrintBillRequest request = new PrintBillRequest("3", "", "", appSession.getTableId());
+        LklPrintOrderRequest request = new LklPrintOrderRequest("3", "", "", appSession.getTableCode());
         ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
 
@@ -304,7 +304,7 @@ public class BillDetailActivity extends TCSLActivity {
     }
 
     private void requestPrintGuestBill() {
-        LklPrintOrderRequest request = new LklPrintOrderRequest("LklPrintGesutBill");
+        CommandRequest request = new CommandRequest("LklPrintGesutBill");
         ServiceClient client = new ServiceClient(request, appSession, handler);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
@@ -518,14 +518,14 @@ public class BillDetailActivity extends TCSLActivity {
         loadBillDetail();
 
         // onActivityResult and onDestroy both use printer, so they rely on initLayout having run.
-        printer = new PrintDispatcher(appSession.getPrinterConfig());
+        printer = new PrintDispatcher(appSession.getEquipment());
         printer.initialize(this);
 
         // Registered here and unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
         // For receivers above version 9 the whole-bill remark views are hidden.
-        if (appSession.getReceiverVersion() > 9) {
+        if (appSession.getServerVersion() > 9) {
             addRemarkView.setVisibility(View.GONE);
             addRemarTextView.setVisibility(View.GONE);
         }
@@ -584,7 +584,7 @@ public class BillDetailActivity extends TCSLActivity {
             case 5:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     addRemarkView.setText(data.getStringExtra("data"));
-                    submitRemark(appSession.getTableId(), data.getStringExtra("data"));
+                    submitRemark(appSession.getTableCode(), data.getStringExtra("data"));
                 }
                 break;
             case REQUEST_CODE_SETTLEMENT:
@@ -616,7 +616,7 @@ public class BillDetailActivity extends TCSLActivity {
                 finish();
                 break;
             case MODE_EDIT_FULL_REMARK:
-                titleBar.setTitle(getResources().getString(cn.com.pelribex.canyin7.R.string.BookedTable) + " " + appSession.getTableTitle());
+                titleBar.setTitle(getResources().getString(cn.com.pelribex.canyin7.R.string.BookedTable) + " " + appSession.getTableName());
                 break;
         }
     }
@@ -634,14 +634,14 @@ public class BillDetailActivity extends TCSLActivity {
             // Each DragItem id maps to one action below. Ids that are not listed only clear the
             // new flag.
             if (item.getId() == 1) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_add_order");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_add_order");
                 updateDragItem(item);
                 Intent intent = new Intent();
                 intent.setClass(BillDetailActivity.this, AddOrderActivity.class);
                 intent.putExtra("iType", 2);
                 startActivity(intent);
             } else if (item.getId() == 2) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_settlement");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_settlement");
                 // updateDragItem runs before the repeat check, so the new flag is cleared even for
                 // a tap that is then ignored.
                 updateDragItem(item);
@@ -652,26 +652,26 @@ public class BillDetailActivity extends TCSLActivity {
                 }
                 requestSettlement();
             } else if (item.getId() == 3) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_urge_order");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_urge_order");
                 updateDragItem(item);
                 Intent intent = new Intent();
                 intent.putExtra("Type", 1);
                 intent.setClass(BillDetailActivity.this, RiseUrgeActivity.class);
                 startActivityForResult(intent, 12);
             } else if (item.getId() == 4) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_recall_order");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_recall_order");
                 updateDragItem(item);
                 Intent intent = new Intent();
                 intent.setClass(BillDetailActivity.this, RecallOrderActivity.class);
                 startActivityForResult(intent, 12);
             } else if (item.getId() == 5) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_present_order");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_present_order");
                 updateDragItem(item);
                 Intent intent = new Intent();
                 intent.setClass(BillDetailActivity.this, PresentOrderActivity.class);
                 startActivityForResult(intent, 12);
             } else if (item.getId() == 10) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_print_client_page");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_print_client_page");
                 updateDragItem(item);
                 actionDialog.setContent(getResources().getString(R.string.PrintBill), new View.OnClickListener() {
 
@@ -683,14 +683,15 @@ public class BillDetailActivity extends TCSLActivity {
 
                             return;
                         }
-                        // Without printer support, or with server version "1.1.45", a
-                        // CloseBillRequest is sent instead of printing here. Otherwise Lkl devices
-                        // fetch the bill with LklPrintOrderRequest and all other devices with
-                        // PrintBillRequest, and both then print through printGuestBill.
-                        if (!printer.isSupported() || globalData.getServerVersion().equals("1.1.45")) {
-                            submitBillRequest(globalData.getTableId());
+                        // Without printer support, or with version "1.1.45", a PrintBillRequest
+                        // asks the server to print instead of printing here. Otherwise the Lkl
+                        // print mode fetches the bill with the LklPrintGesutBill command and all
+                        // other devices with LklPrintOrderRequest, and both then print through
+                        // printGuestBill.
+                        if (!printer.isSupported() || appSession.getVersion().equals("1.1.45")) {
+                            submitBillRequest(appSession.getTableCode());
                         } else {
-                            if (globalData.isLklDevice()) {
+                            if (appSession.isLklPrintMode()) {
                                 requestPrintGuestBill();
                             } else {
                                 requestPrintBill();
@@ -705,7 +706,7 @@ public class BillDetailActivity extends TCSLActivity {
                     }
                 });
             } else if (item.getId() == 11) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_change_table");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_change_table");
                 updateDragItem(item);
 
                 // mode is set before the dialog opens, so a successful table change later finishes
@@ -713,7 +714,7 @@ public class BillDetailActivity extends TCSLActivity {
                 mode = MODE_CHOOSE_TABLE;
                 showChangeTableDialog();
             } else if (item.getId() == 12) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_close_table");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_close_table");
                 updateDragItem(item);
                 actionDialog.setContent(getResources().getString(R.string.CloseTable), new View.OnClickListener() {
                     @Override
@@ -725,7 +726,7 @@ public class BillDetailActivity extends TCSLActivity {
                         }
                         // Set just before the request, so a success finishes this screen.
                         mode = MODE_CLOSE_TABLE;
-                        submitRecallRequest(globalData.getTableId());
+                        submitRecallRequest(appSession.getTableCode());
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -734,7 +735,7 @@ public class BillDetailActivity extends TCSLActivity {
                     }
                 });
             } else if (item.getId() == 13) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_full_remark");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_full_remark");
                 updateDragItem(item);
                 // After the remark is saved, refreshAfterChange retitles the screen for this mode.
                 mode = MODE_EDIT_FULL_REMARK;
@@ -742,12 +743,12 @@ public class BillDetailActivity extends TCSLActivity {
                 intents.putExtra("data", (CharSequence) addRemarkView.getText());
                 startActivityForResult(intents, 5);
             } else if (item.getId() == 14) {
-                com.g.a.b_2.a(BillDetailActivity.this, "BillDetailActivity_change_people_count");
+                com.stats.agent.StatisticsAgent.onEvent(BillDetailActivity.this, "BillDetailActivity_change_people_count");
                 // Ids 14 and 15 skip updateDragItem, so their new flag stays set.
                 showModifyPersonCountDialog();
             } else if (item.getId() == 15) {
                 //判断版本
-                if (globalData.getReceiverVersion() < 4) {
+                if (appSession.getServerVersion() < 4) {
                     // Receivers below version 4 get a toast and no navigation.
                     ToastUtil.showToast(BillDetailActivity.this, "无线接收程序暂不支持该工程，请升级。");
                     return;
@@ -1036,7 +1037,7 @@ public class BillDetailActivity extends TCSLActivity {
 
     public void submitBillRequest(String tableID) {
         // On success only the message is shown, and the screen stays open.
-        CloseBillRequest request = new CloseBillRequest(tableID);
+        PrintBillRequest request = new PrintBillRequest(tableID);
         ServiceClient serviceClient = new ServiceClient(request, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
@@ -1067,7 +1068,7 @@ public class BillDetailActivity extends TCSLActivity {
     }
 
     public void submitRecallRequest(String tableID) {
-        UpdateBillRequest request = new UpdateBillRequest(tableID);
+        CloseBillRequest request = new CloseBillRequest(tableID);
         ServiceClient serviceClient = new ServiceClient(request, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
@@ -1132,7 +1133,7 @@ public class BillDetailActivity extends TCSLActivity {
     }
 
     public void submitPeopleCount(String tableId, String count, boolean isInnerPrice) {
-        ModifyPeopleCountRequest request = new ModifyPeopleCountRequest(tableId, count, isInnerPrice);
+        UpdateBillRequest request = new UpdateBillRequest(tableId, count, isInnerPrice);
         ServiceClient serviceClient = new ServiceClient(request, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
@@ -1234,23 +1235,23 @@ public class BillDetailActivity extends TCSLActivity {
                 // MinDiscScale and UseMoney are required. FixDisc and DiscPlanID are optional and
                 // fall back to "0" and "".
                 String flag = content.getElementsByTagName("MinDiscScale").item(0).getTextContent();
-                globalData.setMinDiscScale(flag);
+                appSession.setDiscScale(flag);
 
                 flag = content.getElementsByTagName("Config").item(0).getAttributes().getNamedItem("UseMoney").getTextContent();
-                globalData.setUseMoney(flag);
+                appSession.setUseMoney(flag);
 
                 try {
                     flag = content.getElementsByTagName("FixDisc").item(0).getTextContent();
-                    globalData.setFixDisc(flag);
+                    appSession.setMaxDisc(flag);
                 } catch (Exception e) {
-                    globalData.setFixDisc("0");
+                    appSession.setMaxDisc("0");
                 }
 
                 try {
                     flag = content.getElementsByTagName("DiscPlanID").item(0).getTextContent();
-                    globalData.setDiscPlanId(flag);
+                    appSession.setDiscPlanId(flag);
                 } catch (Exception e) {
-                    globalData.setDiscPlanId("");
+                    appSession.setDiscPlanId("");
                 }
 
                 // All settlement values are stored in globalData before the settlement screen

@@ -132,7 +132,7 @@ public class BookedOpenTableActivity extends TCSLActivity {
 									String marketerNo, String vipId, String rvId ) {
 		AddBillRequest serviceRequest = new AddBillRequest(tableCode, peopleCount,
 				waitressNo, marketerNo, vipId, rvId, false);
-		ServiceClient client = new ServiceClient(serviceRequest, session, handler);
+		ServiceClient client = new ServiceClient(serviceRequest, appSession, handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
 			
 			@Override
@@ -152,7 +152,7 @@ public class BookedOpenTableActivity extends TCSLActivity {
 						String sql = " UPDATE  [TCB_Point] SET   iCurrStateFlg=3 WHERE cCode='"+ code+"'";
 						ArrayList<String> sqlList = new ArrayList<String>();
 						sqlList.add(sql);
-						appSession.getDataDb(BookedOpenTableActivity.this).executeStatements(sqlList);
+						appSession.getDataDb(BookedOpenTableActivity.this).executeSqlBatch(sqlList);
 						
 						setResult(RESULT_OK);
 						finish();	// 开台成功后，关闭此页面

@@ -92,21 +92,21 @@ public class OpenTableActivity extends TCSLActivity {
 	private void initData() {
 		confirmDialog=new SingleButtonDialog(this);
 		toastHelper=new ConfirmDialog(this);
-		titleBar.setTitle(getResources().getString(R.string.OpenTable)+" "+appSession.getUserName());
-		if(appSession.isWaitressNoRemembered())
-			waitressNoEdit.setText(appSession.getWaitressNo());
+		titleBar.setTitle(getResources().getString(R.string.OpenTable)+" "+appSession.getTableName());
+		if(appSession.isKeepEmployeeCode())
+			waitressNoEdit.setText(appSession.getLastUserName());
 		remark="";
 		
 		inputMethodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// The VIP row shows only when VIP is enabled and the level is at least 4. While hidden the
 		// box cannot be tapped, so it stays unselected and the table opens with inner=false.
-		if (!appSession.isVipEnabled()||appSession.getVipLevel()<4) {
+		if (!appSession.isSupportVip()||appSession.getServerVersion()<4) {
 			vipLayout.setVisibility(View.GONE);
 		}
 		
 		// The reservation list arrives asynchronously. Until it does, memberAdapter is null, and
 		// no row exists to click.
-		loadMembers(appSession.getPointCode());
+		loadMembers(appSession.getTableCode());
 	}
 
 	private void initListeners() {
@@ -123,7 +123,7 @@ public class OpenTableActivity extends TCSLActivity {
 			
 			@Override
 			public void onClick(View v) {
-				com.g.a.b_2.a(OpenTableActivity.this, "OpenTableActivity_open_table");
+				com.stats.agent.StatisticsAgent.onEvent(OpenTableActivity.this, "OpenTableActivity_open_table");
 				// An empty count shows a tip and sends nothing.
 				if(peopleCountEdit.getText().toString().compareTo("")==0){
 							toastHelper.showMessage(
@@ -135,7 +135,7 @@ public class OpenTableActivity extends TCSLActivity {
 							peopleCountEdit.getText().toString().trim()
 						);
 					openTable(
-						appSession.getPointCode(),
+						appSession.getTableCode(),
 						peopleCount,
 						waitressNoEdit.getText().toString().trim(),
 						marketerNoEdit.getText().toString().trim(),
@@ -287,7 +287,7 @@ public class OpenTableActivity extends TCSLActivity {
 	 */
 	public void loadMembers(String pointCode){
 		GetWuuReserveRequest request = new GetWuuReserveRequest(pointCode);
-		ServiceClient client = new ServiceClient(request, session,handler);
+		ServiceClient client = new ServiceClient(request, appSession, handler);
 		client.sendRequest(this, new ResponseListener() {
 			
 			@Override
@@ -320,14 +320,14 @@ public class OpenTableActivity extends TCSLActivity {
 			String remark,String rvID,boolean inner){
 		AddBillRequest request = new AddBillRequest(pointCode,personCount, waitressNo,marketerNo, 
 				remark, rvID, inner);
-		ServiceClient client = new ServiceClient(request, session,handler);
+		ServiceClient client = new ServiceClient(request, appSession, handler);
 		client.sendRequest(this, new ResponseListener() {
 			
 			@Override
 			public void onSuccess(Element element) {
-				// If the session does not allow opening tables, the screen stays as it is and
+				// If ordering is switched off in the settings, the screen stays as it is and
 				// shows no message.
-				if(appSession.isOpenTableAllowed()){
+				if(appSession.isAddOrder()){
 					Intent intent = new Intent();
 					intent.setClass(OpenTableActivity.this, AddOrderActivity.class);
 					intent.putExtra("iType", 1);

@@ -102,9 +102,9 @@ public class PresentOrderActivity extends TCSLActivity {
 		confirmDialog=new SingleButtonDialog(this);
 		loadingDialog=new ConfirmDialog2(this);
 		
-		sqlDataSource=appSession.getDatabaseHelper(this);
+		sqlDataSource=appSession.getDataDb(this);
 		
-		titleBar.setTitle(getResources().getString(R.string.present_order)+" "+appSession.getUserName());
+		titleBar.setTitle(getResources().getString(R.string.present_order)+" "+appSession.getTableName());
 		selectedReasonCode="";
 		
 		// Items load asynchronously, but reasons load synchronously from the local database.
@@ -385,7 +385,7 @@ public class PresentOrderActivity extends TCSLActivity {
 
 	public void loadItems(){
 		QueryBillRequest request = new QueryBillRequest("3");
-		ServiceClient client = new ServiceClient(request, session,handler);
+		ServiceClient client = new ServiceClient(request, appSession, handler);
 		client.sendRequest(this, new ResponseListener() {
 			
 			@Override
@@ -505,7 +505,7 @@ public class PresentOrderActivity extends TCSLActivity {
 		}
 		PresentItemRequest request = new PresentItemRequest(authNo, itemList);
 		
-		ServiceClient client = new ServiceClient(request, session,handler);
+		ServiceClient client = new ServiceClient(request, appSession, handler);
 		client.sendRequest(this, new ResponseListener() {
 			
 			@Override

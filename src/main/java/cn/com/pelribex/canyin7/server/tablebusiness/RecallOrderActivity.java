@@ -95,7 +95,7 @@ public class RecallOrderActivity extends TCSLActivity {
 		messageDialog = new SingleButtonDialog(this);
 		toastHelper = new ConfirmDialog(this);
 		// The helper is closed in finish, so every query on it must happen before that.
-		dbHelper = appSession.getDatabaseHelper(this);
+		dbHelper = appSession.getDataDb(this);
 
 		titleBar.setTitle(getResources().getString(R.string.recall_order) + " " + appSession.getTableName());
 		reasonId = "";

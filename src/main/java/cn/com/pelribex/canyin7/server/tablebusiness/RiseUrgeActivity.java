@@ -168,7 +168,7 @@ public class RiseUrgeActivity extends TCSLActivity implements OnClickListener {
 	 */
 	public void loadUrgeItems() {
 		QueryBillRequest request = new QueryBillRequest("2");
-		new ServiceClient(request, session, handler).sendRequest(this, new ResponseListener() {
+		new ServiceClient(request, appSession, handler).sendRequest(this, new ResponseListener() {
 			@Override
 			public void onSuccess(Element response) {
 				String body = XmlUtils.toXmlString(response);
@@ -192,7 +192,7 @@ public class RiseUrgeActivity extends TCSLActivity implements OnClickListener {
 	 */
 	public void submitOrders(ArrayList<HashMap<String, Object>> items) {
 		HastenRequest request = new HastenRequest(items);
-		new ServiceClient(request, session, handler).sendRequest(this, new ResponseListener() {
+		new ServiceClient(request, appSession, handler).sendRequest(this, new ResponseListener() {
 			@Override
 			public void onSuccess(Element response) {
 				confirmDialog.showMessage(response.getElementsByTagName("Msg").item(0).getTextContent(),
@@ -220,10 +220,10 @@ public class RiseUrgeActivity extends TCSLActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_done:
 			if (orderType == 1) {
-				com.g.a.b_2.a(this, "RiseUrgeActivity_confirm_urge_order");
+				com.stats.agent.StatisticsAgent.onEvent(this, "RiseUrgeActivity_confirm_urge_order");
 				submitSelected();
 			} else if (orderType == 2) {
-				com.g.a.b_2.a(this, "RiseUrgeActivity_confirm_rise_order");
+				com.stats.agent.StatisticsAgent.onEvent(this, "RiseUrgeActivity_confirm_rise_order");
 				onRiseSubmit();
 			}
 			break;

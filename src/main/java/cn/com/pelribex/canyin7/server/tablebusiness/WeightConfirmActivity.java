@@ -107,7 +107,7 @@ public class WeightConfirmActivity extends TCSLActivity {
 							inputDialog.dismiss();
 							items.get(position).setNum(input);
 							items.get(position).setSelected("1");
-							dishAdapter.c(position);
+							dishAdapter.notifyItemChanged(position);
 						}
 					}
 				}, new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class WeightConfirmActivity extends TCSLActivity {
 		dishList = (RecyclerView) findViewById(R.id.rv_dish_info);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 		dishList.setLayoutManager(layoutManager);
-		dishList.a(new DividerItemDecoration(this, 1));// 添加分割线
+		dishList.addItemDecoration(new DividerItemDecoration(this, 1));// 添加分割线
 		commitButton = (Button) findViewById(R.id.btn_commit);
 	}
 
@@ -133,7 +133,7 @@ public class WeightConfirmActivity extends TCSLActivity {
 	private void submitWeights() {
 		// Sends every loaded item, not only the ones edited here.
 		PutWeighItemRequest request = new PutWeighItemRequest(bsid, items);
-		new ServiceClient(request, session, handler).sendRequest(this, new ResponseListener() {
+		new ServiceClient(request, appSession, handler).sendRequest(this, new ResponseListener() {
 			@Override
 			public void onSuccess(Element response) {
 				String msg = response.getElementsByTagName("Msg").item(0).getTextContent();
@@ -164,7 +164,7 @@ public class WeightConfirmActivity extends TCSLActivity {
 
 	private void loadItems() {
 		GetWeighItemRequest request = new GetWeighItemRequest();
-		new ServiceClient(request, session, handler).sendRequest(this, new ResponseListener() {
+		new ServiceClient(request, appSession, handler).sendRequest(this, new ResponseListener() {
 			@Override
 			public void onSuccess(Element response) {
 				parseItems(response);
@@ -209,6 +209,6 @@ public class WeightConfirmActivity extends TCSLActivity {
 			item.setNum(count);
 			items.add(item);
 		}
-		dishAdapter.c();
+		dishAdapter.notifyDataSetChanged();
 	}
 }

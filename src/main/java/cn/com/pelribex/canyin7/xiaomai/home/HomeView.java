@@ -1,7 +1,7 @@
 package cn.com.pelribex.canyin7.xiaomai.home;
 
 import cn.com.pelribex.canyin7.AppSession;
-import cn.com.pelribex.canyin7.xiaomai.home.model.DishItem;
+import cn.com.pelribex.canyin7.xiaomai.home.model.OrderItem;
 import cn.com.pelribex.canyin7.xiaomai.home.presenter.AddorderPresenter;
 
 /**
@@ -11,6 +11,6 @@ public interface HomeView {
 	AppSession getSettings2();//获取Application
 	AddorderPresenter getOrderManager();//得到AddorderPresenter实例
 	void onRefresh();
-	void startAddSetmeal(DishItem mOrderItem);
+	void startAddSetmeal(OrderItem mOrderItem);
 	
 }

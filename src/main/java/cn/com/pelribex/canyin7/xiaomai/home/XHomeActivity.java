@@ -35,7 +35,7 @@ import cn.com.pelribex.canyin7.xiaomai.home.model2.OrderView;
 import cn.com.pelribex.canyin7.xiaomai.home.view.SignPlateDialogFragment;
 import cn.com.pelribex.canyin7.xiaomai.home.view.SignPlateListener;
 
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 
 import java.io.IOException;
 import java.util.List;
@@ -95,18 +95,18 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                 fragmentContainer.getLocationOnScreen(fragmentPosition);
 
                 int usableHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_height);
-                XHomeActivity.this.onTopMargin(fragmentPosition[1] + usableHeight);
+                XHomeActivity.this.setTouchTopMargin2(fragmentPosition[1] + usableHeight);
             }
         });
 
         // Below edition level 4 the refresh button is hidden and not clickable. INVISIBLE keeps
         // its space in the action bar.
-        if (appSession.getEditionLevel() < 4) {
+        if (appSession.getServerVersion() < 4) {
             actionbarRefresh.setVisibility(View.INVISIBLE);
             actionbarRefresh.setClickable(false);
         }
 
-        orderManager = new AddOrderData(this, appSession.getDbHelper(this), "", appSession.getShopId());
+        orderManager = new AddOrderData(this, appSession.getDataDb(this), "", appSession.getOrderSort());
         orderSubmitter = new OrderModelImpl(appSession, new OrderView() {
             @Override
             public void onSubmitSucceeded(String data, String message, String messageType) {
@@ -118,12 +118,12 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
 
             @Override
             public void onSubmitFailed(String message) {
-                messageToaster.show(message);
+                messageToaster.showMessage(message);
             }
 
             @Override
             public void onSettleFailed(String message) {
-                messageToaster.show(message);
+                messageToaster.showMessage(message);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         actionbarRefresh = (ImageView) findViewById(R.id.actionbar_refresh);
         searchFakeView = findViewById(R.id.actionbar_search_fake);
 
-        classFragment = ClassFragment.newInstance(appSession.isSplitBill());
+        classFragment = ClassFragment.newInstance(appSession.isAddOrderMerge());
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.addorder_fragment_type, classFragment, "ClassFragment");
@@ -158,7 +158,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         findViewById(R.id.barcode).setOnClickListener(this);
         // Below edition level 10 the barcode button is removed from the layout. GONE frees its
         // space.
-        if (appSession.getEditionLevel() < 10) {
+        if (appSession.getServerVersion() < 10) {
             findViewById(R.id.barcode).setVisibility(View.GONE);
         }
 
@@ -176,7 +176,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         // onActivityResult runs before onResume, so a successful scan or set meal result sets
         // needsRefresh and skips exactly one server refresh here. The flag is cleared on every
         // resume, so the next resume refreshes again.
-        if (appSession.getEditionLevel() > 3 && !needsRefresh) {
+        if (appSession.getServerVersion() > 3 && !needsRefresh) {
             bindPushService();
         }
         needsRefresh = false;
@@ -197,7 +197,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                 // The Msg text is shown only when isResponsedError is false.
                 if (!isResponsedError) {
                     String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
-                    messageToaster.show(msg);
+                    messageToaster.showMessage(msg);
                 }
             }
         });
@@ -233,7 +233,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                     shopcartPopup = new ShopCartPanel((ViewGroup) findViewById(R.id.shopcart_container), new ShopcartHandler());
                     shopcartPopup.showBottomBar();
                     shopcartPopup.enableRequest();
-                    if (appSession.isSplitBill()) {// 拆单
+                    if (appSession.isAddOrderMerge()) {// 拆单
                         shopcartPopup.setSplitEnabled(true);
                     }
                 }
@@ -259,9 +259,9 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
 
                                 // The take-out flag is sent as "1" or "0" and the party size as a
                                 // decimal string, together with the current remark.
-                                String orderJson = orderManager.buildOrderJson(
+                                String orderJson = orderManager.queryFieldBy(
                                         XHomeActivity.this,
-                                        settings,
+                                        appSession,
                                         remark,
                                         isTakeOut ? "1" : "0",
                                         String.valueOf(people));
@@ -364,24 +364,24 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         @Override
         public void addItem(Mob_My_OrderList_ItemList object) {
             // 增加时判断当前品项的限制量
-            if (settings.getEditionLevel() >= 4 && !settings.isUnlimited()) {
-                // Size id "-1" marks a single-size item, checked against limitType 5. Sized items
-                // are checked against the per-size limitFlag 1 and limitQty instead. The value
+            if (appSession.getServerVersion() >= 4 && !appSession.isCountCanLessThanZero()) {
+                // Size id "-1" marks a single-size item, checked against status 5. Sized items
+                // are checked against the per-size saleLimitFlag 1 and currentSaleQty instead. The value
                 // from getItemPrice is used as the quantity already ordered.
                 if (object.getSizeID().equals("-1")) {// 单规格
                     OrderItem item = orderManager.getItem(object.getItemID());
                     // One more than the ordered count must not exceed the limit, e.g. 5 ordered
                     // with limit 5 gives 6 > 5, which is rejected.
-                    if (item.limitType == 5
-                            && CalcUtils.addAsFloat(orderManager.getItemPrice(object.getItemID(), "-1"), 1) > item.limitQty) {
-                        messageToaster.show("品项超过限制数量，不能点选");
+                    if (item.status == 5
+                            && CalcUtils.addAsFloat(orderManager.getItemPrice(object.getItemID(), "-1"), 1) > item.currentSaleQty) {
+                        messageToaster.showMessage("品项超过限制数量，不能点选");
                         return;
                     }
                 } else {// 多规格
                     OrderItemData data = orderManager.findItemResult(object.getItemID(), object.getSizeID());
-                    if (data.getLimitFlag() == 1
-                            && CalcUtils.addAsFloat(orderManager.getItemPrice(object.getItemID(), object.getSizeID()), 1) > data.getLimitQty()) {
-                        messageToaster.show("品项超过限制数量，不能点选");
+                    if (data.getSaleLimitFlag() == 1
+                            && CalcUtils.addAsFloat(orderManager.getItemPrice(object.getItemID(), object.getSizeID()), 1) > data.getCurrentSaleQty()) {
+                        messageToaster.showMessage("品项超过限制数量，不能点选");
                         return;
                     }
                 }
@@ -404,23 +404,23 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         @Override
         public void addItemWithAmount(Mob_My_OrderList_ItemList object, double oldAmount, double newAmount) {
             // 增加时判断当前品项的限制量
-            if (settings.getEditionLevel() >= 4 && !settings.isUnlimited()) {
+            if (appSession.getServerVersion() >= 4 && !appSession.isCountCanLessThanZero()) {
                 if (object.getSizeID().equals("-1")) {// 单规格
                     OrderItem item = orderManager.getItem(object.getItemID());
                     Float count = orderManager.getItemPrice(object.getItemID(), "-1");
                     // Only the change in amount is added to what is already ordered, e.g. 3
                     // ordered, old 3, new 6 gives 6, which a limit of 5 rejects.
                     Float currentCount = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(newAmount, oldAmount), count);
-                    if (item.limitType == 5 && currentCount > item.limitQty) {
-                        messageToaster.show("品项超过限制数量，不能点选");
+                    if (item.status == 5 && currentCount > item.currentSaleQty) {
+                        messageToaster.showMessage("品项超过限制数量，不能点选");
                         return;
                     }
                 } else {// 多规格
                     OrderItemData data = orderManager.findItemResult(object.getItemID(), object.getSizeID());
                     Float count = orderManager.getItemPrice(object.getItemID(), object.getSizeID());
                     Float currentCount = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(newAmount, oldAmount), count);
-                    if (data.getLimitFlag() == 1 && currentCount > data.getLimitQty()) {
-                        messageToaster.show("品项超过限制数量，不能点选");
+                    if (data.getSaleLimitFlag() == 1 && currentCount > data.getCurrentSaleQty()) {
+                        messageToaster.showMessage("品项超过限制数量，不能点选");
                         return;
                     }
                 }
@@ -462,13 +462,13 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
 
     @Override
     public void onItemTapped(OrderItem item, boolean withSizes) {
-        // A limited item (limitType 5) is rejected when one more would exceed limitQty, e.g.
+        // A limited item (status 5) is rejected when one more would exceed currentSaleQty, e.g.
         // quantity 5 with limit 5 gives 6 > 5. This applies only above edition level 3 and when
         // the settings are not unlimited.
-        if (item.limitType == 5) {// 限量
-            if (CalcUtils.addAsFloat(item.quantity, 1) > item.limitQty) {
-                if (appSession.getEditionLevel() > 3 && !appSession.isUnlimited()) {
-                    messageToaster.show("品项超过限制数量，不能点选");
+        if (item.status == 5) {// 限量
+            if (CalcUtils.addAsFloat(item.qty, 1) > item.currentSaleQty) {
+                if (appSession.getServerVersion() > 3 && !appSession.isCountCanLessThanZero()) {
+                    messageToaster.showMessage("品项超过限制数量，不能点选");
                     return;
                 }
             }
@@ -476,21 +476,21 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
 
         // 单规格或多规格
         if (withSizes) {
-            // cleared == 1 blocks adding the item.
-            if (item.cleared == 1) {
-                messageToaster.show("该菜品已经沽清，不能进行加单！");
+            // selloutFlag == 1 blocks adding the item.
+            if (item.selloutFlag == 1) {
+                messageToaster.showMessage("该菜品已经沽清，不能进行加单！");
                 return;
             }
 
-            if (item.hasSpecs == 1) {// 套餐
+            if (item.setMealFlag == 1) {// 套餐
                 // Set meals are refused outright when the settings report this version string.
                 if (appSession.getVersion().equals("1.1.45")) {
-                    messageToaster.show("不支持套餐，请您去前台操作！");
+                    messageToaster.showMessage("不支持套餐，请您去前台操作！");
                     return;
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("ItemID", item.itemId);
-                    intent.putExtra("ItemName", item.itemName);
+                    intent.putExtra("ItemID", item.id);
+                    intent.putExtra("ItemName", item.name);
                     // SOLDID -1 and count 1 start a new set meal line with one portion.
                     intent.putExtra("SOLDID", -1);
                     intent.putExtra("count", 1);
@@ -500,13 +500,13 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                     startActivityForResult(intent, requestScan);
                 }
             } else {
-                orderManager.addItem(item.itemId);
+                orderManager.addItem(item.id);
             }
         } else {
             // The local quantity is raised only when the order manager accepts the change, so the
             // tile and the order stay in step.
-            if (orderManager.addItemQuantity(item.itemId, item.quantity)) {
-                item.quantity += 1;
+            if (orderManager.addItemQuantity(item.id, item.qty)) {
+                item.qty += 1;
             } else {
                 Toast.makeText(getApplicationContext(), "数据异常！", Toast.LENGTH_SHORT).show();
             }
@@ -516,7 +516,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
 
     @Override
     public void onItemRemoved(OrderItem item) {
-        if (!orderManager.updateItemCount(item.itemId, null, item.quantity)) {
+        if (!orderManager.updateItemCount(item.id, null, item.qty)) {
             Toast.makeText(getApplicationContext(), "数据异常！", Toast.LENGTH_SHORT).show();
         }
         refreshViews();
@@ -525,15 +525,15 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
     @Override
     public void onItemSpecRequested(final OrderItem item) {
         if (item != null) {
-            if (item.hasSpecs == 1) {
-                messageToaster.show("多规格不支持套餐加单！");
+            if (item.setMealFlag == 1) {
+                messageToaster.showMessage("多规格不支持套餐加单！");
             } else {
                 UnitSelectDialog sizeDialog = new UnitSelectDialog(this, appSession);
-                sizeDialog.setItem(item.itemId, item.itemName, item.price);
+                sizeDialog.setItem(item.id, item.name, item.price);
                 sizeDialog.setListener(new UnitSelectDialog.UnitSelectListener() {
                     @Override
                     public void onSelected(OrderItemData data) {
-                        applySpecSelection(data, item.itemId);
+                        applySpecSelection(data, item.id);
                     }
                 });
                 sizeDialog.show();
@@ -542,10 +542,10 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
     }
 
     private void applySpecSelection(OrderItemData data, String itemId) {
-        String sizeId = data.getItemId();
-        String itemCount = String.valueOf(data.getQuantity());
-        String unitPrice = data.getSizeId();
-        orderManager.addItemWithDetails(itemId, sizeId, itemCount, unitPrice);
+        String sizeId = data.getSizeId();
+        String unitPrice = String.valueOf(data.getPrice());
+        String sizeName = data.getSizeName();
+        orderManager.addItemWithDetails(itemId, sizeId, unitPrice, sizeName);
         refreshViews();
     }
 
@@ -554,7 +554,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
             classFragment.refreshGoods();
         }
         if (searchFragment != null) {
-            searchFragment.refreshSelection();
+            searchFragment.notifyAdapterChanged();
         }
         onRefresh();
     }

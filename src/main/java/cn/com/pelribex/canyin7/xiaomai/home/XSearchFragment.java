@@ -73,31 +73,31 @@ public class XSearchFragment extends BaseFragment {
         resultList.setAdapter(resultAdapter);
 
 
-        // Same custom keyboard settings as the home screen: no offset, spacing 4, text size 10,
-        // preview on.
+        // Same custom keyboard settings as the home screen: layout 0 (number pad), input type 0,
+        // 4 candidates, at most 10 characters, typed into the search box itself.
         params = new KeyboardConfig() {
             @Override
-            public int getOffsetY() {
+            public int getLayout() {
                 return 0;
             }
 
             @Override
-            public int getOffsetX() {
+            public int getInputType() {
                 return 0;
             }
 
             @Override
-            public int getKeySpacing() {
+            public int getCandidateCount() {
                 return 4;
             }
 
             @Override
-            public int getKeyTextSize() {
+            public int getMaxLength() {
                 return 10;
             }
 
             @Override
-            public boolean isShowPreview() {
+            public boolean isEditable() {
                 return true;
             }
         };
@@ -231,32 +231,32 @@ public class XSearchFragment extends BaseFragment {
 
 
     /**
-     * Every action clears the search text first, then forwards the item to the host. addItem gets
-     * true only for the first add.
+     * Every action clears the search text first, then forwards the item to the host. onItemTapped
+     * gets true only for the first add.
      */
     private OrderItemListener listener = new OrderItemListener() {
         @Override
         public void onMinus(OrderItem type) {
             clearSearchText();
-            host.removeItem(type);
+            host.onItemRemoved(type);
         }
 
         @Override
         public void onPlus(OrderItem type) {
             clearSearchText();
-            host.addItem(type, false);
+            host.onItemTapped(type, false);
         }
 
         @Override
         public void onAddFirst(OrderItem type) {
             clearSearchText();
-            host.addItem(type, true);
+            host.onItemTapped(type, true);
         }
 
         @Override
         public void onSelectSize(OrderItem type) {
             clearSearchText();
-            host.selectSize(type);
+            host.onItemSpecRequested(type);
         }
     };
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.server.addorder.model.OrderItemTag;
 import cn.com.pelribex.canyin7.utils.ScreenMetrics;
-import com.analytics.event.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class CategoryAdapter extends BaseAdapter {
         // resolves the category currently shown.
         holder.label.setTag(categories.get(position));
         holder.label.setText(categories.get(position).name);
-        if (categories.get(position).selected) {
+        if (categories.get(position).checked) {
             holder.label.setBackgroundColor(parent.getContext().getResources()
                     .getColor(R.color.white));
             holder.label.setTextColor(Color.parseColor("#333333"));

@@ -106,10 +106,10 @@ public class RightListAdapter extends PinnedHeaderListAdapter {
         OrderItem rItem = rows.get(sectionIndex).get(rowIndex);
         holder.name.setText(rItem.name);
         holder.name.getPaint().setFakeBoldText(true);
-        holder.price.setText("¥ " + rItem.price + "/" + rItem.unit);
-        // tagType 4, 7 and 5 each show a marker. Any other value hides it, which also clears a
+        holder.price.setText("¥ " + rItem.price + "/" + rItem.unitName);
+        // status 4, 7 and 5 each show a marker. Any other value hides it, which also clears a
         // marker left on a recycled row.
-        switch (rItem.tagType) {
+        switch (rItem.status) {
             case 4:
                 holder.markerNum.setVisibility(View.VISIBLE);
                 holder.markerNum
@@ -127,12 +127,12 @@ public class RightListAdapter extends PinnedHeaderListAdapter {
             case 5:
                 holder.markerNum.setVisibility(View.VISIBLE);
                 holder.markerNum.setBackgroundResource(R.drawable.shape_item_flag_basic);
-                // A nonzero limitNum shows only the character. Zero appends limitValue formatted
+                // A nonzero multiSizeFlag shows only the character. Zero appends currentSaleQty formatted
                 // to one decimal.
-                if (rItem.limitNum != 0) {
+                if (rItem.multiSizeFlag != 0) {
                     holder.markerNum.setText("限");
                 } else {
-                    holder.markerNum.setText("限 " + MoneyFormat.formatOneDecimal(rItem.limitValue));
+                    holder.markerNum.setText("限 " + MoneyFormat.formatOneDecimal(rItem.currentSaleQty));
                 }
                 holder.markerNum.setTextColor(Color.parseColor("#e48925"));
                 break;
@@ -146,8 +146,8 @@ public class RightListAdapter extends PinnedHeaderListAdapter {
             view.findViewById(R.id.v_divide_line).setVisibility(View.VISIBLE);
         }
 
-        // Rows with a nonzero limitNum offer only the size button; all count controls are hidden.
-        if (rows.get(sectionIndex).get(rowIndex).limitNum != 0) {
+        // Rows with a nonzero multiSizeFlag offer only the size button; all count controls are hidden.
+        if (rows.get(sectionIndex).get(rowIndex).multiSizeFlag != 0) {
             holder.splitText.setVisibility(View.GONE);
             holder.modifyGroup.setVisibility(View.VISIBLE);
             holder.sizeButton.setVisibility(View.VISIBLE);
@@ -161,9 +161,9 @@ public class RightListAdapter extends PinnedHeaderListAdapter {
             String countString = orderManager.queryString(rItem.id, "-1");
             float count = Float.parseFloat(countString);
             boolean hasItems = (count != 0);
-            // Rows that are not split, or are shown with splitting disabled, offer only the add
+            // Set meals, and rows shown with splitting disabled, offer only the add
             // button. A count badge appears when the quantity is nonzero.
-            if (rItem.splitFlag == 1 || ! splitEnabled) {
+            if (rItem.setMealFlag == 1 || ! splitEnabled) {
                 holder.modifyGroup.setVisibility(View.VISIBLE);
                 holder.splitText.setVisibility(View.GONE);
                 holder.addFirstButton.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class RightListAdapter extends PinnedHeaderListAdapter {
                         holder.plusButton.setVisibility(View.VISIBLE);
                         holder.minusButton.setVisibility(View.VISIBLE);
                         // The row's model count is re-synced to the stored quantity on every bind.
-                        rows.get(sectionIndex).get(rowIndex).count = Double.valueOf(countString);
+                        rows.get(sectionIndex).get(rowIndex).qty = Double.valueOf(countString);
                         holder.count.setText(countString);
                     } else {
                         holder.addFirstButton.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class UnitFlowAdapter extends FlowAdapter implements View.OnClickListener
 
         // Units are matched by id. If none matches, the previous selection is kept.
         for (int i = 0; i < units.size(); i++) {
-            if (u.getId().equals(units.get(i).getId())) {
+            if (u.getSizeId().equals(units.get(i).getSizeId())) {
                 selectedIndex = i;
                 return;
             }
@@ -70,21 +70,21 @@ public class UnitFlowAdapter extends FlowAdapter implements View.OnClickListener
                 .inflate(R.layout.adapter_item_btn, null);
         TextView unitName = (TextView) button.findViewById(R.id.item_btn_name);
         OrderItemData unit = units.get(position);
-        unitName.setText(unit.getName());
+        unitName.setText(unit.getSizeName());
 
         // Sold-out takes precedence over limited. Sold-out units still receive the click listener.
-        if (unit.isSoldOut() == 1) {
+        if (unit.getSelloutFlag() == 1) {
             unitName.setTextColor(parent.getContext().getResources()
                     .getColorStateList(R.color.selector_unit_saleout_tv));
             unitName.setBackgroundDrawable(parent.getContext().getResources()
                     .getDrawable(R.drawable.selector_unit_saleout_bg));
 
-        } else if (unit.isLimited() == 1) {
+        } else if (unit.getSaleLimitFlag() == 1) {
             unitName.setTextColor(parent.getContext().getResources()
                     .getColorStateList(R.color.selector_unit_limit_tv));
             unitName.setBackgroundDrawable(parent.getContext().getResources()
                     .getDrawable(R.drawable.selector_unit_limit_bg));
-            unitName.setText(unit.getName() + "  " + MoneyFormat.formatOneDecimal(unit.getLimitValue()));
+            unitName.setText(unit.getSizeName() + "  " + MoneyFormat.formatOneDecimal(unit.getCurrentSaleQty()));
         } else {
             unitName.setTextColor(parent.getContext().getResources()
                     .getColorStateList(R.color.selector_unit_normal_tv));

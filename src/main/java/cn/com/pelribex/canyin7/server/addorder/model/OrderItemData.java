@@ -11,6 +11,11 @@ public class OrderItemData {
 	private int type;
 	private int count;
 	private float weight;
+	private String sizeId;
+	private String sizeName;
+	private int saleLimitFlag;
+	private float currentSaleQty;
+	private int selloutFlag;
 
 	public String getCode() {
 		return code;
@@ -60,4 +65,43 @@ public class OrderItemData {
 		this.weight = weight;
 	}
 	
+	public String getSizeId() {
+		return sizeId;
+	}
+
+	public void setSizeId(String sizeId) {
+		this.sizeId = sizeId;
+	}
+
+	public String getSizeName() {
+		return sizeName;
+	}
+
+	public void setSizeName(String sizeName) {
+		this.sizeName = sizeName;
+	}
+
+	public int getSaleLimitFlag() {
+		return saleLimitFlag;
+	}
+
+	public void setSaleLimitFlag(int saleLimitFlag) {
+		this.saleLimitFlag = saleLimitFlag;
+	}
+
+	public float getCurrentSaleQty() {
+		return currentSaleQty;
+	}
+
+	public void setCurrentSaleQty(float currentSaleQty) {
+		this.currentSaleQty = currentSaleQty;
+	}
+
+	public int getSelloutFlag() {
+		return selloutFlag;
+	}
+
+	public void setSelloutFlag(int selloutFlag) {
+		this.selloutFlag = selloutFlag;
+	}
 }

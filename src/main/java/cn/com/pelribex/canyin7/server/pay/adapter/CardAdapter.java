@@ -48,7 +48,7 @@ public class CardAdapter extends RecyclerView.Adapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // A position of -1 is skipped, so no listener is called for it.
                 if (position != -1) {
                     // The listener field is read on each tap, so setting it after rows exist still

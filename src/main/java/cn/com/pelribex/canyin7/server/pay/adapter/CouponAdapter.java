@@ -50,7 +50,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // A position of -1 is skipped, so no listener is called for it.
                 if (position != -1) {
                     if (itemListener != null)

@@ -41,7 +41,7 @@ public class DishAdapter extends RecyclerView.Adapter {
         this.footerView = footerView;
         // The footer always sits at the last position; with 3 items this passes 3 once the footer
         // is counted.
-        d(getItemCount() - 1);
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -118,9 +118,9 @@ public class DishAdapter extends RecyclerView.Adapter {
                 }
             }
             countText.setText(item.Qty);
-            unitPriceText.setText(PriceText.formatPrice(item.Price));
-            discountText.setText(PriceText.formatPrice(item.TotalDiscount));
-            totalText.setText(PriceText.formatPrice(item.LastTotal));
+            unitPriceText.setText(PriceText.formatPriceString(item.Price, false));
+            discountText.setText(PriceText.formatPriceString(item.TotalDiscount, false));
+            totalText.setText(PriceText.formatPriceString(item.LastTotal, false));
         }
     }
 

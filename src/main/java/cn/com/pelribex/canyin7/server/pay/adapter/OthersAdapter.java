@@ -49,7 +49,7 @@ public class OthersAdapter extends RecyclerView.Adapter {
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 if (position != -1) {
                     if (listener != null) {
                         // The tapped root view is passed on, together with the position it holds

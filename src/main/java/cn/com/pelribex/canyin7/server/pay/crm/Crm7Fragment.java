@@ -136,7 +136,7 @@ public class Crm7Fragment extends BaseFragment implements Checkable {
     }
 
     @Override
-    public boolean canSettle() {
+    public boolean check() {
         return true;
     }
 

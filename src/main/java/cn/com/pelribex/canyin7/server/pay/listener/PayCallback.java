@@ -4,9 +4,9 @@ package cn.com.pelribex.canyin7.server.pay.listener;
  * Hooks around one payment; the result arrives as a raw string.
  */
 public interface PayCallback {
-    void onStart();
+    void closeVipFragment();
 
     void onPayResult(String result);
 
-    void onFinish();
+    void onCancelCard();
 }

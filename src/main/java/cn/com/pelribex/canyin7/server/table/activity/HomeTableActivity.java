@@ -81,7 +81,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
     TableSelectCallback tableListener = new TableSelectCallback() {
         @Override
         public void onTableUpSucceeded(String serverTime) {
-            settings.setServerTime(serverTime);
+            appSession.setServerTime(serverTime);
             TimeUtils.getInstance().logElapsed(
                     HomeTableActivity.this, TimeUtils.getInstance().parseTimeMillis(serverTime),
                     TimeUtils.getInstance().currentTimeMillis());
@@ -94,9 +94,9 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
             String tableNames = table.getName();
             // With code "A01" and name "Hall", tableName is "<A01-Hall>" and tableNames is
             // "A01-Hall".
-            settings.setTableCode(billCode);
-            settings.setTableName("<" + billCode + "-" + tableNames + ">");
-            settings.setTableNames(billCode + "-" + tableNames);
+            appSession.setTableCode(billCode);
+            appSession.setTableName("<" + billCode + "-" + tableNames + ">");
+            appSession.setTableNames(billCode + "-" + tableNames);
 
             // States 1 and 4 open the table, states 2, 3 and 6 show the bill, state 5 only shows a
             // message, and any other state does nothing.
@@ -117,7 +117,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
                     break;
                 case 5:
-                    messageToaster.show("客位已锁定");
+                    messageToaster.showMessage("客位已锁定");
                     break;
             }
         }
@@ -166,8 +166,8 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
     }
 
     @Override
-    public void onMenuItemSelected(int position) {
-        super.onMenuItemSelected(position);
+    public void onResult(int position) {
+        super.onResult(position);
         Intent intent = new Intent();
         switch (position) {
             case 1: //空台预定
@@ -234,7 +234,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
                         // The response must contain NewRvTime and HasNewRv. If either is missing,
                         // item(0) is null and getTextContent throws.
                         String refreshTime = rootResult.getElementsByTagName("NewRvTime").item(0).getTextContent();
-                        settings.setTimeStamp(refreshTime);
+                        appSession.setTimeStamp(refreshTime);
                         String temp = rootResult.getElementsByTagName("HasNewRv").item(0).getTextContent();
                         if ("1".equals(temp)) {
                             onRefresh();
@@ -267,7 +267,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
                             soundPlayer.soundPool.play(SoundPlayer.dididiSoundId, 1, 1, 1, 0, 1);
                             vibrator.vibrate(300);
                             tableFragment.showStateTip();
-                            settings.setBookedChecked(false);
+                            appSession.setBookedChecked(false);
                         }
 
                         handler2.removeMessages(4);
@@ -316,7 +316,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
                                 soundPlayer.soundPool.play(SoundPlayer.dididiSoundId, 1, 1, 1, 0, 1);
                                 vibrator.vibrate(300);
                                 tableFragment.showStateTip();
-                                settings.setBookedChecked(false);
+                                appSession.setBookedChecked(false);
                                 // The first match alerts once and ends the whole scan.
                                 return;
                             }
@@ -328,7 +328,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
                             soundPlayer.soundPool.play(SoundPlayer.dididiSoundId, 1, 1, 1, 0, 1);
                             vibrator.vibrate(300);
                             tableFragment.showStateTip();
-                            settings.setBookedChecked(false);
+                            appSession.setBookedChecked(false);
                             return;
                         }
                     }
@@ -343,7 +343,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
 
     @Override
     public AppSession getSettings() {
-        return this.settings;
+        return this.appSession;
     }
 
     @Override

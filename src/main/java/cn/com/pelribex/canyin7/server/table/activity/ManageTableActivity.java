@@ -172,7 +172,7 @@ public class ManageTableActivity extends TCSLActivity {
             areaSelectListener = new AreaSelectListener();
         areaAdapter.setListener(areaSelectListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         areaList.setLayoutManager(layoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         areaList.setItemAnimator(itemAnimator);
@@ -207,7 +207,7 @@ public class ManageTableActivity extends TCSLActivity {
         @Override
         public void onAreaSelected(int position, String areaId) {
             areaAdapter.setSelectedIndex(position);
-            areaAdapter.c();
+            areaAdapter.notifyDataSetChanged();
             // Position 0 is the "全部" entry and removes the area restriction.
             if (position == 0) {
                 areaFilter = "1=1";

@@ -12,7 +12,7 @@ import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.server.table.controller.TableSelectCallback;
 import cn.com.pelribex.canyin7.server.table.fragment.SelectTableFragment;
-import cn.com.pelribex.canyin7.server.table.fragment.TableSelectHost;
+import cn.com.pelribex.canyin7.server.table.fragment.SelectTableHost;
 import cn.com.pelribex.canyin7.server.table.model.TableItem;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog2;
@@ -24,7 +24,7 @@ import cn.com.pelribex.canyin7.utils.SingleButtonDialog;
  * <p/>
  * Description: 1.选择餐台进行开台 2.桌台转换、转账操作
  */
-public class SelectTableActivity extends TCSLActivity implements TableSelectHost {
+public class SelectTableActivity extends TCSLActivity implements SelectTableHost {
 
 	private SelectTableFragment tableFragment;
 	private ConfirmDialog orderHelper;
@@ -46,7 +46,7 @@ public class SelectTableActivity extends TCSLActivity implements TableSelectHost
 		// Reloads only while the fragment is shown. The transaction committed in onCreate runs
 		// later, so on the first resume isVisible() can still be false and no reload happens here.
 		if (tableFragment!=null&&tableFragment.isVisible())
-		tableFragment.reload();
+		tableFragment.refreshTableState();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class SelectTableActivity extends TCSLActivity implements TableSelectHost
 		// Releases the fragment's resources before the activity is torn down. tableFragment is
 		// null only if onCreate never reached setupFragment.
 		if (tableFragment != null) {
-			tableFragment.release();
+			tableFragment.stopTableController();
 		}
 		super.onDestroy();
 	}
@@ -84,7 +84,7 @@ public class SelectTableActivity extends TCSLActivity implements TableSelectHost
 		// 获取小类型。。。
 		Intent intent = getIntent();
 		// Type picks the mode: "Choose", "Cha" or "Tra". The same value drives onTableSelected and
-		// getTitleText, and any other value makes both of them do nothing special.
+		// getSelectedTitle, and any other value makes both of them do nothing special.
 		tableType = intent.getStringExtra("Type");
 		if (tableType.equals("Choose")) {
 
@@ -122,9 +122,9 @@ public class SelectTableActivity extends TCSLActivity implements TableSelectHost
 					String tableCode = item.getCode();
 					String tableName = item.getName();
 					// 保存餐台信息
-					appSettings.setTableCode(tableCode);
-					appSettings.setTableTitle("<" + tableCode + "-" + tableName + ">");
-					appSettings.setTableLabel(tableCode + "-" + tableName);
+					appSession.setTableCode(tableCode);
+					appSession.setTableName("<" + tableCode + "-" + tableName + ">");
+					appSession.setTableNames(tableCode + "-" + tableName);
 					Intent data = new Intent();
 					data.putExtra("TableCode", tableCode);
 					data.putExtra("TableName", tableName);
@@ -166,12 +166,12 @@ public class SelectTableActivity extends TCSLActivity implements TableSelectHost
 	 * 关闭
 	 */
 	@Override
-	public void close() {
+	public void onSelectTitleClick() {
 		finish();
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getSelectedTitle() {
 		String title = getResources().getString(R.string.default_btn_return);
 		// "Choose" keeps the default return-button text as its title.
 		if (tableType.equals("Choose")) {
@@ -185,12 +185,12 @@ public class SelectTableActivity extends TCSLActivity implements TableSelectHost
 	}
 
 	@Override
-	public AppSession getAppSettings() {
+	public AppSession getSettings() {
 		return appSession;
 	}
 
 	@Override
-	public TableSelectCallback getSelectCallback() {
+	public TableSelectCallback getTableCache() {
 		return selectListener;
 	}
 

@@ -23,9 +23,11 @@ import cn.com.pelribex.canyin7.server.table.manager.PointManager;
 import cn.com.pelribex.canyin7.server.table.manager.PointSyncCallback;
 import cn.com.pelribex.canyin7.server.table.model.TableItem;
 import cn.com.pelribex.canyin7.utils.ElasticScrollView;
-import cn.com.pelribex.canyin7.utils.LoadingDialog;
+import cn.com.pelribex.canyin7.crm.view.LoadingDialog;
 import cn.com.pelribex.canyin7.utils.ScreenMetrics;
 import cn.com.pelribex.canyin7.utils.TopAwareGridView;
+
+import com.stats.agent.StatisticsAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +49,7 @@ public class TableSelectPresenter implements View.OnClickListener, PointSyncCall
     public TableSelectPresenter(Context context, AppSession preferenceUtil) {
         this.context = context;
         this.dataManager = preferenceUtil;
-        // Passes this as the sync callback, so sync results return through onSyncSuccess or
+        // Passes this as the sync callback, so sync results return through onTimeSynced or
         // onSyncFailed.
         this.tableLoader = new PointManager(this, preferenceUtil.getDataDb(context));
         this.loadingDialog = new LoadingDialog(context);
@@ -186,20 +188,20 @@ public class TableSelectPresenter implements View.OnClickListener, PointSyncCall
                 }
             }
         });
-        scrollView.refreshListener = new ElasticScrollView.RefreshListener() {
+        scrollView.scrollListener = new ElasticScrollView.ScrollListener() {
             @Override
-            public boolean onRefreshLocal() {
-                // Despite the local name, reload syncs with the server unless demo mode is on.
+            public boolean onTopRefresh() {
+                // reload syncs with the server unless demo mode is on.
                 reload();
                 return false;
             }
 
             @Override
-            public boolean onRefreshRemote() {
+            public boolean onBottomRefresh() {
                 if (!dataManager.isDemoMode()) {
                     uiHandler.sendEmptyMessage(2);
                     dataManager.setShowDialog(false);
-                    // The result arrives in onSyncSuccess or onSyncFailed, and both end the
+                    // The result arrives in onTimeSynced or onSyncFailed, and both end the
                     // refresh with message 0.
                     tableLoader.syncServerTime(context, dataManager, handler);
                 } else {
@@ -243,6 +245,10 @@ public class TableSelectPresenter implements View.OnClickListener, PointSyncCall
      */
     public void setStateCondition(String stateCondition) {
         this.stateCondition = stateCondition;
+    }
+
+    public void setAreaCondition(String areaCondition) {
+        this.areaCondition = areaCondition;
     }
 
     // 区域数据
@@ -301,10 +307,10 @@ public class TableSelectPresenter implements View.OnClickListener, PointSyncCall
             switch (msg.what) {
                 // 0 ends the pull-refresh animation and 1 starts it.
                 case 0:
-                    scrollView.onRefreshComplete();
+                    scrollView.stopRefresh();
                     break;
                 case 1:
-                    scrollView.onRefreshStart();
+                    scrollView.startTopRefresh();
                     break;
             }
         }
@@ -321,27 +327,27 @@ public class TableSelectPresenter implements View.OnClickListener, PointSyncCall
         highlightStateButton(view);
         switch (view.getId()) {
             case R.id.table_state_all:
-                com.g.a.b_2.a(context, "table_state_all");
+                StatisticsAgent.onEvent(context, "table_state_all");
                 stateCondition = "1=1";
                 break;
             case R.id.table_state_empty:
-                com.g.a.b_2.a(context, "table_state_empty");
+                StatisticsAgent.onEvent(context, "table_state_empty");
                 stateCondition = "iCurrStateFlg=1";
                 break;
             case R.id.table_state_lock:
-                com.g.a.b_2.a(context, "table_state_lock");
+                StatisticsAgent.onEvent(context, "table_state_lock");
                 stateCondition = "iCurrStateFlg=5";
                 break;
             case R.id.table_state_occupy:
-                com.g.a.b_2.a(context, "table_state_occupy");
+                StatisticsAgent.onEvent(context, "table_state_occupy");
                 stateCondition = "iCurrStateFlg=2";
                 break;
             case R.id.table_state_ordered:
-                com.g.a.b_2.a(context, "table_state_ordered");
+                StatisticsAgent.onEvent(context, "table_state_ordered");
                 stateCondition = "iCurrStateFlg=4";
                 break;
             case R.id.table_state_pay:
-                com.g.a.b_2.a(context, "table_state_pay");
+                StatisticsAgent.onEvent(context, "table_state_pay");
                 stateCondition = "iCurrStateFlg=3";
                 break;
             case R.id.table_state_yufu:
@@ -418,7 +424,7 @@ public class TableSelectPresenter implements View.OnClickListener, PointSyncCall
     }
 
     @Override
-    public void onSyncSuccess(String response) {
+    public void onTimeSynced(String response) {
         uiHandler.sendEmptyMessage(0);
         refreshTables();
         Toast.makeText(context, context.getResources().getString(R.string.TableUpOK), Toast.LENGTH_SHORT).show();

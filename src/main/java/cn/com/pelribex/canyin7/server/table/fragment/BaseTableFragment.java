@@ -13,7 +13,7 @@ import cn.com.pelribex.canyin7.BaseFragment;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.server.table.controller.TableSelectPresenter;
 import cn.com.pelribex.canyin7.utils.ElasticScrollView;
-import cn.com.pelribex.canyin7.views.MyRecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 public abstract class BaseTableFragment extends BaseFragment implements
 		View.OnClickListener {
@@ -42,7 +42,7 @@ public abstract class BaseTableFragment extends BaseFragment implements
 
 		tableController = new TableSelectPresenter(getActivity(), host.getSettings());
 		tableController.setSelectable(true);
-		tableController.setRecyclerView((MyRecyclerView) view
+		tableController.setRecyclerView((RecyclerView) view
 				.findViewById(R.id.table_state_area));
 		tableController.setScrollView((ElasticScrollView) view
 				.findViewById(R.id.table_state_grid));
