@@ -95,11 +95,11 @@ public class ChargeFragment extends CrmBaseFragment
         doneButton.setOnClickListener(this);
 
         // onClick ignores crm_btn_done, so submitCharge is reached only through this subscription.
-        com.c.a.b.a_2.a(doneButton)
-                .a(500L, TimeUnit.MILLISECONDS)
-                .a(new a.c.b_2<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(doneButton)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                .subscribe(new rx.functions.Action1<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void call(Void aVoid) {
                         submitCharge();
                     }
                 });
@@ -309,8 +309,8 @@ public class ChargeFragment extends CrmBaseFragment
         // callback leads to the success dialog.
         if (BasePrinter.isSupportedModel()) {
             activity2.getPrintSetting()
-                    .print(printBean,
-                            ((CrmBaseActivity) getActivity()).new PrintCallback());
+                    .printCharge(printBean,
+                            ((CrmBaseActivity) getActivity()).new DefaultPrintCallback());
         } else {
             showSuccessDialog();
         }

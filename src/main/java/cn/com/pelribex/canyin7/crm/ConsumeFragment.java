@@ -366,7 +366,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onClose() {
+            public void onNeutral() {
                 // 不处理
             }
         }, null);
@@ -380,7 +380,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
         if (!fastConsume) {
             printBean.setLeftScore(data.getLeftScore());
         }
-        if (!BasePrinter.isPrintEnabled()) {
+        if (!BasePrinter.isSupportedModel()) {
             showSuccessDialog();
         }
     }

@@ -123,13 +123,13 @@ public abstract class CrmBaseActivity extends TCSLActivity implements BaseView {
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
 		}
-		loadingDialog.showLoading();
+		loadingDialog.show();
 	}
 
 	@Override
 	public void dismissDialog() {
 		if (loadingDialog != null) {
-			loadingDialog.dismissLoading();
+			loadingDialog.dismiss();
 		}
 	}
 

@@ -27,7 +27,7 @@ import cn.com.pelribex.canyin7.print.PrintDispatcher;
 import cn.com.pelribex.canyin7.utils.ShopModeChecker;
 import cn.com.pelribex.canyin7.views.CommonTitleBar;
 
-import com.g.a.b_2;
+import com.stats.agent.StatisticsAgent;
 
 import java.util.List;
 
@@ -100,22 +100,22 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         findViewById(R.id.crm_charge_search).setOnClickListener(this);
         findViewById(R.id.crm_charge_search_clear).setOnClickListener(this);
-        titleBar.setBackListener(new View.OnClickListener() {
+        titleBar.setBackClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 finish();
             }
-        }).setNfcListener(new View.OnClickListener() {
+        }).setNfcClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 readCard();
             }
         })
-        .setScanListener(new View.OnClickListener() {
+        .setScanClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scanBarcodeForCard();
@@ -176,7 +176,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
     }
 
     /**
-     * Receives the id of the clicked view and returns the tag passed to b_2.a for it.
+     * Receives the id of the clicked view and returns the tag passed to StatisticsAgent.onEvent for it.
      */
     protected abstract String getActionTag(int id);
 
@@ -204,14 +204,14 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.crm_charge_search:
-                b_2.a(this, this.getActionTag(v.getId()));
+                StatisticsAgent.onEvent(this, this.getActionTag(v.getId()));
                 searchCard();
                 break;
             case R.id.crm_charge_search_clear:
                 searchInput.setText("");
                 break;
             case R.id.crm_cardinfor_delete:
-                b_2.a(this, this.getActionTag(v.getId()));
+                StatisticsAgent.onEvent(this, this.getActionTag(v.getId()));
                 clearCardInfo();
                 break;
             default:
@@ -235,7 +235,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
      * 读到卡号后查找卡
      */
     @Override
-    protected void onNfcRead(String cardNo) {
+    protected void onCardBarcode(String cardNo) {
         searchInput.setText(cardNo);
         searchCard();
     }
@@ -244,7 +244,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
      * Scans are ignored here; subclasses that accept a barcode override this.
      */
     @Override
-    protected void onScanResult(String barcode) {
+    protected void onPayBarcode(String barcode) {
 
     }
 
@@ -252,7 +252,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
      * 根据卡号查找卡
      */
     @Override
-    protected void onCardNoRead(String cardno) {
+    protected void onCardRead(String cardno) {
         searchInput.setText(cardno);
         searchCard();
     }
@@ -269,7 +269,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
             searchInput.setError(getString(R.string.crm_error_null_cardsearch));
         }
         else {
-            cardPresenter.queryCards(this, cardno);
+            cardPresenter.queryCard(this, cardno);
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
         detailGroup.setVisibility(View.VISIBLE);
         noSearchText.setVisibility(View.GONE);
         cardList.setVisibility(View.GONE);
-        cardPresenter.queryCardDetail(this, cardno);
+        cardPresenter.queryByCardNo(this, cardno);
     }
 
     /**
@@ -352,7 +352,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
     }
 
     @Override
-    public void onCardQueried(QueryCardResponseBean bean) {
+    public void onCardLoaded(QueryCardResponseBean bean) {
         // Only the first returned entry is used. An empty or missing list shows the "no result"
         // text.
         if (bean.getCardInfoList() != null && bean.getCardInfoList().size() > 0) {
@@ -368,24 +368,24 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
     }
 
     @Override
-    public void onCardQueryFailed(String msg) {
+    public void onCardError(String msg) {
         showDialog(msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDialog();
+                dismissDialog2();
             }
         });
     }
 
     @Override
-    public void onCardQueryRetry() {
+    public void onCardFinished() {
         // A retry re-reads the input box, so text changed since the first try is what gets
         // queried.
         searchCard();
     }
 
     @Override
-    public void onMobileQueried(QueryCardByMobileResponseBean bean) {
+    public void onCardByMobileLoaded(QueryCardByMobileResponseBean bean) {
         // A mobile-number search can match several cards, so results go to the list for the user
         // to pick one.
         if (bean.getCardsimInfo() != null && bean.getCardsimInfo().size() > 0) {
@@ -398,17 +398,17 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
     }
 
     @Override
-    public void onMobileQueryFailed(String msg) {
+    public void onCardByMobileError(String msg) {
         showDialog(msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeDialog();
+                dismissDialog2();
             }
         });
     }
 
     @Override
-    public void onMobileQueryRetry() {
+    public void onCardByMobileFinished() {
         searchCard();
     }
 
@@ -418,7 +418,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
             // position indexes the adapter's current list, which is the last list given to
             // showCardList.
             String cardno = cardListAdapter.getCards().get(position).getCardNo();
-            cardPresenter.queryCardDetail(CrmReadCardActivity.this, cardno);
+            cardPresenter.queryByCardNo(CrmReadCardActivity.this, cardno);
         }
 
     };
@@ -429,7 +429,7 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
     }
 
     @Override
-    public PrintDispatcher getPrintDispatcher() {
+    public PrintDispatcher getPrintSetting() {
         return printHelper;
     }
 }

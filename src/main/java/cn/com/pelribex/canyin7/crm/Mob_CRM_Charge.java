@@ -91,21 +91,21 @@ public class Mob_CRM_Charge extends CrmReadCardActivity implements CrmDataSource
     }
 
     @Override
-    protected void onPrintConfirm() {
-        chargeFragment.onPrintPreviewOk();
+    protected void onPrintPreviewOk() {
+        chargeFragment.onPrintSucceeded();
     }
 
     @Override
-    protected void onPrintCancel() {
-        chargeFragment.onPrintRetry();
+    protected void onPrintSkipped() {
+        chargeFragment.onPrintSkipped();
     }
 
     public void pay(float totalMoney, String id, PayListener listener) {
-        payManager.startPay(totalMoney, id, appSession.getPayParam(), listener);
+        payManager.startPay(totalMoney, id, appSession.getHeziMerchantNum(), listener);
     }
 
     @Override
-    protected void onScanResult(String str) {
+    protected void onPayBarcode(String str) {
         // Here a scanned code goes to the charge fragment rather than being used as a card search.
         chargeFragment.submitScanCode(str);
     }

@@ -81,23 +81,23 @@ public class Mob_CRM_Consume extends CrmReadCardActivity {
     }
 
     @Override
-    protected void onCardNoRead(String cardno) {
+    protected void onCardRead(String cardno) {
         // In fast mode a read card number goes straight to the fragment, with no search or card
         // panel.
         if (fastMode) {
             consumeFragment.onCardRead(cardno);
         } else {
-            super.onCardNoRead(cardno);
+            super.onCardRead(cardno);
         }
     }
 
     @Override
-    protected void onPrintConfirm() {
+    protected void onPrintPreviewOk() {
         consumeFragment.onSuccessClosed();
     }
 
     @Override
-    protected void onPrintCancel() {
+    protected void onPrintSkipped() {
         consumeFragment.onSuccessCancelled();
     }
 }

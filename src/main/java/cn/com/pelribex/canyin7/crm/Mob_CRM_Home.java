@@ -12,7 +12,7 @@ import cn.com.pelribex.canyin7.crm.pay.CrmSession;
 import cn.com.pelribex.canyin7.crm.service.LoginPresenter;
 import cn.com.pelribex.canyin7.crm.service.LoginView;
 
-import com.g.a.b_2;
+import com.stats.agent.StatisticsAgent;
 
 /**
  * 会员中心首页
@@ -66,7 +66,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    protected void initListeners() {}
+    protected void bindListeners() {}
 
     @Override
     public void onBackPressed() {
@@ -77,14 +77,14 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.crm_home_work:
-                b_2.a(this, "mob_crm_home_work_count");
+                StatisticsAgent.onEvent(this, "mob_crm_home_work_count");
                 startActivity(new Intent());
                 break;
             case R.id.crm_home_sale:
-                b_2.a(this, "mob_crm_home_sale");
+                StatisticsAgent.onEvent(this, "mob_crm_home_sale");
                 // Each entry checks its permission in CrmSession first; without it, a dialog with
                 // no listener is shown instead.
-                if (CrmSession.getInstance().hasSaleAuth()) {
+                if (CrmSession.getInstance().isSaleCardEnabled()) {
                     Intent intentSale = new Intent();
                     intentSale.setClass(this, Mob_CRM_Sale.class);
                     startActivity(intentSale);
@@ -93,8 +93,8 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
                 }
                 break;
             case R.id.crm_home_charge:
-                b_2.a(this, "mob_crm_home_charge");
-                if (CrmSession.getInstance().hasChargeAuth()) {
+                StatisticsAgent.onEvent(this, "mob_crm_home_charge");
+                if (CrmSession.getInstance().isRechargeEnabled()) {
                     Intent intentCharge = new Intent();
                     intentCharge.setClass(this, Mob_CRM_Charge.class);
                     startActivity(intentCharge);
@@ -103,8 +103,8 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
                 }
                 break;
             case R.id.crm_home_consume_full:
-                b_2.a(this, "mob_crm_home_consume_full");
-                if (CrmSession.getInstance().hasConsumeAuth()) {
+                StatisticsAgent.onEvent(this, "mob_crm_home_consume_full");
+                if (CrmSession.getInstance().isConsumeEnabled()) {
                     Intent intent = new Intent();
                     intent.setClass(this, Mob_CRM_Consume.class);
                     startActivity(intent);
@@ -113,8 +113,8 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
                 }
                 break;
             case R.id.crm_home_consume_fast:
-                b_2.a(this, "mob_crm_home_consume_fast");
-                if (CrmSession.getInstance().hasConsumeAuth()) {
+                StatisticsAgent.onEvent(this, "mob_crm_home_consume_fast");
+                if (CrmSession.getInstance().isConsumeEnabled()) {
                     Intent intent = new Intent();
                     intent.setClass(this, Mob_CRM_Consume.class);
                     // The same consume screen opens in fast mode when this extra is true.
@@ -138,31 +138,30 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // Pull to refresh repeats authorization with the stored auth info.
+        // Pull to refresh repeats authorization with the operator code.
         requestAuth();
     }
 
 
     public void requestAuth() {
-        presenter.authorize(CrmSession.getInstance().getAuthInfo(), this);
+        presenter.login(CrmConfig.getOperatorName(), this);
     }
 
     @Override
-    public void onAuthSuccess() {
-        showLongToast(getString(R.string.crm_auth_success));
+    public void onLoginLoaded() {
+        showToast(getString(R.string.crm_auth_success));
         // The refresh spinner is stopped on both success and failure, or it would keep spinning.
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onAuthFailed(String msg) {
-        showLongToast(getString(R.string.crm_auth_fail));
+    public void onLoginError(String msg) {
+        showToast(getString(R.string.crm_auth_fail));
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void reauthorize() {
-        // Reauthorizing uses the login info, not the auth info used by requestAuth.
-        presenter.authorize(CrmSession.getInstance().getLoginInfo(), this);
+    public void onLoginFinished() {
+        presenter.login(CrmConfig.getOperatorName(), this);
     }
 }

@@ -31,7 +31,7 @@ import cn.com.pelribex.canyin7.crm.view.SimpleDialog;
 import cn.com.pelribex.canyin7.print.bean.SalePrintBean;
 import cn.com.pelribex.canyin7.print.driver.BasePrinter;
 import cn.com.pelribex.canyin7.utils.ShopModeChecker;
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -498,7 +498,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
 		// On supported printers the success dialog waits for the print callbacks; on other
 		// printers it shows at once.
 		if(BasePrinter.isSupportedModel()){
-			printHelper.printSale(printBean, new PrintCallback());
+			printHelper.printSale(printBean, new DefaultPrintCallback());
 		}else{
 			showSuccessDialog();
 		}
@@ -510,7 +510,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onPrintRetry() {
+	protected void onPrintSkipped() {
 		showSuccessDialog();
 	}
 

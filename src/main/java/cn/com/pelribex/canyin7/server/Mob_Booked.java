@@ -80,15 +80,15 @@ public class Mob_Booked extends TCSLActivity
 			// Any other what value is ignored.
 			if(msg.what==1)//数加载结束
 			{
-				scrollView.onRefreshComplete();//加载结束
+				scrollView.stopRefresh();//加载结束
 			}
 			else if(msg.what==2)//下拉数加载
 			{
-				scrollView.showHeaderLoading();//加载动画
+				scrollView.startTopRefresh();//加载动画
 			}
 			else if(msg.what==3)//上拉数加载
 			{
-				scrollView.showFooterLoading();//加载动画
+				scrollView.startBottomRefresh();//加载动画
 			}
 		}
 	};
@@ -179,17 +179,17 @@ public class Mob_Booked extends TCSLActivity
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				}
 			});
-		scrollView.refreshListener=new ElasticScrollView.OnRefreshListener() 
+		scrollView.scrollListener=new ElasticScrollView.ScrollListener() 
 		{
 			@Override
-			public boolean onRefresh() 
+			public boolean onTopRefresh() 
 			{
 				uiHandler.sendEmptyMessage(2);//加载动画
 				loadBookings(AppGlobals.getLoginCode());//加载
 				return false;
 			}
 			@Override
-			public boolean onLoadMore() 
+			public boolean onBottomRefresh() 
 			{
 				uiHandler.sendEmptyMessage(3);//加载动画
 				// Load-more fetches the whole list again, the same as pull-down refresh; there is

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.bean.Page;
+import cn.com.pelribex.canyin7.crm.view.LoadingDialog;
 import cn.com.pelribex.canyin7.pay.PayListener;
 import cn.com.pelribex.canyin7.pay.PaymentBase;
 import cn.com.pelribex.canyin7.pay.PaymentFactory;
@@ -27,7 +28,6 @@ import cn.com.pelribex.canyin7.server.scan.Mob_Zxing_Scancode;
 import cn.com.pelribex.canyin7.service.WriteLogIntentService;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog2;
-import cn.com.pelribex.canyin7.utils.LoadingDialog;
 import cn.com.pelribex.canyin7.utils.ToastUtil;
 
 import com.google.gson.Gson;
@@ -183,7 +183,7 @@ public class VipActivity extends TCSLActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        bankCardPayer.startPay(amount, tradeNo, appGlobals.getPayConfig(), new PayListener() {
+                        bankCardPayer.startPay(amount, tradeNo, appSession.getHeziMerchantNum(), new PayListener() {
                             @Override
                             public void onSuccess(String receiptNo, String paymentName) {
                                 String loadURL = "javascript:onBankCardCharged(" +

@@ -12,10 +12,8 @@ import android.widget.ScrollView;
  */
 public class ElasticScrollView extends ScrollView {
 
-	/** 上拉/下拉刷新回调（预定单列表） */
+	/** 下拉/上拉刷新回调 */
 	public ScrollListener scrollListener;
-	/** 下拉/上拉刷新回调（餐台） */
-	public RefreshListener refreshListener;
 
 	private int factor = 1;
 	private float maxElastic = 0.1f;
@@ -72,16 +70,10 @@ public class ElasticScrollView extends ScrollView {
 			if (scrollListener != null) {
 				scrollListener.onTopRefresh();
 			}
-			if (refreshListener != null) {
-				refreshListener.onRefreshLocal();
-			}
 		} else if (pulled < 0 && !view.canScrollVertically(1)) {
 			refreshing = true;
 			if (scrollListener != null) {
 				scrollListener.onBottomRefresh();
-			}
-			if (refreshListener != null) {
-				refreshListener.onRefreshRemote();
 			}
 		}
 	}
@@ -98,14 +90,6 @@ public class ElasticScrollView extends ScrollView {
 		refreshing = false;
 	}
 
-	public void onRefreshStart() {
-		refreshing = true;
-	}
-
-	public void onRefreshComplete() {
-		refreshing = false;
-	}
-
 	/**
 	 * Implemented by the list or grid inside, which tells whether it shows its first item.
 	 */
@@ -117,11 +101,5 @@ public class ElasticScrollView extends ScrollView {
 		boolean onTopRefresh();
 
 		boolean onBottomRefresh();
-	}
-
-	public interface RefreshListener {
-		boolean onRefreshLocal();
-
-		boolean onRefreshRemote();
 	}
 }

@@ -6,14 +6,14 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesEncryptor {
     private Cipher cipher;
-    private com.b.a.a.a.a_2 keyHelper;
+    private org.apache.commons.codec.binary.Base64 keyHelper;
     private SecretKey secretKey;
     private byte[] salt = new byte[]{};
 
     public AesEncryptor(String keyText) {
         try {
-            keyHelper = new com.b.a.a.a.a_2(256 / 8, salt, true);
-            byte[] keyBytes = keyHelper.a(keyText);
+            keyHelper = new org.apache.commons.codec.binary.Base64(256 / 8, salt, true);
+            byte[] keyBytes = keyHelper.decode(keyText);
             secretKey = new SecretKeySpec(keyBytes, "AES");
             cipher = Cipher.getInstance("AES");
         } catch (Throwable e) {
@@ -25,7 +25,7 @@ public class AesEncryptor {
             throws Exception {
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         byte[] encrypted = cipher.doFinal(plainText.getBytes());
-        return new String(keyHelper.d(encrypted));
+        return new String(keyHelper.encode(encrypted));
     }
 
 }

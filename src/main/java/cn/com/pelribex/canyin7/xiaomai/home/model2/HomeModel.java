@@ -11,7 +11,6 @@ import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.bean.Mob_My_OrderList_ItemList;
 import cn.com.pelribex.canyin7.database.DatabaseHelper;
 import cn.com.pelribex.canyin7.server.OrderModel;
-import cn.com.pelribex.canyin7.server.addorder.model.OrderDetail;
 import cn.com.pelribex.canyin7.server.addorder.model.OrderItemData;
 import cn.com.pelribex.canyin7.server.addorder.model.OrderItemTag;
 import cn.com.pelribex.canyin7.utils.MoneyFormat;
@@ -550,7 +549,7 @@ public class HomeModel implements OrderRepository {
     }
 
     @Override
-    public OrderDetail findItem(String id) {
+    public cn.com.pelribex.canyin7.server.addorder.model.OrderItem findItem(String id) {
         return server.getOrderDetail(id);
     }
 
