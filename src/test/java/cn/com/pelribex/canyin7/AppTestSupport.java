@@ -38,7 +38,7 @@ public class AppTestSupport {
         final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(new Condition() {
             public boolean met() {
-                return shadowOf(splash.get()).getNextStartedActivity() != null || splash.get().isFinishing();
+                return shadowOf(splash.get()).peekNextStartedActivity() != null;
             }
         }, 10000);
         return shadowOf(splash.get()).peekNextStartedActivity();

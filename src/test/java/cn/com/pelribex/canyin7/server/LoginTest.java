@@ -39,6 +39,7 @@ public class LoginTest {
         session = TCSLApplication.getInstance().getAppConfig();
         session.setServerIp("127.0.0.1");
         session.setServerPorts("9000");
+        session.resolveDevId("860000000000001");
     }
 
     @After
