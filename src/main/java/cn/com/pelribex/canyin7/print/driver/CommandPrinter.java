@@ -101,9 +101,8 @@ public class CommandPrinter extends BasePrinter {
             task.execute();
         }catch(ServiceUnavailableException e){
             e.printStackTrace();
-            // This path reports straight to the callback with this printer as the source. The
-            // manager is released here too, because onIntResult is not reached.
-            callback.onError(this,"打印机打开失败");
+            // The manager is released here too, because onIntResult is not reached.
+            notifyError("打印机打开失败");
             PrinterManager2.getInstance().release();
         }
     }
