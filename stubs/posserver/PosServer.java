@@ -26,7 +26,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -58,7 +60,25 @@ public class PosServer {
             + "INSERT INTO users VALUES ('001', '王芳', '123'), ('002', '李强', '');"
             + "INSERT INTO settings VALUES ('Versions', '1.1.45.0'), ('RunMode', '0'), ('PointID', '1'),"
             + " ('VersionToIPOS', '0'), ('HttpUrl', ''), ('IsLimitCountLessThanZero', '0'), ('AllowPrice', '0'),"
-            + " ('ApkVersion', '0'), ('ArchiveVersion', '0'), ('ArchiveCreateTime', '');";
+            + " ('ApkVersion', '0'), ('ArchiveVersion', '0'), ('ArchiveCreateTime', ''), ('AuthNO', '8888');"
+            // bills: State 1 open, 2 settled, 0 closed; batches: the order batches (SSID) of a bill
+            + "CREATE TABLE bills (BSID INTEGER PRIMARY KEY, BSCode TEXT, PointCode TEXT, PeopQty INTEGER, UserCode TEXT,"
+            + " SellEmpCode TEXT, CustomerID TEXT, RvID TEXT, IsInnerPrice TEXT, State INTEGER DEFAULT 1,"
+            + " Remark TEXT DEFAULT '', OriTotal REAL DEFAULT 0, LastTotal REAL DEFAULT 0, OpenTime TEXT, SettleTime TEXT);"
+            + "CREATE TABLE batches (SSID INTEGER PRIMARY KEY, BSID INTEGER, PDAIndex TEXT, Sig TEXT, UserCode TEXT,"
+            + " Remark TEXT, Time TEXT);"
+            // bill lines: SMItemFlg 0 dish, 1 set meal, 2 its item (ParentSCID); Amount as total() computes it
+            + "CREATE TABLE billlines (SCID INTEGER PRIMARY KEY, BSID INTEGER, SSID INTEGER, ItemID TEXT, ItemCode TEXT,"
+            + " ItemName TEXT, UnitName TEXT, SizeID TEXT, SizeName TEXT, Qty REAL, Price REAL, FeeEach REAL DEFAULT 0,"
+            + " FeeOnce REAL DEFAULT 0, MakeMeth TEXT, MakeMethText TEXT, ServeWay TEXT, ServeWayName TEXT,"
+            + " SMItemFlg INTEGER DEFAULT 0, ParentSCID INTEGER, Present INTEGER DEFAULT 0, Amount REAL DEFAULT 0);"
+            + "CREATE TABLE payments (PayID INTEGER PRIMARY KEY, BSID INTEGER, PayWayID TEXT, PayWayName TEXT,"
+            + " PayMoney REAL, UserCode TEXT, PayTime TEXT);"
+            // reservations and online orders: State 0 pending, 1 arrived (taken up by AddBill)
+            + "CREATE TABLE reserves (RvID TEXT, RvNo TEXT, PointCode TEXT DEFAULT '', RvMan TEXT, Phone TEXT,"
+            + " PeopQty INTEGER, RvTime TEXT, Type INTEGER DEFAULT 0, IsOnLinePay INTEGER DEFAULT 0, FullMark TEXT DEFAULT '',"
+            + " BarCode TEXT DEFAULT '', OnlineSP TEXT DEFAULT '', OnlineSPName TEXT DEFAULT '', State INTEGER DEFAULT 0,"
+            + " AddTime TEXT);";
 
     private final File dataDir;
     private final File sqlFile;
@@ -286,6 +306,20 @@ public class PosServer {
         switch (cmd) {
             case "Reg": reg(q, r); break;
             case "Login": login(q, r); break;
+            case "HttpParams2": httpParams2(q, r); break;
+            case "AddBill": addBill(q, r); break;
+            case "AddOrder": case "AddPresentItem": addOrder(q, r); break;
+            case "Querybill": querybill(q, r); break;
+            case "LklPrintOrder": lklPrintOrder(q, r); break;
+            case "LklPrintMode": lklPrintMode(q, r); break;
+            case "OrderParams": orderParams(q, r); break;
+            case "GetWuuReserve": getWuuReserve(q, r); break;
+            case "BillList": billList(q, r); break;
+            case "CheckWuuOrder": checkWuuOrder(q, r); break;
+            case "CheckWuuReserve": checkWuuReserve(q, r); break;
+            case "Audit": audit(q, r); break;
+            case "PrintOrderParams": printOrderParams(q, r); break;
+            case "AuditParams": auditParams(q, r); break;
             default: throw new Refused("不支持的命令：" + cmd);
         }
     }
@@ -328,6 +362,343 @@ public class PosServer {
                 : one("SELECT UserCode FROM devices WHERE DevID = ?", id);
         if (user == null) throw new Refused("设备未登录，请先登录");
         return user;
+    }
+
+    // ---------------------------------------------------------------- tables, bills, orders, reservations, audit
+
+    /** Table states: PointList/Point@Code,CurrStateFlg,LastTotal,PeopleQty and the server's time. */
+    private void httpParams2(Element q, Element r) throws Exception {
+        list(add(r, "PointList", null), "Point", "SELECT cCode AS Code, iCurrStateFlg AS CurrStateFlg,"
+                + " printf('%.2f', LastTotal) AS LastTotal, PeopleQty FROM TCB_Point ORDER BY cCode");
+        add(r, "SystemDatetime", one("SELECT datetime('now', 'localtime')"));
+    }
+
+    /** Opens a bill on a free or reserved table, taking up the reservation RvID if one is given. */
+    private void addBill(Element q, Element r) throws Exception {
+        String pc = text(q, "PointCode"), rv = text(q, "RvID"), waiter = text(q, "UserCode");
+        int state = Integer.parseInt(point(pc));
+        if (state == 5) throw new Refused("台位" + pc + "已锁定");
+        if (state != 1 && state != 4) throw new Refused("台位" + pc + "已开台");
+        int people = (int) dbl(text(q, "PeopQty"));
+        if (people < 1) throw new Refused("请输入就餐人数");
+        if (!rv.isEmpty() && exec("UPDATE reserves SET State = 1, PointCode = ? WHERE RvID = ? AND State = 0", pc, rv) == 0)
+            throw new Refused("预订单不存在或已到店");
+        add(r, "BSID", openBill(pc, people, waiter.isEmpty() ? user(q) : waiter, text(q, "SellEmpCode"),
+                text(q, "CustomerID"), rv, text(q, "IsInnerPrice")));
+        add(r, "Msg", "开台成功");
+    }
+
+    private String openBill(String pc, int people, String waiter, String seller, String customer, String rv,
+            String inner) throws SQLException {
+        exec("INSERT INTO bills (BSCode, PointCode, PeopQty, UserCode, SellEmpCode, CustomerID, RvID, IsInnerPrice,"
+                + " OpenTime) VALUES (strftime('%Y%m%d', 'now', 'localtime') || printf('%04d', (SELECT count(*) + 1"
+                + " FROM bills)), ?, ?, ?, ?, ?, ?, ?, datetime('now', 'localtime'))", pc, people, waiter, seller,
+                customer, rv, inner.equals("1") ? "1" : "0");
+        String bsid = one("SELECT last_insert_rowid()");
+        exec("UPDATE TCB_Point SET iCurrStateFlg = 2, PeopleQty = ?, LastTotal = 0 WHERE cCode = ?", people, pc);
+        return bsid;
+    }
+
+    /** The state of a table, refusing an unknown one. */
+    private String point(String pc) throws SQLException, Refused {
+        String s = one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = ?", pc);
+        if (s == null) throw new Refused("台位不存在：" + pc);
+        return s;
+    }
+
+    /** The open bill of a table, refusing a table with none. */
+    private String bill(String pc) throws SQLException, Refused {
+        point(pc);
+        String bsid = one("SELECT BSID FROM bills WHERE PointCode = ? AND State = 1", pc);
+        if (bsid == null) throw new Refused("台位" + pc + "未开台，请先开台");
+        return bsid;
+    }
+
+    /**
+     * AddOrder / AddPresentItem: one order batch (SSID) of lines on the table's open bill. The quick-service form
+     * (with PeopleQty) opens the bill itself. A repeated PDAIndex with the same items answers the earlier batch.
+     */
+    private void addOrder(Element q, Element r) throws Exception {
+        String pc = text(q, "PointCode");
+        String bsid = one("SELECT BSID FROM bills WHERE PointCode = ? AND State = 1", pc);
+        if (bsid == null && q.getElementsByTagName("PeopleQty").getLength() > 0 && point(pc) != null)
+            bsid = openBill(pc, Math.max(1, (int) dbl(text(q, "PeopleQty"))), user(q), "", "", "", text(q, "IsInnerPrice"));
+        if (bsid == null) bsid = bill(pc);
+        boolean present = q.getAttribute("CMD").equals("AddPresentItem") || text(q, "IsPresent").equals("1");
+        if (present) authorize(text(q, "AuthNO"));
+        NodeList items = q.getElementsByTagName("Item");
+        if (items.getLength() == 0) throw new Refused("没有可下单的品项");
+        StringBuilder sig = new StringBuilder();
+        NodeList all = ((Element) items.item(0).getParentNode()).getElementsByTagName("*");
+        for (int i = 0; i < all.getLength(); i++) {
+            org.w3c.dom.NamedNodeMap a = all.item(i).getAttributes();
+            sig.append('<').append(all.item(i).getNodeName());
+            for (int j = 0; j < a.getLength(); j++) sig.append(' ').append(a.item(j));
+        }
+        String ssid = one("SELECT SSID FROM batches WHERE BSID = ? AND PDAIndex = ? AND PDAIndex <> '' AND Sig = ?",
+                bsid, text(q, "PDAIndex"), sig.toString());
+        if (ssid == null) {
+            exec("INSERT INTO batches (BSID, PDAIndex, Sig, UserCode, Remark, Time) VALUES (?, ?, ?, ?, ?,"
+                    + " datetime('now', 'localtime'))", bsid, text(q, "PDAIndex"), sig.toString(), user(q),
+                    text(q, "RemarkContent"));
+            ssid = one("SELECT last_insert_rowid()");
+            for (int i = 0; i < items.getLength(); i++) {
+                Element it = (Element) items.item(i);
+                double qty = dbl(it.getAttribute("Quantity"));
+                String head = line(bsid, ssid, it.getAttribute("ItemCode"), it.getAttribute("ItemSizeID"), qty,
+                        it.getAttribute("ServeWay"), it.getAttribute("MakeMeth"), present, null, 0);
+                NodeList sm = it.getElementsByTagName("SMItem");
+                for (int j = 0; j < sm.getLength(); j++) {
+                    Element s = (Element) sm.item(j);
+                    line(bsid, ssid, s.getAttribute("SMItemCode"), s.getAttribute("SMItemSizeID"),
+                            dbl(s.getAttribute("SMQty")), s.getAttribute("SMServeWay"), s.getAttribute("SMMakeMeth"),
+                            present, head, qty);
+                }
+            }
+            total(bsid);
+        }
+        add(r, "BSID", bsid);
+        add(r, "SSID", ssid);
+        add(r, "Msg", present ? "赠送成功" : "下单成功");
+    }
+
+    /**
+     * Adds one bill line and returns its SCID. Price: the size's or the dish's; a set-meal item (head = SCID of its
+     * set meal, sets = the set meal's quantity) costs its added price, per portion or per set. Make methods: codes
+     * of TCB_MO (iChgMode 1 charges mMakeFee, per portion when iRelateQtyFlg 1, else once a line) or "@free text".
+     * Sold-out dishes are refused; a limited one uses up its limit (refused beyond it when IsLimitCountLessThanZero).
+     */
+    private String line(String bsid, String ssid, String code, String size, double qty, String serve, String meth,
+            boolean present, String head, double sets) throws Exception {
+        String[] it = row("SELECT cItemID, cName, ifnull(cUnitName, ''), mStdPr, iSelloutFlg, iSaleLimitFlg,"
+                + " mCurrSaleQty, iSetMealFlg FROM TCB_Item WHERE cCode = ?", code);
+        if (it == null) throw new Refused("品项不存在：" + code);
+        boolean sized = !size.isEmpty() && !size.equals("-1");
+        String[] sz = !sized ? new String[]{it[3], "", it[4], it[5], it[6]} : row("SELECT s.mStdPrice, z.cSizeName,"
+                + " s.iSelloutFlg, s.iSaleLimitFlg, s.mCurrSaleQty FROM TCB_ItemSize s JOIN TCB_Size z ON z.cSizeID ="
+                + " s.cSizeID WHERE s.cItemID = ? AND s.cSizeID = ?", it[0], size);
+        if (sz == null) throw new Refused(it[1] + "没有此规格");
+        if (it[4].equals("1") || sz[2].equals("1")) throw new Refused(it[1] + "已沽清");
+        if (sz[3].equals("1")) {
+            if (dbl(sz[4]) < qty && get("IsLimitCountLessThanZero").equals("1"))
+                throw new Refused(it[1] + "限量剩余" + num(dbl(sz[4])));
+            if (sized) exec("UPDATE TCB_ItemSize SET mCurrSaleQty = mCurrSaleQty - ? WHERE cItemID = ? AND cSizeID = ?",
+                    qty, it[0], size);
+            else exec("UPDATE TCB_Item SET mCurrSaleQty = mCurrSaleQty - ? WHERE cItemID = ?", qty, it[0]);
+        }
+        double price = dbl(sz[0]), each = 0, once = 0;
+        if (head != null) {
+            String[] p = row("SELECT p.mAddPrice, p.iAddPriceByQty FROM TCB_PkgItem p JOIN billlines b ON"
+                    + " b.ItemID = p.cPkgID WHERE b.SCID = ? AND p.cItemID = ?", head, it[0]);
+            if (p == null) throw new Refused(it[1] + "不是该套餐的品项");
+            price = p[1].equals("1") || qty == 0 ? dbl(p[0]) : dbl(p[0]) * sets / qty;
+        }
+        StringBuilder names = new StringBuilder();
+        for (String m : meth.split(",")) {
+            if (m.isEmpty()) continue;
+            String name = m.substring(1);
+            if (!m.startsWith("@")) {
+                String[] mo = row("SELECT cName, iChgMode, mMakeFee, iRelateQtyFlg FROM TCB_MO WHERE cCode = ?", m);
+                if (mo == null) throw new Refused("做法不存在：" + m);
+                name = mo[0];
+                if (mo[1].equals("1") && mo[3].equals("1")) each += dbl(mo[2]);
+                else if (mo[1].equals("1")) once += dbl(mo[2]);
+            }
+            names.append(names.length() > 0 ? "," : "").append(name);
+        }
+        exec("INSERT INTO billlines (BSID, SSID, ItemID, ItemCode, ItemName, UnitName, SizeID, SizeName, Qty, Price,"
+                + " FeeEach, FeeOnce, MakeMeth, MakeMethText, ServeWay, ServeWayName, SMItemFlg, ParentSCID, Present)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ifnull((SELECT cName FROM TCB_ServeWay WHERE"
+                + " cCode = ?), ''), ?, ?, ?)", bsid, ssid, it[0], code, it[1], it[2], sized ? size : "-1", sz[1], qty,
+                price, each, once, meth, names.toString(), serve, serve, head != null ? 2 : it[7].equals("1") ? 1 : 0,
+                head, present ? 1 : 0);
+        return one("SELECT last_insert_rowid()");
+    }
+
+    /**
+     * Recomputes a bill from its lines: a line's Amount = Qty * (Price + FeeEach) + FeeOnce (none once Qty is 0);
+     * OriTotal sums all lines, LastTotal those not presented; the table shows LastTotal.
+     */
+    void total(String bsid) throws SQLException {
+        exec("UPDATE billlines SET Amount = round(Qty * (Price + FeeEach) + CASE WHEN Qty > 0 THEN FeeOnce ELSE 0 END,"
+                + " 2) WHERE BSID = ?", bsid);
+        exec("UPDATE bills SET OriTotal = (SELECT ifnull(sum(Amount), 0) FROM billlines l WHERE l.BSID = bills.BSID),"
+                + " LastTotal = (SELECT ifnull(sum(Amount), 0) FROM billlines l WHERE l.BSID = bills.BSID AND"
+                + " Present = 0) WHERE BSID = ?", bsid);
+        exec("UPDATE TCB_Point SET LastTotal = (SELECT LastTotal FROM bills WHERE BSID = ?) WHERE cCode ="
+                + " (SELECT PointCode FROM bills WHERE BSID = ?)", bsid, bsid);
+    }
+
+    /** Querybill BillType 0: the open bill of the table with its lines. */
+    private void querybill(Element q, Element r) throws Exception {
+        if (!text(q, "BillType").equals("0")) throw new Refused("不支持的账单类型：" + text(q, "BillType"));
+        String bsid = bill(text(q, "PointCode"));
+        String[] b = row("SELECT Remark, printf('%.2f', LastTotal), PeopQty, IsInnerPrice FROM bills WHERE BSID = ?", bsid);
+        add(r, "BSID", bsid);
+        add(r, "FullRemark", b[0]);
+        add(r, "AllMoney", b[1]);
+        add(r, "PeopQty", b[2]);
+        add(r, "IsInnerPrice", b[3]);
+        list(add(r, "ItemList", null), "Item", "SELECT ItemName AS Name, printf('%.2f', Price) AS Price, " + num("Qty")
+                + " AS Count, printf('%.2f', Amount) AS AlMoney, MakeMethText AS cRequestText, CASE Present WHEN 1"
+                + " THEN '赠送' ELSE '' END AS ProfMode, ServeWayName AS ServInfo, UnitName, SizeName, SizeID,"
+                + " SMItemFlg FROM billlines WHERE BSID = ? ORDER BY SCID", bsid);
+    }
+
+    /** LklPrintOrder: BillType 1 is the order slip of batch SSID of bill BSID. */
+    private void lklPrintOrder(Element q, Element r) throws Exception {
+        if (!text(q, "BillType").equals("1")) throw new Refused("不支持的打印类型：" + text(q, "BillType"));
+        slip(r, one("SELECT SSID FROM batches WHERE SSID = ? AND BSID = ?", text(q, "SSID"), text(q, "BSID")));
+    }
+
+    /** LklPrintMode: the order slip of the last batch of the table's open bill. */
+    private void lklPrintMode(Element q, Element r) throws Exception {
+        slip(r, one("SELECT max(SSID) FROM batches WHERE BSID = ?", bill(text(q, "PointCode"))));
+    }
+
+    /** The order slip of a batch (P-order): TopInfo lines (the first is the title), Item lines, BottomInfo lines. */
+    private void slip(Element r, String ssid) throws Exception {
+        String[] b = row("SELECT b.PointCode || '-' || ifnull(p.cName, ''), b.BSCode, b.PeopQty, ifnull(u.UserName,"
+                + " t.UserCode), t.Time, t.Remark FROM batches t JOIN bills b ON b.BSID = t.BSID LEFT JOIN TCB_Point p"
+                + " ON p.cCode = b.PointCode LEFT JOIN users u ON u.UserCode = t.UserCode WHERE t.SSID = ?", ssid);
+        if (b == null) throw new Refused("点菜单不存在");
+        for (String s : new String[]{"点菜单", "台位：" + b[0], "账单号：" + b[1], "人数：" + b[2], "服务员：" + b[3],
+                "时间：" + b[4]}) add(r, "TopInfo", null).setAttribute("Content", s);
+        list(r, "Item", "SELECT ItemName || CASE WHEN SizeName <> '' THEN '(' || SizeName || ')' ELSE '' END || CASE"
+                + " Present WHEN 1 THEN '(赠)' ELSE '' END AS ItemName, " + num("Qty") + " AS CQty, ServeWayName AS"
+                + " ServWayID, MakeMethText FROM billlines WHERE SSID = ? ORDER BY SCID", ssid);
+        add(r, "BottomInfo", null).setAttribute("Content", "数量合计：" + one("SELECT " + num("sum(Qty)")
+                + " FROM billlines WHERE SSID = ? AND SMItemFlg <> 2", ssid));
+        if (!b[5].isEmpty()) add(r, "BottomInfo", null).setAttribute("Content", "备注：" + b[5]);
+    }
+
+    /** Sold-out and limited dishes (and sizes): Item@ItemId,ItemSizeId,IsItemLimit,ItemLimitCount,IsItemSellout. */
+    private void orderParams(Element q, Element r) throws Exception {
+        String cols = "iSaleLimitFlg AS IsItemLimit, " + num("mCurrSaleQty") + " AS ItemLimitCount, iSelloutFlg AS"
+                + " IsItemSellout";
+        list(add(r, "ItemList", null), "Item", "SELECT cItemID AS ItemId, '' AS ItemSizeId, " + cols + " FROM TCB_Item"
+                + " WHERE iSaleLimitFlg = 1 OR iSelloutFlg = 1 UNION ALL SELECT cItemID, cSizeID, " + cols
+                + " FROM TCB_ItemSize WHERE iSaleLimitFlg = 1 OR iSelloutFlg = 1");
+    }
+
+    private static final String RESERVE = "ifnull(v.PointCode || '-' || p.cName, '') AS Name, ifnull(p.cPointID, '')"
+            + " AS PointID, v.PeopQty, v.Phone, v.RvMan, v.RvTime, v.RvNo, v.RvID";
+
+    /** The pending reservations, those for the asked table selected. */
+    private void getWuuReserve(Element q, Element r) throws Exception {
+        list(add(r, "RVBills", null), "RVBill", "SELECT CASE WHEN v.PointCode = ?1 THEN 'True' ELSE 'False' END AS"
+                + " \"Select\", CASE WHEN v.PointCode = ?1 THEN 'True' ELSE 'False' END AS RVBillSelect, " + RESERVE
+                + ", v.OnlineSP, v.OnlineSPName FROM reserves v LEFT JOIN TCB_Point p ON p.cCode = v.PointCode WHERE"
+                + " v.State = 0 ORDER BY v.PointCode = ?1 DESC, v.RvTime", text(q, "PointCode"));
+    }
+
+    /** The pending reservations and online orders (BillList) and the time of the newest. */
+    private void billList(Element q, Element r) throws Exception {
+        add(r, "NewRvTime", one("SELECT ifnull(max(AddTime), '') FROM reserves"));
+        list(add(r, "BillList", null), "Bill", "SELECT " + RESERVE + ", v.IsOnLinePay, v.FullMark, v.Type, v.BarCode"
+                + " FROM reserves v LEFT JOIN TCB_Point p ON p.cCode = v.PointCode WHERE v.State = 0 ORDER BY v.RvTime");
+    }
+
+    /** Whether a pending reservation or online order came in after LastRvTime. */
+    private void checkWuuOrder(Element q, Element r) throws Exception {
+        String last = text(q, "LastRvTime");
+        add(r, "NewRvTime", one("SELECT max(ifnull((SELECT max(AddTime) FROM reserves), ''), ?)", last));
+        add(r, "HasNewRv", one("SELECT count(*) > 0 FROM reserves WHERE State = 0 AND AddTime > ?", last));
+    }
+
+    /** Whether a table's reservation is pending for today (Type 0) or within 30 minutes (Type 1). */
+    private void checkWuuReserve(Element q, Element r) throws Exception {
+        boolean soon = text(q, "Type").equals("1");
+        add(r, "HasRvBill", one("SELECT count(*) > 0 FROM reserves WHERE State = 0 AND PointCode <> '' AND RvTime <"
+                + " datetime('now', 'localtime', ?, ?)", soon ? "+30 minutes" : "start of day", soon ? "+0 days" : "+1 day"));
+    }
+
+    /** Audit: the logged-in user's settled payments since login, by pay way. */
+    private void audit(Element q, Element r) throws Exception {
+        String[] s = shift(q);
+        add(r, "Msg", "查询成功");
+        add(r, "POS", s[0]);
+        add(r, "EmpName", s[1]);
+        add(r, "OpenTime", s[2]);
+        add(r, "SumPay", payWays(add(r, "SettlePayWayList", null), s));
+    }
+
+    /** PrintOrderParams: the same audit as print content (P-audit). */
+    private void printOrderParams(Element q, Element r) throws Exception {
+        String[] s = shift(q);
+        for (String t : new String[]{"收银对账单", "POS：" + s[0], "员工：" + s[1], "登录时间：" + s[2], "打印时间："
+                + one("SELECT datetime('now', 'localtime')")}) add(r, "TopInfo", null).setAttribute("Content", t);
+        add(r, "BottomInfo", null).setAttribute("Content", "合计：" + payWays(r, s));
+    }
+
+    /** AuditParams (sent on leaving the app): ends the user's session on the device. */
+    private void auditParams(Element q, Element r) throws Exception {
+        exec("UPDATE devices SET UserCode = NULL WHERE DevCode = ?", shift(q)[0]);
+        add(r, "Msg", "已退出");
+    }
+
+    /** DevCode, user name, login time and user code of the requesting device. */
+    private String[] shift(Element q) throws Exception {
+        String user = user(q), id = q.getAttribute("DevID");
+        return row("SELECT d.DevCode, ifnull(u.UserName, d.UserCode), ifnull(d.LoginTime, ''), d.UserCode FROM devices d"
+                + " LEFT JOIN users u ON u.UserCode = d.UserCode WHERE d.UserCode = ? AND (d.DevID = ? OR ? = '' AND"
+                + " d.DevCode = ?)", user, id, id, q.getAttribute("DevCode"));
+    }
+
+    /** Adds SettlePayWay@PayWayID,PayWayName,PayMoney of the shift's payments and returns their sum. */
+    private String payWays(Element parent, String[] shift) throws SQLException {
+        String sql = " FROM payments WHERE UserCode = ? AND PayTime >= ?";
+        list(parent, "SettlePayWay", "SELECT PayWayID, PayWayName, printf('%.2f', sum(PayMoney)) AS PayMoney" + sql
+                + " GROUP BY PayWayID ORDER BY PayWayID", shift[3], shift[2]);
+        return one("SELECT printf('%.2f', ifnull(sum(PayMoney), 0))" + sql, shift[3], shift[2]);
+    }
+
+    /** Checks an authorisation code (setting AuthNO). */
+    void authorize(String no) throws SQLException, Refused {
+        if (no.isEmpty()) throw new Refused("请输入授权码");
+        if (!no.equals(get("AuthNO"))) throw new Refused("授权码错误");
+    }
+
+    // ---------------------------------------------------------------- hooks for tests (and other commands)
+
+    /** Sets a table's state: 1 free, 2 open, 3 billed, 4 reserved, 5 locked, 6 prepaid. */
+    public synchronized void setTableState(String pointCode, int state) throws SQLException {
+        exec("UPDATE TCB_Point SET iCurrStateFlg = ? WHERE cCode = ?", state, pointCode);
+    }
+
+    /**
+     * Marks a dish (sizeId "") or one size of it sold out or not, and limits it to the quantity left (null: no
+     * limit). OrderParams reports it; AddOrder refuses a sold-out one and uses up the limit.
+     */
+    public synchronized void setItemLimit(String itemId, String sizeId, boolean soldOut, Double left) throws SQLException {
+        exec(sizeId.isEmpty() ? "UPDATE TCB_Item SET iSelloutFlg = ?, iSaleLimitFlg = ?, mCurrSaleQty = ? WHERE"
+                + " cItemID = ? AND ? = ''" : "UPDATE TCB_ItemSize SET iSelloutFlg = ?, iSaleLimitFlg = ?,"
+                + " mCurrSaleQty = ? WHERE cItemID = ? AND cSizeID = ?", soldOut ? 1 : 0, left == null ? 0 : 1,
+                left == null ? 0 : left, itemId, sizeId);
+    }
+
+    /**
+     * Adds a pending reservation (pointCode "" for an online order not yet on a table; a free table becomes
+     * reserved), rvTime as yyyy-MM-dd HH:mm:ss, type its source (0 phone, 1221, 1223, ...). Returns its RvID.
+     */
+    public synchronized String addReservation(String pointCode, String rvMan, String phone, int peopQty, String rvTime,
+            int type, boolean onlinePay, String barCode) throws SQLException {
+        exec("INSERT INTO reserves (PointCode, RvMan, Phone, PeopQty, RvTime, Type, IsOnLinePay, BarCode, AddTime)"
+                + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, datetime('now', 'localtime'))", pointCode, rvMan, phone, peopQty,
+                rvTime, type, onlinePay ? 1 : 0, barCode);
+        String id = one("SELECT last_insert_rowid()");
+        exec("UPDATE reserves SET RvID = 'RV' || ?1, RvNo = strftime('%Y%m%d', 'now', 'localtime') || printf('%03d', ?1)"
+                + " WHERE rowid = ?1", id);
+        exec("UPDATE TCB_Point SET iCurrStateFlg = 4 WHERE cCode = ? AND iCurrStateFlg = 1", pointCode);
+        return "RV" + id;
+    }
+
+    /** Records a payment of a settled bill by a user (what Audit sums). */
+    public synchronized void recordPayment(String bsid, String payWayId, double money, String userCode)
+            throws SQLException {
+        exec("INSERT INTO payments (BSID, PayWayID, PayWayName, PayMoney, UserCode, PayTime) SELECT ?, cPayWayID,"
+                + " cPayWayName, ?, ?, datetime('now', 'localtime') FROM TCB_PayWay_ALL WHERE cPayWayID = ?", bsid, money,
+                userCode, payWayId);
     }
 
     // ---------------------------------------------------------------- helpers for commands
@@ -383,6 +754,53 @@ public class PosServer {
         } finally {
             ps.close();
         }
+    }
+
+    /** The column labels, then every row of a query, all as text ("" for NULL). */
+    private List<String[]> table(String sql, Object... args) throws SQLException {
+        PreparedStatement ps = prepare(sql, args);
+        try {
+            ResultSet rs = ps.executeQuery();
+            int n = rs.getMetaData().getColumnCount();
+            List<String[]> t = new ArrayList<String[]>();
+            for (boolean head = true; head || rs.next(); head = false) {
+                String[] v = new String[n];
+                for (int i = 1; i <= n; i++)
+                    v[i - 1] = head ? rs.getMetaData().getColumnLabel(i) : rs.getString(i) == null ? "" : rs.getString(i);
+                t.add(v);
+            }
+            return t;
+        } finally {
+            ps.close();
+        }
+    }
+
+    /** First row of a query ("" for NULL), null when there is none. */
+    String[] row(String sql, Object... args) throws SQLException {
+        List<String[]> t = table(sql, args);
+        return t.size() > 1 ? t.get(1) : null;
+    }
+
+    /** One element per row of a query, its attributes named by the column labels. */
+    void list(Element parent, String tag, String sql, Object... args) throws SQLException {
+        List<String[]> t = table(sql, args);
+        for (String[] v : t.subList(1, t.size())) {
+            Element e = add(parent, tag, null);
+            for (int i = 0; i < v.length; i++) e.setAttribute(t.get(0)[i], v[i]);
+        }
+    }
+
+    static double dbl(String s) {
+        return s == null || s.trim().isEmpty() ? 0 : Double.parseDouble(s.trim());
+    }
+
+    /** A quantity as text without trailing zeros (2.50 -> 2.5); the SQL form formats a column. */
+    static String num(double v) {
+        return new java.math.BigDecimal(v).setScale(3, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+    }
+
+    static String num(String sqlExpression) {
+        return "rtrim(rtrim(printf('%.3f', " + sqlExpression + "), '0'), '.')";
     }
 
     static String esc(String s) {
