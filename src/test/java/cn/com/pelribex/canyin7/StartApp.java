@@ -2,6 +2,8 @@ package cn.com.pelribex.canyin7;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,12 +12,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
 
 /**
  * The README's start command (not part of the test suite's name pattern): launches the app from SplashActivity as
- * Android would and prints what the screen it reaches shows.
+ * Android would, prints what the screen it reaches shows and saves a picture of it as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -25,6 +31,12 @@ public class StartApp {
         StringBuilder out = new StringBuilder("== " + cls.getSimpleName() + " ==\n");
         print(screen.getWindow().getDecorView(), out);
         System.out.println(out);
+        View root = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        FileOutputStream png = new FileOutputStream("target/start.png");
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
     }
 
     private static void print(View view, StringBuilder out) {
