@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+
+import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives the main looper while background threads of the app finish their work. */
@@ -44,7 +47,17 @@ public class AppTestSupport {
         return shadowOf(splash.get()).peekNextStartedActivity();
     }
 
+    /** Opens a screen; a tap in an earlier test does not count as a repeated tap here. */
     public static <T extends Activity> T start(Intent intent, Class<T> cls) {
+        try {
+            for (String name : new String[] {"lastTimeA", "lastTimeB"}) {
+                Field last = RepeatCallGuard.class.getDeclaredField(name);
+                last.setAccessible(true);
+                last.setLong(null, 0);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

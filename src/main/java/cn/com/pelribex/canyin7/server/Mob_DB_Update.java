@@ -127,7 +127,8 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
                     			+ java.io.File.separator + "TCSLData.zip");
                     	                        
                         File dirFile = new File(getDatabasePath("TCSLMenu.db").getAbsolutePath());
-                        // 解压缩
+                        // 解压缩（先关闭旧档案，解压后重新打开）
+                        dbHelper.close();
 	                	try {
 	                        ZipUtils.unzip(zipFile, dirFile.getParentFile().getAbsolutePath());
 	                        ZipUtils.unzip(zipFile,  zipFile.getParentFile().getAbsolutePath());	                       
@@ -136,6 +137,8 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
 						} catch (IOException e) {						
 							e.printStackTrace();
 						}	
+	                	appSession.initDataDb(getApplicationContext());
+	                	dbHelper = appSession.getDataDb(getApplicationContext());
 	                	
 						Cursor c = null;
 	                    c = dbHelper.query("select MobileVersion  as value from DBVersion ", null);
