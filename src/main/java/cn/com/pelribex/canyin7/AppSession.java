@@ -957,13 +957,7 @@ public final class AppSession {
 		return getPreferences().getString("ShopId", "");
 	}
 
-	public String getShopName() {
-		return getPreferences().getString("ShopName", "");
-	}
 
-	public String getPointCode() {
-		return getPreferences().getString("PointCode", "");
-	}
 
 	// 结算：打印消费凭证最终单
 

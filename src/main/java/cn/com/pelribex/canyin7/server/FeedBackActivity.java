@@ -126,8 +126,8 @@ public class FeedBackActivity extends TCSLActivity {
         LogUploadRequest request = new LogUploadRequest(
                 appSession.getAppId(),
                 appSession.getShopId(),
-                "示例POS" + appSession.getShopName(),
-                appSession.getDevId() + "_" + appSession.getPointCode(),
+                "示例POS" + appSession.getCorpName(),
+                appSession.getDevId() + "_" + appSession.getTableCode(),
                 "反馈:" + infoInput.getText().toString(),
                 zipFile
         );
