@@ -863,14 +863,6 @@ public final class AppSession {
 		getPreferences().edit().putBoolean("CardInput", cardInput).commit();
 	}
 
-	public String getLastUserName() {
-		return getPreferences().getString("LastUserName", "");
-	}
-
-	public void setLastUserName(String userName) {
-		getPreferences().edit().putString("LastUserName", userName).commit();
-	}
-
 	public boolean isKeepEmployeeCode() {
 		return getPreferences().getBoolean("KeepEmployeeCode", false);
 	}
@@ -956,8 +948,6 @@ public final class AppSession {
 	public String getShopId() {
 		return getPreferences().getString("ShopId", "");
 	}
-
-
 
 	// 结算：打印消费凭证最终单
 

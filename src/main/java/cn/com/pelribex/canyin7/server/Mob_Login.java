@@ -56,7 +56,7 @@ public class Mob_Login extends TCSLActivity {
     private void initData() {
         toastHelper = new ConfirmDialog(this);
         // Pre-fills the stored user name, so usually only the password needs typing.
-        userNameView.setText(appSession.getLastUserName());
+        userNameView.setText(appSession.getServerCode());
 
     }
 

@@ -116,7 +116,7 @@ public class MobileMain extends TCSLActivity {
 					public void onSuccess(Element dataRoot) {
 						// 保存一些登录信息下次不用登录
 						appSession.setDevCode(dataRoot.getElementsByTagName("DevCode").item(0).getTextContent());
-						appSession.setLastUserName(userNameEdit.getText().toString().trim());
+						appSession.setServerCode(userNameEdit.getText().toString().trim());
 						// The password is cleared and the user name kept, so remember-user can
 						// refill it (370).
 						passWordEdit.setText("");
@@ -398,7 +398,7 @@ public class MobileMain extends TCSLActivity {
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		
 		if (appSession.isKeepEmployeeCode()) {
-			userNameEdit.setText(appSession.getLastUserName());
+			userNameEdit.setText(appSession.getServerCode());
 			// Puts the cursor after the restored user name.
 			userNameEdit.setSelection(userNameEdit.getText().toString().length());
 		}

@@ -70,7 +70,7 @@ public class LoginTest {
         assertEquals(11, session.getServerVersion());
         assertEquals(false, session.isCountCanLessThanZero());
         assertTrue(session.getDevCode().length() > 0);
-        assertEquals("001", session.getLastUserName());
+        assertEquals("001", session.getServerCode());
     }
 
     @Test

@@ -94,7 +94,7 @@ public class OpenTableActivity extends TCSLActivity {
 		toastHelper=new ConfirmDialog(this);
 		titleBar.setTitle(getResources().getString(R.string.OpenTable)+" "+appSession.getTableName());
 		if(appSession.isKeepEmployeeCode())
-			waitressNoEdit.setText(appSession.getLastUserName());
+			waitressNoEdit.setText(appSession.getServerCode());
 		remark="";
 		
 		inputMethodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
