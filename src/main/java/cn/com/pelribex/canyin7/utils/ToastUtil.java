@@ -40,9 +40,12 @@ public class ToastUtil {
 		if (enabled) {
 		if (toast == null){
 			toast = Toast.makeText(TCSLApplication.getInstance(), "", Toast.LENGTH_SHORT);
-			// Size 25 is applied only if this method creates the toast.
-			messageView = (TextView) toast.getView().findViewById(android.R.id.message);
-			messageView.setTextSize(25);
+			// Size 25 is applied only if this method creates the toast, and only where a text
+			// toast has a view (none from target SDK 30 on).
+			if (toast.getView() != null) {
+				messageView = (TextView) toast.getView().findViewById(android.R.id.message);
+				messageView.setTextSize(25);
+			}
 		}
 			// Gravity is set on the shared toast, so it also applies to later calls from the other
 			// methods.
