@@ -141,7 +141,7 @@ public class PosServer {
         z.close();
         archiveZip = zip.toByteArray();
 
-        File state = getDatabaseFile();
+        File state = new File(dataDir, "posserver.db3");
         boolean fresh = !state.exists();
         db = DriverManager.getConnection("jdbc:sqlite:" + state.getAbsolutePath());
         if (fresh) {
@@ -197,11 +197,6 @@ public class PosServer {
 
     public int getHttpPort() {
         return http.getAddress().getPort();
-    }
-
-    /** The server's state database (the app's TCSLData tables plus settings, devices, users, ...). */
-    public File getDatabaseFile() {
-        return new File(dataDir, "posserver.db3");
     }
 
     public Connection getConnection() {
@@ -287,7 +282,6 @@ public class PosServer {
             while (r.getFirstChild() != null) r.removeChild(r.getFirstChild());
             r.setAttribute("Result", "0");
             add(r, "Msg", e instanceof Refused ? e.getMessage() : "服务器错误：" + e);
-            if (e instanceof Refused && ((Refused) e).code != null) add(r, "ErrorCode", ((Refused) e).code);
         } finally {
             db.setAutoCommit(true);
         }
@@ -667,14 +661,12 @@ public class PosServer {
     }
 
     /**
-     * Marks a dish (sizeId "") or one size of it sold out or not, and limits it to the quantity left (null: no
-     * limit). OrderParams reports it; AddOrder refuses a sold-out one and uses up the limit.
+     * Marks a dish sold out or not, and limits it to the quantity left (null: no limit). OrderParams reports it;
+     * AddOrder refuses a sold-out one and uses up the limit.
      */
-    public synchronized void setItemLimit(String itemId, String sizeId, boolean soldOut, Double left) throws SQLException {
-        exec(sizeId.isEmpty() ? "UPDATE TCB_Item SET iSelloutFlg = ?, iSaleLimitFlg = ?, mCurrSaleQty = ? WHERE"
-                + " cItemID = ? AND ? = ''" : "UPDATE TCB_ItemSize SET iSelloutFlg = ?, iSaleLimitFlg = ?,"
-                + " mCurrSaleQty = ? WHERE cItemID = ? AND cSizeID = ?", soldOut ? 1 : 0, left == null ? 0 : 1,
-                left == null ? 0 : left, itemId, sizeId);
+    public synchronized void setItemLimit(String itemId, boolean soldOut, Double left) throws SQLException {
+        exec("UPDATE TCB_Item SET iSelloutFlg = ?, iSaleLimitFlg = ?, mCurrSaleQty = ? WHERE cItemID = ?",
+                soldOut ? 1 : 0, left == null ? 0 : 1, left == null ? 0 : left, itemId);
     }
 
     /**
@@ -703,17 +695,10 @@ public class PosServer {
 
     // ---------------------------------------------------------------- helpers for commands
 
-    /** A refusal: the reply gets Result="0", this Msg and, if given, an ErrorCode. */
+    /** A refusal: the reply gets Result="0" and this Msg. */
     static class Refused extends Exception {
-        final String code;
-
         Refused(String msg) {
-            this(msg, null);
-        }
-
-        Refused(String msg, String code) {
             super(msg);
-            this.code = code;
         }
     }
 

@@ -30,7 +30,6 @@ CREATE TABLE TCB_ServeWay (cCode TEXT, cName TEXT);
 CREATE TABLE TCB_CancelReason (cCode TEXT, cName TEXT);
 CREATE TABLE TCB_FreeReason (cCode TEXT, cName TEXT);
 CREATE TABLE TCB_FullBillRemark (cCode TEXT, cRemark TEXT);
-CREATE TABLE TCB_PayWay (cPayWayID TEXT, cPayWayName TEXT);
 -- cPayWayTypeID: 501 cash, 502 bank card, 506 coupon, 507 online (iO2OPayMode 1 choose, 2 show code, 3 scan), 508 member card, 511 other
 CREATE TABLE TCB_PayWay_ALL (cPayWayID TEXT, cPayWayName TEXT, cPayWayTypeID TEXT, iO2OPayMode INTEGER DEFAULT 0,
   mTicketMoney REAL DEFAULT 0, iSNo INTEGER, iViewFlg INTEGER DEFAULT 1);
@@ -101,7 +100,6 @@ INSERT INTO TCB_FullBillRemark VALUES ('01', '不要香菜'), ('02', '尽快上�
 INSERT INTO TCB_PayWay_ALL (cPayWayID, cPayWayName, cPayWayTypeID, iO2OPayMode, mTicketMoney, iSNo) VALUES
   ('01', '现金', '501', 0, 0, 1), ('02', '银行卡', '502', 0, 0, 2), ('03', '代金券', '506', 0, 50, 3),
   ('04', '微信支付', '507', 3, 0, 4), ('05', '会员卡', '508', 0, 0, 5), ('06', '其他', '511', 0, 0, 6);
-INSERT INTO TCB_PayWay SELECT cPayWayID, cPayWayName FROM TCB_PayWay_ALL;
 INSERT INTO TCB_PayWaySub VALUES ('01', '签单', '511'), ('02', '团购券', '511');
 INSERT INTO TCB_PlanItemDisc VALUES ('01', '会员九折', 0, '', '');
 COMMIT;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 /**
  * Stand-in for GridPasswordView (com.jungly:gridpasswordview, not served): a 6-digit numeric
- * password field. Members are the ones the callers use: getPassWord and setPassword.
+ * password field. The one member the callers use is getPassWord.
  */
 public class GridPasswordView extends EditText {
 
@@ -25,9 +25,5 @@ public class GridPasswordView extends EditText {
 
     public String getPassWord() {
         return getText().toString();
-    }
-
-    public void setPassword(String password) {
-        setText(password);
     }
 }

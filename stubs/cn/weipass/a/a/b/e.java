@@ -14,7 +14,6 @@ public class e {
     private static final e INSTANCE = new e();
     private static final a_2 INVOKER = new a_2();
     private static final cn.weipass.a.a.e MAG_READER = new cn.weipass.a.a.e();
-    private boolean connected;
 
     public static e e() {
         return INSTANCE;
@@ -22,7 +21,6 @@ public class e {
 
     /** connects to the device service */
     public void a(Context context, j.a_2 callback) {
-        connected = true;
         callback.a();
     }
 
@@ -43,6 +41,5 @@ public class e {
 
     /** disconnects */
     public void a() {
-        connected = false;
     }
 }

@@ -36,10 +36,6 @@ public class KeyboardHelper {
     }
 
     public void requestKeyboard(EditText editText) {
-        showKeyboard(editText);
-    }
-
-    public void showKeyboard(EditText editText) {
         field = editText;
         editText.requestFocus();
         showing = inputMethodManager().showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

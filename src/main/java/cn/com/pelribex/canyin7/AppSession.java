@@ -1009,8 +1009,4 @@ public final class AppSession {
 		return getPreferences().getBoolean("ItemDetailOpen", false);
 	}
 
-	public void setItemDetailOpen(boolean open) {
-		getPreferences().edit().putBoolean("ItemDetailOpen", open).commit();
-	}
-
 }

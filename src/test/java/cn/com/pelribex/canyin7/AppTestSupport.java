@@ -3,16 +3,19 @@ package cn.com.pelribex.canyin7;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
-import org.robolectric.android.controller.ActivityController;
 
 /** Drives the main looper while background threads of the app finish their work. */
 public class AppTestSupport {
@@ -38,13 +41,24 @@ public class AppTestSupport {
 
     /** Runs SplashActivity as the launcher does and returns the Intent it starts next. */
     public static Intent launch() {
-        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(new Condition() {
-            public boolean met() {
-                return shadowOf(splash.get()).peekNextStartedActivity() != null;
+        return nextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** Waits until the screen starts another one and returns the Intent it started. */
+    public static Intent nextScreen(final Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits until a message dialog shows that text. */
+    public static void waitForMessage(final String text) {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View info = d.findViewById(R.id.info);
+                if (d.isShowing() && info != null && ((TextView) info).getText().toString().equals(text)) return true;
             }
+            return false;
         }, 10000);
-        return shadowOf(splash.get()).peekNextStartedActivity();
     }
 
     /** Opens a screen; a tap in an earlier test does not count as a repeated tap here. */

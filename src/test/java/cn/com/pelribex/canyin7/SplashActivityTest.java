@@ -73,8 +73,7 @@ public class SplashActivityTest {
         assertTrue(shadowOf(offer).getMessage().toString().contains("当前版本:1.1.45, 发现新版本:1.1.46"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
-        Intent install = shadowOf(splash).getNextStartedActivity();
+        Intent install = AppTestSupport.nextScreen(splash);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File downloaded = new File(Environment.getExternalStorageDirectory(), "newTCSLMenu.apk");
@@ -95,7 +94,6 @@ public class SplashActivityTest {
         assertEquals("127.0.0.1", session.getServerIp());
 
         // the server's APK is not newer: on to the login screen
-        AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 10000);
-        assertEquals(MobileMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MobileMain.class.getName(), AppTestSupport.nextScreen(splash).getComponent().getClassName());
     }
 }

@@ -24,7 +24,7 @@ import cn.com.pelribex.canyin7.crm.util.CrmDataMasker;
 import cn.com.pelribex.canyin7.crm.util.DateUtils;
 import cn.com.pelribex.canyin7.crm.util.FormValidator;
 import cn.com.pelribex.canyin7.crm.util.MoneyInputHelper;
-import cn.com.pelribex.canyin7.crm.view.PayWaitDialog;
+import cn.com.pelribex.canyin7.views.CountDownWaitDialog;
 import cn.com.pelribex.canyin7.crm.view.PaywayAdapter;
 import cn.com.pelribex.canyin7.pay.PayListener;
 import cn.com.pelribex.canyin7.pay.PaymentBase;
@@ -482,7 +482,7 @@ public class ChargeFragment extends CrmBaseFragment
         activity.showDialog("用户已撤销支付", null);
     }
 
-    private PayWaitDialog payWaitDialog;
+    private CountDownWaitDialog payWaitDialog;
 
     private void dismissPayWaitDialog() {
         // Dismisses the dialog only when it is actually showing.
@@ -494,10 +494,10 @@ public class ChargeFragment extends CrmBaseFragment
     private void showPayWaitDialog() {
         // The dialog is created once, and its timeout listener is reused across payments.
         if (payWaitDialog == null) {
-            payWaitDialog = new PayWaitDialog();
-            payWaitDialog.setOnTimeoutListener(new PayWaitDialog.OnTimeoutListener() {
+            payWaitDialog = CountDownWaitDialog.newInstance(60000L, "正在支付，请等待...");
+            payWaitDialog.setOnFinishListener(new CountDownWaitDialog.OnFinishListener() {
                 @Override
-                public void onTimeout() {
+                public void onFinish2(CountDownWaitDialog dialog) {
                     ((Mob_CRM_Charge) getActivity()).showToast("支付超时");
                     presenter.stopPolling();
                 }

@@ -391,7 +391,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
                     			pwd_after.setError(getString(R.string.crm_error_pwd_not_match));
                     			return;
                     		}else{
-                    			requestBean.setPwd(CrmPasswordHasher.hash(msg));
+                    			requestBean.setPwd(CrmPasswordHasher.encrypt(msg));
                     		}
                     	}
                     }

@@ -3,6 +3,7 @@ package cn.com.pelribex.canyin7.pay;
 import android.content.Context;
 
 import cn.com.pelribex.canyin7.pay.utils.PayConfig;
+import cn.com.pelribex.canyin7.utils.SignUtils;
 
 import com.iboxpay.cashbox.minisdk.CashboxProxy;
 import com.iboxpay.cashbox.minisdk.PayType;
@@ -13,9 +14,6 @@ import com.iboxpay.cashbox.minisdk.model.Config;
 import com.iboxpay.cashbox.minisdk.model.ErrorMsg;
 import com.iboxpay.cashbox.minisdk.model.ParcelableBitmap;
 import com.iboxpay.cashbox.minisdk.model.ParcelableMap;
-
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /**
  * 盒子支付刷卡: signs in to the cashbox with the merchant number passed as txnSn, then starts a
@@ -54,7 +52,7 @@ public class CashboxPayment extends PaymentBase {
         String transactionId = timestamp + posSn;
         try {
             CashboxProxy.getInstance(activity).startTrading(PayType.TYPE_CARD, cents, posSn, transactionId,
-                    SignType.TYPE_MD5, sign(cents + posSn + transactionId), new ParcelableMap(), new ITradeCallback() {
+                    SignType.TYPE_MD5, SignUtils.makeSign(Config.config, cents, posSn, null, PayConfig.signKey, null), new ParcelableMap(), new ITradeCallback() {
                         @Override
                         public void onTradeSuccess(final ParcelableMap result) {
                             activity.runOnUiThread(new Runnable() {
@@ -87,11 +85,5 @@ public class CashboxPayment extends PaymentBase {
                 callback.onFail(msg);
             }
         });
-    }
-
-    /** Upper-case MD5 of the trade fields followed by the sign key. */
-    private static String sign(String fields) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest((fields + PayConfig.signKey).getBytes("UTF-8"));
-        return String.format("%032X", new BigInteger(1, digest));
     }
 }

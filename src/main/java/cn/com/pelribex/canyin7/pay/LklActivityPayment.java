@@ -32,7 +32,7 @@ public class LklActivityPayment extends PaymentBase {
             bundle.putString("proc_cd", "000000");
             bundle.putString("order_no", posSn); //商家交易订单号
             bundle.putString("appid", packageName); //应用的包名
-            bundle.putString("time_stamp", timestamp); //时间戳yyyyMMddhhmmss14位字符串
+            bundle.putString("time_stamp", timestamp); //时间戳yyyyMMddHHmmss14位字符串
             bundle.putString("order_info", "星河餐饮智能POS手机点餐");
             intent.putExtras(bundle);
             activity.startActivityForResult(intent, 6);

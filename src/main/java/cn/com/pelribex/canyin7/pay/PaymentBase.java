@@ -56,8 +56,7 @@ public abstract class PaymentBase {
         // callback has to be set before doPay, because several doPay implementations report back
         // synchronously.
         this.callback = callback;
-        // hh is the 1-12 clock, so 15:04 formats as 03 04.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         this.timestamp = format.format(new Date());
         doPay(money, posSn, txnSn);
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.callback.BooleanCallback;
-import cn.com.pelribex.canyin7.utils.ScreenMetrics;
 
 /**
  * 左标题,右图标的控件
@@ -60,9 +59,9 @@ public class LeftRightSetting extends LinearLayout {
         }
         // The icon defaults to 58dp wide and 42dp high when these attributes are absent.
         iconWidth = attrArray.getDimensionPixelSize(2,
-                ScreenMetrics.getInstance().dpToPx(58f));
+                DensityUtils.dpToPx(getContext(), 58f));
         iconHeight = attrArray.getDimensionPixelSize(0,
-                ScreenMetrics.getInstance().dpToPx(42f));
+                DensityUtils.dpToPx(getContext(), 42f));
 
         ViewGroup.LayoutParams params = icon.getLayoutParams();
         params.height = iconHeight;

@@ -345,7 +345,7 @@ public class PrintDispatcherTest {
     PrintDispatcher printGuestBillOn(int equipment, boolean waitForResult) {
         outcome.result = null;
         PrintDispatcher d = dispatcherFor(equipment);
-        AppTestSupport.waitFor(() -> true, 100); // bound services connect
+        shadowOf(Looper.getMainLooper()).idle(); // bound services connect
         d.printGuestBill(XmlPrintParser.parseGuestBill(reply(GUEST_BILL)), outcome);
         if (waitForResult) {
             AppTestSupport.waitFor(() -> outcome.result != null, 5000);

@@ -3,11 +3,9 @@ package cn.com.pelribex.canyin7.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,12 +28,6 @@ import cn.com.pelribex.canyin7.R;
 public class FeedBackActivityTest {
     private final File logs = new File(LogDirectory.logDirectory);
     private final File uploads = new File(Environment.getExternalStorageDirectory(), "tcslLogUpload");
-
-    private static String shownMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView info = d == null || !d.isShowing() ? null : d.findViewById(R.id.info);
-        return info == null ? "" : info.getText().toString();
-    }
 
     /** What the log-upload stand-in received: the texts of all the trace files in all uploaded zips. */
     private Set<String> uploadedLogs() throws Exception {
@@ -70,12 +62,12 @@ public class FeedBackActivityTest {
             Files.write(trace.toPath(), ("日志" + i).getBytes("UTF-8"));
             screen.findViewById(R.id.btn_commit).performClick();
             if (i <= 3) {
-                AppTestSupport.waitFor(() -> shownMessage().equals("上传成功"), 5000);
+                AppTestSupport.waitForMessage("上传成功");
                 assertTrue(uploadedLogs().contains("日志" + i));
                 assertEquals(0, logs.list().length);
                 ShadowDialog.getLatestDialog().dismiss();
             } else {
-                assertEquals("每天最多上传3次传输日志", shownMessage());
+                AppTestSupport.waitForMessage("每天最多上传3次传输日志");
                 assertTrue(trace.exists());
             }
         }

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.sql.ResultSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,40 +20,32 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 
-import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
-import cn.com.pelribex.canyin7.TCSLApplication;
 import cn.com.pelribex.canyin7.net.ServiceClient;
 import cn.com.pelribex.canyin7.request.QueryBillRequest;
 import cn.com.pelribex.canyin7.server.setting.Mob_Setting_System;
-import posserver.PosServer;
+import cn.com.pelribex.canyin7.server.table.PosFixture;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mob_LoginTest {
-    private PosServer server;
-    private AppSession session;
+    private PosFixture pos;
 
     @Before
     public void startServer() throws Exception {
-        File dir = Files.createTempDirectory("pos").toFile();
-        server = PosServer.start(9000, 0, dir);
-        session = TCSLApplication.getInstance().getAppConfig();
-        session.setServerIp("127.0.0.1");
-        session.setServerPorts("9000");
-        session.resolveDevId("860000000000001");
+        pos = new PosFixture();
     }
 
     @After
     public void stopServer() {
-        server.stop();
+        pos.stop();
     }
 
     @Test
     public void aCommandFromADeviceNotLoggedInOffersTheLoginScreenWhichLogsIn() throws Exception {
         Mob_Setting_System host = AppTestSupport.start(new Intent(), Mob_Setting_System.class);
         final boolean[] told = {false};
-        new ServiceClient(new QueryBillRequest("0"), session, new Handler(Looper.getMainLooper()))
+        new ServiceClient(new QueryBillRequest("0"), pos.session, new Handler(Looper.getMainLooper()))
                 .sendRequest(host, new ServiceClient.ResponseListener() {
                     public void onError(boolean retry, Element response, IOException e) {
                         told[0] = true;
@@ -68,11 +55,7 @@ public class Mob_LoginTest {
                         told[0] = true;
                     }
                 });
-        AppTestSupport.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView info = d == null || !d.isShowing() ? null : d.findViewById(R.id.info);
-            return info != null && info.getText().toString().contains("请先登录");
-        }, 10000);
+        AppTestSupport.waitForMessage("设备未登录，请先登录");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(Mob_Login.class.getName(), next.getComponent().getClassName());
@@ -84,9 +67,6 @@ public class Mob_LoginTest {
         login.findViewById(R.id.titlebar_btn_commit).performClick();
         AppTestSupport.waitFor(login::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        ResultSet rs = server.getConnection().createStatement().executeQuery(
-                "SELECT UserCode FROM devices WHERE DevID = '" + session.getDevId() + "'");
-        assertTrue(rs.next());
-        assertEquals("001", rs.getString(1));
+        assertEquals("001", pos.sql("SELECT UserCode FROM devices WHERE DevID = ?", pos.session.getDevId()));
     }
 }

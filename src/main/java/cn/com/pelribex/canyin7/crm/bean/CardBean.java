@@ -54,10 +54,6 @@ public class CardBean {
         this.name = name;
     }
 
-    public String getSex() {
-        return sex;
-    }
-
     public void setSex(String sex) {
         this.sex = sex;
     }

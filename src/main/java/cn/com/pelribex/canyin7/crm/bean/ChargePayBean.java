@@ -19,16 +19,8 @@ public class ChargePayBean {
     @SerializedName("sumMoney")
     private String sumMoney;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

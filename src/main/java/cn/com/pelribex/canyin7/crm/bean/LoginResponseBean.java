@@ -19,16 +19,8 @@ public class LoginResponseBean extends BaseResponseBean {
     @SerializedName("mac")
     private String mac;
 
-    public String getLoginId() {
-        return loginId;
-    }
-
     public void setLoginId(String loginId) {
         this.loginId = loginId;
-    }
-
-    public String getLoginName() {
-        return loginName;
     }
 
     public void setLoginName(String loginName) {

@@ -28,10 +28,6 @@ public class RealChargeRequestBean {
         this.payId = payId;
     }
 
-    public String getState() {
-        return state;
-    }
-
     public void setState(String state) {
         this.state = state;
     }

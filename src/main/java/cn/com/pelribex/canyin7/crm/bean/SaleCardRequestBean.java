@@ -92,16 +92,8 @@ public class SaleCardRequestBean {
         this.cardKindID = cardKindID;
     }
 
-    public String getMobile() {
-        return mobile;
-    }
-
     public void setMobile(String mobile) {
         this.mobile = mobile;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

@@ -45,10 +45,6 @@ public class ScanCodeRequestBean {
         this.orderid = orderid;
     }
 
-    public double getMoney() {
-        return money;
-    }
-
     public void setMoney(double money) {
         this.money = money;
     }

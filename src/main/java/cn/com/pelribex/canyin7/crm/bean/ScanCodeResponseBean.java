@@ -10,10 +10,6 @@ public class ScanCodeResponseBean extends BaseResponseBean {
     @SerializedName("data")
     private String data;
 
-    public String getData() {
-        return data;
-    }
-
     public void setData(String data) {
         this.data = data;
     }

@@ -16,16 +16,8 @@ public class ScanCodeStatusRequestBean {
     @SerializedName("storeid")
     private String storeid;
 
-    public String getOrderid() {
-        return orderid;
-    }
-
     public void setOrderid(String orderid) {
         this.orderid = orderid;
-    }
-
-    public String getPaytypeid() {
-        return paytypeid;
     }
 
     public void setPaytypeid(String paytypeid) {

@@ -20,8 +20,4 @@ public class CrmPasswordHasher {
             return "";
         }
     }
-
-    public static String hash(String text) {
-        return encrypt(text);
-    }
 }

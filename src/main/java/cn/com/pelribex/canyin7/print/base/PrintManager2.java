@@ -42,10 +42,6 @@ public class PrintManager2 {
 		return instance;
 	}
 
-	public static PrintManager2 create(Context context) {
-		return getInstance(context);
-	}
-
 	/**
 	 * 银商设备服务是否可用
 	 */

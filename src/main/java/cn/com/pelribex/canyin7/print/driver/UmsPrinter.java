@@ -20,7 +20,7 @@ public class UmsPrinter extends BasePrinter implements OnPrintResultListener {
 
     public UmsPrinter(Context context) {
         super(context);
-        printManager = PrintManager2.create(TCSLApplication.getInstance());
+        printManager = PrintManager2.getInstance(TCSLApplication.getInstance());
     }
 
     @Override

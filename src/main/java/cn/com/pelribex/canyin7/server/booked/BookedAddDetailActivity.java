@@ -461,8 +461,8 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         // When this screen has no table name, the part of the table info after the first "-" is
         // used, so "A-12" prints as "12". With no "-", indexOf is -1 and the whole string is used.
         // The local tableName hides the field.
-        int temp = appSession.getTableName().indexOf("-");
-        String tableName = TextUtils.isEmpty(this.tableName) ? appSession.getTableName().substring((temp + 1)) : this.tableName;
+        int temp = appSession.getTableNames().indexOf("-");
+        String tableName = TextUtils.isEmpty(this.tableName) ? appSession.getTableNames().substring((temp + 1)) : this.tableName;
         OrderListPrintBean printBean = XmlPrintParser.parseOrderList(data, "留台单", tableName);
         printManager.printOrderList(printBean, new PrintCallback() {
             @Override

@@ -517,11 +517,11 @@ public class BookedDetailActivity extends TCSLActivity {
         String tableName;
         // With no table name, the point name after the first "-" is used, e.g. "A-12" gives "12".
         // Without a "-", indexOf returns -1 and the whole name is kept.
-        int index = appSession.getTableName().indexOf("-");
+        int index = appSession.getTableNames().indexOf("-");
         if(!TextUtils.isEmpty(this.tableName)){
             tableName = this.tableName;
         }else{
-            tableName = appSession.getTableName().substring(index+1);
+            tableName = appSession.getTableNames().substring(index+1);
         }
         // "留台单" is the title printed on the receipt.
         OrderListPrintBean orderPrintBean = XmlPrintParser.parseOrderList(response, "留台单",tableName );

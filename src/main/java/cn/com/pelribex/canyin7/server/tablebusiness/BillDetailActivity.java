@@ -218,7 +218,7 @@ public class BillDetailActivity extends TCSLActivity {
             @Override
             public void onTableChanged(DialogFragment dialog, String originalTable, String newTable) {
                 // The new table is trimmed, and the original table is the one taken from
-                // globalData when the dialog opened.
+                // appSession when the dialog opened.
                 submitChangeTable(originalTable, newTable.toString().trim());
             }
         });
@@ -1254,7 +1254,7 @@ public class BillDetailActivity extends TCSLActivity {
                     appSession.setDiscPlanId("");
                 }
 
-                // All settlement values are stored in globalData before the settlement screen
+                // All settlement values are stored in appSession before the settlement screen
                 // opens.
                 Intent intent = new Intent();
                 intent.setClass(BillDetailActivity.this, PreSettlementActivity.class);

@@ -20,9 +20,7 @@ import android.widget.TextView;
 
 import com.google.zxing.Result;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,50 +38,37 @@ import org.w3c.dom.Element;
 import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
-import cn.com.pelribex.canyin7.TCSLApplication;
 import cn.com.pelribex.canyin7.net.ServiceClient;
 import cn.com.pelribex.canyin7.request.AddBillRequest;
 import cn.com.pelribex.canyin7.server.FullMarkActivity;
-import cn.com.pelribex.canyin7.server.MobileMain;
 import cn.com.pelribex.canyin7.server.OrderListActivity;
 import cn.com.pelribex.canyin7.server.method.RequestActivity;
 import cn.com.pelribex.canyin7.server.setmeal.AddOrderSetmeal;
-import posserver.PosServer;
+import cn.com.pelribex.canyin7.server.table.PosFixture;
 
 /** Ordering on an open table: the menu, sizes, make methods, the cart, submit and the order slip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class AddOrderActivityTest {
-    private PosServer server;
+    private PosFixture pos;
     private AppSession session;
 
     @Before
     public void setUp() throws Exception {
-        File dir = Files.createTempDirectory("pos").toFile();
-        server = PosServer.start(9000, 0, dir);
+        pos = new PosFixture();
+        session = pos.session;
         // told at login: server level 4 (sold-out and limit refresh), archive 1.1.50 (1.1.45 takes no set meals),
         // limits hold
-        server.set("VersionToIPOS", "4");
-        server.set("Versions", "1.1.50.0");
-        server.set("IsLimitCountLessThanZero", "1");
-        session = TCSLApplication.getInstance().getAppConfig();
-        session.setServerIp("127.0.0.1");
-        session.setServerPorts("9000");
-        session.resolveDevId("860000000000001");
+        pos.server.set("VersionToIPOS", "4");
+        pos.server.set("Versions", "1.1.50.0");
+        pos.server.set("IsLimitCountLessThanZero", "1");
         session.setEquipment(9);
         PrinterManager.printed.clear();
-        MobileMain login = AppTestSupport.start(AppTestSupport.launch(), MobileMain.class);
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("001");
-        ((EditText) login.findViewById(R.id.edtPassWord)).setText("123");
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTestSupport.waitFor(() -> {
-            Intent i = shadowOf(login).getNextStartedActivity();
-            return i != null && i.getComponent().getClassName().endsWith("HomeTableActivity");
-        }, 10000);
+        pos.logIn();
         // table 101 opened as OpenTableActivity does, then chosen as the table map does
         final Element[] opened = new Element[1];
         new ServiceClient(new AddBillRequest("101", 2, "001", "", "", "", false), session, new Handler())
-                .doRequest(login, new ServiceClient.ResponseListener() {
+                .doRequest(pos.login, new ServiceClient.ResponseListener() {
                     public void onSuccess(Element e) {
                         opened[0] = e;
                     }
@@ -101,12 +85,7 @@ public class AddOrderActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    static String sql(PosServer server, String query) throws Exception {
-        java.sql.ResultSet rs = server.getConnection().createStatement().executeQuery(query);
-        return rs.next() ? rs.getString(1) : null;
+        pos.stop();
     }
 
     static String text(Activity a, int id) {
@@ -135,7 +114,7 @@ public class AddOrderActivityTest {
                     seen.add(((TextView) v).getText().toString());
                 }
                 return found[0] != null;
-            }, 2000);
+            }, 10000);
         } catch (AssertionError e) {
             throw new AssertionError("no " + text + " in " + seen);
         }
@@ -161,27 +140,19 @@ public class AddOrderActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** waits for the loading dialog of a request to go and for a message dialog to come */
-    static String message() {
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.info) != null, 10000);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString();
-    }
-
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return AppTestSupport.start(i, cls);
     }
 
-    /** RepeatCallGuard drops a tap within a second of the last one */
+    /** RepeatCallGuard drops a tap within a second of the last one on the same screen */
     static void later() throws InterruptedException {
         Thread.sleep(1000);
     }
 
     AddOrderActivity addOrder() {
-        AddOrderActivity a = Robolectric.buildActivity(AddOrderActivity.class, new Intent().putExtra("iType", 1))
-                .setup().get();
+        AddOrderActivity a = AppTestSupport.start(new Intent().putExtra("iType", 1), AddOrderActivity.class);
         AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the reply is handed on 200 ms later
         return a;
@@ -228,11 +199,11 @@ public class AddOrderActivityTest {
         assertEquals("不要香菜,少盐", text(list, R.id.orderlist_mark_text));
 
         list.findViewById(R.id.orderlist_submit).performClick();
-        assertEquals(list.getString(R.string.addorder_success_print_bill), message());
+        AppTestSupport.waitForMessage(list.getString(R.string.addorder_success_print_bill));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertEquals(list.getString(R.string.print_success), message());
-        assertEquals("105.0", sql(server, "SELECT LastTotal FROM bills WHERE PointCode = '101' AND State = 1"));
-        assertEquals("宫保鸡丁 2.0 38.0 |扬州炒饭大份 1.0 26.0 加蛋", sql(server, "SELECT group_concat(ItemName ||"
+        AppTestSupport.waitForMessage(list.getString(R.string.print_success));
+        assertEquals("105.0", pos.sql("SELECT LastTotal FROM bills WHERE PointCode = '101' AND State = 1"));
+        assertEquals("宫保鸡丁 2.0 38.0 |扬州炒饭大份 1.0 26.0 加蛋", pos.sql("SELECT group_concat(ItemName ||"
                 + " SizeName || ' ' || Qty || ' ' || Price || ' ' || MakeMethText, '|') FROM billlines"));
         assertTrue(PrinterManager.printed.toString(), PrinterManager.printed.toString().contains("扬州炒饭(大份)"));
         assertTrue(PrinterManager.printed.toString().contains("加蛋"));
@@ -247,12 +218,11 @@ public class AddOrderActivityTest {
         AddOrderSetmeal setmeal = next(menu, AddOrderSetmeal.class);
         View groups = setmeal.findViewById(R.id.ll_list);
         assertEquals("可选1-2份", text(setmeal, R.id.tv_remark));
-        later();
         tap(groups, R.id.name, "水煮鱼", R.id.btn_add_first);
         assertEquals("￥68.00", text(setmeal, R.id.tv_allprice));
         later();
         tap(groups, R.id.name, "鱼香肉丝", R.id.btn_add_first);
-        assertEquals("该分组最多点2份", message());
+        AppTestSupport.waitForMessage("该分组最多点2份");
         ShadowDialog.getLatestDialog().dismiss();
         later();
         setmeal.findViewById(R.id.tv_complete).performClick();
@@ -262,11 +232,10 @@ public class AddOrderActivityTest {
 
         menu.findViewById(R.id.add_order_submit).performClick();
         OrderListActivity list = next(menu, OrderListActivity.class);
-        later();
         list.findViewById(R.id.orderlist_submit).performClick();
-        assertEquals(list.getString(R.string.addorder_success_print_bill), message());
-        assertEquals("68.0", sql(server, "SELECT LastTotal FROM bills WHERE PointCode = '101' AND State = 1"));
-        assertEquals("商务套餐 1|宫保鸡丁 2|水煮鱼 2", sql(server, "SELECT group_concat(ItemName || ' ' || SMItemFlg, '|')"
+        AppTestSupport.waitForMessage(list.getString(R.string.addorder_success_print_bill));
+        assertEquals("68.0", pos.sql("SELECT LastTotal FROM bills WHERE PointCode = '101' AND State = 1"));
+        assertEquals("商务套餐 1|宫保鸡丁 2|水煮鱼 2", pos.sql("SELECT group_concat(ItemName || ' ' || SMItemFlg, '|')"
                 + " FROM billlines"));
     }
 
@@ -291,16 +260,16 @@ public class AddOrderActivityTest {
             ((EditText) present.findViewById(R.id.present_code)).setText(code);
             present.findViewById(R.id.dlg_action_ok).performClick();
             if (code.equals("1234")) {
-                assertEquals("授权码错误", message());
-                assertEquals("0", sql(server, "SELECT count(*) FROM billlines"));
+                AppTestSupport.waitForMessage("授权码错误");
+                assertEquals("0", pos.sql("SELECT count(*) FROM billlines"));
                 ShadowDialog.getLatestDialog().dismiss();
             }
         }
-        assertEquals(list.getString(R.string.addorder_success_print_bill), message());
+        AppTestSupport.waitForMessage(list.getString(R.string.addorder_success_print_bill));
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        assertEquals(list.getString(R.string.print_success), message());
+        AppTestSupport.waitForMessage(list.getString(R.string.print_success));
         assertTrue(PrinterManager.printed.toString(), PrinterManager.printed.toString().contains("宫保鸡丁(赠)  1"));
-        assertEquals("宫保鸡丁 1 38.0 0.0", sql(server, "SELECT ItemName || ' ' || Present || ' ' || OriTotal || ' ' ||"
+        assertEquals("宫保鸡丁 1 38.0 0.0", pos.sql("SELECT ItemName || ' ' || Present || ' ' || OriTotal || ' ' ||"
                 + " LastTotal FROM billlines JOIN bills USING (BSID)"));
     }
 
@@ -320,18 +289,18 @@ public class AddOrderActivityTest {
 
     @Test
     public void soldOutAndLimitedDishesFromOrderParamsAreHeldBack() throws Exception {
-        server.setItemLimit("1002", "", true, null);
-        server.setItemLimit("1003", "", false, 1.0);
+        pos.server.setItemLimit("1002", true, null);
+        pos.server.setItemLimit("1003", false, 1.0);
         AddOrderActivity menu = addOrder();
         View root = menu.getWindow().getDecorView();
         assertEquals("沽", ((TextView) in(root, R.id.tv_name, "水煮鱼", R.id.btn_marker_num)).getText().toString());
         assertEquals("限 1", ((TextView) in(root, R.id.tv_name, "鱼香肉丝", R.id.btn_marker_num)).getText().toString());
         tap(root, R.id.tv_name, "水煮鱼", R.id.btn_add_first);
-        assertEquals("该菜品已经沽清，不能进行加单！", message());
+        AppTestSupport.waitForMessage("该菜品已经沽清，不能进行加单！");
         ShadowDialog.getLatestDialog().dismiss();
         tap(root, R.id.tv_name, "鱼香肉丝", R.id.btn_add_first);
         tap(root, R.id.tv_name, "鱼香肉丝", R.id.btn_plus);
-        assertEquals("品项超过限制数量，不能点选", message());
+        AppTestSupport.waitForMessage("品项超过限制数量，不能点选");
         assertEquals("1", text(menu, R.id.add_order_point));
         assertEquals("￥32.00", text(menu, R.id.add_order_price));
     }
@@ -341,11 +310,10 @@ public class AddOrderActivityTest {
         AddOrderActivity menu = addOrder();
         menu.findViewById(R.id.add_order_submit).performClick();
         OrderListActivity list = next(menu, OrderListActivity.class);
-        later();
         list.findViewById(R.id.orderlist_submit).performClick();
-        AppTestSupport.waitFor(() -> true, 1000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("0", sql(server, "SELECT count(*) FROM batches"));
+        assertEquals("0", pos.sql("SELECT count(*) FROM batches"));
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
@@ -42,7 +41,7 @@ public class HomeTableActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        pos = new PosFixture();
+        pos = new PosFixture().logIn();
     }
 
     @After
@@ -61,18 +60,6 @@ public class HomeTableActivityTest {
 
     private String count(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private void tapArea(String name) {
-        View areas = home.findViewById(R.id.table_state_area);
-        for (View v : areas.getTouchables()) {
-            if (v.getId() == R.id.area_layout
-                    && ((TextView) v.findViewById(R.id.area_name)).getText().toString().equals(name)) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no area " + name);
     }
 
     /** runs the menu's slide as the frames of one second would (the test host draws no frames) */
@@ -98,8 +85,7 @@ public class HomeTableActivityTest {
         home.findViewById(R.id.table_state_occupy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("大厅2号", "牡丹厅"), names());
-        tapArea("包间");
-        shadowOf(Looper.getMainLooper()).idle();
+        PosFixture.tapArea(home.findViewById(R.id.table_state_area), "包间");
         assertEquals(Arrays.asList("牡丹厅"), names());
         assertEquals("3", count(R.id.table_state_all_count));
         assertEquals("0", count(R.id.table_state_lock_count));
@@ -124,7 +110,7 @@ public class HomeTableActivityTest {
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         PosFixture.tapTable(grid, "大厅3号");
         assertEquals(null, shadowOf(home).getNextStartedActivity());
-        assertEquals("客位已锁定", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString());
+        AppTestSupport.waitForMessage("客位已锁定");
     }
 
     @Test
@@ -173,7 +159,7 @@ public class HomeTableActivityTest {
         assertFalse(pos.login.isFinishing());
         AppTestSupport.waitFor(() -> {
             try {
-                return PosFixture.scalar(pos.server, "SELECT count(*) FROM devices WHERE UserCode IS NOT NULL").equals("0");
+                return pos.sql("SELECT count(*) FROM devices WHERE UserCode IS NOT NULL").equals("0");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -30,7 +30,7 @@ public class ManageTableActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        pos = new PosFixture();
+        pos = new PosFixture().logIn();
         manage = pos.start(new Intent(), ManageTableActivity.class);
     }
 
@@ -71,11 +71,7 @@ public class ManageTableActivityTest {
         tap("牡丹厅");
         assertEquals("201", chosen());
         assertTrue(free != ((TextView) cell("牡丹厅").findViewById(R.id.table_grid_name)).getCurrentTextColor());
-        for (View v : manage.findViewById(R.id.table_manage_area).getTouchables()) {
-            if (v.getId() == R.id.area_layout && ((TextView) v.findViewById(R.id.area_name)).getText().toString().equals("大厅"))
-                v.performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        PosFixture.tapArea(manage.findViewById(R.id.table_manage_area), "大厅");
         assertEquals(Arrays.asList("大厅1号", "大厅2号", "大厅3号", "大厅4号"), PosFixture.texts(manage.findViewById(
                 R.id.table_manage_grid), R.id.table_grid_name));
         tap("大厅2号");

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,10 +15,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.AppTestSupport;
@@ -27,11 +30,11 @@ import cn.com.pelribex.canyin7.server.MobileMain;
 import cn.com.pelribex.canyin7.utils.ElasticScrollView;
 import posserver.PosServer;
 
-/** The POS stand-in on port 9000 and a waiter (001) logged in on this device through the login screen. */
+/** The POS stand-in on port 9000 with the app pointed at it; logIn() logs the waiter 001 in through the login screen. */
 public class PosFixture {
     public final PosServer server;
     public final AppSession session;
-    public final MobileMain login;
+    public MobileMain login;
 
     public PosFixture() throws Exception {
         File dir = Files.createTempDirectory("pos").toFile();
@@ -40,15 +43,15 @@ public class PosFixture {
         session.setServerIp("127.0.0.1");
         session.setServerPorts("9000");
         session.resolveDevId("860000000000001");
+    }
+
+    public PosFixture logIn() {
         login = AppTestSupport.start(AppTestSupport.launch(), MobileMain.class);
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // the splash screen's start of the login screen
-        }
         ((EditText) login.findViewById(R.id.edtUserName)).setText("001");
         ((EditText) login.findViewById(R.id.edtPassWord)).setText("123");
         login.findViewById(R.id.btnLogin).performClick();
-        AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
-        shadowOf(login).getNextStartedActivity();
+        AppTestSupport.nextScreen(login);
+        return this;
     }
 
     public void stop() {
@@ -56,25 +59,14 @@ public class PosFixture {
     }
 
     public <T extends Activity> T start(Intent intent, Class<T> cls) {
-        org.robolectric.shadows.ShadowToast.reset();
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowToast.reset();
+        return AppTestSupport.start(intent, cls);
     }
 
     /** Waits until the table map says the states from the server are in, and lays it out again. */
     public static void waitForTableStates() {
-        AppTestSupport.waitFor(() -> "餐台状态已更新".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 10000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until a message dialog shows the given text. */
-    public static void waitForMessage(final String text) {
-        AppTestSupport.waitFor(() -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                View info = d.findViewById(R.id.info);
-                if (d.isShowing() && info != null && ((TextView) info).getText().toString().equals(text)) return true;
-            }
-            return false;
-        }, 10000);
+        AppTestSupport.waitFor(() -> "餐台状态已更新".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** pulls the table grid down as a finger does, which reloads the states from the server */
@@ -83,6 +75,18 @@ public class PosFixture {
         float x = grid.getWidth() / 2f;
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 2, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, grid.getHeight() - 2, 0));
+    }
+
+    /** taps the area tab showing that name */
+    public static void tapArea(View areas, String name) {
+        for (View v : areas.getTouchables()) {
+            if (v.getId() == R.id.area_layout && ((TextView) v.findViewById(R.id.area_name)).getText().toString().equals(name)) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no area " + name);
     }
 
     /** taps the grid cell showing that table name */
@@ -114,8 +118,11 @@ public class PosFixture {
         }
     }
 
-    public static String scalar(PosServer server, String sql) throws Exception {
-        java.sql.ResultSet rs = server.getConnection().createStatement().executeQuery(sql);
+    /** The first column of the first row of a query on the server's state, null when there is none. */
+    public String sql(String query, Object... args) throws Exception {
+        PreparedStatement ps = server.getConnection().prepareStatement(query);
+        for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+        ResultSet rs = ps.executeQuery();
         return rs.next() ? rs.getString(1) : null;
     }
 }

@@ -25,7 +25,7 @@ public class SelectTableActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        pos = new PosFixture();
+        pos = new PosFixture().logIn();
         pos.server.setTableState("102", 2);
         pos.server.setTableState("103", 5);
         pos.server.setTableState("104", 4);

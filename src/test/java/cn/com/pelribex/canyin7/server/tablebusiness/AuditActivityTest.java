@@ -29,7 +29,7 @@ public class AuditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        pos = new PosFixture();
+        pos = new PosFixture().logIn();
     }
 
     @After
@@ -54,7 +54,7 @@ public class AuditActivityTest {
         assertEquals("￥186.50", ((TextView) audit.findViewById(R.id.nat_account)).getText().toString());
 
         audit.findViewById(R.id.btn_print_audit).performClick();
-        PosFixture.waitForMessage("打印完成");
+        AppTestSupport.waitForMessage("打印完成");
         String printed = PrinterManager.printed.toString();
         assertTrue(printed, printed.contains("王芳"));
         assertTrue(printed, printed.contains("现金") && printed.contains("120.50") && printed.contains("186.50"));

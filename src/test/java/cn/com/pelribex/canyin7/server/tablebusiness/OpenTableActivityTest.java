@@ -37,7 +37,7 @@ public class OpenTableActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        pos = new PosFixture();
+        pos = new PosFixture().logIn();
     }
 
     @After
@@ -75,15 +75,6 @@ public class OpenTableActivityTest {
         return ((RadioButton) row(open, rvMan).findViewById(R.id.rb_item)).isChecked();
     }
 
-    private String sql(String query) throws Exception {
-        return PosFixture.scalar(pos.server, query);
-    }
-
-    private Intent waitForNext(OpenTableActivity open) {
-        AppTestSupport.waitFor(() -> shadowOf(open).peekNextStartedActivity() != null, 10000);
-        return shadowOf(open).getNextStartedActivity();
-    }
-
     @Test
     public void openingAFreeTableSendsAddBillAndTheMapShowsItOpen() throws Exception {
         pos.session.setKeepEmployeeCode(true);
@@ -93,11 +84,11 @@ public class OpenTableActivityTest {
         type(open, R.id.et_waitress_no, "002");
         type(open, R.id.et_marketer_no, "001");
         open.findViewById(R.id.titlebar_btn_commit).performClick();
-        Intent next = waitForNext(open);
+        Intent next = AppTestSupport.nextScreen(open);
         assertEquals(AddOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("iType", 0));
         assertTrue(open.isFinishing());
-        assertEquals("101|3|002|001|", sql("SELECT PointCode || '|' || PeopQty || '|' || UserCode || '|' || SellEmpCode"
+        assertEquals("101|3|002|001|", pos.sql("SELECT PointCode || '|' || PeopQty || '|' || UserCode || '|' || SellEmpCode"
                 + " || '|' || RvID FROM bills WHERE State = 1"));
 
         home.pause().resume();
@@ -122,21 +113,21 @@ public class OpenTableActivityTest {
         row(open, "李女士").findViewById(R.id.rl_item).performClick();
         type(open, R.id.et_people_count, "4");
         open.findViewById(R.id.titlebar_btn_commit).performClick();
-        waitForNext(open);
-        assertEquals(rv, sql("SELECT RvID FROM bills WHERE PointCode = '101'"));
-        assertEquals("1|0", sql("SELECT group_concat(State, '|') FROM (SELECT State FROM reserves ORDER BY RvID)"));
+        AppTestSupport.nextScreen(open);
+        assertEquals(rv, pos.sql("SELECT RvID FROM bills WHERE PointCode = '101'"));
+        assertEquals("1|0", pos.sql("SELECT group_concat(State, '|') FROM (SELECT State FROM reserves ORDER BY RvID)"));
     }
 
     @Test
     public void anEmptyPeopleCountOrATableTakenMeanwhileIsRefused() throws Exception {
         OpenTableActivity open = openFromMap("大厅1号", 0);
         open.findViewById(R.id.titlebar_btn_commit).performClick();
-        PosFixture.waitForMessage("请输入人数");
+        AppTestSupport.waitForMessage("请输入人数");
         type(open, R.id.et_people_count, "2");
         pos.server.setTableState("101", 2);
         open.findViewById(R.id.titlebar_btn_commit).performClick();
-        PosFixture.waitForMessage("台位101已开台");
+        AppTestSupport.waitForMessage("台位101已开台");
         assertNull(shadowOf(open).getNextStartedActivity());
-        assertEquals("0", sql("SELECT count(*) FROM bills"));
+        assertEquals("0", pos.sql("SELECT count(*) FROM bills"));
     }
 }
