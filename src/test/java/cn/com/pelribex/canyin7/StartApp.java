@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.pelribex.canyin7.server.table.PosFixture;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,14 +19,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command (not part of the test suite's name pattern): launches the app from SplashActivity as
- * Android would, prints what the screen it reaches shows and saves a picture of it as target/start.png.
+ * The README's start command (not part of the test suite's name pattern): starts the POS server stand-in, points the
+ * app at it, launches the app from SplashActivity as Android would, prints what the screen it reaches shows and saves a picture of it as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        PosFixture pos = new PosFixture();
         Intent next = AppTestSupport.launch();
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = AppTestSupport.start(next, cls);
@@ -37,6 +40,7 @@ public class StartApp {
         FileOutputStream png = new FileOutputStream("target/start.png");
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         png.close();
+        pos.stop();
     }
 
     private static void print(View view, StringBuilder out) {
