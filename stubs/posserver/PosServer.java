@@ -28,7 +28,9 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
@@ -91,6 +93,17 @@ public class PosServer {
     private volatile boolean running;
     private byte[] archiveZip;
     private final DocumentBuilder xml;
+    private final Map<String, Command> commands = new HashMap<String, Command>();
+
+    /** A command answered by another class of this stand-in (one class an area): request root in, reply root out. */
+    interface Command {
+        void run(Element q, Element r) throws Exception;
+    }
+
+    /** Lets another class of this stand-in answer a command. */
+    void answer(String cmd, Command c) {
+        commands.put(cmd, c);
+    }
 
     private PosServer(File dataDir, File sqlFile, InetAddress bindAddress) throws Exception {
         this.dataDir = dataDir != null ? dataDir : Files.createTempDirectory("posserver").toFile();
@@ -149,6 +162,7 @@ public class PosServer {
             db.createStatement().executeUpdate(OWN_SQL);
         }
         set("ArchiveCreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(served.lastModified())));
+        areas();
 
         running = true;
         http = HttpServer.create(new InetSocketAddress(bindAddress, httpPort), 0);
@@ -180,6 +194,13 @@ public class PosServer {
             udpThread.setDaemon(true);
             udpThread.start();
         }
+    }
+
+    /**
+     * The other classes of this stand-in, each answering the commands of its area (they register with answer() and
+     * make their own tables with CREATE TABLE IF NOT EXISTS).
+     */
+    private void areas() throws Exception {
     }
 
     public synchronized void stop() {
@@ -314,7 +335,10 @@ public class PosServer {
             case "Audit": audit(q, r); break;
             case "PrintOrderParams": printOrderParams(q, r); break;
             case "AuditParams": auditParams(q, r); break;
-            default: throw new Refused("不支持的命令：" + cmd);
+            default:
+                Command c = commands.get(cmd);
+                if (c == null) throw new Refused("不支持的命令：" + cmd);
+                c.run(q, r);
         }
     }
 
@@ -339,7 +363,7 @@ public class PosServer {
     }
 
     /** The DevCode of the request's DevID, issuing a new one to a DevID not seen before. */
-    private String device(Element q) throws SQLException, Refused {
+    String device(Element q) throws SQLException, Refused {
         String id = q.getAttribute("DevID");
         if (id.isEmpty()) throw new Refused("缺少设备编号");
         String code = one("SELECT DevCode FROM devices WHERE DevID = ?", id);
@@ -382,7 +406,7 @@ public class PosServer {
         add(r, "Msg", "开台成功");
     }
 
-    private String openBill(String pc, int people, String waiter, String seller, String customer, String rv,
+    String openBill(String pc, int people, String waiter, String seller, String customer, String rv,
             String inner) throws SQLException {
         exec("INSERT INTO bills (BSCode, PointCode, PeopQty, UserCode, SellEmpCode, CustomerID, RvID, IsInnerPrice,"
                 + " OpenTime) VALUES (strftime('%Y%m%d', 'now', 'localtime') || printf('%04d', (SELECT count(*) + 1"
@@ -394,14 +418,14 @@ public class PosServer {
     }
 
     /** The state of a table, refusing an unknown one. */
-    private String point(String pc) throws SQLException, Refused {
+    String point(String pc) throws SQLException, Refused {
         String s = one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = ?", pc);
         if (s == null) throw new Refused("台位不存在：" + pc);
         return s;
     }
 
     /** The open bill of a table, refusing a table with none. */
-    private String bill(String pc) throws SQLException, Refused {
+    String bill(String pc) throws SQLException, Refused {
         point(pc);
         String bsid = one("SELECT BSID FROM bills WHERE PointCode = ? AND State = 1", pc);
         if (bsid == null) throw new Refused("台位" + pc + "未开台，请先开台");
@@ -462,7 +486,7 @@ public class PosServer {
      * of TCB_MO (iChgMode 1 charges mMakeFee, per portion when iRelateQtyFlg 1, else once a line) or "@free text".
      * Sold-out dishes are refused; a limited one uses up its limit (refused beyond it when IsLimitCountLessThanZero).
      */
-    private String line(String bsid, String ssid, String code, String size, double qty, String serve, String meth,
+    String line(String bsid, String ssid, String code, String size, double qty, String serve, String meth,
             boolean present, String head, double sets) throws Exception {
         String[] it = row("SELECT cItemID, cName, ifnull(cUnitName, ''), mStdPr, iSelloutFlg, iSaleLimitFlg,"
                 + " mCurrSaleQty, iSetMealFlg FROM TCB_Item WHERE cCode = ?", code);
@@ -551,7 +575,7 @@ public class PosServer {
     }
 
     /** The order slip of a batch (P-order): TopInfo lines (the first is the title), Item lines, BottomInfo lines. */
-    private void slip(Element r, String ssid) throws Exception {
+    void slip(Element r, String ssid) throws Exception {
         String[] b = row("SELECT b.PointCode || '-' || ifnull(p.cName, ''), b.BSCode, b.PeopQty, ifnull(u.UserName,"
                 + " t.UserCode), t.Time, t.Remark FROM batches t JOIN bills b ON b.BSID = t.BSID LEFT JOIN TCB_Point p"
                 + " ON p.cCode = b.PointCode LEFT JOIN users u ON u.UserCode = t.UserCode WHERE t.SSID = ?", ssid);
@@ -632,7 +656,7 @@ public class PosServer {
     }
 
     /** DevCode, user name, login time and user code of the requesting device. */
-    private String[] shift(Element q) throws Exception {
+    String[] shift(Element q) throws Exception {
         String user = user(q), id = q.getAttribute("DevID");
         return row("SELECT d.DevCode, ifnull(u.UserName, d.UserCode), ifnull(d.LoginTime, ''), d.UserCode FROM devices d"
                 + " LEFT JOIN users u ON u.UserCode = d.UserCode WHERE d.UserCode = ? AND (d.DevID = ? OR ? = '' AND"
@@ -640,7 +664,7 @@ public class PosServer {
     }
 
     /** Adds SettlePayWay@PayWayID,PayWayName,PayMoney of the shift's payments and returns their sum. */
-    private String payWays(Element parent, String[] shift) throws SQLException {
+    String payWays(Element parent, String[] shift) throws SQLException {
         String sql = " FROM payments WHERE UserCode = ? AND PayTime >= ?";
         list(parent, "SettlePayWay", "SELECT PayWayID, PayWayName, printf('%.2f', sum(PayMoney)) AS PayMoney" + sql
                 + " GROUP BY PayWayID ORDER BY PayWayID", shift[3], shift[2]);
@@ -715,7 +739,7 @@ public class PosServer {
         return l.getLength() == 0 ? "" : l.item(0).getTextContent();
     }
 
-    private PreparedStatement prepare(String sql, Object... args) throws SQLException {
+    PreparedStatement prepare(String sql, Object... args) throws SQLException {
         PreparedStatement ps = db.prepareStatement(sql);
         for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
         return ps;
@@ -742,7 +766,7 @@ public class PosServer {
     }
 
     /** The column labels, then every row of a query, all as text ("" for NULL). */
-    private List<String[]> table(String sql, Object... args) throws SQLException {
+    List<String[]> table(String sql, Object... args) throws SQLException {
         PreparedStatement ps = prepare(sql, args);
         try {
             ResultSet rs = ps.executeQuery();
