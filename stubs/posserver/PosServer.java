@@ -51,6 +51,7 @@ import org.w3c.dom.NodeList;
 public class PosServer {
     public static final String DEFAULT_SQL = "src/main/sql/TCSLData.sql";
     public static final String APK_PATH = "/android/TCSLMenuMobile/TCSLMenuMobile.apk";
+    public static final int SOAP_PORT = 36002;
     private static final String UTF8 = "UTF-8";
 
     /** The server's own tables and seeds, added to the app's TCSLData schema in its state database. */
@@ -87,6 +88,8 @@ public class PosServer {
     private final InetAddress bindAddress;
     private Connection db;
     private HttpServer http;
+    /** The same service on the port the app's network settings store by default (Mob_Setting_Network). */
+    private HttpServer soapHttp;
     private ExecutorService pool;
     private volatile DatagramSocket udp;
     private Thread udpThread;
@@ -137,7 +140,7 @@ public class PosServer {
         PosServer s = start(httpPort, udpPort, dir, sql, null);
         System.out.println("POS server on all interfaces: HTTP port " + s.getHttpPort()
                 + " (/SOAP?service=TCSLService, /info.xml, /db/TCSLData.zip, " + APK_PATH + "), UDP discovery port "
-                + (udpPort > 0 ? udpPort : "off") + ", data in " + s.dataDir.getAbsolutePath());
+                + (udpPort > 0 ? udpPort : "off") + ", SOAP also on " + SOAP_PORT + ", data in " + s.dataDir.getAbsolutePath());
     }
 
     private void open(int httpPort, int udpPort) throws Exception {
@@ -166,7 +169,8 @@ public class PosServer {
 
         running = true;
         http = HttpServer.create(new InetSocketAddress(bindAddress, httpPort), 0);
-        http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+        soapHttp = HttpServer.create(new InetSocketAddress(bindAddress, SOAP_PORT), 0);
+        com.sun.net.httpserver.HttpHandler handler = new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 try {
                     route(ex);
@@ -179,10 +183,13 @@ public class PosServer {
                     ex.close();
                 }
             }
-        });
+        };
         pool = Executors.newCachedThreadPool();
-        http.setExecutor(pool);
-        http.start();
+        for (HttpServer h : new HttpServer[]{http, soapHttp}) {
+            h.createContext("/", handler);
+            h.setExecutor(pool);
+            h.start();
+        }
         if (udpPort > 0) {
             udp = bindUdp(udpPort);
             final int port = udpPort;
@@ -206,6 +213,7 @@ public class PosServer {
     public synchronized void stop() {
         running = false;
         if (http != null) http.stop(0);
+        if (soapHttp != null) soapHttp.stop(0);
         if (pool != null) pool.shutdownNow();
         DatagramSocket u = udp;
         if (u != null) u.close();

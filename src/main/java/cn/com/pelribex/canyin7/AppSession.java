@@ -941,12 +941,16 @@ public final class AppSession {
 		getPreferences().edit().putString("UploadRecord", record).commit();
 	}
 
+	/** 会员CRM7设置（CrmLoginParams）中的AppId，未设置时为空 */
 	public String getAppId() {
-		return getPreferences().getString("AppId", "");
+		CrmConfig crm = getCrm7Setting();
+		return crm == null ? "" : crm.getAppId();
 	}
 
+	/** 会员CRM7设置（CrmLoginParams）中的ShopId，未设置时为空 */
 	public String getShopId() {
-		return getPreferences().getString("ShopId", "");
+		CrmConfig crm = getCrm7Setting();
+		return crm == null ? "" : crm.getShopId();
 	}
 
 	// 结算：打印消费凭证最终单

@@ -11,7 +11,8 @@ import cn.com.pelribex.canyin7.utils.ActivityStackManager;
 
 /**
  * Base of the app's screens: holds the one AppSession and the main-thread Handler that requests
- * post their replies to, and keeps each screen in the ActivityStackManager while it lives.
+ * post their replies to, and keeps each screen in the ActivityStackManager while it lives; the screen in front
+ * is held in ActivityHolder for TCSLStatusService, started as a screen comes to the front or leaves it.
  */
 public class TCSLActivity extends FragmentActivity {
 	public AppSession appSession;
@@ -25,6 +26,21 @@ public class TCSLActivity extends FragmentActivity {
 		context = this;
 		appSession = TCSLApplication.getInstance().getAppConfig();
 		ActivityStackManager.getInstance().addActivity(this);
+	}
+
+	/** The screen in front is the one the status notification reopens; the service shows or hides it. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ActivityHolder.activity = this;
+		startService(new Intent(this, TCSLStatusService.class));
+	}
+
+	/** Leaving the front: the service shows the notification once no screen of the app is in front. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		startService(new Intent(this, TCSLStatusService.class));
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
+import cn.com.pelribex.canyin7.TCSLApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
@@ -54,6 +55,7 @@ public class FeedBackActivityTest {
     @Test
     public void feedbackUploadsTheZippedLogsAtMostThreeTimesADay() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TCSLApplication.getInstance().getAppConfig().setCrm7Setting("{\"appId\":\"A7\",\"shopId\":\"S12\"}");
         FeedBackActivity screen = AppTestSupport.start(new Intent(), FeedBackActivity.class);
         ((EditText) screen.findViewById(R.id.et_info)).setText("打印机不出单");
         for (int i = 1; i <= 4; i++) {
@@ -73,6 +75,8 @@ public class FeedBackActivityTest {
         }
         assertTrue(!uploadedLogs().contains("日志4"));
         File[] notes = uploads.listFiles((d, name) -> name.endsWith(".txt"));
-        assertTrue(new String(Files.readAllBytes(notes[0].toPath()), "UTF-8").contains("info=反馈:打印机不出单"));
+        String note = new String(Files.readAllBytes(notes[0].toPath()), "UTF-8");
+        assertTrue(note.contains("appId=A7\nshopId=S12\n"));
+        assertTrue(note.contains("info=反馈:打印机不出单"));
     }
 }

@@ -41,15 +41,18 @@ public class Mob_Setting_NetworkTest {
     }
 
     @Test
-    public void connectRegistersTheDeviceAndShowsTheIssuedDevCode() throws Exception {
-        session.setServerIp(""); // not yet pointed at the server
+    public void onAFreshInstallConnectRegistersOnTheStoredPortAndLoginGoesThere() throws Exception {
+        session.setServerIp(""); // a fresh install: neither address nor port stored
+        session.setServerPorts("");
         final Mob_Setting_Network screen = connectTo("127.0.0.1");
         final TextView devInfo = screen.findViewById(R.id.tv_devinfo);
         AppTestSupport.waitFor(() -> session.getDevCode().length() > 0, 10000);
         assertEquals(pos.sql("SELECT DevCode FROM devices WHERE DevID = ?", session.getDevId()), session.getDevCode());
         assertEquals("设备号：" + session.getDevCode(), devInfo.getText().toString());
         assertEquals("127.0.0.1", session.getServerIp());
-        assertEquals("9000", session.getServerPorts());
+        assertEquals("36002", session.getServerPorts());
+        pos.logIn();
+        assertEquals("001", pos.sql("SELECT UserCode FROM devices WHERE DevID = ?", session.getDevId()));
     }
 
     @Test
