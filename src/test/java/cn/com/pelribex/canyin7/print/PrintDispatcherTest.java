@@ -8,20 +8,15 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.device.PrinterManager;
-import android.os.Binder;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 
 import com.google.gson.Gson;
 import com.lkl.cloudpos.aidl.AidlDeviceService;
 import com.lkl.cloudpos.aidl.printer.AidlPrinter;
 import com.tesla.tunguska.cpos.device.Printer;
+import com.zalratec.sdk.core.service.MasterControllerService;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,13 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.w3c.dom.Element;
 
 import cn.com.pelribex.canyin7.AppSession;
@@ -59,7 +50,6 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
  * screens' beans, the web page's JSON), printed on the built-in printer (Equipment 9).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PrintDispatcherTest.ShadowMasterService.class)
 public class PrintDispatcherTest {
     static final String ITEMS_MIN = "<Item PkgFlg=\"\" ItemName=\"宫保鸡丁\" LastQty=\"2\" Price=\"28.00\" Total=\"56.00\""
             + " ServeWayName=\"打包\" MethodText=\"微辣\"/><Item PkgFlg=\"\" ItemName=\"米饭\" LastQty=\"3\" Price=\"2.00\""
@@ -99,7 +89,7 @@ public class PrintDispatcherTest {
     public void setUp() {
         session = TCSLApplication.getInstance().getAppConfig();
         PrinterManager.printed.clear();
-        ShadowMasterService.available = true;
+        MasterControllerService.available = true;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dispatcher = dispatcherFor(9);
     }
@@ -390,8 +380,8 @@ public class PrintDispatcherTest {
         assertReaches(5, IWoyouService.printed);
         assertReaches(7, com.ums.upos.sdk.printer.PrinterManager.printed);
         assertReaches(8, Printer.printed);
-        assertReaches(11, MasterService.printed);
-        assertReaches(12, MasterService.printed);
+        assertReaches(11, MasterControllerService.printed);
+        assertReaches(12, MasterControllerService.printed);
 
         Intent yunnex = startedPrintIntent(3, Activity.RESULT_OK);
         assertEquals("yunnex.intent.action.print", yunnex.getAction());
@@ -408,67 +398,12 @@ public class PrintDispatcherTest {
 
     @Test
     public void aCommandPrinterWithoutItsServiceReportsTheFailureOnTheMainThread() {
-        ShadowMasterService.available = false;
+        MasterControllerService.available = false;
         printGuestBillOn(11, false);
         AppTestSupport.waitFor(() -> outcome.result != null, 5000);
         assertTrue(outcome.result, outcome.result.startsWith("error "));
         // callers show a dialog from onError, and the printing dialog closes
         assertTrue(outcome.onMainThread);
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /**
-     * The system controller service the command printer (types 11, 12) talks to: it grants the client, keeps the
-     * GBK text of each print buffer and answers the print task (code 513) with 0, printed.
-     */
-    static class MasterService extends Binder {
-        static final List<String> printed = Collections.synchronizedList(new ArrayList<String>());
-        private IBinder observer;
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 2) {
-                observer = data.readStrongBinder();
-                reply.writeInt(0);
-                reply.writeInt(1);
-            } else if (code == 4) {
-                data.readString();
-                data.readInt();
-                data.readInt();
-                while (data.dataAvail() > 0) {
-                    int record = data.readInt();
-                    if (record == 2 || record == 19) {
-                        printed.add(new String(data.createByteArray(), Charset.forName("GBK")));
-                        if (record == 19) {
-                            data.readInt();
-                        }
-                    } else if (record == 17) {
-                        data.readByte();
-                    } else {
-                        data.createByteArray();
-                    }
-                }
-                Parcel result = Parcel.obtain();
-                result.writeInt(513);
-                result.writeInt(0);
-                observer.transact(1, result, null, FLAG_ONEWAY);
-                result.recycle();
-            }
-            return true;
-        }
-    }
-
-    @Implements(value = ServiceManager.class, isInAndroidSdk = false)
-    public static class ShadowMasterService extends ShadowServiceManager {
-        static final MasterService master = new MasterService();
-        static boolean available;
-
-        @Implementation
-        protected static IBinder getService(String name) {
-            if ("masterCtlService".equals(name)) {
-                return available ? master : null;
-            }
-            return ShadowServiceManager.getService(name);
-        }
     }
 }
