@@ -7,8 +7,10 @@
 package com.zalratec.sdk.core.service;
 
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -39,7 +41,10 @@ public class MasterControllerService extends Binder {
 	}
 
 	@Override
-	protected synchronized boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+	protected synchronized boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+		if (!available) {
+			throw new DeadObjectException(); // the service has gone: clients holding its binder fail
+		}
 		if (code == 2) { // authorize: not busy, permitted
 			observer = data.readStrongBinder();
 			reply.writeInt(0);
