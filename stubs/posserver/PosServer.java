@@ -79,7 +79,7 @@ public class PosServer {
             // reservations and online orders: State 0 pending, 1 arrived (taken up by AddBill)
             + "CREATE TABLE reserves (RvID TEXT, RvNo TEXT, PointCode TEXT DEFAULT '', RvMan TEXT, Phone TEXT,"
             + " PeopQty INTEGER, RvTime TEXT, Type INTEGER DEFAULT 0, IsOnLinePay INTEGER DEFAULT 0, FullMark TEXT DEFAULT '',"
-            + " BarCode TEXT DEFAULT '', OnlineSP TEXT DEFAULT '', OnlineSPName TEXT DEFAULT '', State INTEGER DEFAULT 0,"
+            + " BarCode TEXT DEFAULT '', OnlineSP INTEGER DEFAULT 0, OnlineSPName TEXT DEFAULT '', State INTEGER DEFAULT 0,"
             + " AddTime TEXT);";
 
     private final File dataDir;
@@ -201,6 +201,7 @@ public class PosServer {
      * make their own tables with CREATE TABLE IF NOT EXISTS).
      */
     private void areas() throws Exception {
+        new BookedDesk(this);
     }
 
     public synchronized void stop() {
@@ -318,6 +319,10 @@ public class PosServer {
 
     /** One case per command: a method taking the request root and filling the reply root. */
     private void dispatch(String cmd, Element q, Element r) throws Exception {
+        if (commands.containsKey(cmd)) { // an area's class may take over a command of this class
+            commands.get(cmd).run(q, r);
+            return;
+        }
         switch (cmd) {
             case "Reg": reg(q, r); break;
             case "Login": login(q, r); break;
@@ -436,7 +441,7 @@ public class PosServer {
      * AddOrder / AddPresentItem: one order batch (SSID) of lines on the table's open bill. The quick-service form
      * (with PeopleQty) opens the bill itself. A repeated PDAIndex with the same items answers the earlier batch.
      */
-    private void addOrder(Element q, Element r) throws Exception {
+    void addOrder(Element q, Element r) throws Exception {
         String pc = text(q, "PointCode");
         String bsid = one("SELECT BSID FROM bills WHERE PointCode = ? AND State = 1", pc);
         if (bsid == null && q.getElementsByTagName("PeopleQty").getLength() > 0 && point(pc) != null)

@@ -398,7 +398,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
     public void checkInBooking() {
         // peopleNum must be a whole-number string here, or Integer.valueOf throws before any
         // request is sent.
-        AddBillRequest request = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getServerCode(), "", "", "", false);
+        AddBillRequest request = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getServerCode(), "", "", rvId, false);
         new ServiceClient(request, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {

@@ -455,7 +455,7 @@ public class BookedDetailActivity extends TCSLActivity {
     public void openTableAndResubmit() {
         // Integer.valueOf throws NumberFormatException if peopleNum is null or not a whole number.
         AddBillRequest doc = new AddBillRequest(tableCode, Integer.valueOf(peopleNum), appSession.getServerCode(),
-                "", "", "",false);
+                "", "", rvId,false);
         ServiceClient serviceClient = new ServiceClient(doc, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override

@@ -133,8 +133,8 @@ public class BookedOrderDao implements OrderService {
 	@Override
 	public void clearOrderItems(String s_no) {
 		ArrayList<String> sql = new ArrayList<String>();
-		sql.add(String.format("delete from Online_RVItem where iSno='%s'",s_no));
 		sql.add(String.format("delete from Online_RVItemDetails where iRVItemID in(select o.[iRVItemID] from Online_RVItem o where iSno='%s')",s_no));
+		sql.add(String.format("delete from Online_RVItem where iSno='%s'",s_no));
 		dbHelper.executeSqlBatch(sql);
 	}
 
