@@ -131,7 +131,7 @@ public class BookedOnlineActivityTest {
     @Test
     public void anOrdersDishesAreShownAndSubmittingPutsThemOnTheBillPrintsTheSlipAndTakesTheOrder() throws Exception {
         logIn("0");
-        String rv = order("102", "王先生", new Object[]{"1001", "-1", 2, 38, 0, "01"}, new Object[]{"1007", "02", 1, 26, 0, ""});
+        String rv = order("102", "王先生", new Object[]{"1001", "-1", 2, 38, 0, ""}, new Object[]{"1007", "02", 1, 26, 0, ""});
         openTable("102");
         BookedDetailActivity detail = open("王先生", BookedDetailActivity.class);
         View dishes = detail.findViewById(R.id.rv_dish_info);
