@@ -348,10 +348,7 @@ public class PosServer {
             case "Audit": audit(q, r); break;
             case "PrintOrderParams": printOrderParams(q, r); break;
             case "AuditParams": auditParams(q, r); break;
-            default:
-                Command c = commands.get(cmd);
-                if (c == null) throw new Refused("不支持的命令：" + cmd);
-                c.run(q, r);
+            default: throw new Refused("不支持的命令：" + cmd);
         }
     }
 
