@@ -82,9 +82,9 @@ public class PosServer {
             + " BarCode TEXT DEFAULT '', OnlineSP TEXT DEFAULT '', OnlineSPName TEXT DEFAULT '', State INTEGER DEFAULT 0,"
             + " AddTime TEXT);";
 
-    private final File dataDir;
+    final File dataDir;
     private final File sqlFile;
-    private final InetAddress bindAddress;
+    final InetAddress bindAddress;
     private Connection db;
     private HttpServer http;
     private ExecutorService pool;
@@ -94,6 +94,8 @@ public class PosServer {
     private byte[] archiveZip;
     private final DocumentBuilder xml;
     private final Map<String, Command> commands = new HashMap<String, Command>();
+    /** The CRM stand-in started beside this server (by CrmDesk). */
+    public crmserver.CrmServer crm;
 
     /** A command answered by another class of this stand-in (one class an area): request root in, reply root out. */
     interface Command {
@@ -201,12 +203,14 @@ public class PosServer {
      * make their own tables with CREATE TABLE IF NOT EXISTS).
      */
     private void areas() throws Exception {
+        new CrmDesk(this);
     }
 
     public synchronized void stop() {
         running = false;
         if (http != null) http.stop(0);
         if (pool != null) pool.shutdownNow();
+        if (crm != null) crm.stop();
         DatagramSocket u = udp;
         if (u != null) u.close();
         if (udpThread != null) udpThread.interrupt();

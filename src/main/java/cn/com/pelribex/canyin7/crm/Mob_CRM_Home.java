@@ -44,7 +44,8 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
     }
 
     private void addProxyFragment() {
-        HomeProxyFragment fragment = new HomeProxyFragment();
+        // Opened from the table map's side menu ("from" 1), the home offers every entry.
+        CrmBaseFragment fragment = getIntent().getIntExtra("from", 0) == 1 ? new HomeFragment() : new HomeProxyFragment();
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.crm_fragment_container, fragment, "unique");
@@ -59,7 +60,6 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
     @Override
     protected void initData() {
         presenter = new LoginPresenter(this);
-        // The home screen shows the proxy fragment, which offers only sale, charge and back.
         // Authorization is requested on every start.
         addProxyFragment();
         requestAuth();
@@ -78,7 +78,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
         switch (v.getId()) {
             case R.id.crm_home_work:
                 StatisticsAgent.onEvent(this, "mob_crm_home_work_count");
-                startActivity(new Intent());
+                startActivity(new Intent(this, Mob_CRM_WorkCount.class));
                 break;
             case R.id.crm_home_sale:
                 StatisticsAgent.onEvent(this, "mob_crm_home_sale");

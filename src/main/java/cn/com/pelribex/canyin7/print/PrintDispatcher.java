@@ -13,6 +13,7 @@ import cn.com.pelribex.canyin7.print.bean.OrderListPrintBean;
 import cn.com.pelribex.canyin7.print.bean.PayBillPrintBean;
 import cn.com.pelribex.canyin7.print.bean.PreBillPrintBean;
 import cn.com.pelribex.canyin7.print.bean.SalePrintBean;
+import cn.com.pelribex.canyin7.print.bean.WorkCountPrintBean;
 import cn.com.pelribex.canyin7.print.base.bean.PrintItemBean;
 import cn.com.pelribex.canyin7.print.driver.BasePrinter;
 import cn.com.pelribex.canyin7.print.driver.PrinterFactory;
@@ -122,6 +123,12 @@ public class PrintDispatcher {
     //商品销售明细表
     public void printSale(SalePrintBean bean, final PrintCallback callback) {
         ArrayList<PrintItemBean> content = converter.buildSale(bean);
+        printer.print(content, callback);
+    }
+
+    //CRM结班单
+    public void printWorkCount(WorkCountPrintBean bean, final PrintCallback callback) {
+        ArrayList<PrintItemBean> content = converter.buildWorkCount(bean);
         printer.print(content, callback);
     }
 

@@ -34,4 +34,12 @@ public class ChargePayBean {
     public void setSumMoney(String sumMoney) {
         this.sumMoney = sumMoney;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getSumMoney() {
+        return sumMoney;
+    }
 }

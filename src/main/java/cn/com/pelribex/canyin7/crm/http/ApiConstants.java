@@ -4,23 +4,18 @@ import android.text.TextUtils;
 
 /**
  * CRM接口地址。所有地址都由基础地址拼出，setBaseUrl 后重新生成（CrmConfig.load/save 调用）。
- * 同一接口有两个名字的（CRM_INFO/CRM_INFO_URL 等）指向同一地址。
  */
 public class ApiConstants {
 
     private static String baseUrl = "http://crm-api.example/crm/";
 
     public static String LOGIN;
-    public static String CRM_INFO;
     public static String CRM_INFO_URL;
-    public static String SALE_CARD;
     public static String SALE_CARD_URL;
     public static String PRE_CHARGE;
     public static String REAL_CHARGE;
     public static String QUERY_CARD;
-    public static String CARD_QUERY;
     public static String QUERY_CARD_BY_MOBILE;
-    public static String CARD_BY_MOBILE;
     public static String WORK_COUNT;
     public static String CONSUME;
     public static String SCAN_CODE_PAY;
@@ -33,12 +28,12 @@ public class ApiConstants {
     public static void setBaseUrl(String url) {
         baseUrl = url;
         LOGIN = url + "login";
-        CRM_INFO = CRM_INFO_URL = url + "crmInfo";
-        SALE_CARD = SALE_CARD_URL = url + "saleCard";
+        CRM_INFO_URL = url + "crmInfo";
+        SALE_CARD_URL = url + "saleCard";
         PRE_CHARGE = url + "preCharge";
         REAL_CHARGE = url + "realCharge";
-        QUERY_CARD = CARD_QUERY = url + "queryCard";
-        QUERY_CARD_BY_MOBILE = CARD_BY_MOBILE = url + "queryCardByMobile";
+        QUERY_CARD = url + "queryCard";
+        QUERY_CARD_BY_MOBILE = url + "queryCardByMobile";
         WORK_COUNT = url + "workCount";
         CONSUME = url + "consume";
         SCAN_CODE_PAY = url + "scanCodePay";

@@ -61,17 +61,17 @@ public class MockDispatcher {
         bean.setErrorText("success");
         if (code.equals(ApiConstants.LOGIN)) {// 登录
             bean = LoginSample.build();
-        } else if (code.equals(ApiConstants.CRM_INFO)) {// 会员信息
+        } else if (code.equals(ApiConstants.CRM_INFO_URL)) {// 会员信息
             bean = CrmInfoSample.build();
-        } else if (code.equals(ApiConstants.SALE_CARD)) {// 会员卡销售
+        } else if (code.equals(ApiConstants.SALE_CARD_URL)) {// 会员卡销售
             bean = SaleCardSample.build();
         } else if (code.equals(ApiConstants.PRE_CHARGE)) {// 预充值
             bean = ChargeSample.buildPreCharge();
         } else if (code.equals(ApiConstants.REAL_CHARGE)) {// 实际充值
             bean = ChargeSample.buildRealCharge();
-        } else if (code.equals(ApiConstants.CARD_QUERY)) {// 会员卡信息查询
+        } else if (code.equals(ApiConstants.QUERY_CARD)) {// 会员卡信息查询
             bean = CardQuerySample.build();
-        } else if (code.equals(ApiConstants.CARD_BY_MOBILE)) {// 根据手机号查询会员卡
+        } else if (code.equals(ApiConstants.QUERY_CARD_BY_MOBILE)) {// 根据手机号查询会员卡
             bean = CardByMobileSample.build();
         } else if (code.equals(ApiConstants.WORK_COUNT)) {// 获取交班信息
             bean = WorkCountSample.build();

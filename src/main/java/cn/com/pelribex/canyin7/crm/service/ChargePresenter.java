@@ -51,7 +51,7 @@ public class ChargePresenter implements ScanCodeCallback {
         FormHttpRequest httpRequest = new FormHttpRequest(showDialog ? view : null);
         // handleData casts to the class passed as the last argument, so the cast and that class
         // must name the same type.
-        httpRequest.request(ApiConstants.CRM_INFO, request, new ResponseHandler(context, true) {
+        httpRequest.request(ApiConstants.CRM_INFO_URL, request, new ResponseHandler(context, true) {
 
                     @Override
                     public void handleData(BaseResponseBean response) {

@@ -36,7 +36,7 @@ public class LoginPresenter {
         request.setSearchType(searchTypeList);
         // Unlike the other presenters, no view is passed here and the handler is built with false.
         FormHttpRequest httpRequest = new FormHttpRequest();
-        httpRequest.request(ApiConstants.CRM_INFO, request,
+        httpRequest.request(ApiConstants.CRM_INFO_URL, request,
                 new ResponseHandler(context, false) {
 
                     @Override

@@ -20,6 +20,7 @@ import cn.com.pelribex.canyin7.print.bean.PayWayPrintInfo;
 import cn.com.pelribex.canyin7.print.bean.PreBillPrintBean;
 import cn.com.pelribex.canyin7.print.bean.PrintDishInfo;
 import cn.com.pelribex.canyin7.print.bean.SalePrintBean;
+import cn.com.pelribex.canyin7.print.bean.WorkCountPrintBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -520,6 +521,42 @@ public abstract class ReceiptBuilder {
         layout.addFiveBlankLines(sale);
 
         return sale;
+    }
+    /**
+     * CRM work count slip: the charge lines by pay way, then the consumption takings.
+     */
+    public ArrayList<PrintItemBean> buildWorkCount(WorkCountPrintBean mBean) {
+        ArrayList<PrintItemBean> work = new ArrayList<>();
+
+        layout.addTwoBlankLines(work);
+        work.add(new PrintItemBean(mBean.head, true, true));
+        layout.addBlankLine(work);
+
+        work.add(new PrintItemBean(mBean.title_mcname+mBean.getMcName()));
+        work.add(new PrintItemBean(mBean.start_terminal+mBean.getTerminalNo()));
+        work.add(new PrintItemBean(mBean.start_operator+mBean.getOperator()));
+        work.add(new PrintItemBean(mBean.start_begin+mBean.getBeginTime()));
+        work.add(new PrintItemBean(mBean.start_end+mBean.getPrintTime()));
+
+        layout.addDividerLine(work);
+
+        work.add(new PrintItemBean(mBean.start_sale_count+mBean.getSaleCount()));
+        work.add(new PrintItemBean(mBean.start_charge_count+mBean.getChargeMoney()));
+        work.add(new PrintItemBean(mBean.start_realcharge_count+mBean.getRealChargeMoney()));
+        for (WorkCountPrintBean.ChargeItemBean item : mBean.getChargeList()) {
+            work.add(new PrintItemBean(item.getName()+":"+item.getMoney()));
+        }
+
+        layout.addDividerLine(work);
+
+        work.add(new PrintItemBean(mBean.start_consume_count));
+        work.add(new PrintItemBean(mBean.start_consume_save+mBean.getSaveConsume()));
+        work.add(new PrintItemBean(mBean.start_consume_score+mBean.getScoreConsume()));
+        work.add(new PrintItemBean(mBean.start_consume_coupon+mBean.getCouponConsume()));
+
+        layout.addFiveBlankLines(work);
+
+        return work;
     }
     /**
      * Add-order slip. The fixed "加单" title is followed by the order code and type, each on a line
