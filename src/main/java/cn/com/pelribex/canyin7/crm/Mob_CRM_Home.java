@@ -24,6 +24,9 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
 
     private LoginPresenter presenter;
 
+    // The operator's login code from the POS; the first authorization replaces the operator name with its login id.
+    private String loginCode;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,6 +63,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
     @Override
     protected void initData() {
         presenter = new LoginPresenter(this);
+        loginCode = CrmConfig.getOperatorName();
         // Authorization is requested on every start.
         addProxyFragment();
         requestAuth();
@@ -144,7 +148,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
 
 
     public void requestAuth() {
-        presenter.login(CrmConfig.getOperatorName(), this);
+        presenter.login(loginCode, this);
     }
 
     @Override
@@ -162,6 +166,6 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onLoginFinished() {
-        presenter.login(CrmConfig.getOperatorName(), this);
+        presenter.login(loginCode, this);
     }
 }
