@@ -382,6 +382,8 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
         }
         if (!BasePrinter.isSupportedModel()) {
             showSuccessDialog();
+        } else {
+            host.getPrintSetting().printConsume(printBean, activity.new DefaultPrintCallback());
         }
     }
 

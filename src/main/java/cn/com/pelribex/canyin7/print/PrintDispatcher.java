@@ -6,6 +6,7 @@ import android.content.Intent;
 import cn.com.pelribex.canyin7.bean.Page;
 import cn.com.pelribex.canyin7.print.bean.AuditPrintBean;
 import cn.com.pelribex.canyin7.print.bean.ChargePrintBean;
+import cn.com.pelribex.canyin7.print.bean.ConsumePrintBean;
 import cn.com.pelribex.canyin7.print.bean.CrmInfoPrintBean;
 import cn.com.pelribex.canyin7.print.bean.GuestBillPrintBean;
 import cn.com.pelribex.canyin7.print.bean.MinPayBillPrintBean;
@@ -123,6 +124,12 @@ public class PrintDispatcher {
     //商品销售明细表
     public void printSale(SalePrintBean bean, final PrintCallback callback) {
         ArrayList<PrintItemBean> content = converter.buildSale(bean);
+        printer.print(content, callback);
+    }
+
+    //CRM消费凭证
+    public void printConsume(ConsumePrintBean bean, final PrintCallback callback) {
+        ArrayList<PrintItemBean> content = converter.buildConsume(bean);
         printer.print(content, callback);
     }
 

@@ -198,7 +198,7 @@ public class MemberCentreTest {
     }
 
     @Test
-    public void aFullConsumptionTakesACouponPointsAndTheRestFromTheBalance() throws Exception {
+    public void aFullConsumptionTakesACouponPointsAndTheRestFromTheBalanceAndPrintsItsSlip() throws Exception {
         openHome();
         Mob_CRM_Consume consume = tap(R.id.crm_home_consume_full, Mob_CRM_Consume.class);
         search(consume, CARD);
@@ -213,6 +213,9 @@ public class MemberCentreTest {
         assertEquals("0", crm("SELECT Score FROM cards WHERE CardNo = ?", CARD));
         assertEquals("1", crm("SELECT Used FROM tickets WHERE TicketNo = 'T001'"));
         assertEquals("0", crm("SELECT Used FROM tickets WHERE TicketNo = 'T002'"));
+        waitForMessage("消费成功");
+        assertTrue(PrinterManager.printed.toString(), PrinterManager.printed.contains("券消费:20"));
+        assertTrue(PrinterManager.printed.contains("积分消费:60"));
     }
 
     @Test

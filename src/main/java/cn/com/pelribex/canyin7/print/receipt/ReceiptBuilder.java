@@ -11,6 +11,7 @@ import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.print.base.bean.PrintItemBean;
 import cn.com.pelribex.canyin7.print.bean.AuditPrintBean;
 import cn.com.pelribex.canyin7.print.bean.ChargePrintBean;
+import cn.com.pelribex.canyin7.print.bean.ConsumePrintBean;
 import cn.com.pelribex.canyin7.print.bean.CrmInfoPrintBean;
 import cn.com.pelribex.canyin7.print.bean.GuestBillPrintBean;
 import cn.com.pelribex.canyin7.print.bean.MinPayBillPrintBean;
@@ -522,6 +523,43 @@ public abstract class ReceiptBuilder {
 
         return sale;
     }
+    /**
+     * CRM consume slip; a fast consumption has no coupon, points or points balance lines.
+     */
+    public ArrayList<PrintItemBean> buildConsume(ConsumePrintBean mBean) {
+        ArrayList<PrintItemBean> consume = new ArrayList<>();
+
+        layout.addTwoBlankLines(consume);
+        consume.add(new PrintItemBean(mBean.head, true, true));
+        layout.addBlankLine(consume);
+
+        consume.add(new PrintItemBean(mBean.title_mcname+mBean.getMcName()));
+        consume.add(new PrintItemBean(mBean.start_terminal+mBean.getTerminalNo()));
+        consume.add(new PrintItemBean(mBean.start_operator+mBean.getOperator()));
+        consume.add(new PrintItemBean(mBean.start_seriano+mBean.getSerialNo()));
+        consume.add(new PrintItemBean(mBean.start_date+mBean.getDate()));
+
+        layout.addDividerLine(consume);
+
+        consume.add(new PrintItemBean(mBean.title_cardno));
+        consume.add(new PrintItemBean(mBean.getCardNo()));
+        consume.add(new PrintItemBean(mBean.start_type+mBean.getConsumeType()));
+        consume.add(new PrintItemBean(mBean.start_money+mBean.getConsume(), true));
+        if (!mBean.isFastConsume()) {
+            consume.add(new PrintItemBean(mBean.start_remain_cost+mBean.getRemainCost(), true));
+            consume.add(new PrintItemBean(mBean.start_score_cost+mBean.getScoreCost(), true));
+            consume.add(new PrintItemBean(mBean.start_coupon_cost+mBean.getCouponCost(), true));
+        }
+        consume.add(new PrintItemBean(mBean.start_leftmoney+mBean.getLeftMoney(), true));
+        if (!mBean.isFastConsume()) {
+            consume.add(new PrintItemBean(mBean.start_leftscore+mBean.getLeftScore(), true));
+        }
+
+        layout.addFiveBlankLines(consume);
+
+        return consume;
+    }
+
     /**
      * CRM work count slip: the charge lines by pay way, then the consumption takings.
      */
