@@ -83,9 +83,9 @@ public class PosServer {
             + " BarCode TEXT DEFAULT '', OnlineSP INTEGER DEFAULT 0, OnlineSPName TEXT DEFAULT '', State INTEGER DEFAULT 0,"
             + " AddTime TEXT);";
 
-    private final File dataDir;
+    final File dataDir;
     private final File sqlFile;
-    private final InetAddress bindAddress;
+    final InetAddress bindAddress;
     private Connection db;
     private HttpServer http;
     /** The same service on the port the app's network settings store by default (Mob_Setting_Network). */
@@ -97,6 +97,8 @@ public class PosServer {
     private byte[] archiveZip;
     private final DocumentBuilder xml;
     private final Map<String, Command> commands = new HashMap<String, Command>();
+    /** The CRM stand-in started beside this server (by CrmDesk). */
+    public crmserver.CrmServer crm;
 
     /** A command answered by another class of this stand-in (one class an area): request root in, reply root out. */
     interface Command {
@@ -209,6 +211,7 @@ public class PosServer {
      */
     private void areas() throws Exception {
         new BookedDesk(this);
+        new CrmDesk(this);
     }
 
     public synchronized void stop() {
@@ -216,6 +219,7 @@ public class PosServer {
         if (http != null) http.stop(0);
         if (soapHttp != null) soapHttp.stop(0);
         if (pool != null) pool.shutdownNow();
+        if (crm != null) crm.stop();
         DatagramSocket u = udp;
         if (u != null) u.close();
         if (udpThread != null) udpThread.interrupt();

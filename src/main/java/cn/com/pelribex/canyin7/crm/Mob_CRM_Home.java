@@ -24,6 +24,9 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
 
     private LoginPresenter presenter;
 
+    // The operator's login code from the POS; the first authorization replaces the operator name with its login id.
+    private String loginCode;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,7 +47,8 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
     }
 
     private void addProxyFragment() {
-        HomeProxyFragment fragment = new HomeProxyFragment();
+        // Opened from the table map's side menu ("from" 1), the home offers every entry.
+        CrmBaseFragment fragment = getIntent().getIntExtra("from", 0) == 1 ? new HomeFragment() : new HomeProxyFragment();
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.crm_fragment_container, fragment, "unique");
@@ -59,7 +63,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
     @Override
     protected void initData() {
         presenter = new LoginPresenter(this);
-        // The home screen shows the proxy fragment, which offers only sale, charge and back.
+        loginCode = CrmConfig.getOperatorName();
         // Authorization is requested on every start.
         addProxyFragment();
         requestAuth();
@@ -78,7 +82,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
         switch (v.getId()) {
             case R.id.crm_home_work:
                 StatisticsAgent.onEvent(this, "mob_crm_home_work_count");
-                startActivity(new Intent());
+                startActivity(new Intent(this, Mob_CRM_WorkCount.class));
                 break;
             case R.id.crm_home_sale:
                 StatisticsAgent.onEvent(this, "mob_crm_home_sale");
@@ -144,7 +148,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
 
 
     public void requestAuth() {
-        presenter.login(CrmConfig.getOperatorName(), this);
+        presenter.login(loginCode, this);
     }
 
     @Override
@@ -162,6 +166,6 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onLoginFinished() {
-        presenter.login(CrmConfig.getOperatorName(), this);
+        presenter.login(loginCode, this);
     }
 }
