@@ -90,7 +90,7 @@ public class MobAddOrderSize extends TCSLActivity {
 	}
 
 	private void initData() {
-		database = appSession.getDatabase(this);
+		database = appSession.getDataDb(this);
 		nameText.setText(getIntent().getStringExtra("ItemName"));
 
 		sizeList = new ArrayList<HashMap<String, Object>>();

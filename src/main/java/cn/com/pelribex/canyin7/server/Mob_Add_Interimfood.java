@@ -117,8 +117,8 @@ public class Mob_Add_Interimfood extends TCSLActivity {
 	{
 		toaster=new ConfirmDialog(this);
 		msgDialog=new SingleButtonDialog(this);
-		titleView.setText(getResources().getString(R.string.ServerMainTitile)+" "+appSession.getTitleSuffix());
-		db=appSession.openDatabase(this);
+		titleView.setText(getResources().getString(R.string.ServerMainTitile)+" "+appSession.getTableName());
+		db=appSession.getDataDb(this);
 		selectedCode="";
 		selectedName="";
 	}

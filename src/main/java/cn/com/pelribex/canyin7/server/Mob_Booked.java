@@ -116,7 +116,7 @@ public class Mob_Booked extends TCSLActivity
 		if(requestCode==1)
 		{
 			uiHandler.sendEmptyMessage(2);//加载动画
-			loadBookings(appSession.getLoginCode());
+			loadBookings(appSession.getTableCode());
 		}
 	}
 	@Override
@@ -141,7 +141,7 @@ public class Mob_Booked extends TCSLActivity
 	}
 
 	private void setupList() {
-		db=appSession.openDatabase(this);
+		db=appSession.getDataDb(this);
 		toaster=new ConfirmDialog(this);
 		scrollView.setFactor(3);
 		scrollView.setMaxElastic(0.1f);
@@ -185,7 +185,7 @@ public class Mob_Booked extends TCSLActivity
 			public boolean onTopRefresh() 
 			{
 				uiHandler.sendEmptyMessage(2);//加载动画
-				loadBookings(AppGlobals.getLoginCode());//加载
+				loadBookings(appSession.getTableCode());//加载
 				return false;
 			}
 			@Override
@@ -194,7 +194,7 @@ public class Mob_Booked extends TCSLActivity
 				uiHandler.sendEmptyMessage(3);//加载动画
 				// Load-more fetches the whole list again, the same as pull-down refresh; there is
 				// no paging.
-				loadBookings(AppGlobals.getLoginCode());//加载
+				loadBookings(appSession.getTableCode());//加载
 				return false;
 			}
 		};
@@ -202,7 +202,7 @@ public class Mob_Booked extends TCSLActivity
 	private void refresh()
 	{
 		uiHandler.sendEmptyMessage(2);//加载动画
-		loadBookings(appSession.getLoginCode());
+		loadBookings(appSession.getTableCode());
 	}
 	private void parseBookings(ArrayList<HashMap<String, Object>> bookings)//析选达列表数据
 	{
@@ -271,7 +271,7 @@ public class Mob_Booked extends TCSLActivity
 			{
 				// Stays "" if the lookup below finds nothing, and is passed on that way.
 				String tableCode="";
-				if(AppGlobals.isTableCodeInName())
+				if(appSession.isPosMode())
 				{
 					try 
 					{
@@ -350,6 +350,7 @@ public class Mob_Booked extends TCSLActivity
 				viewHolder.peopleCountView=(TextView) convertView.findViewById(R.id.tvPeoNO);
 				viewHolder.phoneView=(TextView) convertView.findViewById(R.id.tvPhone);
 				viewHolder.rvNoView=(TextView) convertView.findViewById(R.id.tvRvNo);
+				viewHolder.arriveTimeView=(TextView) convertView.findViewById(R.id.tvArriveTime);
 				viewHolder.iconView=(ImageView) convertView.findViewById(R.id.imgIcon);//徽标
 				viewHolder.listLayout=(LinearLayout) convertView.findViewById(R.id.llList);
 				convertView.setTag(viewHolder);

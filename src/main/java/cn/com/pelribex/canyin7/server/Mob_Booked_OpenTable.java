@@ -131,7 +131,7 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
         titleText.setText(getResources().getString(R.string.OpenTable) + " " + tableCode);
 
         // 服务员信息
-        if (appSession.hasServerCode() == true) {
+        if (appSession.isShowEmployee() == true) {
             serverCodeEdit.setText(appSession.getServerCode());
         }
 
@@ -248,7 +248,7 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
                         String sqlTable = " UPDATE  [TCB_Point] SET   iCurrStateFlg=3 WHERE cCode='"
                                 + String.valueOf(tableCode).replace("'", "''") + "'";
                         listSql.add(sqlTable);
-                        AppGlobals.getDatabaseHelper(Mob_Booked_OpenTable.this).execSqlList(listSql);
+                        appSession.getDataDb(Mob_Booked_OpenTable.this).executeSqlBatch(listSql);
 
                         setResult(-1);
                         finish();

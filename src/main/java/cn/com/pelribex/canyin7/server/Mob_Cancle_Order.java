@@ -136,13 +136,13 @@ public class Mob_Cancle_Order extends TCSLActivity {
 		myerror = new ConfirmDialog(this);
 		mySuccess = new SingleButtonDialog(this);
 		myTip = new ConfirmDialog2(this);
-		app = appSession.openDatabase(this);
+		app = appSession.getDataDb(this);
 		lvList = new ArrayList<HashMap<String, Object>>();
 		lvListSelect = new ArrayList<HashMap<String, Object>>();
 		lvlistListSelect = new HashMap<Integer, Object>();
 		// ////////////////////////////设置标题/////////////////////////////////
 		tvCancleOrder.setText(getResources().getString(R.string.CancelOrder)
-				+ " " + appSession.getTitleSuffix());
+				+ " " + appSession.getTableName());
 		// ////////////////////////////设置初始化变量/////////////////////////////////
 		reasonId = "";
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);// 获取输入法控制

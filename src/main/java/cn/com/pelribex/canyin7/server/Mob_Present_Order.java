@@ -173,30 +173,30 @@ public class Mob_Present_Order extends TCSLActivity {
 			public void convert(CommonViewHolder holder, Mob_Present_List item) {
 				// The holder is tagged on the checkbox so CheckListener can find the row position.
 				holder.findView(R.id.chkSelect).setTag(holder);
-				holder.setOnClickListener2(R.id.chkSelect, checkListener);
+				holder.setButtonClickListener(R.id.chkSelect, checkListener);
 				// 赠单详情
 				if (item.getSizeID().equals("-1")) {
 					if (item.getSMItemFlg() == 2)
-						holder.setText4(R.id.tvName, " >" + item.getName());
+						holder.setText(R.id.tvName, " >" + item.getName());
 					else
-						holder.setText4(R.id.tvName, item.getName());
+						holder.setText(R.id.tvName, item.getName());
 				} else {
 					if (item.getSMItemFlg() == 2)
-						holder.setText4(R.id.tvName, " >" + item.getName() + "_"
+						holder.setText(R.id.tvName, " >" + item.getName() + "_"
 								+ item.getSizeName());
 					else
-						holder.setText4(R.id.tvName, item.getName() + "_"
+						holder.setText(R.id.tvName, item.getName() + "_"
 								+ item.getSizeName());
 				}
-				holder.setText4(R.id.tvCount, item.getCount());
+				holder.setText(R.id.tvCount, item.getCount());
 
 				if (item.getSMItemFlg() == 2) {
-					holder.setVisibility3(R.id.chkSelect, View.INVISIBLE);
+					holder.setVisibility(R.id.chkSelect, View.INVISIBLE);
 				} else {
-					holder.setVisibility3(R.id.chkSelect, View.VISIBLE);
+					holder.setVisibility(R.id.chkSelect, View.VISIBLE);
 				}
 
-				holder.setChecked2(R.id.chkSelect, item.getSelect());
+				holder.setChecked(R.id.chkSelect, item.getSelect());
 			}
 
 		});
@@ -250,14 +250,14 @@ public class Mob_Present_Order extends TCSLActivity {
 		presentDialog = new SingleButtonDialog(this);
 		confirmDialog = new ConfirmDialog2(this);
 
-		db = appSession.getDatabase(this);
+		db = appSession.getDataDb(this);
 		presentItems = new ArrayList<Mob_Present_List>();
 		submitItems = new ArrayList<HashMap<String, Object>>();
 		selectedItems = new HashMap<Integer, Object>();
 
 		presentOrderTitle.setText(getResources().getString(
 				R.string.PresentOrder)
-				+ " " + appSession.getCurrentOrderName());
+				+ " " + appSession.getTableName());
 		reasonCode = "";
 
 		inputMethodManager = (InputMethodManager) this

@@ -34,8 +34,9 @@ import android.widget.Toast;
 
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
-import cn.com.pelribex.canyin7.db.DbHelper;
-import cn.com.pelribex.canyin7.server.booked.BookedOrderService;
+import cn.com.pelribex.canyin7.database.DatabaseHelper;
+import cn.com.pelribex.canyin7.server.booked.BookedOrderDao;
+import cn.com.pelribex.canyin7.server.method.MethodBean;
 import cn.com.pelribex.canyin7.utils.MarqueeText;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class Mob_Request extends TCSLActivity {
 	private MarqueeText titleText;
 	private EditText countEdit;
 	private MethodCheckboxAdapter methodAdapter;
-	private OrderService orderService;
+	private OrderModel orderService;
 	private Cursor allMethodCursor;
 	private String itemId = null;
 	private String orderType;
@@ -102,7 +103,7 @@ public class Mob_Request extends TCSLActivity {
 		super.finish();
 	}
 	protected void onDestroy() {
-		titleText.stopMarquee();
+		titleText.stopScroll();
 		super.onDestroy();
 	}
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -115,7 +116,7 @@ public class Mob_Request extends TCSLActivity {
 	}
 
 	
-	private DbHelper dbHelper;
+	private DatabaseHelper dbHelper;
 	private Cursor linkedMethodCursor;
 	private MethodCheckboxAdapter linkedMethodAdapter;
 
@@ -146,7 +147,7 @@ public class Mob_Request extends TCSLActivity {
 	 * Online_RVItemDetails tables and bookedOrderService.
 	 */
 	private int bookFlag = 0;
-	private BookedOrderService bookedOrderService;
+	private BookedOrderDao bookedOrderService;
 	private String rvId = "";
 	/**
 	 * Needs the views from initViews. The "Type" extra must be present, since it is compared
@@ -155,7 +156,7 @@ public class Mob_Request extends TCSLActivity {
 	 */
 	private void initData() {
 		inputMethodManager=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if(AppUtils.isNumericMode()){
+		if(appSession.isNumKeyBoard()){
 			searchEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			searchEdit.setHint(R.string.MobAddSearchNum);
 		}
@@ -163,12 +164,12 @@ public class Mob_Request extends TCSLActivity {
 			searchEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 			searchEdit.setHint(R.string.MobAddSearch);
 		}
-		dbHelper = AppUtils.getDbHelper(this);
-		orderService = new OrderService(this);
+		dbHelper = appSession.getDataDb(this);
+		orderService = new OrderModel(this);
 		bookFlag = getIntent().getIntExtra("book", 0);
 		if(getIntent().getStringExtra("RvID")!=null){
 			rvId = getIntent().getStringExtra("RvID");
-			bookedOrderService = new BookedOrderService(this,rvId);
+			bookedOrderService = new BookedOrderDao(this,rvId);
 		}
 		currentLayout = methodLayout;
 		orderType = getIntent().getStringExtra("Type");
@@ -408,7 +409,7 @@ public class Mob_Request extends TCSLActivity {
         TextPaint p = textView.getPaint();
         int w = (int) p.measureText(text);
         if(w > textView.getWidth()) {
-            ((MarqueeText)textView).startMarquee();
+            ((MarqueeText)textView).startScroll();
         }
         else{
         	textView.setGravity(Gravity.CENTER);;
@@ -558,18 +559,18 @@ public class Mob_Request extends TCSLActivity {
 					// For a new item, addItem runs first, and its return value becomes
 					// selectedOrderId. updateCount and both saveDetails calls write against that
 					// id.
-					Mob_Request.this.selectedOrderId = String.valueOf(orderService.addItem(itemId, getIntent().getStringExtra("id"), getIntent().getStringExtra("price"), getIntent().getStringExtra("sizeName")));
+					Mob_Request.this.selectedOrderId = String.valueOf(orderService.addRecord(itemId, getIntent().getStringExtra("id"), getIntent().getStringExtra("price"), getIntent().getStringExtra("sizeName")));
 				}
 				try{
 				    if(bookFlag==0){
 				        // Integer.valueOf needs a numeric id here. Any failure, parse or update,
 				        // shows the toast and stops before details are saved. An item already
 				        // created by addItem stays.
-				        orderService.updateCount(Integer.valueOf(Mob_Request.this.selectedOrderId),count,price);	
+				        orderService.updateQtyAndPrice(Integer.valueOf(Mob_Request.this.selectedOrderId),count,price);	
 				    }
 				    else{
 				    	//预订单
-				    	bookedOrderService.updateCount(Mob_Request.this.selectedOrderId, count, price);
+				    	bookedOrderService.updateQtyAndPrice(Integer.valueOf(Mob_Request.this.selectedOrderId), count, price);
 				    }
 				}
 				catch(Exception e){
@@ -603,10 +604,10 @@ public class Mob_Request extends TCSLActivity {
 					methodNames.add(methodEdit.getText().toString());
 				}
 			    if(bookFlag==0){
-			        orderService.saveDetails(Mob_Request.this.selectedOrderId, methodIds.toArray(),methodNames.toArray(), 2, fullCheck.isChecked());
+			        orderService.submitItems(Mob_Request.this.selectedOrderId, methods(methodIds, methodNames), 2, fullCheck.isChecked(), countEdit.getText().toString());
 			    }
 			    else{
-			        bookedOrderService.saveDetails(Mob_Request.this.selectedOrderId, methodIds.toArray(),methodNames.toArray(), 2, fullCheck.isChecked(),rvId);
+			        bookedOrderService.submitItems(Mob_Request.this.selectedOrderId, methods(methodIds, methodNames), 2, fullCheck.isChecked(), countEdit.getText().toString());
 			    }
 				
 				ArrayList<String> serveWayIds = new ArrayList<String>();
@@ -621,10 +622,10 @@ public class Mob_Request extends TCSLActivity {
                 if(bookFlag==0){
                     // The method details use type 2 and the serve way details use type 3. The load
                     // queries filter iType the same way.
-                    orderService.saveDetails(Mob_Request.this.selectedOrderId, serveWayIds.toArray(),serveWayNames.toArray(), 3, fullCheck.isChecked());
+                    orderService.submitItems(Mob_Request.this.selectedOrderId, methods(serveWayIds, serveWayNames), 3, fullCheck.isChecked(), countEdit.getText().toString());
                 }
                 else{
-                    bookedOrderService.saveDetails(Mob_Request.this.selectedOrderId, serveWayIds.toArray(),serveWayNames.toArray(), 3, fullCheck.isChecked(),rvId);
+                    bookedOrderService.submitItems(Mob_Request.this.selectedOrderId, methods(serveWayIds, serveWayNames), 3, fullCheck.isChecked(), countEdit.getText().toString());
                 }
 				setResult(RESULT_OK);
 				finish();
@@ -841,5 +842,16 @@ public class Mob_Request extends TCSLActivity {
 			radRequest.setOnCheckedChangeListener(serveWayListener);
 		}
 		
+	}
+	/** The chosen ids and names as the records the order stores take them. */
+	private static java.util.List<MethodBean> methods(ArrayList<String> ids, ArrayList<String> names) {
+		java.util.List<MethodBean> list = new ArrayList<MethodBean>();
+		for (int i = 0; i < ids.size(); i++) {
+			MethodBean bean = new MethodBean();
+			bean.setId(ids.get(i));
+			bean.setName(names.get(i));
+			list.add(bean);
+		}
+		return list;
 	}
 }

@@ -46,11 +46,9 @@ import cn.com.pelribex.canyin7.request.QueryBillRequest;
 import cn.com.pelribex.canyin7.request.UpdateBillRequest;
 import cn.com.pelribex.canyin7.request.ChangePointRequest;
 import cn.com.pelribex.canyin7.request.CloseBillRequest;
-import cn.com.pelribex.canyin7.db.LocalDatabase;
 import cn.com.pelribex.canyin7.dragrid.DragGrid;
-import cn.com.pelribex.canyin7.dragrid.OtherGridView;
+import cn.com.pelribex.canyin7.dragrid.ImageDragGrid;
 import cn.com.pelribex.canyin7.dragrid.DragGridAdapter;
-import cn.com.pelribex.canyin7.dragrid.OtherGridAdapter;
 import cn.com.pelribex.canyin7.dragrid.DatabaseHelper;
 import cn.com.pelribex.canyin7.dragrid.DragItem;
 import cn.com.pelribex.canyin7.dragrid.DragDataManager;
@@ -86,9 +84,9 @@ import org.w3c.dom.NodeList;
 public class Mob_Server_Main extends TCSLActivity  {
 	public static Activity currentActivity;
 	private DragGrid userGrid;
-	private OtherGridView otherGrid;
+	private ImageDragGrid otherGrid;
 	private DragGridAdapter userGridAdapter;
-	private OtherGridAdapter otherGridAdapter;
+	private DragGridAdapter otherGridAdapter;
 	private Context context;
 	private DatabaseHelper dragDataStore;
 	private DragDataManager dragDataManager;
@@ -146,7 +144,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 	private Handler handler = new Handler();
 
 	private Cursor remarkCursor;
-	private LocalDatabase database;
+	private cn.com.pelribex.canyin7.database.DatabaseHelper database;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -185,7 +183,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 		userGridAdapter = new DragGridAdapter(this, otherItems);
 		userGrid.setAdapter(userGridAdapter);
 
-		otherGridAdapter = new OtherGridAdapter(this, userItems);
+		otherGridAdapter = new DragGridAdapter(this, userItems);
 		otherGrid.setAdapter(otherGridAdapter);
 
 		otherGrid.setOnItemClickListener(itemClickListener);
@@ -285,8 +283,8 @@ public class Mob_Server_Main extends TCSLActivity  {
 		if (item.getNewFlag() == 1) {
 			dragDataManager.clearNewFlag(item.getId());
 			item.setNewFlag(0);
-			userGridAdapter.refreshItems();
-			otherGridAdapter.refreshItems();
+			userGridAdapter.refresh();
+			otherGridAdapter.refresh();
 		}
 	}
 
@@ -331,16 +329,16 @@ public class Mob_Server_Main extends TCSLActivity  {
 			public void onAnimationEnd(Animation animation) {
 				moveLayer.removeView(launcherView);
 
-				if (spareGridView instanceof DragGrid) {
+				if (spareGridView == userGrid) {
 					otherGridAdapter.setLastItemVisible(true);
 					otherGridAdapter.notifyDataSetChanged();
 
-					userGridAdapter.removeMarked();
+					userGridAdapter.removeMarkedItem();
 				} else {
 					userGridAdapter.setLastItemVisible(true);
 					userGridAdapter.notifyDataSetChanged();
 
-					otherGridAdapter.removeMarked();
+					otherGridAdapter.removeMarkedItem();
 				}
 				animating = false;
 			}
@@ -447,7 +445,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 						// The source item is only marked here. removeMarked in onAnimationEnd
 						// deletes it and reveals the copy in the target grid, so both grids change
 						// together once the flying snapshot lands.
-						userGridAdapter.markRemoved(selectedIndex);
+						userGridAdapter.setRemovePosition(selectedIndex);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -475,7 +473,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 			final int[] location = new int[2];
 			textView.getLocationInWindow(location);
 
-			OtherGridAdapter dragAdapter = (OtherGridAdapter) parent
+			DragGridAdapter dragAdapter = (DragGridAdapter) parent
 					.getAdapter();
 
 			final DragItem dragItem = dragAdapter.getDragItem(position);
@@ -494,7 +492,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 						animateItemMove(snapshot, location, toLocation,
 								dragItem, otherGrid);
 
-						otherGridAdapter.markRemoved(selectedIndex);
+						otherGridAdapter.setRemovePosition(selectedIndex);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -509,13 +507,11 @@ public class Mob_Server_Main extends TCSLActivity  {
 				int position, long id) {
 			DragItem dragItem = null;
 
-			// This listener serves both grids, so the adapter type is not known here. The cast to
-			// DragGridAdapter fails with a ClassCastException on the other grid, and the catch
-			// then reads the item through OtherGridAdapter.
+			// This listener serves both grids; both use a DragGridAdapter.
 			try {
 				dragItem = ((DragGridAdapter) parent.getAdapter()).getDragItem(position);
 			} catch (Exception e) {
-				dragItem = ((OtherGridAdapter) parent.getAdapter()).getDragItem(position);
+				dragItem = ((DragGridAdapter) parent.getAdapter()).getDragItem(position);
 			}
 
 			if (dragItem.getId() == 1) { // "点菜"
@@ -563,17 +559,17 @@ public class Mob_Server_Main extends TCSLActivity  {
 									// Local printing needs a supported printer and an app version
 									// other than the one named here. Otherwise the server is asked
 									// to print for the table.
-									if (printManager.isSupported()&&!globalData.getVersion().equals("1.1.45")) {
+									if (printManager.isSupported()&&!appSession.getVersion().equals("1.1.45")) {
 										// With command printing enabled, the bill comes from a
 										// command request instead of the table-based print
 										// request.
-										if (globalData.isCommandPrintEnabled()) {
+										if (appSession.isLklPrintMode()) {
 											printGestureBill();
 										} else {
 											requestPrintBill();
 										}
 									} else {
-										requestCallService(globalData.getTableCode());
+										requestCallService(appSession.getTableCode());
 									}
 								}
 							}
@@ -607,7 +603,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 									// The mode is set before the request so that backOneStep, run
 									// from the success dialog, closes the screen.
 									panelMode = 3;
-									closeTable(globalData.getTableCode());
+									closeTable(appSession.getTableCode());
 								}
 							}
 						}, new OnClickListener() {
@@ -642,7 +638,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 
 	private void bindViews() {
 		userGrid = (DragGrid) findViewById(R.id.userGridView);
-		otherGrid = (OtherGridView) findViewById(R.id.otherGridView);
+		otherGrid = (ImageDragGrid) findViewById(R.id.otherGridView);
 		billListView = (InnerListView) findViewById(R.id.lvItemList);
 		allRemarkView = (TextView) findViewById(R.id.tvAllRemark);
 		allRemarkContent = (TextView) findViewById(R.id.tvAllRemarkText);
@@ -711,7 +707,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 
 		titleText.setText(getResources().getString(R.string.BookedTable) + " "
 				+ appSession.getTableName());
-		database = appSession.openDatabase(this);
+		database = appSession.getDataDb(this);
 		presentTableCode.setText(appSession.getTableCode());
 		initGrids();
 		// 9 is the starting mode, which backOneStep leaves alone.
@@ -783,7 +779,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 						targetTableCode.startAnimation(panelAnimation);
 					} else {
 						if(!RepeatCallGuard.isRepeatedCall(1000))
-							changeTable(globalData.getTableCode(),
+							changeTable(appSession.getTableCode(),
 									targetTableCode.getText().toString().trim());
 					}
 					break;
@@ -793,7 +789,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 					} else {
 						if(!RepeatCallGuard.isRepeatedCall(1000))
 							transferTable(
-								globalData.getTableCode(),
+								appSession.getTableCode(),
 								targetTableCode.getText().toString().trim());
 					}
 					break;
@@ -803,7 +799,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 					} else {
 						if(!RepeatCallGuard.isRepeatedCall(1000))
 							changePeopleCount(
-								globalData.getTableCode(),
+								appSession.getTableCode(),
 								peopleCount.getText().toString().trim());
 					}
 					break;
@@ -881,7 +877,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 				}
 
 				if(remarkString.length() > 0 && !RepeatCallGuard.isRepeatedCall(1000)) {
-					submitRemarks(globalData.getTableCode(), remarkString);
+					submitRemarks(appSession.getTableCode(), remarkString);
 				}
 			}
 		});
@@ -1559,28 +1555,28 @@ public class Mob_Server_Main extends TCSLActivity  {
 								String minDiscScaleSett = tip
 										.getElementsByTagName("MinDiscScale")
 										.item(0).getTextContent();
-								globalData.setMinDiscScale(minDiscScaleSett);
+								appSession.setDiscScale(minDiscScaleSett);
 
 								String Config = tip.getElementsByTagName("Config")
 										.item(0).getAttributes()
 										.getNamedItem("UseMoney").getTextContent();
-								globalData.setUseMoney(Config);
+								appSession.setUseMoney(Config);
 
 								try {
 									String Config2 = tip
 											.getElementsByTagName("FixDisc")
 											.item(0).getTextContent();
-									globalData.setFixDisc(Config2);
+									appSession.setMaxDisc(Config2);
 								} catch (Exception e) {
-									globalData.setFixDisc("0");
+									appSession.setMaxDisc("0");
 								}
 								try {
 									String Config2 = tip
 											.getElementsByTagName("DiscPlanID")
 											.item(0).getTextContent();
-									globalData.setDiscPlanId(Config2);
+									appSession.setDiscPlanId(Config2);
 								} catch (Exception e) {
-									globalData.setDiscPlanId("");
+									appSession.setDiscPlanId("");
 								}
 								// 进入结算界面
 

@@ -98,7 +98,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 		selectedItems = new HashMap<Integer, Object>();
 		
 		//消息滚动条 初始化
-		marqueeText.setText(getResources().getString(R.string.SpeedupOrder) + " " + appSession.getTableTitle());
+		marqueeText.setText(getResources().getString(R.string.SpeedupOrder) + " " + appSession.getTableName());
 	}
 	
 	@Override
@@ -217,7 +217,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 	public void fetchItemList() {
 		QueryBillRequest request = new QueryBillRequest("2");
 		ServiceClient sc = new ServiceClient(request, appSession, handler);
-		sc.execute(this, new ServiceClient.ResponseListener() {
+		sc.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xmlRoot) {
 				// selectedItems is keyed by list position, so old selections are dropped before
@@ -243,7 +243,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 	public void submitItems(ArrayList<HashMap<String, Object>> submitItems) {
 		HastenRequest request = new HastenRequest(submitItems);
 		ServiceClient sc=new ServiceClient(request, appSession, handler);
-		sc.execute(this, new ServiceClient.ResponseListener() {
+		sc.sendRequest(this, new ServiceClient.ResponseListener() {
 			@Override
 			public void onSuccess(Element xmlRoot) {
 				String msg = xmlRoot.getElementsByTagName("Msg").item(0).getTextContent();

@@ -34,7 +34,6 @@ import cn.com.pelribex.canyin7.utils.CalcUtils;
 import cn.com.pelribex.canyin7.utils.PriceText;
 import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
 import cn.com.pelribex.canyin7.views.DensityUtils;
-import cn.com.pelribex.canyin7.xiaomai.home.model.DishItem;
 import cn.com.pelribex.canyin7.xiaomai.home.presenter.AddorderPresenter;
 import cn.com.pelribex.canyin7.xiaomai.home.view.OrderActionView;
 import cn.com.pelribex.canyin7.xiaomai.home.view.SignPlateDialogFragment;
@@ -118,30 +117,51 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 
 		});
 
-		// Custom keyboard settings: no offset, key spacing 4, key text size 10, key preview on.
+		// Custom keyboard settings: no offset, key spacing 4, key text size 10, key preview on; layout 0
+		// (number pad), input type 0, 4 candidates, at most 10 characters, typed into the search box.
 		params = new KeyboardConfig() {
-			@Override
 			public int getOffsetY() {
 				return 0;
 			}
 
-			@Override
 			public int getOffsetX() {
 				return 0;
 			}
 
-			@Override
 			public int getKeySpacing() {
 				return 4;
 			}
 
-			@Override
 			public int getKeyTextSize() {
 				return 10;
 			}
 
-			@Override
 			public boolean isShowPreview() {
+				return true;
+			}
+
+			@Override
+			public int getLayout() {
+				return 0;
+			}
+
+			@Override
+			public int getInputType() {
+				return 0;
+			}
+
+			@Override
+			public int getCandidateCount() {
+				return 4;
+			}
+
+			@Override
+			public int getMaxLength() {
+				return 10;
+			}
+
+			@Override
+			public boolean isEditable() {
 				return true;
 			}
 		};
@@ -255,7 +275,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			public void onError(boolean received, Element Entry, IOException ex) {
 				// Only the received == false branch shows the server's Msg text to the user.
 				if (received == false) {
-					messageToaster.show(Entry
+					messageToaster.showMessage(Entry
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -328,7 +348,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 						signPlate = plate;
 						typeFlag = isTakeout ? "1" : "2";
 						String xml = presenter.queryOrderInfo(XHomeActivityOld.this,
-								XHomeActivityOld.this.app, remark, isMember ? "1" : "0", String.valueOf(seats));
+								XHomeActivityOld.this.appSession, remark, isMember ? "1" : "0", String.valueOf(seats));
 						presenter.submitOrder(XHomeActivityOld.this, xml);
 					}
 				});
@@ -360,7 +380,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			typeFragment.setListVisible(true);
 			searchInput.requestFocus();
 			if (appSession.isNumKeyBoard()) {
-				keyboardHelper.showKeyboard(searchInput);
+				keyboardHelper.requestKeyboard(searchInput);
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(searchInput, 0);
@@ -442,7 +462,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	}
 
 	@Override
-	public void showItemDialog(DishItem mOrderItem) {
+	public void showItemDialog(cn.com.pelribex.canyin7.xiaomai.home.model.OrderItem mOrderItem) {
 
 		onRefresh();
 
@@ -450,7 +470,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 
 	@Override
 	public void showToast(String message) {
-		messageToaster.show(message);
+		messageToaster.showMessage(message);
 	}
 
 	@Override
@@ -467,7 +487,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 
 	@Override
 	public void showPrompt(String msg) {
-		messageToaster.show(msg);
+		messageToaster.showMessage(msg);
 	}
 
 	private void removeOrderItem(Mob_My_OrderList_ItemList mCurrentDish) {// 移除点菜
@@ -493,14 +513,14 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	}
 
 	@Override
-	public void startAddSetmeal(DishItem mOrderItem) {
+	public void startAddSetmeal(cn.com.pelribex.canyin7.xiaomai.home.model.OrderItem mOrderItem) {
 		Intent intent = new Intent();
-		intent.putExtra("ItemID", mOrderItem.itemId);
+		intent.putExtra("ItemID", mOrderItem.id);
 		intent.putExtra("count", 1);
 
 		intent.putExtra("SOLDID", -1);
 
-		intent.putExtra("ItemName", mOrderItem.itemName);
+		intent.putExtra("ItemName", mOrderItem.name);
 
 		intent.setClass(this, AddOrderSetmeal.class);
 
@@ -531,7 +551,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		// the current cart.
 		presenter.resetOrder();
 		point.setText(presenter.getOrderStatus());
-		price.setText(PriceText.formatPrice(presenter.getOrderNumber(), true));
+		price.setText(PriceText.formatPriceString(presenter.getOrderNumber(), true));
 	}
 
 	@Override
@@ -578,21 +598,21 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		@Override
 		public void addItem(Mob_My_OrderList_ItemList mCartDish) {
 			// Limit checks run only for server version 4+ when counts may not go below zero.
-			// SizeID "-1" uses the item's spec with limitType 5; sized items use the size detail
-			// with limitType 1.
-			if (app.getServerVersion() >= 4 && !app.isCountCanLessThanZero()) {// 验证是否有库存，可否变价
+			// SizeID "-1" uses the item's status 5; sized items use the size detail's
+			// saleLimitFlag 1.
+			if (appSession.getServerVersion() >= 4 && !appSession.isCountCanLessThanZero()) {// 验证是否有库存，可否变价
 				if (mCartDish.getSizeID().equals("-1")) {
 					OrderItem orderItem = presenter
 							.getItemSpec(mCartDish.getItemID());
 					// 获得单品库存设置
 					Float prices = presenter.getItemPrice(mCartDish.getItemID(),
 							"-1");
-					if (orderItem.limitType == 5) {
-						// The getItemPrice value plus one must not exceed limitQty. With limitQty
+					if (orderItem.status == 5) {
+						// The getItemPrice value plus one must not exceed currentSaleQty. With currentSaleQty
 						// 5, a value of 4 gives 5 and passes; a value of 5 gives 6 and is
 						// rejected.
-						if (CalcUtils.addAsFloat(prices,1) > orderItem.limitQty) {
-							messageToaster.show("品项超过限制数量，不能点选");
+						if (CalcUtils.addAsFloat(prices,1) > orderItem.currentSaleQty) {
+							messageToaster.showMessage("品项超过限制数量，不能点选");
 							return;
 						}
 					}
@@ -602,9 +622,9 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 					Float price = presenter.getItemPrice(mCartDish.getItemID(),
 							mCartDish.getSizeID());
 
-					if (dishData.getLimitType() == 1) {
-						if (CalcUtils.addAsFloat(price,1) > dishData.getLimitQty()) {
-							messageToaster.show("品项超过限制数量，不能点选");
+					if (dishData.getSaleLimitFlag() == 1) {
+						if (CalcUtils.addAsFloat(price,1) > dishData.getCurrentSaleQty()) {
+							messageToaster.showMessage("品项超过限制数量，不能点选");
 							return;
 						}
 					}
@@ -669,7 +689,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		@Override
 		public void addItemWithAmount(Mob_My_OrderList_ItemList mCartDish,
 				double qty, double diff) {
-			if (app.getServerVersion() >= 4&& !app.isCountCanLessThanZero()) {// 验证是否有库存，可否变价
+			if (appSession.getServerVersion() >= 4&& !appSession.isCountCanLessThanZero()) {// 验证是否有库存，可否变价
 				if (mCartDish.getSizeID().equals("-1")) {
 					OrderItem orderItem = presenter
 							.getItemSpec(mCartDish.getItemID());
@@ -677,11 +697,11 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 					Float prices = presenter.getItemPrice(mCartDish.getItemID(),
 							"-1");
 					// diff becomes the new quantity. num = (diff − qty) + the getItemPrice value;
-					// with qty 2, diff 5 and a value of 3, num is 6 and must not exceed limitQty.
+					// with qty 2, diff 5 and a value of 3, num is 6 and must not exceed currentSaleQty.
 					Float num = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(diff, qty), prices);
-					if (orderItem.limitType == 5) {
-						if (num > orderItem.limitQty) {
-							messageToaster.show("品项超过限制数量，不能点选");
+					if (orderItem.status == 5) {
+						if (num > orderItem.currentSaleQty) {
+							messageToaster.showMessage("品项超过限制数量，不能点选");
 							return;
 						}
 					}
@@ -691,9 +711,9 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 					Float price = presenter.getItemPrice(mCartDish.getItemID(),
 							mCartDish.getSizeID());
 					Float num = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(diff, qty), price);
-					if (dishData.getLimitType() == 1) {
-						if (num > dishData.getLimitQty()) {
-							messageToaster.show("品项超过限制数量，不能点选");
+					if (dishData.getSaleLimitFlag() == 1) {
+						if (num > dishData.getCurrentSaleQty()) {
+							messageToaster.showMessage("品项超过限制数量，不能点选");
 							return;
 						}
 					}

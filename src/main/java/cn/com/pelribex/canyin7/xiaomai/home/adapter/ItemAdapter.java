@@ -124,18 +124,18 @@ public class ItemAdapter extends RecyclerView.Adapter  implements View.OnClickLi
     }
 
     private void bindFlag(ItemHolder holder) {
-        // Only types 5, 4 and 7 show a flag, and any other type hides it. Each branch sets
+        // Only statuses 5, 4 and 7 show a flag, and any other status hides it. Each branch sets
         // visibility, background, text and colour, because a recycled view keeps its old values.
-        switch (holder.item.type) {
+        switch (holder.item.status) {
             case 5:
                 holder.flagView.setVisibility(View.VISIBLE);
                 holder.flagView.setBackgroundResource(R.drawable.shape_item_flag_basic);
-                // When unitFlag is non-zero the flag shows the label alone. Otherwise limitValue
+                // When multiSizeFlag is non-zero the flag shows the label alone. Otherwise currentSaleQty
                 // is appended with one decimal, e.g. 2 becomes "限 2.0".
-                if (holder.item.unitFlag != 0) {
+                if (holder.item.multiSizeFlag != 0) {
                     holder.flagView.setText("限");
                 } else {
-                    holder.flagView.setText("限 " + MoneyFormat.formatOneDecimal(holder.item.limitValue));
+                    holder.flagView.setText("限 " + MoneyFormat.formatOneDecimal(holder.item.currentSaleQty));
                 }
                 holder.flagView.setTextColor(Color.parseColor("#e48925"));
                 break;
@@ -162,7 +162,7 @@ public class ItemAdapter extends RecyclerView.Adapter  implements View.OnClickLi
 
     // 标志非零时显示计量单位
     private void bindUnit(ItemHolder holder) {
-        if (holder.item.unitFlag != 0) {
+        if (holder.item.multiSizeFlag != 0) {
             holder.unitView.setVisibility(View.VISIBLE);
 
         } else {

@@ -8,4 +8,5 @@ import cn.com.pelribex.canyin7.server.addorder.model.OrderItemData;
 public class OrderItem extends cn.com.pelribex.canyin7.server.addorder.model.OrderItem {
     public int count;
     public OrderItemData options;
+    public String specName;
 }

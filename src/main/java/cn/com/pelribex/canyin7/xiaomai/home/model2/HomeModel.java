@@ -63,8 +63,8 @@ public class HomeModel implements OrderRepository {
 
     @Override
     public void removeItem(OrderItem item) {
-        item.count = server.addRecord(item.id, item.options.getClassId(),
-                MoneyFormat.formatAmount((float) item.options.getTagPrice()), item.options.getTagName());
+        item.count = server.addRecord(item.id, item.options.getSizeId(),
+                MoneyFormat.formatAmount((float) item.options.getPrice()), item.options.getSizeName());
     }
 
     @Override
@@ -122,7 +122,7 @@ public class HomeModel implements OrderRepository {
             List<OrderItem> items = new ArrayList<OrderItem>();
             String select = "SELECT distinct cItemID as _id,cCode,cName,cKeyWD,cItemClasID,cUnitName,mStdPr,iSetMealFlg,iSetMealPrType,iCurPrFlg,iNewFlg,iRecmdFlg,iPromPrFlg,iSelloutFlg,iStopFlg,iSaleLimitFlg,iTempItemFlg,mCurrSaleQty,iMutiSizeFlg FROM ItemView";
 
-            String where = String.format(" Where cItemClasID='%s' ", category.get(i).classId) + " and iStopFlg=1 ";
+            String where = String.format(" Where cItemClasID='%s' ", category.get(i).code) + " and iStopFlg=1 ";
             String sql = String.format("%s %s %s", select, where, odr);
             Cursor cursor = database.query(sql, null);
 
@@ -134,22 +134,22 @@ public class HomeModel implements OrderRepository {
                     item.name = cursor.getString(cursor.getColumnIndex("cName"));
 
                     item.price = formatPrice(cursor.getDouble(cursor.getColumnIndex("mStdPr")));
-                    item.unit = cursor.getString(cursor.getColumnIndex("cUnitName"));
+                    item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
                     item.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));
-                    item.setMealPrType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
+                    item.setMealPriceType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
 
                     //清货标识,如果是当前项标识为1清货
                     item.selloutFlag = cursor.getInt(cursor.getColumnIndex("iSelloutFlg"));
-                    item.saleQty = cursor.getFloat(cursor.getColumnIndex("mCurrSaleQty"));
+                    item.currentSaleQty = cursor.getFloat(cursor.getColumnIndex("mCurrSaleQty"));
                     item.multiSizeFlag =
                             cursor.getInt(cursor.getColumnIndex("iMutiSizeFlg"));
                     if (item.setMealFlag == 1)
-                        item.displayType = 4;
+                        item.status = 4;
                     if (cursor.getInt(cursor.getColumnIndex("iSaleLimitFlg")) == 1) {
-                        item.displayType = 5;
+                        item.status = 5;
                     }
                     if (item.selloutFlag == 1) {
-                        item.displayType = 7;
+                        item.status = 7;
                     }
                     items.add(item);
 
@@ -171,7 +171,7 @@ public class HomeModel implements OrderRepository {
         ArrayList<OrderItem> temp = new ArrayList<OrderItem>();
         if (!keyword.equals("")) {
             for (OrderItem item : items) {
-                if (item.pinyinKey.contains(keyword)
+                if (item.digitKey.contains(keyword)
                         || item.code.contains(keyword)
                         || item.keyword.toLowerCase().contains(keyword)
                         || item.name.contains(keyword)) {
@@ -481,24 +481,24 @@ public class HomeModel implements OrderRepository {
                 item.code = cursor.getString(cursor.getColumnIndex("cCode"));
                 item.name = cursor.getString(cursor.getColumnIndex("cName"));
                 item.price = formatPrice(cursor.getDouble(cursor.getColumnIndex("mStdPr")));
-                item.unit = cursor.getString(cursor.getColumnIndex("cUnitName"));
+                item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
                 item.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));
                 item.keyword = cursor.getString(cursor.getColumnIndex("cKeyWD"));
-                item.pinyinKey = keypadCode(item.keyword);
-                item.setMealPrType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
+                item.digitKey = keypadCode(item.keyword);
+                item.setMealPriceType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
 
                 //清货标识,如果是当前项标识为1清货
                 item.selloutFlag = cursor.getInt(cursor.getColumnIndex("iSelloutFlg"));
-                item.saleQty = cursor.getFloat(cursor.getColumnIndex("mCurrSaleQty"));
+                item.currentSaleQty = cursor.getFloat(cursor.getColumnIndex("mCurrSaleQty"));
 
                 item.multiSizeFlag = cursor.getInt(cursor.getColumnIndex("iMutiSizeFlg"));
                 if (item.setMealFlag == 1)
-                    item.displayType = 4;
+                    item.status = 4;
                 if (cursor.getInt(cursor.getColumnIndex("iSaleLimitFlg")) == 1) {
-                    item.displayType = 5;
+                    item.status = 5;
                 }
                 if (item.selloutFlag == 1) {
-                    item.displayType = 7;
+                    item.status = 7;
                 }
                 temp.add(item);
             }

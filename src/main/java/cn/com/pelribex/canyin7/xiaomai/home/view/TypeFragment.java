@@ -22,7 +22,6 @@ import cn.com.pelribex.canyin7.utils.CalcUtils;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.utils.MoneyFormat;
 import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
-import cn.com.pelribex.canyin7.views.MyRecyclerView;
 import cn.com.pelribex.canyin7.xiaomai.home.HomeView;
 import cn.com.pelribex.canyin7.xiaomai.home.adapter.ItemAdapter;
 import cn.com.pelribex.canyin7.xiaomai.home.adapter.TypeAdapter;
@@ -40,7 +39,7 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
     private int selectedIndex = -1;
     private Map<String, Boolean> checkedMap;
     private List<List<OrderItem>> groupedItems;
-    private MyRecyclerView typeList;
+    private RecyclerView typeList;
     private TypeAdapter typeAdapter;
 
     private RecyclerView itemList;
@@ -78,14 +77,14 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
     private void initViews(View view) {
         toaster = new ConfirmDialog(getActivity());
 
-        typeList = (MyRecyclerView) view.findViewById(R.id.addorder_type_list);
+        typeList = (RecyclerView) view.findViewById(R.id.addorder_type_list);
         itemList = (RecyclerView) view.findViewById(R.id.addorder_item_list);
         LinearLayoutManager typeLayout = new LinearLayoutManager(getActivity());
-        typeLayout.b(LinearLayoutManager.HORIZONTAL);
+        typeLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         typeList.setLayoutManager(typeLayout);
 
         GridLayoutManager itemLayout = new GridLayoutManager(getActivity(), 2);
-        itemLayout.b(LinearLayoutManager.VERTICAL);
+        itemLayout.setOrientation(LinearLayoutManager.VERTICAL);
         itemList.setLayoutManager(itemLayout);
 
         DefaultItemAnimator typeAnimator = new DefaultItemAnimator();
@@ -93,7 +92,7 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         itemList.setItemAnimator(itemAnimator);
-        itemList.a(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.addorder_item_space_x),
+        itemList.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.addorder_item_space_x),
                 getResources().getDimensionPixelSize(R.dimen.addorder_item_space_y)));
     }
 
@@ -148,8 +147,8 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
             currentItems = groupedItems.get(index);
             typeAdapter.setSelectedPosition(index);
             itemAdapter.setItems(currentItems);
-            typeAdapter.c();
-            itemAdapter.c();
+            typeAdapter.notifyDataSetChanged();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -161,24 +160,24 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
             return;
         }
 
-        // A stock of 0 blocks the click only when emptyTip is 1; otherwise it falls through to the
+        // An item without sizes blocks the click only when sold out; otherwise it falls through to the
         // adding path below.
-        if (item.stock == 0 && item.emptyTip == 1) {
+        if (item.multiSizeFlag == 0 && item.selloutFlag == 1) {
             toaster.showMessage(getString(R.string.addorder_error_empty));
             return;
         }
 
-        // Any nonzero stock, including negative, goes to the unit dialog. The chosen unit's data,
+        // An item with sizes goes to the unit dialog. The chosen unit's data,
         // price and spec name are written into the item before it is passed on.
-        if (item.stock != 0) {
+        if (item.multiSizeFlag != 0) {
             UnitSelectDialog dialog = new UnitSelectDialog(getActivity(), homeView.getSettings2());
-            dialog.setItem(item.itemId, item.itemName, item.price)
+            dialog.setItem(item.id, item.name, item.price)
                     .setListener(new UnitSelectDialog.UnitSelectListener() {
                         @Override
                         public void onSelected(OrderItemData data) {
                             item.options = data;
                             item.price = MoneyFormat.formatAmount(String.valueOf(data.getPrice()));
-                            item.specName = data.getSpecName();
+                            item.specName = data.getSizeName();
                             homeView.getOrderManager().removeItem(item);
                         }
                     });
@@ -186,26 +185,26 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
             return;
         }
 
-        Float count = homeView.getOrderManager().getItemPrice(item.itemId, "-1");
+        Float count = homeView.getOrderManager().getItemPrice(item.id, "-1");
         // Applies only when counts may not go below zero and the server version is above 3.
-        // Example: count 2 with limitQty 2 gives 3 > 2, so the item is rejected.
+        // Example: count 2 with currentSaleQty 2 gives 3 > 2, so the item is rejected.
         if (!config.isCountCanLessThanZero() && config.getServerVersion() > 3) {
-            if ((item.itemType == 5)) {
-                if (CalcUtils.addAsFloat(count, 1) > item.limitQty) {
+            if ((item.status == 5)) {
+                if (CalcUtils.addAsFloat(count, 1) > item.currentSaleQty) {
                     toaster.showMessage("品项超过限制数量，不能点选");
                     return;
                 }
             }
         }
-        // multiSpec 1 hands off to the set-meal flow, keeping the item and view for
+        // A set meal (setMealFlag 1) hands off to the set-meal flow, keeping the item and view for
         // deleteSelectedItem.
-        if (1 == item.multiSpec) {
+        if (1 == item.setMealFlag) {
             pendingItem = item;
             pendingView = view;
             homeView.startAddSetmeal(item);
         } else {
             homeView.getOrderManager().addItem(item);
-            homeView.getOrderManager().setItemChecked(item.itemId, true);
+            homeView.getOrderManager().setItemChecked(item.id, true);
         }
     }
 
@@ -217,13 +216,13 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
     public void checkItem(String itemId, boolean checked) {
         // checkedMap is the same map the item adapter holds, so a notify redraws the marks.
         checkedMap.put(itemId, checked);
-        itemAdapter.c();
+        itemAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void clearChecked() {
         checkedMap.clear();
-        itemAdapter.c();
+        itemAdapter.notifyDataSetChanged();
     }
 
 
@@ -240,11 +239,11 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
         if (TextUtils.isEmpty(keyword)) {
             currentItems = null;
             itemAdapter.setItems(currentItems);
-            itemAdapter.c();
+            itemAdapter.notifyDataSetChanged();
         } else {
             currentItems = homeView.getOrderManager().searchItems(keyword);
             itemAdapter.setItems(currentItems);
-            itemAdapter.c();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -271,7 +270,7 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
         currentItems = groupedItems.get(selectedIndex);
         typeAdapter.setSelectedPosition(selectedIndex);
         itemAdapter.setItems(currentItems);
-        itemAdapter.c();
+        itemAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -284,13 +283,13 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
             savedItems = currentItems;
             currentItems = null;
             itemAdapter.setItems(currentItems);
-            itemAdapter.c();
+            itemAdapter.notifyDataSetChanged();
         } else {
             typeList.setVisibility(View.VISIBLE);
             currentItems = savedItems;
             savedItems = null;
             itemAdapter.setItems(currentItems);
-            itemAdapter.c();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 }
