@@ -201,6 +201,7 @@ public class PosServer {
      * make their own tables with CREATE TABLE IF NOT EXISTS).
      */
     private void areas() throws Exception {
+        new OldScreensDesk(this);
     }
 
     public synchronized void stop() {
@@ -549,6 +550,10 @@ public class PosServer {
 
     /** Querybill BillType 0: the open bill of the table with its lines. */
     private void querybill(Element q, Element r) throws Exception {
+        if (!text(q, "BillType").equals("0") && commands.containsKey("Querybill")) {
+            commands.get("Querybill").run(q, r);
+            return;
+        }
         if (!text(q, "BillType").equals("0")) throw new Refused("不支持的账单类型：" + text(q, "BillType"));
         String bsid = bill(text(q, "PointCode"));
         String[] b = row("SELECT Remark, printf('%.2f', LastTotal), PeopQty, IsInnerPrice FROM bills WHERE BSID = ?", bsid);
