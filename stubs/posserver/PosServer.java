@@ -611,7 +611,8 @@ public class PosServer {
     private void getWuuReserve(Element q, Element r) throws Exception {
         list(add(r, "RVBills", null), "RVBill", "SELECT CASE WHEN v.PointCode = ?1 THEN 'True' ELSE 'False' END AS"
                 + " \"Select\", CASE WHEN v.PointCode = ?1 THEN 'True' ELSE 'False' END AS RVBillSelect, " + RESERVE
-                + ", v.OnlineSP, v.OnlineSPName FROM reserves v LEFT JOIN TCB_Point p ON p.cCode = v.PointCode WHERE"
+                + ", CASE v.OnlineSP WHEN '' THEN v.Type ELSE v.OnlineSP END AS OnlineSP, v.OnlineSPName FROM reserves v"
+                + " LEFT JOIN TCB_Point p ON p.cCode = v.PointCode WHERE"
                 + " v.State = 0 ORDER BY v.PointCode = ?1 DESC, v.RvTime", text(q, "PointCode"));
     }
 

@@ -187,4 +187,35 @@ public class OldScreensTest {
         assertEquals("T1 时令鲜蔬 22.0", local("SELECT cItemID || ' ' || cName || ' ' || mStdPr FROM TCB_Item WHERE"
                 + " iTempItemFlg = 1"));
     }
+
+    @Test
+    public void reservationFlowOpensTheReservedTableForACustomerFoundByCxhy() throws Exception {
+        String rv = pos.server.addReservation("102", "赵先生", "13600000000", 4, "2026-12-15 18:00:00", 0, false, "");
+        Mob_Booked booked = pos.start(new Intent(), Mob_Booked.class);
+        ListView list = (ListView) ((android.view.ViewGroup) booked.findViewById(R.id.scrollview)).getChildAt(0);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("姓名：赵先生", text(row, R.id.tvName));
+        row.findViewById(R.id.llList).performClick();
+
+        Mob_Booked_OpenTable open = next(booked, Mob_Booked_OpenTable.class);
+        assertEquals("4", ((EditText) open.findViewById(R.id.etPersonCount)).getText().toString());
+        open.findViewById(R.id.etVIP).performClick();
+        Intent ask = shadowOf(open).peekNextStartedActivityForResult().intent;
+        Mob_Choice_VIP choice = next(open, Mob_Choice_VIP.class);
+        ((EditText) choice.findViewById(R.id.edtSearch)).setText("张");
+        choice.findViewById(R.id.btnSearch).performClick();
+        ListView found = loaded(choice, R.id.lvVIP, 2);
+        View zhang = found.getAdapter().getView(1, null, found);
+        assertEquals("张敏 女 13700000003", text(zhang, R.id.tvVIPName) + " " + text(zhang, R.id.tvVIPSex) + " "
+                + text(zhang, R.id.tvVIPMobile));
+        found.performItemClick(zhang, 1, 1);
+        shadowOf(open).receiveResult(ask, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        assertEquals("张敏", ((EditText) open.findViewById(R.id.etVIP)).getText().toString());
+
+        open.findViewById(R.id.btnOpenTable).performClick();
+        AppTestSupport.waitFor(() -> sql("SELECT BSID FROM bills WHERE PointCode = '102'") != null, 10000);
+        assertEquals("4 C003 " + rv, sql("SELECT PeopQty || ' ' || CustomerID || ' ' || RvID FROM bills"));
+        assertEquals("1", sql("SELECT State FROM reserves"));
+    }
 }
