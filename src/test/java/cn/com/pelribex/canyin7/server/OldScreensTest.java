@@ -33,6 +33,7 @@ import cn.com.pelribex.canyin7.request.AddBillRequest;
 import cn.com.pelribex.canyin7.request.BaseRequest;
 import cn.com.pelribex.canyin7.request.RawXmlRequest;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
+import cn.com.pelribex.canyin7.xiaomai.home.XHomeActivityOld;
 
 /** The older table, order and reservation screens, each started by the Intent its caller builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,5 +218,41 @@ public class OldScreensTest {
         AppTestSupport.waitFor(() -> sql("SELECT BSID FROM bills WHERE PointCode = '102'") != null, 10000);
         assertEquals("4 C003 " + rv, sql("SELECT PeopQty || ' ' || CustomerID || ' ' || RvID FROM bills"));
         assertEquals("1", sql("SELECT State FROM reserves"));
+    }
+
+    /** taps the dish showing that name in the quick-service menu */
+    private static void tapDish(Activity a, String name) {
+        android.view.ViewGroup dishes = a.findViewById(R.id.addorder_item_list);
+        for (int i = 0; i < dishes.getChildCount(); i++) {
+            View cell = dishes.getChildAt(i);
+            if (text(cell, R.id.item_name).equals(name)) {
+                cell.findViewById(R.id.item_layout).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dish " + name);
+    }
+
+    @Test
+    public void olderQuickServiceScreenOrdersTwoDishes() throws Exception {
+        pos.session.setTableCode("103");
+        pos.session.setTakeAutoCode(true);
+        pos.session.setShopAutoCode(true);
+        XHomeActivityOld home = pos.start(new Intent(), XHomeActivityOld.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        tapDish(home, "宫保鸡丁");
+        Thread.sleep(350); // a tap within 300 ms of the last one counts as a repeat
+        tapDish(home, "水煮鱼");
+        assertEquals("2 ¥ 106.00", ((TextView) home.findViewById(R.id.add_order_point)).getText() + " "
+                + ((TextView) home.findViewById(R.id.add_order_price)).getText());
+
+        home.findViewById(R.id.add_order_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog plate = ShadowDialog.getLatestDialog();
+        plate.findViewById(R.id.btn_commit).performClick();
+        AppTestSupport.waitFor(() -> sql("SELECT BSID FROM bills WHERE PointCode = '103'") != null, 10000);
+        assertEquals("宫保鸡丁 1.0|水煮鱼 1.0", sql("SELECT group_concat(ItemName || ' ' || Qty, '|') FROM billlines"));
+        assertEquals("106.0", sql("SELECT LastTotal FROM bills"));
     }
 }
