@@ -1,7 +1,7 @@
 /*
  * Stands in for the POS back end's answers to the commands only the older table, order and reservation screens
- * send (server/Mob_* and their requests): temporary dishes (NEWTEMPITEM, Menu) and the customer search (CXHY),
- * kept in the stand-in's own database. It also answers the bill commands the older table screen shares with the
+ * send (server/Mob_* and their requests): temporary dishes (NEWTEMPITEM, Menu), the customer search (CXHY) and
+ * the transfer of a table's bill onto another open table (BT), kept in the stand-in's own database. It also answers the bill commands the older table screen shares with the
  * bill detail (Querybill BillType 2 and 3, Hasten, PresentItem) in their plainest form.
  */
 package posserver;
@@ -26,6 +26,7 @@ class OldScreensDesk {
         server.answer("NEWTEMPITEM", this::newTempItem);
         server.answer("Menu", this::menu);
         server.answer("CXHY", this::customers);
+        server.answer("BT", this::transfer);
         server.answer("Querybill", this::querybill);
         server.answer("Hasten", this::hasten);
         server.answer("PresentItem", this::presentItem);
@@ -59,6 +60,22 @@ class OldScreensDesk {
         if (f.isEmpty()) throw new PosServer.Refused("请输入查询条件");
         server.list(PosServer.add(r, "CustomerList", null), "Customer", "SELECT ID, Name, Sex, Mobile FROM customers"
                 + " WHERE instr(Name, ?1) > 0 OR instr(Mobile, ?1) > 0 OR instr(ID, ?1) > 0 ORDER BY ID", f);
+    }
+
+    /** BT: moves the open bill of PointCode (lines, batches, guests) onto the open bill of DestPointCode. */
+    private void transfer(Element q, Element r) throws Exception {
+        server.user(q);
+        String from = PosServer.text(q, "PointCode"), to = PosServer.text(q, "DestPointCode");
+        if (from.equals(to)) throw new PosServer.Refused("不能转到同一客位");
+        String a = server.bill(from), b = server.bill(to);
+        server.exec("UPDATE billlines SET BSID = ? WHERE BSID = ?", b, a);
+        server.exec("UPDATE batches SET BSID = ? WHERE BSID = ?", b, a);
+        server.exec("UPDATE bills SET PeopQty = PeopQty + (SELECT PeopQty FROM bills WHERE BSID = ?) WHERE BSID = ?", a, b);
+        server.exec("UPDATE bills SET State = 0, OriTotal = 0, LastTotal = 0 WHERE BSID = ?", a);
+        server.exec("UPDATE TCB_Point SET iCurrStateFlg = 1, PeopleQty = 0, LastTotal = 0 WHERE cCode = ?", from);
+        server.exec("UPDATE TCB_Point SET PeopleQty = (SELECT PeopQty FROM bills WHERE BSID = ?) WHERE cCode = ?", b, to);
+        server.total(b);
+        PosServer.add(r, "Msg", "转台成功");
     }
 
     /** Querybill BillType 2 (lines to urge) and 3 (lines not yet presented) of the table's open bill. */
