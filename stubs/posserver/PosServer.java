@@ -201,6 +201,7 @@ public class PosServer {
      * make their own tables with CREATE TABLE IF NOT EXISTS).
      */
     private void areas() throws Exception {
+        new BillDesk(this);
     }
 
     public synchronized void stop() {
@@ -549,7 +550,10 @@ public class PosServer {
 
     /** Querybill BillType 0: the open bill of the table with its lines. */
     private void querybill(Element q, Element r) throws Exception {
-        if (!text(q, "BillType").equals("0")) throw new Refused("不支持的账单类型：" + text(q, "BillType"));
+        if (!text(q, "BillType").equals("0")) {
+            typed("Querybill", q, r);
+            return;
+        }
         String bsid = bill(text(q, "PointCode"));
         String[] b = row("SELECT Remark, printf('%.2f', LastTotal), PeopQty, IsInnerPrice FROM bills WHERE BSID = ?", bsid);
         add(r, "BSID", bsid);
@@ -563,9 +567,19 @@ public class PosServer {
                 + " SMItemFlg FROM billlines WHERE BSID = ? ORDER BY SCID", bsid);
     }
 
+    /** The other BillTypes of a command, answered by the class registered as the command name plus the type. */
+    private void typed(String cmd, Element q, Element r) throws Exception {
+        Command c = commands.get(cmd + text(q, "BillType"));
+        if (c == null) throw new Refused("不支持的类型：" + cmd + " " + text(q, "BillType"));
+        c.run(q, r);
+    }
+
     /** LklPrintOrder: BillType 1 is the order slip of batch SSID of bill BSID. */
     private void lklPrintOrder(Element q, Element r) throws Exception {
-        if (!text(q, "BillType").equals("1")) throw new Refused("不支持的打印类型：" + text(q, "BillType"));
+        if (!text(q, "BillType").equals("1")) {
+            typed("LklPrintOrder", q, r);
+            return;
+        }
         slip(r, one("SELECT SSID FROM batches WHERE SSID = ? AND BSID = ?", text(q, "SSID"), text(q, "BSID")));
     }
 

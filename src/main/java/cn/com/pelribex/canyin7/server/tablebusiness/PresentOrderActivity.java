@@ -136,6 +136,7 @@ public class PresentOrderActivity extends TCSLActivity {
 		reasonDialog.a(new com.flyco.dialog.b.a_2(){
 			@Override
 			public void a(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				reasonCursor.moveToPosition(arg2);
 				selectedReasonCode=reasonCursor.getString(reasonCursor.getColumnIndex("_id"));
 				reasonText.setText(reasonCursor.getString(reasonCursor.getColumnIndex("_Name")));
 				reasonDialog.dismiss();

@@ -128,8 +128,9 @@ public class RecallOrderActivity extends TCSLActivity {
 
 				@Override
 				public void a(AdapterView<?> parent, View view, int position, long id) {
-					// Reads the reason from the shared cursor at its current row, then shows its
+					// Reads the reason from the shared cursor at the tapped row, then shows its
 					// name. An empty name blocks commit.
+					reasonCursor.moveToPosition(position);
 					reasonId = reasonCursor.getString(reasonCursor.getColumnIndex("_id"));
 					reasonView.setText(reasonCursor.getString(reasonCursor.getColumnIndex("_Name")));
 					reasonDialog.dismiss();

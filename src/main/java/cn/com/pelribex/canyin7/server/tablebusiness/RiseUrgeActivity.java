@@ -160,7 +160,7 @@ public class RiseUrgeActivity extends TCSLActivity implements OnClickListener {
 	}
 
 	private void loadRiseData() {
-
+		loadUrgeItems();
 	}
 
 	/**
@@ -258,6 +258,7 @@ public class RiseUrgeActivity extends TCSLActivity implements OnClickListener {
 	}
 
 	private void onRiseSubmit() {
+		submitSelected();
 	}
 
 	private void submitSelected() {
