@@ -1,15 +1,14 @@
 /*
  * Stands in for the POS back end's answers to the commands only the older table, order and reservation screens
  * send (server/Mob_* and their requests): temporary dishes (NEWTEMPITEM, Menu), the customer search (CXHY) and
- * the transfer of a table's bill onto another open table (BT), kept in the stand-in's own database. It also answers the bill commands the older table screen shares with the
- * bill detail (Querybill BillType 2 and 3, Hasten, PresentItem) in their plainest form.
+ * the transfer of a table's bill onto another open table (BT), kept in the stand-in's own database. The bill
+ * commands the older table screen shares with the bill detail are BillDesk's.
  */
 package posserver;
 
 import java.sql.Statement;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 class OldScreensDesk {
     private final PosServer server;
@@ -17,19 +16,15 @@ class OldScreensDesk {
     OldScreensDesk(PosServer server) throws Exception {
         this.server = server;
         Statement st = server.getConnection().createStatement();
-        // members (customers) the CXHY search finds; urges: the lines urged, with time and user
+        // members (customers) the CXHY search finds
         st.executeUpdate("CREATE TABLE IF NOT EXISTS customers (ID TEXT PRIMARY KEY, Name TEXT, Sex TEXT, Mobile TEXT)");
         st.executeUpdate("INSERT OR IGNORE INTO customers VALUES ('C001', '张伟', '男', '13800000001'),"
                 + " ('C002', '刘洋', '女', '13900000002'), ('C003', '张敏', '女', '13700000003')");
-        st.executeUpdate("CREATE TABLE IF NOT EXISTS urges (SCID INTEGER, UserCode TEXT, Time TEXT)");
         st.close();
         server.answer("NEWTEMPITEM", this::newTempItem);
         server.answer("Menu", this::menu);
         server.answer("CXHY", this::customers);
         server.answer("BT", this::transfer);
-        server.answer("Querybill", this::querybill);
-        server.answer("Hasten", this::hasten);
-        server.answer("PresentItem", this::presentItem);
     }
 
     /** NEWTEMPITEM: a temporary dish (iTempItemFlg 1) of the class with that code, coded T and a number. */
@@ -76,64 +71,5 @@ class OldScreensDesk {
         server.exec("UPDATE TCB_Point SET PeopleQty = (SELECT PeopQty FROM bills WHERE BSID = ?) WHERE cCode = ?", b, to);
         server.total(b);
         PosServer.add(r, "Msg", "转台成功");
-    }
-
-    /** Querybill BillType 2 (lines to urge) and 3 (lines not yet presented) of the table's open bill; the rest as before. */
-    private void querybill(Element q, Element r) throws Exception {
-        String type = PosServer.text(q, "BillType");
-        if (!type.equals("2") && !type.equals("3")) {
-            server.querybill(q, r); // the other bill types are the server's own
-            return;
-        }
-        String bsid = server.bill(PosServer.text(q, "PointCode"));
-        server.list(PosServer.add(r, "ItemList", null), "Item", "SELECT SCID, ItemID, ItemCode, ItemName, SizeID,"
-                + " SizeName, SMItemFlg, " + PosServer.num("Qty") + " AS Count FROM billlines WHERE BSID = ? AND Qty > 0"
-                + (type.equals("3") ? " AND Present = 0" : "") + " ORDER BY SCID", bsid);
-    }
-
-    /** Hasten: records an urge of each listed line of the table's open bill. */
-    private void hasten(Element q, Element r) throws Exception {
-        String user = server.user(q), bsid = server.bill(PosServer.text(q, "PointCode"));
-        NodeList items = q.getElementsByTagName("Item");
-        if (items.getLength() == 0) throw new PosServer.Refused("请选择要催的菜");
-        for (int i = 0; i < items.getLength(); i++) {
-            String scid = ((Element) items.item(i)).getAttribute("SCID");
-            if (server.one("SELECT SCID FROM billlines WHERE SCID = ? AND BSID = ?", scid, bsid) == null)
-                throw new PosServer.Refused("品项不在账单中");
-            server.exec("INSERT INTO urges VALUES (?, ?, datetime('now', 'localtime'))", scid, user);
-        }
-        PosServer.add(r, "Msg", "催菜成功");
-    }
-
-    /**
-     * PresentItem (authorised by PresentAuthNo): presents Quantity of each listed line of the table's open bill; a
-     * part of a line is split off as a presented line.
-     */
-    private void presentItem(Element q, Element r) throws Exception {
-        server.user(q);
-        String bsid = server.bill(PosServer.text(q, "PointCode"));
-        server.authorize(PosServer.text(q, "PresentAuthNo"));
-        NodeList items = q.getElementsByTagName("Item");
-        if (items.getLength() == 0) throw new PosServer.Refused("请选择要赠送的菜");
-        for (int i = 0; i < items.getLength(); i++) {
-            Element it = (Element) items.item(i);
-            String scid = it.getAttribute("SCID");
-            String qty = server.one("SELECT Qty FROM billlines WHERE SCID = ? AND BSID = ? AND Present = 0", scid, bsid);
-            double n = PosServer.dbl(it.getAttribute("Quantity"));
-            if (qty == null) throw new PosServer.Refused("品项不在账单中或已赠送");
-            if (n <= 0 || n > PosServer.dbl(qty)) throw new PosServer.Refused("赠送数量不正确");
-            if (n < PosServer.dbl(qty)) {
-                server.exec("INSERT INTO billlines (BSID, SSID, ItemID, ItemCode, ItemName, UnitName, SizeID, SizeName, Qty,"
-                        + " Price, FeeEach, FeeOnce, MakeMeth, MakeMethText, ServeWay, ServeWayName, SMItemFlg, ParentSCID,"
-                        + " Present) SELECT BSID, SSID, ItemID, ItemCode, ItemName, UnitName, SizeID, SizeName, ?, Price,"
-                        + " FeeEach, 0, MakeMeth, MakeMethText, ServeWay, ServeWayName, SMItemFlg, ParentSCID, 1 FROM"
-                        + " billlines WHERE SCID = ?", n, scid);
-                server.exec("UPDATE billlines SET Qty = Qty - ? WHERE SCID = ?", n, scid);
-            } else {
-                server.exec("UPDATE billlines SET Present = 1 WHERE SCID = ?", scid);
-            }
-        }
-        server.total(bsid);
-        PosServer.add(r, "Msg", "赠送成功");
     }
 }
