@@ -94,6 +94,8 @@ public class PosServer {
     private byte[] archiveZip;
     private final DocumentBuilder xml;
     private final Map<String, Command> commands = new HashMap<String, Command>();
+    /** The push server (settlement messages to the devices); tests call its push(). */
+    public PushDesk push;
 
     /** A command answered by another class of this stand-in (one class an area): request root in, reply root out. */
     interface Command {
@@ -201,10 +203,12 @@ public class PosServer {
      * make their own tables with CREATE TABLE IF NOT EXISTS).
      */
     private void areas() throws Exception {
+        push = new PushDesk(this, bindAddress);
     }
 
     public synchronized void stop() {
         running = false;
+        if (push != null) push.stop();
         if (http != null) http.stop(0);
         if (pool != null) pool.shutdownNow();
         DatagramSocket u = udp;

@@ -875,10 +875,6 @@ public final class AppSession {
 		getPreferences().edit().putString("PointID", pointId).commit();
 	}
 
-	public void setHttpUrl(String httpUrl) {
-		getPreferences().edit().putString("HttpUrl", httpUrl).commit();
-	}
-
 	/** 局域网内查找服务器的广播地址 */
 	public String getBroadcastAddress() {
 		return getPreferences().getString("BroadcastAddress", "255.255.255.255");

@@ -170,7 +170,7 @@ public class MobileMain extends TCSLActivity {
 						// AllowPrice behave the same.
 						if (nodeAreaId != null) {
 							String strUrlIP = nodeAreaId.getTextContent();
-							appSession.setHttpUrl(strUrlIP);
+							appSession.setSocketUrl(strUrlIP);
 						}
 						
 						//是否点菜限量小于0不允许    1:表示不允许   0：表示允许
