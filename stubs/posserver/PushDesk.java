@@ -65,7 +65,7 @@ public class PushDesk {
         server.set("HttpUrl", "ws://" + host(bindAddress) + ":" + ws.getPort() + "/");
     }
 
-    /** The address devices reach: the bound one, else this machine's first IPv4 address off loopback. */
+    /** The address devices reach: the bound one, else this machine's first IPv4 address off loopback (else loopback). */
     private static String host(InetAddress bound) throws Exception {
         if (bound != null && !bound.isAnyLocalAddress()) return bound.getHostAddress();
         for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -73,7 +73,7 @@ public class PushDesk {
                 if (!a.isLoopbackAddress() && a.getAddress().length == 4) return a.getHostAddress();
             }
         }
-        return InetAddress.getLocalHost().getHostAddress();
+        return InetAddress.getLoopbackAddress().getHostAddress();
     }
 
     private void opened(WebSocket conn) {
@@ -83,11 +83,13 @@ public class PushDesk {
             conn.close(CloseFrame.POLICY_VALIDATION, "unknown path");
             return;
         }
+        String[] link = {null, p[0]};
+        conn.setAttachment(link);
         synchronized (server) {
             try {
                 server.exec("INSERT INTO pushlinks (DevID, ServerCode, OpenTime) VALUES (?, ?, datetime('now', 'localtime'))",
                         p[0], p[1]);
-                conn.setAttachment(new String[]{server.one("SELECT last_insert_rowid()"), p[0]});
+                link[0] = server.one("SELECT last_insert_rowid()");
             } catch (SQLException e) {
                 conn.close(CloseFrame.UNEXPECTED_CONDITION, e.toString());
             }
@@ -96,7 +98,7 @@ public class PushDesk {
 
     private void closed(WebSocket conn) {
         String[] link = conn.getAttachment();
-        if (link == null || stopping) return;
+        if (link == null || link[0] == null || stopping) return;
         synchronized (server) {
             try {
                 server.exec("UPDATE pushlinks SET CloseTime = datetime('now', 'localtime') WHERE LinkID = ?", link[0]);
