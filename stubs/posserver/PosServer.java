@@ -99,6 +99,8 @@ public class PosServer {
     private final Map<String, Command> commands = new HashMap<String, Command>();
     /** The CRM stand-in started beside this server (by CrmDesk). */
     public crmserver.CrmServer crm;
+    /** The push server (settlement messages to the devices); tests call its push(). */
+    public PushDesk push;
 
     /** A command answered by another class of this stand-in (one class an area): request root in, reply root out. */
     interface Command {
@@ -214,10 +216,12 @@ public class PosServer {
         new CrmDesk(this);
         new OldScreensDesk(this);
         new BillDesk(this);
+        push = new PushDesk(this, bindAddress);
     }
 
     public synchronized void stop() {
         running = false;
+        if (push != null) push.stop();
         if (http != null) http.stop(0);
         if (soapHttp != null) soapHttp.stop(0);
         if (pool != null) pool.shutdownNow();
