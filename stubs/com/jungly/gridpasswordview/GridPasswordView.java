@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 /**
  * Stand-in for GridPasswordView (com.jungly:gridpasswordview, not served): a 6-digit numeric
- * password field. The one member the callers use is getPassWord.
+ * password field. The members the callers use are getPassWord and setPassword.
  */
 public class GridPasswordView extends EditText {
 
@@ -25,5 +25,9 @@ public class GridPasswordView extends EditText {
 
     public String getPassWord() {
         return getText().toString();
+    }
+
+    public void setPassword(String password) {
+        setText(password);
     }
 }

@@ -9,9 +9,15 @@ public class Config {
 
     private final String appCode;
     private String iboxMchtNo;
+    private PrintPreference printPreference;
 
     public Config(String appCode) {
         this.appCode = appCode;
+    }
+
+    public Config(String appCode, PrintPreference printPreference) {
+        this(appCode);
+        this.printPreference = printPreference;
     }
 
     public String getAppCode() {

@@ -1013,4 +1013,26 @@ public final class AppSession {
 		return getPreferences().getBoolean("ItemDetailOpen", false);
 	}
 
+	// 旧结算页：离开时不再询问撤销结算
+
+	public boolean canExitDirectly() {
+		return getPreferences().getBoolean("ExitDirectly", false);
+	}
+
+	// 旧结算页：结算锁轮询状态
+
+	public void setPollStatus(String status) {
+		getPreferences().edit().putString("PollStatus", status).commit();
+	}
+
+	public void setPollFlag(String flag) {
+		getPreferences().edit().putString("PollFlag", flag).commit();
+	}
+
+	// 线上支付账单号
+
+	public String getBillId() {
+		return getPreferences().getString("BillId", "");
+	}
+
 }

@@ -19,9 +19,10 @@ import android.widget.TextView;
 import cn.com.pelribex.canyin7.BaseFragment;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.bean.PayBill;
-import cn.com.pelribex.canyin7.utils.AlertHelper;
-import cn.com.pelribex.canyin7.utils.DecimalCalc;
-import cn.com.pelribex.canyin7.utils.MoneyFormatter;
+import cn.com.pelribex.canyin7.utils.CalcUtils;
+import cn.com.pelribex.canyin7.utils.ConfirmDialog;
+
+import cn.com.pelribex.canyin7.utils.MoneyFormat;
 import cn.com.pelribex.canyin7.utils.XmlUtils;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class Fragment_Card_Info extends BaseFragment {
 
 	ArrayList<HashMap<String, Object>> ticketList = new ArrayList<HashMap<String, Object>>();
 	//提示框
-	AlertHelper alertHelper;
+	ConfirmDialog alertHelper;
 	private Float needPay = 0f; // 实际需要支付的金额
 	private Float payableMoney = 0f;
 	private float changeMoney; //超出应付的金额(不找零)
@@ -146,8 +147,8 @@ public class Fragment_Card_Info extends BaseFragment {
 		couponText.setText(ticketList.size() + "");
 		couponCountText.setText(ticketCount + "");
 		maxLimitText.setText(maxTicketCount + "");
-		storedValueText.setText(MoneyFormatter.formatMoney(cardLeftMoney));
-		integralBalanceText.setText(MoneyFormatter.formatMoney(cardLeftIntegral));
+		storedValueText.setText(MoneyFormat.formatAmount(cardLeftMoney));
+		integralBalanceText.setText(MoneyFormat.formatAmount(cardLeftIntegral));
 		//为EditText设置监听，当有内容输入时，自动将已写入的金额重新计算
 		storedValueEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -191,13 +192,13 @@ public class Fragment_Card_Info extends BaseFragment {
 		infoText.setText(String.format(getActivity().getResources().getString(R.string.max_payment), needPay));
 		//重现原来的储值余额
 		if (crmRealMoney != 0) {
-			storedValueEdit.setText(MoneyFormatter.format(crmRealMoney));// 已写入过金额，则在编辑框中重现。）
+			storedValueEdit.setText(MoneyFormat.formatAmount(crmRealMoney));// 已写入过金额，则在编辑框中重现。）
 		}
 		//重现原来的积分
 		if (integral != 0) {
 			integralEdit.setText(integral + "");
 		}
-		alertHelper = new AlertHelper(getActivity());
+		alertHelper = new ConfirmDialog(getActivity());
 	}
 	private void loadTickets() {
 		//记录已选择的优惠券编码
@@ -238,7 +239,7 @@ public class Fragment_Card_Info extends BaseFragment {
 				// Count the amount this pay way already took back into what it may cover, since
 				// submitting replaces that entry. For example, 30 still due plus an earlier
 				// TakeMoney of 20 gives a payable of 50.
-				payableMoney = DecimalCalc.add(iSettlePayWay.TakeMoney, needPay);
+				payableMoney = CalcUtils.addAsFloat(iSettlePayWay.TakeMoney, needPay);
 				break;
 			}
 		}
@@ -252,7 +253,7 @@ public class Fragment_Card_Info extends BaseFragment {
 		Log.i(logTag, "upDataNeedPay");
 		// payableMoney is reset to the new amount without re-adding this pay way's earlier
 		// TakeMoney.
-		needPay = Float.valueOf(MoneyFormatter.formatString(payment));
+		needPay = Float.valueOf(MoneyFormat.formatAmount(payment));
 		payableMoney = needPay;
 		// infoText is null before onCreateView has run, so only the amounts are stored then.
 		if (infoText != null) {
@@ -266,9 +267,9 @@ public class Fragment_Card_Info extends BaseFragment {
 	public void recalculatePayable() {
 		Float allPayment = 0f; // 最终输入的金额	
 		allPayment = toFloat(storedValueEdit.getText().toString());
-		allPayment = DecimalCalc.add(allPayment, toFloat(integralEdit.getText().toString()));
-		allPayment = DecimalCalc.add(allPayment, ticketMoney);
-		needPay = DecimalCalc.subtract(payableMoney, allPayment);
+		allPayment = CalcUtils.addAsFloat(allPayment, toFloat(integralEdit.getText().toString()));
+		allPayment = CalcUtils.addAsFloat(allPayment, ticketMoney);
+		needPay = CalcUtils.subtractAsFloat(payableMoney, allPayment);
 		// The amount still due never shows below zero. Any surplus is handled at submit.
 		if (needPay < 0) {
 			needPay = 0f;
@@ -372,7 +373,7 @@ public class Fragment_Card_Info extends BaseFragment {
 		}
 		String storedMoney = TextUtils.isEmpty(storedValue) ? "0.0" : storedValue;
 		String integralMoney = TextUtils.isEmpty(integral) ?"0.0" : integral;
-		float total =  DecimalCalc.add(storedMoney, integralMoney);
+		float total =  CalcUtils.addAsFloat(storedMoney, integralMoney);
 		//优惠券金额不计入此校验
 		if (total > payableMoney) {
 			alertHelper.showMessage("您所输入的储值金额和积分已经超过了还需支付金额！");
@@ -465,14 +466,14 @@ public class Fragment_Card_Info extends BaseFragment {
 				ticketCount--;	
 				// Ticket money is adjusted by this ticket's price in the same step as the status
 				// flip, keeping it equal to the sum of selected prices.
-				ticketMoney = DecimalCalc.subtract(ticketMoney,ticketList.get(position).get("Price"));
+				ticketMoney = CalcUtils.subtractAsFloat(ticketMoney,ticketList.get(position).get("Price"));
 			} else {
 				// At the limit, a click on an unselected ticket changes nothing. Deselecting is
 				// always allowed.
 				if (ticketCount < maxTicketCount) {
 					ticketList.get(position).put("Status", "1");
 					ticketCount ++;
-					ticketMoney = DecimalCalc.add(ticketMoney,ticketList.get(position).get("Price"));
+					ticketMoney = CalcUtils.addAsFloat(ticketMoney,ticketList.get(position).get("Price"));
 				} 
 			}
 			couponCountText.setText(ticketCount+ "");

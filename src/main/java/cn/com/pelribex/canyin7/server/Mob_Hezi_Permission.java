@@ -32,7 +32,7 @@ public class Mob_Hezi_Permission extends TCSLActivity{
         //修改密码
         if (this.validateInput()) {
             // Reached only when every check in validateInput passed.
-            appSession.setHeziPassword(newEdit.getText().toString());
+            appSession.setHeziPermission(newEdit.getText().toString());
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(Mob_Hezi_Permission.this, "密码修改成功", 0).show();
             finish();
@@ -53,7 +53,7 @@ public class Mob_Hezi_Permission extends TCSLActivity{
         } else if (confirmEdit.getText().toString().equals("")) {
             Toast.makeText(Mob_Hezi_Permission.this, "确认新密码输入不能为空", 0).show();
         } else if (!oldEdit.getText().toString()
-                .equals(appSession.getHeziPassword())) {
+                .equals(appSession.getHeziPermission())) {
             Toast.makeText(Mob_Hezi_Permission.this, "原密码输入错误", 0).show();
         } else if (!newEdit.getText().toString().equals(
                 confirmEdit.getText().toString())) {

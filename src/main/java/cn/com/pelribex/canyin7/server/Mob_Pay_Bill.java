@@ -30,40 +30,41 @@ import android.widget.TextView;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.bean.PayBill;
-import cn.com.pelribex.canyin7.db.DatabaseHelper;
-import cn.com.pelribex.canyin7.net.RequestTask;
-import cn.com.pelribex.canyin7.net.RequestTask.RequestCallback;
-import cn.com.pelribex.canyin7.pay.channel.PayLauncher;
-import cn.com.pelribex.canyin7.pay.channel.TradeResult;
-import cn.com.pelribex.canyin7.pay.utils.CashboxPayUtil;
+import cn.com.pelribex.canyin7.database.DatabaseHelper;
+import cn.com.pelribex.canyin7.net.ServiceClient;
+import cn.com.pelribex.canyin7.net.ServiceClient.ResponseListener;
+import cn.com.pelribex.canyin7.pay.ums.UmsTransCaller;
+import cn.com.pelribex.canyin7.pay.ums.UmsQmhResult;
+import cn.com.pelribex.canyin7.pay.utils.WangPosPayUtil;
 import cn.com.pelribex.canyin7.pay.utils.PayConfig;
 import cn.com.pelribex.canyin7.print.PrintCallback;
-import cn.com.pelribex.canyin7.print.PrintManager;
+import cn.com.pelribex.canyin7.print.PrintDispatcher;
 import cn.com.pelribex.canyin7.print.bean.PayBillPrintBean;
-import cn.com.pelribex.canyin7.print.builder.PrintBillBuilder;
-import cn.com.pelribex.canyin7.print.job.PrintJob;
-import cn.com.pelribex.canyin7.request.BillDetailRequest;
-import cn.com.pelribex.canyin7.request.CancelPayRequest;
-import cn.com.pelribex.canyin7.request.MemberPayRequest;
-import cn.com.pelribex.canyin7.request.PollRequest;
-import cn.com.pelribex.canyin7.request.PreferentialRequest;
-import cn.com.pelribex.canyin7.request.PrintBillRequest;
-import cn.com.pelribex.canyin7.request.QuotaDiscountRequest;
-import cn.com.pelribex.canyin7.request.SubmitPayRequest;
+import cn.com.pelribex.canyin7.print.receipt.XmlPrintParser;
+import cn.com.pelribex.canyin7.print.driver.BasePrinter;
+import cn.com.pelribex.canyin7.request.QuerySettItemRequest;
+import cn.com.pelribex.canyin7.request.RemoveSettleLockRequest;
+import cn.com.pelribex.canyin7.request.CrmDiscountRequest;
+import cn.com.pelribex.canyin7.request.AddSettleLockRequest;
+import cn.com.pelribex.canyin7.request.DiscountRequest;
+import cn.com.pelribex.canyin7.request.LklPrintOrderRequest;
+import cn.com.pelribex.canyin7.request.FixDiscOpRequest;
+import cn.com.pelribex.canyin7.request.SettleRequest;
 import cn.com.pelribex.canyin7.server.pay.PayCashActivity;
-import cn.com.pelribex.canyin7.utils.AlertHelper;
-import cn.com.pelribex.canyin7.utils.AppLog;
-import cn.com.pelribex.canyin7.utils.ClickGuard;
+import cn.com.pelribex.canyin7.utils.CalcUtils;
+import cn.com.pelribex.canyin7.utils.LogUtil;
+import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog;
-import cn.com.pelribex.canyin7.utils.DecimalCalc;
+import cn.com.pelribex.canyin7.utils.ConfirmDialog2;
 import cn.com.pelribex.canyin7.utils.EditDialog;
 import cn.com.pelribex.canyin7.utils.LoadingDialog;
 import cn.com.pelribex.canyin7.utils.MarqueeText;
-import cn.com.pelribex.canyin7.utils.MoneyFormatter;
-import cn.com.pelribex.canyin7.utils.PaySignUtil;
-import cn.com.pelribex.canyin7.utils.ScreenAdapter;
-import cn.com.pelribex.canyin7.utils.TwoButtonDialog;
+import cn.com.pelribex.canyin7.utils.MoneyFormat;
+import cn.com.pelribex.canyin7.utils.SignUtils;
+import cn.com.pelribex.canyin7.utils.ScreenMetrics;
+import cn.com.pelribex.canyin7.utils.SingleButtonDialog;
 import cn.com.pelribex.canyin7.views.DiscountProjectFragment;
+import cn.com.pelribex.canyin7.server.scan.Mob_Zxing_Scancode;
 
 import com.google.gson.Gson;
 import com.iboxpay.cashbox.minisdk.CashboxProxy;
@@ -143,7 +144,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	private int tabOffset;																	// 标签位移
 
 	private InputMethodManager inputMethodManager;
-	private AlertHelper messageTip;															// 提示框
+	private ConfirmDialog messageTip;															// 提示框
 
 	private DatabaseHelper dbHelper;														// 本地数据库的帮助类
 	private Cursor payWayCursor;															// 结账方式游标
@@ -160,8 +161,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	private Float outstandingTotal;															// 待付金额
 	private Float paidTotal;																// 已付金额
 	private Float giveChangeTotal;															// 找零金额
-	private ConfirmDialog confirmDialog;													// 确认对话框
-	private TwoButtonDialog twoButtonDialog;
+	private SingleButtonDialog confirmDialog;													// 确认对话框
+	private ConfirmDialog2 twoButtonDialog;
 	private LoadingDialog loadingDialog;													// 加载框
 
 	private String discountPlanId;															// 账单中原有的打折方案ID
@@ -218,7 +219,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	private int terminalType;																// 当前终端类型标记符
 
 	private PrintPreference printPreference;
-	private PrintManager printManager;														// 打印管理器
+	private PrintDispatcher printManager;														// 打印管理器
 
 	private Element billElement;
 	private String billId = "";
@@ -287,8 +288,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				for (int i = 0; i < payBill.getSettlePayWayList().size(); i++) {
                     PayBill.SettlePayWay existing = payBill.getSettlePayWayList().get(i);
                     if (settlePayWay.PayWayID.equals(existing.PayWayID)) {
-                        existing.PayMoney = DecimalCalc.add(existing.PayMoney, settlePayWay.PayMoney);
-                        existing.TakeMoney = DecimalCalc.add(existing.TakeMoney, settlePayWay.TakeMoney);
+                        existing.PayMoney = CalcUtils.addToString(existing.PayMoney, settlePayWay.PayMoney);
+                        existing.TakeMoney = CalcUtils.addToString(existing.TakeMoney, settlePayWay.TakeMoney);
 						exists = true;
 						break;
 					}
@@ -315,7 +316,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		@Override
 		public void a(String sdCode, String token, byte[] data) {
 			// The response bytes are decoded with the platform default charset.
-			AppLog.log("wp onResponsesdCode = " + sdCode + " , data = " + new String(data));
+			LogUtil.log("wp onResponsesdCode = " + sdCode + " , data = " + new String(data));
 			try {
 				String s = new String(data);
 				JSONObject jsonObject;
@@ -341,8 +342,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					for (int i = 0; i < payBill.getSettlePayWayList().size(); i++) {
 						PayBill.SettlePayWay existing = payBill.getSettlePayWayList().get(i);
 						if (settlePayWay.PayWayID.equals(existing.PayWayID)) {
-							existing.PayMoney = DecimalCalc.add(existing.PayMoney, settlePayWay.PayMoney);
-							existing.TakeMoney = DecimalCalc.add(existing.TakeMoney, settlePayWay.TakeMoney);
+							existing.PayMoney = CalcUtils.addToString(existing.PayMoney, settlePayWay.PayMoney);
+							existing.TakeMoney = CalcUtils.addToString(existing.TakeMoney, settlePayWay.TakeMoney);
 							exists = true;
 						}
 					}
@@ -354,16 +355,16 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					refreshSelectedPays();
 					checkCrmMember();
 				} else {
-					messageTip.show(errMsg);
+					messageTip.showMessage(errMsg);
 				}
 			} catch (JSONException e) {
-				messageTip.show("数据出现异常");
+				messageTip.showMessage("数据出现异常");
 			}
 		}
 
 		@Override
 		public void a(boolean flag, String msg) {
-			AppLog.log("wp onResponse onFinishSubscribeService");
+			LogUtil.log("wp onResponse onFinishSubscribeService");
 		}
 	};
 
@@ -382,7 +383,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 	@Override
 	protected void onDestroy() {
-		titleText.stop();
+		titleText.stopScroll();
 
 		if (payWayCursor != null) {
 			if (!payWayCursor.isClosed()) {
@@ -443,15 +444,15 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	 */
 	protected void printBill() {
 		// 构建打印数据
-		PayBillPrintBean payBillBean = PrintBillBuilder.build(billElement, printCopy);
+		PayBillPrintBean payBillBean = XmlPrintParser.parsePayBill(billElement, printCopy);
 
 		// 使用printManager统一打印
-		printManager.print(payBillBean, new PrintCallback() {
+		printManager.printPayBill(payBillBean, new PrintCallback() {
 			@Override
-			public void onPrintSuccess() {
+			public void onSuccess() {
 				if (printCopy == 1) {
 					printCopy++;
-					twoButtonDialog.show("是否打印第二张结账单？", new View.OnClickListener() {
+					twoButtonDialog.setContent("是否打印第二张结账单？", new View.OnClickListener() {
 						public void onClick(View v) {
 							twoButtonDialog.dismiss();
 							printBill();
@@ -472,8 +473,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onPrintError(PrintJob job, String error) {
-				twoButtonDialog.show(getResources().getString(R.string.print_again),
+			public void onError(BasePrinter job, String error) {
+				twoButtonDialog.setContent(getResources().getString(R.string.print_again),
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -494,7 +495,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onPrintUnsupported() {
+			public void onCancel() {
 				// 设备不支持打印，提示后关闭界面
 				showErrorAndFinish("结算成功。\n该设备不支持打印，请到功能设置中重新选择设备类型！");
 			}
@@ -525,7 +526,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				e.printStackTrace();
 				errorReason = "交易失败，请重试！";
 				if (errorReason != null) {
-					confirmDialog.show(errorReason, new View.OnClickListener() {
+					confirmDialog.showMessage(errorReason, new View.OnClickListener() {
 						public void onClick(View v) {
 							confirmDialog.dismiss();
 						}
@@ -540,8 +541,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				if (appName.equals("全民惠")) {
 					String transData = resultMap.get("transData");
 					Gson gson = new Gson();
-					TradeResult tradeResult = gson.fromJson(transData, TradeResult.class);
-					if ("交易成功".equals(tradeResult.getResultMsg())) {
+					UmsQmhResult tradeResult = gson.fromJson(transData, UmsQmhResult.class);
+					if ("交易成功".equals(tradeResult.getResDesc())) {
 						PayBill.SettlePayWay settlePayWay = new PayBill.SettlePayWay();
 
                         // 填充支付方式信息
@@ -557,8 +558,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
                         for (i = 0; i < payBill.getSettlePayWayList().size(); i++) {
                             PayBill.SettlePayWay payWay = payBill.getSettlePayWayList().get(i);
                             if (settlePayWay.PayWayID.equals(payWay.PayWayID)) {
-                                payWay.PayMoney = DecimalCalc.add(payWay.PayMoney, settlePayWay.PayMoney);
-                                payWay.TakeMoney = DecimalCalc.add(payWay.TakeMoney, settlePayWay.TakeMoney);
+                                payWay.PayMoney = CalcUtils.addToString(payWay.PayMoney, settlePayWay.PayMoney);
+                                payWay.TakeMoney = CalcUtils.addToString(payWay.TakeMoney, settlePayWay.TakeMoney);
                                 exists = true;
                                 break;
                             }
@@ -572,9 +573,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 						checkCrmMember();
 					} else {
-						errorReason = tradeResult.getResultMsg();
+						errorReason = tradeResult.getResDesc();
 						if (errorReason != null) {
-							confirmDialog.show(errorReason, new View.OnClickListener() {
+							confirmDialog.showMessage(errorReason, new View.OnClickListener() {
 								public void onClick(View v) {
 									confirmDialog.dismiss();
 								}
@@ -598,7 +599,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				// PayMoney is the amount tendered and TakeMoney what remains after change. Paying
 				// 100 with give_change 12.5 gives PayMoney "100.0" and a TakeMoney worth 87.5.
 				settlePayInfo.PayMoney = String.valueOf(data.getFloatExtra("pay", 0.0f));
-				settlePayInfo.TakeMoney = DecimalCalc.subtract(data.getFloatExtra("pay", 0.0f), data.getFloatExtra("give_change", 0.0f));
+				settlePayInfo.TakeMoney = CalcUtils.subtractToString(data.getFloatExtra("pay", 0.0f), data.getFloatExtra("give_change", 0.0f));
 				settlePayInfo.isOnline = false;
 				// The loop index outlives the loop: it equals the list size only when no entry
 				// with the same PayWayID was found, and that decides the append below. Changing i
@@ -606,8 +607,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				for (i = 0; i < payBill.getSettlePayWayList().size(); i++) {
 					PayBill.SettlePayWay settlePayWay = payBill.getSettlePayWayList().get(i);
 					if (settlePayInfo.PayWayID.equals(settlePayWay.PayWayID)) {
-						settlePayWay.PayMoney = DecimalCalc.add(settlePayWay.PayMoney, settlePayInfo.PayMoney);
-                        settlePayWay.TakeMoney = DecimalCalc.add(settlePayWay.TakeMoney, settlePayInfo.TakeMoney);
+						settlePayWay.PayMoney = CalcUtils.addToString(settlePayWay.PayMoney, settlePayInfo.PayMoney);
+                        settlePayWay.TakeMoney = CalcUtils.addToString(settlePayWay.TakeMoney, settlePayInfo.TakeMoney);
 						break;
 					}
 				}
@@ -628,11 +629,11 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				couponPay.PayWayName = data.getStringExtra("PayWayName");
 				couponPay.PayWayTypeID = data.getStringExtra("PayWayTypeID");
 				// PayMoney adds the no-change part on top of what is taken: pay 80 with
-				// mNoGiveChangeMoney 20 gives PayMoney 100 and TakeMoney 80.
-				couponPay.PayMoney = DecimalCalc.add(data.getFloatExtra("pay", 0.0f), data.getFloatExtra("mNoGiveChangeMoney", 0.0f));
+				// mNoGiveChange 20 gives PayMoney 100 and TakeMoney 80.
+				couponPay.PayMoney = CalcUtils.addToString(data.getFloatExtra("pay", 0.0f), data.getFloatExtra("mNoGiveChange", 0.0f));
 				couponPay.TakeMoney = String.valueOf(data.getFloatExtra("pay", 0.0f));
 				couponPay.isOnline = false;
-				couponPay.NoGiveChan = MoneyFormatter.format(String.valueOf(data.getFloatExtra("mNoGiveChange", 0.0f)));
+				couponPay.NoGiveChan = MoneyFormat.formatAmount(String.valueOf(data.getFloatExtra("mNoGiveChange", 0.0f)));
 				couponPay.TicketCount = data.getIntExtra("TicketCount", 1);
 				// Unlike the other pay ways, a coupon result replaces the earlier entry for the
 				// same PayWayID, and the new entry goes to the end of the list.
@@ -682,9 +683,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				for (int k = 0; k < payBill.getSettlePayWayList().size(); k++) {
 	                PayBill.SettlePayWay settlePayWay = payBill.getSettlePayWayList().get(k);
 	                if (settlePay.PayWayID.equals(settlePayWay.PayWayID)) {
-	                    settlePayWay.PayMoney = DecimalCalc.add(
+	                    settlePayWay.PayMoney = CalcUtils.addToString(
 	                            settlePayWay.PayMoney, settlePay.PayMoney);
-	                    settlePayWay.TakeMoney = DecimalCalc.add(
+	                    settlePayWay.TakeMoney = CalcUtils.addToString(
 	                            settlePayWay.TakeMoney, settlePay.TakeMoney);
 	                    isSame = true;
 	                    break;
@@ -703,7 +704,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				try {
 					errorReason = data.getExtras().getString("reason");
 					if (errorReason != null) {
-						confirmDialog.show(errorReason, new View.OnClickListener() {
+						confirmDialog.showMessage(errorReason, new View.OnClickListener() {
 							public void onClick(View v) {
 								confirmDialog.dismiss();
 							}
@@ -716,7 +717,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			if (resultCode == -2) {
 				errorReason = data.getExtras().getString("reason");
 				if (errorReason != null) {
-					messageTip.show(errorReason);
+					messageTip.showMessage(errorReason);
 				}
 			}
 			break;
@@ -742,8 +743,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				for (i = 0; i < payBill.getSettlePayWayList().size(); i++) {
                     PayBill.SettlePayWay existing = payBill.getSettlePayWayList().get(i);
                     if (settlePayWay.PayWayID.equals(existing.PayWayID)) {
-                        existing.PayMoney = DecimalCalc.add(existing.PayMoney, settlePayWay.PayMoney);
-                        existing.TakeMoney = DecimalCalc.add(existing.TakeMoney, settlePayWay.TakeMoney);
+                        existing.PayMoney = CalcUtils.addToString(existing.PayMoney, settlePayWay.PayMoney);
+                        existing.TakeMoney = CalcUtils.addToString(existing.TakeMoney, settlePayWay.TakeMoney);
 						exists = true;
 						break;
 					}
@@ -759,10 +760,10 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			// -2 and -3 are codes set by the called app. They are shown as its reason and as a
 			// cancel notice.
 			if (resultCode == -2) {
-				messageTip.show(data.getStringExtra("reason"));
+				messageTip.showMessage(data.getStringExtra("reason"));
 			}
 			if (resultCode == -3) {
-				messageTip.show("交易取消");
+				messageTip.showMessage("交易取消");
 			}
 			break;
 			// 美团验券返回
@@ -776,15 +777,15 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				// 30.00 and payMoney 120.00, giving PayMoney 150 and TakeMoney 120. With 200.00
 				// outstanding, dtMoney clamps to 0 and both are 150. The product is an int, so it
 				// has to stay below 2^31.
-				Float dtMoney = DecimalCalc.subtractAsFloat((payNum * payOriginPrice / 100f), outstandingTotal);
+				Float dtMoney = CalcUtils.subtractAsFloat((payNum * payOriginPrice / 100f), outstandingTotal);
 				if(dtMoney < 0) dtMoney = 0f;
-				float payMoney = DecimalCalc.subtractAsFloat((payNum * payOriginPrice / 100f), dtMoney);
+				float payMoney = CalcUtils.subtractAsFloat((payNum * payOriginPrice / 100f), dtMoney);
 
 				PayBill.SettlePayWay settlePayInfo1 = new PayBill.SettlePayWay();
 				settlePayInfo1.PayWayID = data.getStringExtra("PayWayID");
 				settlePayInfo1.PayWayName = data.getStringExtra("PayWayName");
 				settlePayInfo1.PayWayTypeID = data.getStringExtra("PayWayTypeID");
-				settlePayInfo1.PayMoney = DecimalCalc.add(payMoney, dtMoney);
+				settlePayInfo1.PayMoney = CalcUtils.addToString(payMoney, dtMoney);
 				settlePayInfo1.TakeMoney = String.valueOf(payMoney);
 				settlePayInfo1.isOnline = false;
 
@@ -792,8 +793,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				for (i = 0; i < payBill.getSettlePayWayList().size(); i++) {
 					PayBill.SettlePayWay settlePayWay = payBill.getSettlePayWayList().get(i);
 					if (settlePayInfo1.PayWayID.equals(settlePayWay.PayWayID)) {
-						settlePayWay.PayMoney = DecimalCalc.add(settlePayWay.PayMoney, settlePayInfo1.PayMoney);
-						settlePayWay.TakeMoney = DecimalCalc.add(settlePayWay.TakeMoney, settlePayInfo1.TakeMoney);
+						settlePayWay.PayMoney = CalcUtils.addToString(settlePayWay.PayMoney, settlePayInfo1.PayMoney);
+						settlePayWay.TakeMoney = CalcUtils.addToString(settlePayWay.TakeMoney, settlePayInfo1.TakeMoney);
 						isSameType = true;
 						break;
 					}
@@ -808,10 +809,10 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 			if (resultCode == -2) {
 				String reason = data.getStringExtra("reason");
-				messageTip.show(reason);
+				messageTip.showMessage(reason);
 			}
 			if (resultCode == -3) {
-				messageTip.show("验券取消");
+				messageTip.showMessage("验券取消");
 			}
 			break;
 		default:
@@ -826,9 +827,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	 * recylePayWayList.
 	 */
 	private void refreshTotals() {
-		expendAmountText.setText(MoneyFormatter.formatDisplay(payBill.getOriTotal())); // 使用消费总金额方法
-		preferentialAmountText.setText(MoneyFormatter.formatDisplay(payBill.getDiscont()));
-		receivableAmountText.setText(MoneyFormatter.formatDisplay(payBill.getLastTotal()));
+		expendAmountText.setText(MoneyFormat.formatYuan(payBill.getOriTotal())); // 使用消费总金额方法
+		preferentialAmountText.setText(MoneyFormat.formatYuan(payBill.getDiscont()));
+		receivableAmountText.setText(MoneyFormat.formatYuan(payBill.getLastTotal()));
 	}
 
 	/**
@@ -994,7 +995,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			holder.payWayId = (String) data.get(position).get("PayWayID");
 			holder.payWayTypeId = (String) data.get(position).get("PayWayTypeID");
 			holder.nameView.setText((String) data.get(position).get("PayWayName"));
-			holder.moneyView.setText(MoneyFormatter.formatDisplay((String) data.get(position).get("Pay")));
+			holder.moneyView.setText(MoneyFormat.formatYuan((String) data.get(position).get("Pay")));
 			holder.deleteButton.setTag(holder);
 			holder.deleteButton.setOnClickListener(deleteClickListener);
 
@@ -1092,7 +1093,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		terminalType = appSession.getTerminalType();
+		terminalType = appSession.getEquipment();
 		currentTab = 1;
 		slidePosition = 1;
 		currentTabView = receivableLayout;
@@ -1101,19 +1102,19 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		giveChangeTotal = 0f;
 		outstandingTotal = 0f;
 
-		titleText.setText(this.getResources().getString(R.string.settlement) + " " + appSession.getShopName());
-		twoButtonDialog = new TwoButtonDialog(this);
-		dbHelper = appSession.getDbHelper(this);
-		messageTip = new AlertHelper(this);
-		confirmDialog = new ConfirmDialog(this);
+		titleText.setText(this.getResources().getString(R.string.settlement) + " " + appSession.getTableName());
+		twoButtonDialog = new ConfirmDialog2(this);
+		dbHelper = appSession.getDataDb(this);
+		messageTip = new ConfirmDialog(this);
+		confirmDialog = new SingleButtonDialog(this);
 		loadingDialog = new LoadingDialog(this);
 		payWayData = new ArrayList<HashMap<String, Object>>();
 
 		// The fixed-amount area is hidden only for exactly that version string.
-		if(appSession.getAppVersion().equals("1.1.45")){
+		if(appSession.getAppVersionName().equals("1.1.45")){
 			quotaLayout.setVisibility(View.GONE);
 		}
-		int screenWidth = ScreenAdapter.getInstance().getScreenWidth();
+		int screenWidth = ScreenMetrics.getShortSide();
 		// The slider is one third of the screen wide: 1080 px gives an itemWidth of 360. Tab n
 		// sits at (n - 1) * 360, because tabOffset is never set here and stays 0.
 		itemWidth = screenWidth / 3;
@@ -1140,17 +1141,17 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		try {
 			// Only terminal type 2 gets a weipassClient. Any failure is swallowed and leaves it
 			// null.
-			if (appSession.getTerminalType() == 2) {
+			if (appSession.getEquipment() == 2) {
 				weipassClient = cn.weipass.a.a.b.e.e().c();
 			}
 		} catch (Exception e) {
 		}
 		//初始化打印管理器
-		printManager = new PrintManager(appSession.getTerminalType());
-		printManager.init(this);
+		printManager = new PrintDispatcher(appSession.getEquipment());
+		printManager.initialize(this);
 		// getConfigFixedLimit must return a number string, or Float.valueOf throws here during
 		// onCreate.
-		configFixedLimit = Float.valueOf(appSession.getConfigFixedLimit());
+		configFixedLimit = Float.valueOf(appSession.getMaxDisc());
 	}
 
 	/**
@@ -1159,9 +1160,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	 * message runs.
 	 */
 	public void fetchPrintBill() {
-		PrintBillRequest printRequest = new PrintBillRequest("2", billId, "", appSession.getDeskId());
-		RequestTask requestTask = new RequestTask(printRequest, appSession , requestHandler);
-		requestTask.execute(this, new RequestCallback() {
+		LklPrintOrderRequest printRequest = new LklPrintOrderRequest("2", billId, "", appSession.getTableCode());
+		ServiceClient requestTask = new ServiceClient(printRequest, appSession , requestHandler);
+		requestTask.sendRequest(this, new ResponseListener() {
 
 			@Override
 			public void onSuccess(Element rootElement) {
@@ -1170,13 +1171,13 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onResult(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean success, Element rootElement, IOException exception) {
 
 				loadingDialog.dismiss();
 				if (!success) {
 					// On failure the response must carry a Msg element. Every request callback in
 					// this class relies on the same rule.
-					messageTip.show(rootElement.getElementsByTagName("Msg")
+					messageTip.showMessage(rootElement.getElementsByTagName("Msg")
 							.item(0).getTextContent());
 				}
 			}
@@ -1215,12 +1216,12 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				// Discount changes are blocked while a member pay way (type 508) is in the list.
 				// Plan and percent discounts are also blocked while a fixed discount is applied.
 				if (hasVipPayWay()) {
-					messageTip.show(getResources().getString(R.string.preferential_not_change));
+					messageTip.showMessage(getResources().getString(R.string.preferential_not_change));
 				} else if(hasFixedDiscount()) {
-					messageTip.show(getResources().getString(R.string.please_cancel_quota));
+					messageTip.showMessage(getResources().getString(R.string.please_cancel_quota));
 				} else {
 					if (discountPlans.size() == 0)
-						messageTip.show("没有可选打折方案");
+						messageTip.showMessage("没有可选打折方案");
 					else
 						showDiscountDialog();
 				}
@@ -1230,7 +1231,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		cancelPreferentialButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (hasVipPayWay()) {
-					messageTip.show(getResources().getString(R.string.preferential_not_change));
+					messageTip.showMessage(getResources().getString(R.string.preferential_not_change));
 				} else {
 					// Discount type "0" with empty fields is what this button sends; the bill is
 					// reloaded on success.
@@ -1242,9 +1243,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		usePreferentialButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (hasVipPayWay()) {
-					messageTip.show(getResources().getString(R.string.preferential_not_change));
+					messageTip.showMessage(getResources().getString(R.string.preferential_not_change));
 				} else if(hasFixedDiscount()) {
-					messageTip.show(getResources().getString(R.string.please_cancel_quota));
+					messageTip.showMessage(getResources().getString(R.string.please_cancel_quota));
 				} else {
 					showPercentDiscountDialog();
 				}
@@ -1255,7 +1256,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			@Override
 			public void onClick(View v) {
 				if (hasVipPayWay()) {
-					messageTip.show(getResources().getString(R.string.preferential_not_change));
+					messageTip.showMessage(getResources().getString(R.string.preferential_not_change));
 				} else {
 					showFixedDiscountDialog();
 				}
@@ -1266,7 +1267,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			@Override
 			public void onClick(View v) {
 				if (hasVipPayWay()) {
-					messageTip.show("请先撤销使用一卡通");
+					messageTip.showMessage("请先撤销使用一卡通");
 				} else {
 					// A quota of "0.0" clears the fixed discount. On success appliedFixedDiscount
 					// becomes 0, which unlocks the plan and percent buttons.
@@ -1279,11 +1280,11 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			public void onClick(View v) {
 				// When leaving needs confirmation, the bill is cancelled on the server first, and
 				// the screen closes only after that succeeds.
-				if (globalState.canExitDirectly()) {
+				if (appSession.canExitDirectly()) {
 					finish();
 					overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				} else {
-					twoButtonDialog.show(getResources().getString(R.string.cancel_pay), new View.OnClickListener() {
+					twoButtonDialog.setContent(getResources().getString(R.string.cancel_pay), new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							twoButtonDialog.dismiss();
@@ -1330,14 +1331,14 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			public void onClick(View v) {
 				// Taps within 1500 ms of the last one are ignored, so one bill isn't submitted
 				// twice.
-				if (ClickGuard.isTooFast(1500)) {
+				if (RepeatCallGuard.isRepeatedCall(1500)) {
 					return;
 				}
 				// Both sides are compared in their formatted form, the same form shown on screen.
-				if (Float.valueOf(MoneyFormatter.format(paidTotal)) >= Float.valueOf(MoneyFormatter.format(payBill.getLastTotal()))) {
+				if (Float.valueOf(MoneyFormat.formatAmount(paidTotal)) >= Float.valueOf(MoneyFormat.formatAmount(payBill.getLastTotal()))) {
 					checkCrmMember();
 				} else {
-					messageTip.show("已付金额不足！");
+					messageTip.showMessage("已付金额不足！");
 				}
 			}
 		});
@@ -1356,7 +1357,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				// Accepted input is either empty or a full 6 digits; 1 to 5 digits are rejected.
 				// Empty input is sent as the fixed default "111111".
 				if(passwordView.getPassWord().length()<6 && !passwordView.getPassWord().equals("") ){
-					messageTip.show("请输入正确密码");
+					messageTip.showMessage("请输入正确密码");
 				}else{
 					slideOutView(passwordLayout);
 					passwordLayout.setVisibility(View.GONE);
@@ -1385,11 +1386,11 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 		}
 		int finalSelectedIndex = selectedIndex;
-		new DiscountProjectFragment().setSelectedIndex(selectedIndex).setCallback(new DiscountProjectFragment.Callback() {
+		new DiscountProjectFragment().setSelectedIndex(selectedIndex).setConfirmListener(new DiscountProjectFragment.OnDiscountConfirmListener() {
 
 			@Override
-			public boolean onSelect(int index, String password, DiscountProjectFragment dialog) {
-				AppLog.log("" + index);
+			public boolean onConfirm(int index, String password, DiscountProjectFragment dialog) {
+				LogUtil.log("" + index);
 				DiscountPlan discountPlan = discountPlans.get(index);
 				// Choosing the plan that is already applied closes the dialog without a request.
 				if (index == finalSelectedIndex) {
@@ -1414,14 +1415,14 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	private void showPercentDiscountDialog() {
 		// getMaxPercentDiscount must be a number string. A value above 99 means the user cannot
 		// give a percent discount.
-		final Float maxPercentDiscount = Float.valueOf(appSession.getMaxPercentDiscount());
-		String messages =  Float.valueOf(appSession.getMaxPercentDiscount())> 99.0f ?  "您没有比例优惠权限":  appSession.getMaxPercentDiscount() + "~99范围内的整数";
-		new EditDialog().setInputType(InputType.TYPE_CLASS_NUMBER).setTitle("请输入比例优惠数值").setMessage(messages).setCallback(new EditDialog.Callback() {
+		final Float maxPercentDiscount = Float.valueOf(appSession.getDiscScale());
+		String messages =  Float.valueOf(appSession.getDiscScale())> 99.0f ?  "您没有比例优惠权限":  appSession.getDiscScale() + "~99范围内的整数";
+		new EditDialog().setInputType(InputType.TYPE_CLASS_NUMBER).setTitle("请输入比例优惠数值").setWarning(messages).setListener(new EditDialog.ConfirmListener() {
 
 			@Override
 			public boolean onConfirm(String text, String password, EditDialog dialog) {
 				if (TextUtils.isEmpty(text) || Float.valueOf(text) > 99.0f){
-					dialog.showError("请输入正确的比例值");
+					dialog.showInputError("请输入正确的比例值");
 					return false;
 				}
 
@@ -1435,8 +1436,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 				if ( Float.valueOf(text) < maxPercentDiscount) {
 					if (TextUtils.isEmpty(password)) {
-						dialog.clearInput();
-						dialog.showAuthHint("请输入授权号");
+						dialog.showAuthoNoInput();
+						dialog.setAuthoHint("请输入授权号");
 						return false;
 					}
 				}
@@ -1457,11 +1458,11 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		// give 30. maxFixedDiscount stays 0 until a bill carrying MaxFixDisc has loaded.
 		final Float maxDiscount = configFixedLimit > maxFixedDiscount ? maxFixedDiscount : configFixedLimit;
 
-		new EditDialog().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER).setTitle("请输入定额优惠金额").setMessage("最高优惠:" + MoneyFormatter.format(maxDiscount)).setCallback(new EditDialog.Callback() {
+		new EditDialog().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER).setTitle("请输入定额优惠金额").setWarning("最高优惠:" + MoneyFormat.formatAmount(maxDiscount)).setListener(new EditDialog.ConfirmListener() {
 			@Override
 			public boolean onConfirm(String text, String password, EditDialog dialog) {
 				if (TextUtils.isEmpty(text)) {
-					dialog.showError("请输入优惠金额");
+					dialog.showInputError("请输入优惠金额");
 					return false;
 				}
 
@@ -1470,22 +1471,22 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				// With a bill of 120.00 and a limit of 30, 150 is refused outright, 40 needs an
 				// authorization number and 25 is applied directly.
 				if (Float.valueOf(text) > billTotal) {
-					dialog.showError("定额优惠值超过账单金额");
+					dialog.showInputError("定额优惠值超过账单金额");
 					return false;
 				}
 
 				if (Float.valueOf(text) > maxDiscount) {
 					if (TextUtils.isEmpty(password)) {
-						dialog.clearInput();
-						dialog.showAuthHint("请输入授权号");
+						dialog.showAuthoNoInput();
+						dialog.setAuthoHint("请输入授权号");
 						return false;
 					} else {
-						applyQuotaDiscount(MoneyFormatter.format(text), password);
+						applyQuotaDiscount(MoneyFormat.formatAmount(text), password);
 						return true;
 					}
 				}
 
-				applyQuotaDiscount(MoneyFormatter.format(text), "");
+				applyQuotaDiscount(MoneyFormat.formatAmount(text), "");
 				return true;
 		}}).show(getSupportFragmentManager(), "FixDialog");
 	}
@@ -1496,9 +1497,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	}
 
 	private void applyQuotaDiscount(final String quota, String password) {
-		QuotaDiscountRequest request = new QuotaDiscountRequest(quota, password);
-		RequestTask requestTask = new RequestTask(request, appSession, requestHandler);
-		requestTask.execute(this, new RequestCallback() {
+		FixDiscOpRequest request = new FixDiscOpRequest(quota, password);
+		ServiceClient requestTask = new ServiceClient(request, appSession, requestHandler);
+		requestTask.sendRequest(this, new ResponseListener() {
 			@Override
 			public void onSuccess(Element rootElement) {
 				// The label and appliedFixedDiscount are set here, then set again from FixDisc by
@@ -1513,9 +1514,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onResult(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean success, Element rootElement, IOException exception) {
 				if (!success) {
-					messageTip.show(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
+					messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
 		});
@@ -1559,9 +1560,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					String kindID = payBill.getCRMCardKindID();
 					String lastToal = payBill.getLastTotal();
 					String memberPri = payBill.getCardMemberPri();
-					MemberPayRequest request = new MemberPayRequest(cardNO, kindID, "0", lastToal, memberPri);
-					RequestTask requestTask = new RequestTask(request, globalState, requestHandler);
-					requestTask.execute(Mob_Pay_Bill.this, new RequestCallback() {
+					CrmDiscountRequest request = new CrmDiscountRequest(cardNO, kindID, "0", lastToal, memberPri);
+					ServiceClient requestTask = new ServiceClient(request, appSession, requestHandler);
+					requestTask.sendRequest(Mob_Pay_Bill.this, new ResponseListener() {
 						@Override
 						public void onSuccess(Element rootElement) {
 							Mob_Pay_VIP.payBill = null;
@@ -1569,9 +1570,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 						}
 
 						@Override
-						public void onResult(boolean success, Element rootElement, IOException exception) {
+						public void onError(boolean success, Element rootElement, IOException exception) {
 							if (!success) {
-								messageTip.show(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
+								messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 							}
 						}
 					});
@@ -1589,12 +1590,12 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			if (holder != null) { // 支付方式为现金类，如果没有该权限，现金类支付方式无法使用。
 				// The cash permission check comes before the click throttle, so its message shows
 				// even on fast taps.
-				if ("1".equals(holder.payWayTypeId) && "0".equals(globalState.getCashPermission())) {
-					messageTip.show("抱歉，您没有现金类结算方式的权限");
+				if ("1".equals(holder.payWayTypeId) && "0".equals(appSession.getUseMoney())) {
+					messageTip.showMessage("抱歉，您没有现金类结算方式的权限");
 					return;
 				}
 
-				if (ClickGuard.isTooFast(500)) {
+				if (RepeatCallGuard.isRepeatedCall(500)) {
 					return;
 				}
 
@@ -1603,7 +1604,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				// PayCashActivity.
 				if (terminalType == 1 && holder.payWayTypeId.equals("502")) { // 拉起外部收银应用刷卡
 					if(outstandingTotal<=0) {
-						messageTip.show("支付金额已足够！");
+						messageTip.showMessage("支付金额已足够！");
 					} else {
 					// selectedPayWayId, TypeId, Name and Money are shared by all external pay
 					// flows and read back when the result arrives. Starting another flow before
@@ -1611,14 +1612,14 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					selectedPayWayId = holder.payWayId;
 					selectedPayWayTypeId = holder.payWayTypeId;
 					selectedPayWayName = holder.nameView.getText().toString().trim();
-					selectedPayMoney = String.valueOf(MoneyFormatter.format(outstandingTotal));
+					selectedPayMoney = String.valueOf(MoneyFormat.formatAmount(outstandingTotal));
 					try {
 						Intent intent = new Intent();
 						ComponentName componentName = new ComponentName("com.lkl.cloudpos.payment","com.lkl.cloudpos.payment.activity.MainMenuActivity");
 						Bundle mBundle = new Bundle();
 						mBundle.putString("proc_tp", "00");
 						mBundle.putString("pay_tp", "0");
-						mBundle.putString("amt", String.valueOf(MoneyFormatter.format(outstandingTotal))); //交易金额
+						mBundle.putString("amt", String.valueOf(MoneyFormat.formatAmount(outstandingTotal))); //交易金额
 						mBundle.putString("msg_tp", "0200"); //消息类型
 						mBundle.putString("proc_cd", "000000");
 						// billId stays empty until the first bill load succeeds.
@@ -1631,51 +1632,51 @@ public class Mob_Pay_Bill extends TCSLActivity {
 						intent.putExtras(mBundle);
 						startActivityForResult(intent, 6);
 					}catch (Exception e){
-						messageTip.show(getResources()
+						messageTip.showMessage(getResources()
 								.getString(R.string.equipment_not_support_cashier));
 					}
 					}
 				}
 				else if (terminalType == 2 && holder.payWayTypeId.equals("502")) { // weipass 刷卡
 					if(outstandingTotal<=0) {
-						messageTip.show("支付金额已足够！");
+						messageTip.showMessage("支付金额已足够！");
 					} else {
 						selectedPayWayId = holder.payWayId;
 						selectedPayWayTypeId = holder.payWayTypeId;
 						selectedPayWayName = holder.nameView.getText().toString().trim();
-						selectedPayMoney = String.valueOf(MoneyFormatter.format(outstandingTotal));
+						selectedPayMoney = String.valueOf(MoneyFormat.formatAmount(outstandingTotal));
 						cleanWeipass();
 					}
 				}
                 else if  (terminalType == 4 && holder.payWayTypeId.equals("502")) { // 盒子支付刷卡
 					if(outstandingTotal<=0) {
-						messageTip.show("支付金额已足够！");
+						messageTip.showMessage("支付金额已足够！");
 					} else {
 						selectedPayWayId = holder.payWayId;
 						selectedPayWayTypeId = holder.payWayTypeId;
 						selectedPayWayName = holder.nameView.getText().toString().trim();
-						selectedPayMoney = String.valueOf(MoneyFormatter.format(outstandingTotal));
+						selectedPayMoney = String.valueOf(MoneyFormat.formatAmount(outstandingTotal));
 						startCashboxAuth();
 					}
 				}
 				else if (terminalType == 7 && holder.payWayTypeId.equals("502")) { // 调用支付控件
 					if(outstandingTotal<=0) {
-						messageTip.show("支付金额已足够！");
+						messageTip.showMessage("支付金额已足够！");
 					} else {
 						selectedPayWayId = holder.payWayId;
 						selectedPayWayTypeId = holder.payWayTypeId;
 						selectedPayWayName = holder.nameView.getText().toString().trim();
-						selectedPayMoney = String.valueOf(MoneyFormatter.format(outstandingTotal));
+						selectedPayMoney = String.valueOf(MoneyFormat.formatAmount(outstandingTotal));
 						// Amount in hundredths, cut to an int by the cast: 12.5 becomes 1250.
 						int amount = (int)(outstandingTotal * 100);
-						PayLauncher.launch(Mob_Pay_Bill.this, amount);
+						UmsTransCaller.consume(Mob_Pay_Bill.this, amount);
 					}
 				}
 				else if (holder.payWayTypeId.equals("501")
 						|| holder.payWayTypeId.equals("502")
 						|| holder.payWayTypeId.equals("511")) { // 现金、线下银行卡
 					if (outstandingTotal <= 0) {
-						messageTip.show("支付金额已足够！");
+						messageTip.showMessage("支付金额已足够！");
 					} else {
 						Intent intent = new Intent();
 						// 保存待支付金额、结算方式名称、ID
@@ -1690,7 +1691,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					}
 				} else if (holder.payWayTypeId.equals("506")) { // 点击优惠券
 					if (holder.ticketMoney == 0.00f) {
-						messageTip.show(getResources().getString(R.string.coupon_warning));
+						messageTip.showMessage(getResources().getString(R.string.coupon_warning));
 					} else {
 						Intent intent = new Intent();
 						intent.putExtra("amount", outstandingTotal);
@@ -1706,12 +1707,12 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					// IDs 20 and 21 are matched by ID, not by type. The pay-way query lists them
 					// only on terminal type 6.
 					if(outstandingTotal<=0) {
-						messageTip.show("支付金额已足够！");
+						messageTip.showMessage("支付金额已足够！");
 					} else {
 						selectedPayWayId = holder.payWayId;
 						selectedPayWayTypeId = holder.payWayTypeId;
 						selectedPayWayName = holder.nameView.getText().toString().trim();
-						selectedPayMoney = String.valueOf(MoneyFormatter .format(outstandingTotal));
+						selectedPayMoney = String.valueOf(MoneyFormat.formatAmount(outstandingTotal));
 						try {
 							// Amount in hundredths, rounded: 12.34 becomes 1234.
 							int amount = (int) Math.round(Double.valueOf(selectedPayMoney) * 100);
@@ -1723,16 +1724,16 @@ public class Mob_Pay_Bill extends TCSLActivity {
 							intent.putExtra("amount", amount);
 							intent.putExtra("erp_order_id", payBill.getBSID());
 							intent.putExtra("erp_app_id", appId);
-							intent.putExtra("erp_desk_id", globalState.getDeskId());
+							intent.putExtra("erp_desk_id", appSession.getTableCode());
 							startActivityForResult(intent, 8);
 						} catch (Exception e) {
-							messageTip.show(getResources()
+							messageTip.showMessage(getResources()
 									.getString(R.string.equipment_not_support_cashier));
 						}
 					}
 				} else if (holder.payWayId.equals("21")) { // 美团验券
 					if(outstandingTotal<=0) {
-						messageTip.show("支付金额已足够！");
+						messageTip.showMessage("支付金额已足够！");
 					} else {
 						// If a type 501 entry is present, the user must confirm its removal first.
 						// The removal runs in the click handler after this loop has returned, so
@@ -1740,7 +1741,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 						// such entry is removed.
 						for (PayBill.SettlePayWay payWay : payBill.getSettlePayWayList()) {
 							if ("501".equals(payWay.PayWayTypeID)) {
-								confirmDialog.show(getResources().getString(R.string.money_used_warning), new View.OnClickListener() {
+								confirmDialog.showMessage(getResources().getString(R.string.money_used_warning), new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										payBill.getSettlePayWayList().remove(payWay);
@@ -1756,7 +1757,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					}
 				} else if (holder.payWayTypeId.equals("507")) { // 线上支付
 					if(outstandingTotal<=0) {
-						messageTip.show("支付金额已足够！");
+						messageTip.showMessage("支付金额已足够！");
 					} else {
 						onlinePayWayId = holder.payWayId;
 						onlinePayWayName=holder.nameView.getText().toString();
@@ -1807,7 +1808,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	 *
 	 */
 	private void showErrorAndFinish(String message) {
-		confirmDialog.show(message, new View.OnClickListener() {
+		confirmDialog.showMessage(message, new View.OnClickListener() {
 			public void onClick(View v) {
 				confirmDialog.dismiss();
 				Mob_Pay_Bill.this.setResult(RESULT_OK);
@@ -1827,9 +1828,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	public void loadBillInfo() {
 		// Reloads the whole bill from the server; every discount change ends here. Only the first
 		// Bill of the first BillList is read.
-		BillDetailRequest billDetailRequest = new BillDetailRequest();
-		RequestTask loadBillTask = new RequestTask(billDetailRequest, appSession, requestHandler);
-		loadBillTask.execute(this, new RequestCallback() {
+		QuerySettItemRequest billDetailRequest = new QuerySettItemRequest();
+		ServiceClient loadBillTask = new ServiceClient(billDetailRequest, appSession, requestHandler);
+		loadBillTask.sendRequest(this, new ResponseListener() {
 
 			@Override
 			public void onSuccess(Element rootElement) {
@@ -1887,7 +1888,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				Element itemListElement = (Element) billElement.getElementsByTagName( "ItemList").item(0);
 				// 如果品项列表长度为零
 				if (billElement.getElementsByTagName("ItemList").item(0).getChildNodes().getLength() < 1) {
-					confirmDialog.show("没有可结算的品项。",new View.OnClickListener() { 
+					confirmDialog.showMessage("没有可结算的品项。",new View.OnClickListener() { 
 						@Override
 						public void onClick(View v) {
 							confirmDialog.dismiss();
@@ -1931,14 +1932,14 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onResult(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean success, Element rootElement, IOException exception) {
 				setProgressState(0);
 				if (!success) {
 					// A login hint keeps the screen open and offers the login screen. Any other
 					// failure closes the screen once confirmed.
 					if(rootElement.getElementsByTagName("Msg").item(0)
 							.getTextContent().contains("先登录")){
-						twoButtonDialog.show(rootElement.getElementsByTagName("Msg").item(0)
+						twoButtonDialog.setContent(rootElement.getElementsByTagName("Msg").item(0)
 								.getTextContent(),new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -1955,7 +1956,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 						});
 
 					}else{
-						confirmDialog.show(
+						confirmDialog.showMessage(
 								rootElement.getElementsByTagName("Msg").item(0)
 										.getTextContent(),
 								new View.OnClickListener() {
@@ -1974,9 +1975,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	}
 
 	private void refreshTotalsAndRecycle() {
-		expendAmountText.setText(MoneyFormatter.formatDisplay(payBill.getOriTotal()));
-		preferentialAmountText.setText(MoneyFormatter.formatDisplay(payBill.getDiscont()));
-		receivableAmountText.setText(MoneyFormatter.formatDisplay(payBill.getLastTotal()));
+		expendAmountText.setText(MoneyFormat.formatYuan(payBill.getOriTotal()));
+		preferentialAmountText.setText(MoneyFormat.formatYuan(payBill.getDiscont()));
+		receivableAmountText.setText(MoneyFormat.formatYuan(payBill.getLastTotal()));
 		payBill.recylePayWayList();
 	}
 
@@ -1987,9 +1988,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	private void refreshChange() {
 		// Must run after paidTotal and giveChangeTotal are set. Outstanding never goes below 0: a
 		// bill of 88.50 with 100.00 paid gives outstanding 0 and change 11.50.
-		paidAmountText.setText(MoneyFormatter.formatDisplay(String.valueOf(paidTotal)));
-		giveChangeAmountText.setText(MoneyFormatter.formatDisplay(String.valueOf(giveChangeTotal)));
-		outstandingTotal = DecimalCalc.subtractAsFloat(payBill.getLastTotal(), paidTotal);
+		paidAmountText.setText(MoneyFormat.formatYuan(String.valueOf(paidTotal)));
+		giveChangeAmountText.setText(MoneyFormat.formatYuan(String.valueOf(giveChangeTotal)));
+		outstandingTotal = CalcUtils.subtractAsFloat(payBill.getLastTotal(), paidTotal);
 		// Paid and change are stored on payBill, which submitPay sends whole.
 		payBill.setTakeMoney(String.valueOf(paidTotal));
 		payBill.setGiveChange(String.valueOf(giveChangeTotal));
@@ -2017,7 +2018,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 		// On terminal type 6, IDs 20 and 21 (tid '1') come first through the DESC sort, then the
 		// rest by iSNo. Other terminals never list those two IDs.
-		String sql = appSession.getTerminalType() != 6 ? mobileAll : join;
+		String sql = appSession.getEquipment() != 6 ? mobileAll : join;
         payWayCursor = dbHelper.query(sql, null);
         try {
             // A read error ends the loop silently and keeps the rows read so far.
@@ -2037,14 +2038,14 @@ public class Mob_Pay_Bill extends TCSLActivity {
         }
 
 		paymentGrid.setNumColumns(2);
-		paymentGrid.setVerticalSpacing(ScreenAdapter.getInstance().scale(10f));
+		paymentGrid.setVerticalSpacing(ScreenMetrics.getInstance().dpToPx(10f));
 
 		payWayAdapter = new PayWayAdapter(this, payWayData);
 		paymentGrid.setAdapter(payWayAdapter);
 		ViewGroup.LayoutParams layoutParams = paymentGrid.getLayoutParams();
 		// Two columns, so rows = ceil(n / 2). Five pay ways give 3 rows, i.e. 3 * scale(50) +
 		// scale(10).
-		layoutParams.height = (payWayData.size() / 2 + payWayData.size() % 2) * ScreenAdapter.getInstance().scale(50f) + ScreenAdapter.getInstance().scale(10f);
+		layoutParams.height = (payWayData.size() / 2 + payWayData.size() % 2) * ScreenMetrics.getInstance().dpToPx(50f) + ScreenMetrics.getInstance().dpToPx(10f);
 		paymentGrid.setLayoutParams(layoutParams);
 	}
 
@@ -2063,12 +2064,12 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			selectedPayWay.put("PayWayName", payBill.getSettlePayWayList().get(i).PayWayName);
 			selectedPayWay.put("Pay", payBill.getSettlePayWayList().get(i).PayMoney);
 			selectedPayWay.put("PayWayTypeID", payBill.getSettlePayWayList().get(i).PayWayTypeID);
-			paidTotal = DecimalCalc.addAsFloat(paidTotal, payBill.getSettlePayWayList().get(i).PayMoney);
+			paidTotal = CalcUtils.addAsFloat(paidTotal, payBill.getSettlePayWayList().get(i).PayMoney);
 			selectedPayData.add(selectedPayWay);
 		}
 
 		// Change is the paid amount minus the bill, clamped at 0.
-		giveChangeTotal = DecimalCalc.subtractAsFloat(paidTotal, payBill.getLastTotal());
+		giveChangeTotal = CalcUtils.subtractAsFloat(paidTotal, payBill.getLastTotal());
 		if (giveChangeTotal < 0) {
 			giveChangeTotal = 0f;
 		}
@@ -2082,12 +2083,12 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		// Fewer than 2 rows get a fixed height of 82. Otherwise each row takes 42, minus 2
 		// overall, so 3 rows give 124 (all scaled).
 		if (selectedPayData.size() < 2) {
-			layoutParams.height = ScreenAdapter.getInstance().scale(82f);
+			layoutParams.height = ScreenMetrics.getInstance().dpToPx(82f);
 			selectedPayList.setLayoutParams(layoutParams);
 		} else {
 
-			layoutParams.height = ScreenAdapter.getInstance().scale(42f)
-					* selectedPayData.size() - ScreenAdapter.getInstance().scale(2f);
+			layoutParams.height = ScreenMetrics.getInstance().dpToPx(42f)
+					* selectedPayData.size() - ScreenMetrics.getInstance().dpToPx(2f);
 
 			selectedPayList.setLayoutParams(layoutParams);
 		}
@@ -2193,7 +2194,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	 *
 	 */
 	private void openScancodePay() {
-		String payMoney = MoneyFormatter.format(outstandingTotal); // 大额时候支付的金额，或者收款码时候的收款金额；
+		String payMoney = MoneyFormat.formatAmount(outstandingTotal); // 大额时候支付的金额，或者收款码时候的收款金额；
 		// The online pay way and amount are stored on payBill before launch. The request code 4
 		// result submits payBill without adding an entry of its own.
 		payBill.setPayWayIDOnline(onlinePayWayId);
@@ -2213,7 +2214,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	 *
 	 */
 	private void openZxingScan(){
-		String payMoney = MoneyFormatter.format(outstandingTotal); // 大额时候支付的金额，或者收款码时候的收款金额；
+		String payMoney = MoneyFormat.formatAmount(outstandingTotal); // 大额时候支付的金额，或者收款码时候的收款金额；
 		payBill.setPayWayIDOnline(onlinePayWayId);
 		payBill.setPayMoneyOnline(payMoney);
 		Intent intent = new Intent();
@@ -2248,7 +2249,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	}
 
 	private void loadDiscountPlans() {
-		String planIds = appSession.getDiscountPlanIds();
+		String planIds = appSession.getDiscPlanId();
 		// Turns "a,b" into "'a','b'" for the IN lists. Plans in that list get tid '0', sort first
 		// and count as usable without a password.
 		planIds = planIds.replace(",", "','");
@@ -2278,7 +2279,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					}
 					discountPlans.add(discountPlan);
 				} else {
-					String currentDateStr = appSession.getToday().trim();
+					String currentDateStr = appSession.getServerTime().trim();
 					String beginDateStr = cursor.getString(3).trim();
 					String endDateStr = cursor.getString(4).trim();
 					if (currentDateStr.compareTo(beginDateStr) >= 0
@@ -2302,9 +2303,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 	//取消当前订单
 	private void cancelPay() {
-		CancelPayRequest cancelPayRequest = new CancelPayRequest();
-		RequestTask cancelPayTask = new RequestTask(cancelPayRequest, appSession, requestHandler);
-		cancelPayTask.execute(this, new RequestCallback() {
+		RemoveSettleLockRequest cancelPayRequest = new RemoveSettleLockRequest();
+		ServiceClient cancelPayTask = new ServiceClient(cancelPayRequest, appSession, requestHandler);
+		cancelPayTask.sendRequest(this, new ResponseListener() {
 			@Override
 			public void onSuccess(Element rootElement) {
 				// This path never calls setResult, so the caller receives RESULT_CANCELED.
@@ -2314,11 +2315,11 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onResult(boolean success, Element rootElement,IOException ex) {
+			public void onError(boolean success, Element rootElement, IOException ex) {
 				if (!success) {
 					if (rootElement.getElementsByTagName("Msg").item(0)
 							.getTextContent().contains("先登录")) {
-						twoButtonDialog.show(rootElement.getElementsByTagName("Msg").item(0)
+						twoButtonDialog.setContent(rootElement.getElementsByTagName("Msg").item(0)
 										.getTextContent(),
 								new View.OnClickListener() {
 									@Override
@@ -2337,7 +2338,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 								});
 
 					 }else {
-						 messageTip.show(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
+						 messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 					 }
 				 }
 			 }
@@ -2348,19 +2349,19 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	private void applyPreferential(String discType, String discScale, String discPlanID, String authCode) {
 		// Callers pass discType "0" to cancel, "1" with a percent and "2" with a plan. On success
 		// the whole bill is reloaded.
-		PreferentialRequest preferentialRequest = new PreferentialRequest(discType, discScale, discPlanID, authCode);
-		RequestTask preferentialTask = new RequestTask(preferentialRequest, appSession, requestHandler);
-		preferentialTask.execute(this, new RequestCallback() {
+		DiscountRequest preferentialRequest = new DiscountRequest(discType, discScale, discPlanID, authCode);
+		ServiceClient preferentialTask = new ServiceClient(preferentialRequest, appSession, requestHandler);
+		preferentialTask.sendRequest(this, new ResponseListener() {
 			@Override
 			public void onSuccess(Element rootElement) {
 				loadBillInfo();
 			}
 
 			@Override
-			public void onResult(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean success, Element rootElement, IOException exception) {
 				setProgressState(0);
 				if(!success){
-				messageTip.show(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
+				messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 
 			}
@@ -2368,18 +2369,18 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	}
 
 	private void submitPay() {
-		SubmitPayRequest payRequest = new SubmitPayRequest(payBill);
-		RequestTask submitPayTask = new RequestTask(payRequest, appSession, requestHandler);
-		submitPayTask.execute(this, new RequestCallback() {
+		SettleRequest payRequest = new SettleRequest(payBill);
+		ServiceClient submitPayTask = new ServiceClient(payRequest, appSession, requestHandler);
+		submitPayTask.sendRequest(this, new ResponseListener() {
 
 			@Override
 			public void onSuccess(Element rootElement) {
 				// With a printer ready, RESULT_OK is set only after printing. Otherwise the
 				// server's Msg is shown and the screen closes with RESULT_OK.
-				if (printManager.isPrinterReady()) {
+				if (printManager.isSupported()) {
 					fetchPrintBill();
 				} else { // 打印机不能使用，不打印账单，直接结束结算页面
-					confirmDialog.show(
+					confirmDialog.showMessage(
 							rootElement.getElementsByTagName("Msg").item(0)
 
 									.getTextContent(),
@@ -2399,10 +2400,10 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onResult(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean success, Element rootElement, IOException exception) {
 				if (!success) {
 					if (rootElement.getElementsByTagName("Msg").item(0).getTextContent().contains("先登录")) {
-						twoButtonDialog.show(rootElement.getElementsByTagName("Msg").item(0).getTextContent(),
+						twoButtonDialog.setContent(rootElement.getElementsByTagName("Msg").item(0).getTextContent(),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -2418,7 +2419,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 									}
 								});
 					} else {
-						messageTip.show(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
+						messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 					}
 				}
 			}
@@ -2426,9 +2427,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 	}
 
 	private void pollPayStatus() {
-		PollRequest queryPayRequest = new PollRequest();
-		RequestTask queryPayTask = new RequestTask(queryPayRequest, appSession , requestHandler);
-		queryPayTask.startPolling(this, new RequestCallback() {
+		AddSettleLockRequest queryPayRequest = new AddSettleLockRequest();
+		ServiceClient queryPayTask = new ServiceClient(queryPayRequest, appSession , requestHandler);
+		queryPayTask.doRequest(this, new ResponseListener() {
 			@Override
 			public void onSuccess(Element rootElement) { // 正确返回，反复轮询
 				// Each reply, success or not, schedules the next poll after pollIntervalMs.
@@ -2437,7 +2438,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				messageHandler.sendEmptyMessageDelayed(pollMessage,pollIntervalMs);
 			}
 			@Override
-			public void onResult(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean success, Element rootElement, IOException exception) {
 				messageHandler.removeMessages(pollMessage);
 				messageHandler.sendEmptyMessageDelayed(pollMessage,pollIntervalMs);
 			}
@@ -2449,7 +2450,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		printPreference.setOrderTitle("星河餐饮移动支付");
 		// Config.config is static and rebuilt for every card payment.
 		Config.config = new Config(PayConfig.config,printPreference);
-		Config.config.setIboxMchtNo(appSession.getMchtNo());
+		Config.config.setIboxMchtNo(appSession.getHeziMerchantNum());
 		// Throwable is caught so a missing or failing SDK shows a message instead of crashing. The
 		// auth callbacks switch to the UI thread before touching views.
 		try {
@@ -2468,14 +2469,14 @@ public class Mob_Pay_Bill extends TCSLActivity {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							messageTip.show("签到失败。" + errorMsg.getErrorMsg() + "[" + errorMsg.getErrorCode() + "]");
+							messageTip.showMessage("签到失败。" + errorMsg.getErrorMsg() + "[" + errorMsg.getErrorCode() + "]");
 						}
 					});
 				}
 			});
 		} catch (Throwable e) {
 			e.printStackTrace();
-			messageTip.show("签到异常。\n错误信息:" + e.toString());
+			messageTip.showMessage("签到异常。\n错误信息:" + e.toString());
 		}
 	}
 
@@ -2492,7 +2493,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			thirdReservedField.put("transactionId", guid);
 			thirdReservedField.put("resv", resv1);
 			thirdReservedField.put("orderTime", thirdOrderTime);
-			String sign = PaySignUtil.sign(Config.config,amount,tabId,null,PayConfig.signKey,thirdReservedField.getMap());
+			String sign = SignUtils.makeSign(Config.config,amount,tabId,null,PayConfig.signKey,thirdReservedField.getMap());
 			CashboxProxy.getInstance(this).startTrading(PayType.TYPE_CARD, amount, tabId, guid,SignType.TYPE_MD5, sign, thirdReservedField, new ITradeCallback() {
 				@Override
 				public void onTradeSuccess(ParcelableMap parcelableMap) {
@@ -2507,12 +2508,12 @@ public class Mob_Pay_Bill extends TCSLActivity {
 
 				@Override
 				public void onTradeFail(ErrorMsg errorMsg) {
-					messageTip.show("结算失败。" + errorMsg.getErrorMsg() + "[" + errorMsg.getErrorCode() + "]");
+					messageTip.showMessage("结算失败。" + errorMsg.getErrorMsg() + "[" + errorMsg.getErrorCode() + "]");
 				}
 			});
 		} catch (Throwable e) {
 			e.printStackTrace();
-			messageTip.show("结算异常。\n错误信息:" + e.toString());
+			messageTip.showMessage("结算异常。\n错误信息:" + e.toString());
 		}
 	}
 
@@ -2524,12 +2525,12 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			intent.setComponent(componentName);
 			intent.putExtra("erp_order_id", payBill.getBSID());
 			intent.putExtra("erp_app_id", appId);
-			intent.putExtra("erp_desk_id", appSession.getDeskId());
+			intent.putExtra("erp_desk_id", appSession.getTableCode());
 			// If the target app is not installed, startActivityForResult throws and the catch
 			// shows the not-supported message.
 			startActivityForResult(intent, 9);
 		} catch (Exception e) {
-			messageTip.show(getResources().getString(R.string.equipment_not_support_ver));
+			messageTip.showMessage(getResources().getString(R.string.equipment_not_support_ver));
 		}
 	}
 
@@ -2537,21 +2538,21 @@ public class Mob_Pay_Bill extends TCSLActivity {
         cn.weipass.a.a.a_2.a_3 cleanCallback = new cn.weipass.a.a.a_2.a_3() {
             @Override
             public void a(String type, String result, byte[] data) {
-                AppLog.log("cleanWp onResponse", result);
+                LogUtil.log("cleanWp onResponse", result);
                 // The payment starts only from the clean request's response.
                 startWeipassPay();
             }
 
             @Override
             public void a(boolean success, String message) {
-                AppLog.log("cleanWp onFinishSubscribeService", message);
+                LogUtil.log("cleanWp onFinishSubscribeService", message);
             }
         };
 
 		try {
-			CashboxPayUtil.clean(weipassClient, appId, cleanCallback);
+			WangPosPayUtil.clearAllOutOrders(weipassClient, appId, cleanCallback);
 		} catch (UnsupportedEncodingException e) {
-			messageTip.show(getResources().getString(R.string.equipment_not_support_cashier));
+			messageTip.showMessage(getResources().getString(R.string.equipment_not_support_cashier));
 		}
 	}
 
@@ -2561,9 +2562,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		try {
 			// Sends the current outstandingTotal, while the result handler records the
 			// selectedPayMoney captured at tap time.
-			CashboxPayUtil.pay(weipassClient, weipassCallback, outstandingTotal, appId, className, billId);
+			WangPosPayUtil.payByWangPos(weipassClient, weipassCallback, outstandingTotal, appId, className, billId);
 		} catch (Exception e) {
-			messageTip.show(getResources().getString(R.string.equipment_not_support_cashier));
+			messageTip.showMessage(getResources().getString(R.string.equipment_not_support_cashier));
 		}
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.bean.PayBill;
-import cn.com.pelribex.canyin7.utils.MoneyFormatter;
+import cn.com.pelribex.canyin7.utils.MoneyFormat;
 
 /**
  * Lets the user pick how many coupons of one face value to use for a pay way and returns the
@@ -122,10 +122,10 @@ public class Mob_Pay_Coupon extends TCSLActivity {
 		}
 		
 		maxPaymentText.setText(String.format(getResources().getString(R.string.max_payment), 
-				String.valueOf(MoneyFormatter.format(amount))));
+				String.valueOf(MoneyFormat.formatAmount(amount))));
 	
 		couponValueText.setText(String.format(getResources()
-				.getString(R.string.coupon_value), String.valueOf(MoneyFormatter.format(ticketMoney))));
+				.getString(R.string.coupon_value), String.valueOf(MoneyFormat.formatAmount(ticketMoney))));
 
 		titleText.setText(payWayName);
 	}
@@ -182,7 +182,7 @@ public class Mob_Pay_Coupon extends TCSLActivity {
 					amount = 0f;
 				}
 				maxPaymentText.setText(String.format(getResources()
-						.getString(R.string.max_payment), String.valueOf(MoneyFormatter.format(amount))));
+						.getString(R.string.max_payment), String.valueOf(MoneyFormat.formatAmount(amount))));
 			}
 		});
 		
@@ -201,7 +201,7 @@ public class Mob_Pay_Coupon extends TCSLActivity {
 						amount = 0f;
 					}
 					maxPaymentText.setText(String.format(getResources()
-							.getString(R.string.max_payment), String.valueOf(MoneyFormatter.format(amount))));
+							.getString(R.string.max_payment), String.valueOf(MoneyFormat.formatAmount(amount))));
 				}
 			}
 		});

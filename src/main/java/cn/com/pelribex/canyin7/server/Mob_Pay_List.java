@@ -117,10 +117,10 @@ public class Mob_Pay_List extends TCSLActivity {
 	/* 数据初始化 */
 	private void initData() {
 		titleView.setText(getResources().getString(R.string.PayWayList) + " "
-				+ appSession.getPointName());
+				+ appSession.getTableName());
 		retryCount = 1;
 		selectedCode = "";
-		database = appSession.getDatabase(this);
+		database = appSession.getDataDb(this);
 		initAdapter();
 	}
 
@@ -173,7 +173,7 @@ public class Mob_Pay_List extends TCSLActivity {
 							layoutLoading.setVisibility(View.VISIBLE);
 							layoutError.setVisibility(View.GONE);
 						}
-						lockTable(appGlobals.getAuthNo(), selectedCode, "0");
+						lockTable(appSession.getTableCode(), selectedCode, "0");
 						// Back stays disabled while a lock request is pending. Cancel or the error
 						// branch enables it again.
 						backButton.setClickable(false);
@@ -304,7 +304,7 @@ public class Mob_Pay_List extends TCSLActivity {
 		ZzmdRequest baseRequest = new ZzmdRequest(authNo, wiriteType, orderType);
 		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
-		client.requestInBackground(this, new ServiceClient.ResponseListener() {
+		client.doRequest(this, new ServiceClient.ResponseListener() {
 
 			@Override
 			public void onSuccess(Element response) {
@@ -328,7 +328,7 @@ public class Mob_Pay_List extends TCSLActivity {
 					// LockTableFail.
 					if (retryCount > 0) {
 						retryCount--;
-						lockTable(appGlobals.getAuthNo(), selectedCode, "0");
+						lockTable(appSession.getTableCode(), selectedCode, "0");
 						backButton.setClickable(false);
 					} else {
 						// Text and panels change only while the error panel is hidden, so the

@@ -29,7 +29,7 @@ import cn.com.pelribex.canyin7.utils.ScreenMetrics;
 import cn.com.pelribex.canyin7.utils.SlideAnimUtils;
 import cn.com.pelribex.canyin7.utils.XmlUtils;
 
-import com.google.a.u;
+import com.google.zxing.WriterException;
 
 import java.io.IOException;
 
@@ -50,8 +50,8 @@ public class Mob_Pay_Online extends TCSLActivity {
 			switch (msg.what) {
 			case 0:
 				// Arguments go in order: auth number, "3", bill id, "1".
-				pollPayStatus(appGlobals.getAuthNo(), "3",
-						appGlobals.getBillId(), "1");
+				pollPayStatus(appSession.getTableCode(), "3",
+						appSession.getBillId(), "1");
 				break;
 			default:
 				break;
@@ -144,8 +144,8 @@ public class Mob_Pay_Online extends TCSLActivity {
 		confirmDialog = new ConfirmDialog2(this);
 		cancellable = true;
 		titleView.setText(getResources().getString(R.string.PayMobile) + " "
-				+ appSession.getPointName());
-		loadPayInfo(appSession.getAuthNo(), "0");
+				+ appSession.getTableName());
+		loadPayInfo(appSession.getTableCode(), "0");
 		// First poll comes 15 s after the pay info request. After that it repeats every 5 s until
 		// PointStatus reaches 1 or 3.
 		pollHandler.sendEmptyMessageDelayed(0, 15000L);// 设置15秒后开始轮询
@@ -165,7 +165,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 								confirmDialog.dismiss();
 								// The page closes only when the finish-order request succeeds. On
 								// failure it stays and shows the server's Msg or the login prompt.
-								finishOrder(appGlobals.getAuthNo(), "", "0");
+								finishOrder(appSession.getTableCode(), "", "0");
 							}
 						}, new View.OnClickListener() {
 
@@ -261,7 +261,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 						ScreenMetrics.getInstance().dpToPx(350.0F));
 				barCodeView.setImageBitmap(bitmap);
 			}
-		} catch (u e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 
@@ -274,7 +274,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 		PsPayInfoRequest baseRequest = new PsPayInfoRequest(authNo, orderType);
 		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
-		client.request(this, new ServiceClient.ResponseListener() {
+		client.sendRequest(this, new ServiceClient.ResponseListener() {
 
 			@Override
 			public void onSuccess(Element response) {
@@ -325,7 +325,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 		CxmdRequest baseRequest = new CxmdRequest(authNo, wiriteType, orderType);
 		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
-		client.request(this, new ServiceClient.ResponseListener() {
+		client.sendRequest(this, new ServiceClient.ResponseListener() {
 
 			@Override
 			public void onSuccess(Element response) {
@@ -379,7 +379,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 				returnAllFlg, orderType);
 		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
-		client.requestInBackground(this, new ServiceClient.ResponseListener() {
+		client.doRequest(this, new ServiceClient.ResponseListener() {
 
 			@Override
 			public void onSuccess(Element response) {

@@ -94,7 +94,7 @@ public class Mob_Pay_Orders extends TCSLActivity {
 	}
 
 	private void initData() {
-		db = appSession.getDatabase(this);
+		db = appSession.getDataDb(this);
 		toast = new ConfirmDialog(this);
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
-import cn.com.pelribex.canyin7.b.PayStatusRequest;
-import cn.com.pelribex.canyin7.b.PayUrlRequest;
+import cn.com.pelribex.canyin7.request.GetPayStateRequest;
+import cn.com.pelribex.canyin7.request.PayBarCodeRequest;
 import cn.com.pelribex.canyin7.bean.PayBill;
-import cn.com.pelribex.canyin7.f.RequestTask;
-import cn.com.pelribex.canyin7.utils.AlertHelper;
+import cn.com.pelribex.canyin7.net.ServiceClient;
+import cn.com.pelribex.canyin7.utils.SingleButtonDialog;
 import cn.com.pelribex.canyin7.utils.ConfirmDialog;
 import cn.com.pelribex.canyin7.utils.QrCodeUtils;
-import cn.com.pelribex.canyin7.utils.ScreenAdapter;
+import cn.com.pelribex.canyin7.utils.ScreenMetrics;
 import cn.com.pelribex.canyin7.utils.ScrollText;
 
 import java.io.IOException;
@@ -46,8 +46,8 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	private ScrollText scrollText;
 	private TextView payMoneyText;
 	private ImageView barCodeImage;
-	private AlertHelper loadingDialog;
-	private ConfirmDialog messageDialog;
+	private ConfirmDialog loadingDialog;
+	private SingleButtonDialog messageDialog;
 	
 	public Mob_Pay_Scancode() {
 	}
@@ -65,7 +65,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	@Override
 	protected void onDestroy() {
 		// Stops polling, so no status query starts after the screen is gone.
-		appSession.setPayPolling(false);
+		appSession.setQrCode(false);
 		
 		pollHandler.removeMessages(0);
 		super.onDestroy();
@@ -99,16 +99,16 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	
 	private void initData() {
 		// Must be set before the first query, because each poll checks this flag.
-		appSession.setPayPolling(true);
+		appSession.setQrCode(true);
 		
-		loadingDialog = new AlertHelper(this);
+		loadingDialog = new ConfirmDialog(this);
 		
-		messageDialog = new ConfirmDialog(this);
+		messageDialog = new SingleButtonDialog(this);
 		
-		ScreenAdapter adapter = ScreenAdapter.getInstance();
-		scrollText.setScrollSpeed(adapter.scale(1));
+		ScreenMetrics adapter = ScreenMetrics.getInstance();
+		scrollText.setScrollSpeed(adapter.dpToPx(1));
 		scrollText.setScrollMode(ScrollText.ScrollMode.RIGHT_TO_LEFT);
-		scrollText.setFontSize(adapter.scale(38));
+		scrollText.setFontSize(adapter.dpToPx(38));
 		scrollText.setFontColor(getResources().getColor(R.color.erythrine));
 		
 		payWayId = getIntent().getStringExtra("PayWayID");
@@ -126,7 +126,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 			@Override
 			public void onClick(View v) {
 				// Clearing the flag first stops a poll that fires before onDestroy.
-				appState.setPayPolling(false);
+				appSession.setQrCode(false);
 				
 				finish();
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -135,11 +135,11 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	}
 	
 	private void requestPayUrl() {
-		PayUrlRequest xmlRequest = new PayUrlRequest(Mob_Pay_Bill.payBill);
+		PayBarCodeRequest xmlRequest = new PayBarCodeRequest("", Mob_Pay_Bill.payBill.getPayWayIDOnline(), Mob_Pay_Bill.payBill.getPayMoneyOnline());
 		
-		RequestTask request = new RequestTask(xmlRequest, appSession, workHandler);
+		ServiceClient request = new ServiceClient(xmlRequest, appSession, workHandler);
 		
-		request.execute(this, new RequestTask.RequestCallback() {
+		request.sendRequest(this, new ServiceClient.ResponseListener() {
 			
 			@Override
 			public void onSuccess(Element body) {
@@ -150,7 +150,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 					// With an empty URL no code is drawn, and an encoding error is only logged;
 					// either way the tip is still shown and polling still starts.
 					if (!payUrl.equals("")) {
-						Bitmap bitmap = QrCodeUtils.encode(payUrl, ScreenAdapter.getInstance().scale(350));
+						Bitmap bitmap = QrCodeUtils.createQrCode(payUrl, ScreenMetrics.getInstance().dpToPx(350));
 						barCodeImage.setImageBitmap(bitmap);
 					}
 				} catch (Exception e) {
@@ -164,13 +164,13 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 			}
 
 			@Override
-			public void onFinish(boolean success, Element body, IOException ioError) {
+			public void onError(boolean success, Element body, IOException ioError) {
 				// On failure the server message is shown and the screen closes once it is
 				// dismissed.
 				if (!success) {
 					String msg = body.getElementsByTagName("Msg").item(0).getTextContent();
 					
-					messageDialog.show(msg, new View.OnClickListener() {
+					messageDialog.showMessage(msg, new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -186,11 +186,11 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 	}
 	
 	private void queryPayStatus() {
-		PayStatusRequest xmlRequest = new PayStatusRequest(payWayId);
+		GetPayStateRequest xmlRequest = new GetPayStateRequest(payWayId, Mob_Pay_Bill.payBill.getBSCODE());
 		
-		RequestTask request = new RequestTask(xmlRequest, appSession, workHandler);
+		ServiceClient request = new ServiceClient(xmlRequest, appSession, workHandler);
 		
-		request.executeSilently(this, new RequestTask.RequestCallback() {
+		request.doRequest(this, new ServiceClient.ResponseListener() {
 			
 			@Override
 			public void onSuccess(Element body) {
@@ -220,7 +220,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 					Mob_Pay_Bill.payBill.getSettlePayWayList().add(ssPayWay);
 					
 					String msg = body.getElementsByTagName("Msg").item(0).getTextContent();
-					messageDialog.show(msg, new View.OnClickListener() {
+					messageDialog.showMessage(msg, new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -239,7 +239,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 			}
 			
 			@Override
-			public void onFinish(boolean success, Element body, IOException ioError) {
+			public void onError(boolean success, Element body, IOException ioError) {
 				// Queues another query whatever the outcome.
 				pollHandler.removeMessages(0);
 				pollHandler.sendEmptyMessageDelayed(0, pollDelayMillis);
@@ -254,7 +254,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 			switch (msg.what) {
 			case 0:
 				if (!isFinishing()) {
-					if (appState.isPayPolling()) {
+					if (appSession.isQrCode()) {
 						queryPayStatus();
 					}
 				}
