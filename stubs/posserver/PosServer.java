@@ -208,6 +208,7 @@ public class PosServer {
      * make their own tables with CREATE TABLE IF NOT EXISTS).
      */
     private void areas() throws Exception {
+        new OldPayDesk(this);
     }
 
     public synchronized void stop() {

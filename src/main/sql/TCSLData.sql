@@ -34,6 +34,8 @@ CREATE TABLE TCB_FullBillRemark (cCode TEXT, cRemark TEXT);
 CREATE TABLE TCB_PayWay_ALL (cPayWayID TEXT, cPayWayName TEXT, cPayWayTypeID TEXT, iO2OPayMode INTEGER DEFAULT 0,
   mTicketMoney REAL DEFAULT 0, iSNo INTEGER, iViewFlg INTEGER DEFAULT 1);
 CREATE TABLE TCB_PayWaySub (cSubPayWayID TEXT, cSubPayWayName TEXT, cPayWayTypeID TEXT);
+-- the pay ways of the older online-pay list (Mob_Pay_List): the online ones
+CREATE VIEW TCB_PayWay AS SELECT cPayWayID, cPayWayName FROM TCB_PayWay_ALL WHERE cPayWayTypeID = '507';
 CREATE TABLE TCB_PlanItemDisc (cPlanID TEXT, cName TEXT, iUseDateFlg INTEGER DEFAULT 0, dtBeginDate TEXT, dtEndDate TEXT);
 -- work tables (the app fills them)
 CREATE TABLE TCB_Order (cOrderNO TEXT, cPointCode TEXT, cPointName TEXT, iLockFlg INTEGER DEFAULT 0, cRemark TEXT DEFAULT '');

@@ -1,0 +1,156 @@
+package cn.com.pelribex.canyin7.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.pelribex.canyin7.AppTestSupport;
+import cn.com.pelribex.canyin7.R;
+import cn.com.pelribex.canyin7.TCSLActivity;
+import cn.com.pelribex.canyin7.bean.PayBill;
+import cn.com.pelribex.canyin7.server.table.PosFixture;
+
+/** The older pay screens, each started by the Intent its caller builds (a plain one where nothing starts it). */
+@RunWith(RobolectricTestRunner.class)
+public class OldPayScreensTest {
+    private PosFixture pos;
+
+    @Before
+    public void setUp() throws Exception {
+        pos = new PosFixture().logIn();
+        Mob_Pay_Bill.payBill = new PayBill();
+    }
+
+    @After
+    public void tearDown() {
+        pos.stop();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    @Test
+    public void boxPasswordChangesOnlyWithTheOldOneAndTwoEqualNewOnes() {
+        pos.session.setHeziPermission("123456");
+        Mob_Hezi_Permission p = pos.start(new Intent(), Mob_Hezi_Permission.class);
+        type(p, R.id.old_edit, "111111");
+        type(p, R.id.new_edit, "654321");
+        type(p, R.id.new_again_edit, "654321");
+        p.findViewById(R.id.btn_complete).performClick();
+        assertEquals("原密码输入错误", ShadowToast.getTextOfLatestToast());
+        type(p, R.id.old_edit, "123456");
+        type(p, R.id.new_again_edit, "654320");
+        p.findViewById(R.id.btn_complete).performClick();
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("123456", pos.session.getHeziPermission());
+        type(p, R.id.new_again_edit, "654321");
+        p.findViewById(R.id.btn_complete).performClick();
+        assertEquals("654321", pos.session.getHeziPermission());
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void otherPayWayTakesASubWayAndNoMoreThanIsDue() {
+        Mob_Pay_Orders o = pos.start(new Intent().putExtra("amount", 50f).putExtra("name", "其他")
+                .putExtra("PayWayTypeID", "511").putExtra("PayWayID", "06"), Mob_Pay_Orders.class);
+        assertEquals("还需支付：50.00", text(o, R.id.tv_info));
+        ListView list = (ListView) o.findViewById(R.id.lv_others);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getCount());
+        list.getChildAt(1).findViewById(R.id.rl_item).performClick();
+        type(o, R.id.edt_money, "60");
+        o.findViewById(R.id.btn_complete).performClick();
+        AppTestSupport.waitForMessage("输入金额已超过还需支付金额！");
+        type(o, R.id.edt_money, "30");
+        type(o, R.id.edt_remark, "张总签单");
+        o.findViewById(R.id.btn_complete).performClick();
+        Intent result = shadowOf(o).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(o).getResultCode());
+        assertEquals("02", result.getStringExtra("SubPayWayID"));
+        assertEquals("团购券", result.getStringExtra("SubPayWayName"));
+        assertEquals(30f, result.getFloatExtra("pay", 0f), 0.001f);
+        assertEquals("张总签单", result.getStringExtra("Remark"));
+    }
+
+    @Test
+    public void couponsPayWhatIsDueAndKeepTheRestAsNoChange() {
+        Mob_Pay_Coupon c = pos.start(new Intent().putExtra("amount", 120f).putExtra("PayWayTypeID", "506")
+                .putExtra("PayWayID", "03").putExtra("name", "代金券").putExtra("TicketMoney", 50f), Mob_Pay_Coupon.class);
+        assertEquals("还需支付：70.00", text(c, R.id.tv_info));
+        c.findViewById(R.id.btn_count_inc).performClick();
+        c.findViewById(R.id.btn_count_inc).performClick();
+        assertEquals("3", text(c, R.id.tv_count));
+        assertEquals("还需支付：0.00", text(c, R.id.tv_info));
+        c.findViewById(R.id.btn_complete).performClick();
+        Intent result = shadowOf(c).getResultIntent();
+        assertEquals(120f, result.getFloatExtra("pay", 0f), 0.001f);
+        assertEquals(30f, result.getFloatExtra("mNoGiveChange", 0f), 0.001f);
+        assertEquals(3, result.getIntExtra("TicketCount", 0));
+    }
+
+    /** Hosts the member card fragment as the member pay screen does. */
+    public static class CardHost extends TCSLActivity implements Fragment_Card_Info.FragmentCallback {
+        boolean ready;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.mob_pay_vip);
+        }
+
+        public void onFragmentReady() {
+            ready = true;
+        }
+    }
+
+    @Test
+    public void memberCardShowsItsBalanceAndPaysFromIt() {
+        CardHost host = Robolectric.buildActivity(CardHost.class).setup().get();
+        Bundle args = new Bundle();
+        // the CRMCard reply the member pay screen hands on
+        args.putString("xml", "<Response Result=\"1\"><RetType>0</RetType><CardNO>8001</CardNO><CardLeftMoney>500</CardLeftMoney>"
+                + "<CardLeftIntegral>120</CardLeftIntegral><MaxTicketCount>1</MaxTicketCount><TicketList>"
+                + "<Ticket Code=\"T1\" Name=\"满百减十\" Money=\"10\" Marking=\"\" MaxCount=\"1\"/></TicketList></Response>");
+        args.putFloat("mNeedPay", 88f);
+        args.putString("PayWayID", "05");
+        args.putString("PayWayTypeID", "508");
+        Fragment_Card_Info card = Fragment_Card_Info.newInstance(args);
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.fl_card, card).commitNow();
+        assertTrue(host.ready);
+        assertEquals("8001", text(host, R.id.tv_card_no));
+        assertEquals("500.00", text(host, R.id.tv_stored_value));
+        assertEquals("120.00", text(host, R.id.tv_integral_balance));
+        type(host, R.id.edt_stored_value, "600");
+        assertFalse(card.submitPayment());
+        type(host, R.id.edt_stored_value, "80");
+        assertEquals("还需支付：8.0", text(host, R.id.tv_info));
+        assertTrue(card.submitPayment());
+        PayBill.SettlePayWay pay = Mob_Pay_Bill.payBill.getSettlePayWayList().get(0);
+        assertEquals("05", pay.PayWayID);
+        assertEquals(80f, Float.valueOf(pay.PayMoney), 0.001f);
+        assertEquals("80.0", Mob_Pay_Bill.payBill.getCRMRealMoney());
+    }
+}
