@@ -51,6 +51,7 @@ import cn.com.pelribex.canyin7.request.LklPrintOrderRequest;
 import cn.com.pelribex.canyin7.request.FixDiscOpRequest;
 import cn.com.pelribex.canyin7.request.SettleRequest;
 import cn.com.pelribex.canyin7.server.pay.PayCashActivity;
+import cn.com.pelribex.canyin7.server.pay.bean.ProjectInfo;
 import cn.com.pelribex.canyin7.utils.CalcUtils;
 import cn.com.pelribex.canyin7.utils.LogUtil;
 import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
@@ -1386,7 +1387,11 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 		}
 		int finalSelectedIndex = selectedIndex;
-		new DiscountProjectFragment().setSelectedIndex(selectedIndex).setConfirmListener(new DiscountProjectFragment.OnDiscountConfirmListener() {
+		ArrayList<ProjectInfo> projects = new ArrayList<ProjectInfo>();
+		for (DiscountPlan plan : discountPlans) {
+			projects.add(new ProjectInfo(plan.getPlanName(), plan.isUsed()));
+		}
+		new DiscountProjectFragment().setProjects(projects).setSelectedIndex(selectedIndex).setConfirmListener(new DiscountProjectFragment.OnDiscountConfirmListener() {
 
 			@Override
 			public boolean onConfirm(int index, String password, DiscountProjectFragment dialog) {
