@@ -209,6 +209,7 @@ public class PosServer {
      */
     private void areas() throws Exception {
         new OldPayDesk(this);
+        new OldScreensDesk(this);
     }
 
     public synchronized void stop() {
@@ -558,6 +559,10 @@ public class PosServer {
 
     /** Querybill BillType 0: the open bill of the table with its lines. */
     private void querybill(Element q, Element r) throws Exception {
+        if (!text(q, "BillType").equals("0") && commands.containsKey("Querybill")) {
+            commands.get("Querybill").run(q, r);
+            return;
+        }
         if (!text(q, "BillType").equals("0")) throw new Refused("不支持的账单类型：" + text(q, "BillType"));
         String bsid = bill(text(q, "PointCode"));
         String[] b = row("SELECT Remark, printf('%.2f', LastTotal), PeopQty, IsInnerPrice FROM bills WHERE BSID = ?", bsid);
@@ -615,7 +620,8 @@ public class PosServer {
     private void getWuuReserve(Element q, Element r) throws Exception {
         list(add(r, "RVBills", null), "RVBill", "SELECT CASE WHEN v.PointCode = ?1 THEN 'True' ELSE 'False' END AS"
                 + " \"Select\", CASE WHEN v.PointCode = ?1 THEN 'True' ELSE 'False' END AS RVBillSelect, " + RESERVE
-                + ", v.OnlineSP, v.OnlineSPName FROM reserves v LEFT JOIN TCB_Point p ON p.cCode = v.PointCode WHERE"
+                + ", CASE v.OnlineSP WHEN '' THEN v.Type ELSE v.OnlineSP END AS OnlineSP, v.OnlineSPName FROM reserves v"
+                + " LEFT JOIN TCB_Point p ON p.cCode = v.PointCode WHERE"
                 + " v.State = 0 ORDER BY v.PointCode = ?1 DESC, v.RvTime", text(q, "PointCode"));
     }
 
