@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,13 +22,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+
+import java.io.IOException;
+import java.time.Duration;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.bean.PayBill;
+import cn.com.pelribex.canyin7.net.ServiceClient;
+import cn.com.pelribex.canyin7.request.AddBillRequest;
+import cn.com.pelribex.canyin7.request.BaseRequest;
+import cn.com.pelribex.canyin7.request.RawXmlRequest;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
+import posserver.OldPayDesk;
 
 /** The older pay screens, each started by the Intent its caller builds (a plain one where nothing starts it). */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +164,66 @@ public class OldPayScreensTest {
         assertEquals("05", pay.PayWayID);
         assertEquals(80f, Float.valueOf(pay.PayMoney), 0.001f);
         assertEquals("80.0", Mob_Pay_Bill.payBill.getCRMRealMoney());
+    }
+
+    private void send(BaseRequest request) {
+        final Element[] done = new Element[1];
+        new ServiceClient(request, pos.session, new Handler()).doRequest(pos.login, new ServiceClient.ResponseListener() {
+            public void onSuccess(Element e) {
+                done[0] = e;
+            }
+
+            public void onError(boolean retry, Element e, IOException x) {
+                throw new AssertionError(e == null ? "no answer" : e.getTextContent(), x);
+            }
+        });
+        AppTestSupport.waitFor(() -> done[0] != null, 10000);
+    }
+
+    /** Table 101 open with two 宫保鸡丁 (76.00), chosen in the app; the online-pay list locks it for 微信支付. */
+    private Mob_Pay_Online onlinePayOfTable101() {
+        send(new AddBillRequest("101", 2, "001", "", "", "", false));
+        send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
+                + "</PointCode><ItemList><Item ItemCode=\"1001\" ItemSizeID=\"-1\" Quantity=\"2\" /></ItemList></Request>"));
+        pos.session.setTableCode("101");
+        pos.session.setTableName("101-大厅1号");
+        Mob_Pay_List list = pos.start(new Intent(), Mob_Pay_List.class);
+        assertEquals(1, ((ListView) list.findViewById(R.id.lvList)).getCount());
+        list.findViewById(R.id.btnConfirm).performClick();
+        Intent next = AppTestSupport.nextScreen(list);
+        assertEquals(Mob_Pay_Online.class.getName(), next.getComponent().getClassName());
+        final Mob_Pay_Online online = pos.start(next, Mob_Pay_Online.class);
+        AppTestSupport.waitFor(() -> text(online, R.id.tvPayMoney).equals("￥76.00"), 10000);
+        assertEquals("微信支付", text(online, R.id.tvSoft));
+        return online;
+    }
+
+    @Test
+    public void onlinePayListLocksTheTableAndTheOnlinePageSeesItPaid() throws Exception {
+        final Mob_Pay_Online online = onlinePayOfTable101();
+        assertEquals("5", pos.sql("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = '101'"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, online.findViewById(R.id.llPay).getVisibility());
+        assertTrue(OldPayDesk.markOnlinePaid(pos.server, "101"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppTestSupport.waitFor(() -> text(online, R.id.tvPay).equals("支付成功！"), 10000);
+        assertEquals(View.VISIBLE, online.findViewById(R.id.llPay).getVisibility());
+        assertEquals("2", pos.sql("SELECT State FROM bills WHERE PointCode = '101'"));
+        assertEquals("76.0", pos.sql("SELECT PayMoney FROM payments WHERE PayWayID = '04'"));
+        assertEquals("1", pos.sql("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = '101'"));
+    }
+
+    @Test
+    public void cancellingTheOnlinePageEndsThePaymentAndOpensTheTableAgain() throws Exception {
+        Mob_Pay_Online online = onlinePayOfTable101();
+        online.findViewById(R.id.btnServerMain).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.confirm).performClick();
+        AppTestSupport.waitFor(online::isFinishing, 10000);
+        assertEquals("3", pos.sql("SELECT Status FROM onlinepays WHERE PointCode = '101'"));
+        assertEquals("2", pos.sql("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = '101'"));
+        assertFalse(OldPayDesk.markOnlinePaid(pos.server, "101"));
     }
 }
