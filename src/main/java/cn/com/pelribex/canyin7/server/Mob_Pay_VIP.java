@@ -89,7 +89,7 @@ public class Mob_Pay_VIP extends TCSLActivity implements Fragment_Card_Info.Frag
 			payBill.setCardNO(response.getElementsByTagName("CardNO").item(0).getTextContent());
 			payBill.setCRMCardKindID(response.getElementsByTagName("CardKindID").item(0).getTextContent());
 			payBill.setCardMemberPri(response.getElementsByTagName("MemPrice").item(0).getTextContent());
-			payBill.setCRMMember(response.getElementsByTagName("HasPasswdStatu").item(0).getTextContent());
+			payBill.setCRMMember("1");
 			args.putFloat("mNeedPay", getIntent().getFloatExtra("amount", 0f));
 			args.putString("PayWayID", getIntent().getStringExtra("PayWayID"));
 			args.putString("PayWayTypeID", getIntent().getStringExtra("PayWayTypeID"));
