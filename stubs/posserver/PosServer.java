@@ -214,6 +214,7 @@ public class PosServer {
     private void areas() throws Exception {
         new BookedDesk(this);
         new CrmDesk(this);
+        new OldPayDesk(this);
         new OldScreensDesk(this);
         new BillDesk(this);
         push = new PushDesk(this, bindAddress);
