@@ -1,13 +1,16 @@
 package cn.com.pelribex.canyin7.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.device.PrinterManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -30,6 +33,10 @@ import cn.com.pelribex.canyin7.server.addorder.AddOrderActivity;
 import cn.com.pelribex.canyin7.server.setting.Mob_Setting_Function;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 import cn.com.pelribex.canyin7.server.table.activity.HomeTableActivity;
+import cn.com.pelribex.canyin7.server.pay.PayCashActivity;
+import cn.com.pelribex.canyin7.server.pay.PreSettlementActivity;
+import cn.com.pelribex.canyin7.server.pay.SettlementActivity;
+import cn.com.pelribex.canyin7.server.tablebusiness.BillDetailActivity;
 import cn.com.pelribex.canyin7.server.tablebusiness.OpenTableActivity;
 import cn.com.pelribex.canyin7.utils.ElasticScrollView;
 import cn.com.pelribex.canyin7.xiaomai.home.XHomeActivity;
@@ -112,5 +119,38 @@ public class DemoModeTest {
         OrderListActivity list = next(menu, OrderListActivity.class);
         list.findViewById(R.id.orderlist_submit).performClick();
         AppTestSupport.waitForMessage("下单成功");
+    }
+
+    @Test
+    public void aBillIsSettledInCashAndItsSlipPrinted() {
+        session.setEquipment(9);
+        PrinterManager.printed.clear();
+        logIn(R.id.btn_home_table, HomeTableActivity.class);
+        session.setTableCode("101");
+        session.setTableName("<101-大厅1号>");
+        session.setTableNames("101-大厅1号");
+        BillDetailActivity bill = AppTestSupport.start(new Intent(), BillDetailActivity.class);
+        View settle = in(bill.findViewById(R.id.userGridView), R.id.text_item, "结算", R.id.text_item);
+        GridView grid = bill.findViewById(R.id.userGridView);
+        int at = grid.getPositionForView(settle);
+        grid.performItemClick(settle, at, grid.getItemIdAtPosition(at));
+        PreSettlementActivity pre = next(bill, PreSettlementActivity.class);
+        TextView due = pre.findViewById(R.id.tv_need_pay);
+        AppTestSupport.waitFor(() -> due.getText().toString().contains("42"), 10000);
+        pre.findViewById(R.id.btn_to_pay).performClick();
+        SettlementActivity pay = next(pre, SettlementActivity.class);
+        View cashWay = in(pay.findViewById(R.id.gr_optional_payment), R.id.btn_name, "现金", R.id.btn_name);
+        GridView ways = pay.findViewById(R.id.gr_optional_payment);
+        at = ways.getPositionForView(cashWay);
+        ways.performItemClick(cashWay, at, ways.getItemIdAtPosition(at));
+        Intent asked = shadowOf(pay).peekNextStartedActivityForResult().intent;
+        PayCashActivity cash = next(pay, PayCashActivity.class);
+        ((EditText) cash.findViewById(R.id.edt_money)).setText("50");
+        cash.findViewById(R.id.btn_commit).performClick();
+        shadowOf(pay).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(cash).getResultIntent());
+        assertEquals("￥8.00", ((TextView) pay.findViewById(R.id.tv_give_change)).getText().toString());
+        pay.findViewById(R.id.btn_commit).performClick();
+        AppTestSupport.waitFor(pay::isFinishing, 10000);
+        assertTrue(PrinterManager.printed.toString(), PrinterManager.printed.toString().contains("宫保鸡丁"));
     }
 }
