@@ -22,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLApplication;
+import cn.com.pelribex.canyin7.crm.Mob_CRM_Home;
+import cn.com.pelribex.canyin7.crm.Mob_CRM_Sale;
 import cn.com.pelribex.canyin7.server.MobileMain;
 import cn.com.pelribex.canyin7.server.OrderListActivity;
 import cn.com.pelribex.canyin7.server.addorder.AddOrderActivity;
@@ -152,5 +155,15 @@ public class DemoModeTest {
         pay.findViewById(R.id.btn_commit).performClick();
         AppTestSupport.waitFor(pay::isFinishing, 10000);
         assertTrue(PrinterManager.printed.toString(), PrinterManager.printed.toString().contains("宫保鸡丁"));
+    }
+
+    @Test
+    public void theMemberCentreAnswersFromItsMock() {
+        HomeTableActivity home = logIn(R.id.btn_home_table, HomeTableActivity.class);
+        home.findViewById(R.id.menu_sale).performClick();
+        Mob_CRM_Home crm = next(home, Mob_CRM_Home.class);
+        AppTestSupport.waitFor(() -> "获取权限成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        crm.findViewById(R.id.crm_home_sale).performClick();
+        next(crm, Mob_CRM_Sale.class);
     }
 }
