@@ -15,13 +15,11 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelribex.canyin7.AppSession;
@@ -35,10 +33,10 @@ import cn.com.pelribex.canyin7.server.OrderListActivity;
 import cn.com.pelribex.canyin7.server.addorder.AddOrderActivity;
 import cn.com.pelribex.canyin7.server.setting.Mob_Setting_Function;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
-import cn.com.pelribex.canyin7.server.table.activity.HomeTableActivity;
 import cn.com.pelribex.canyin7.server.pay.PayCashActivity;
 import cn.com.pelribex.canyin7.server.pay.PreSettlementActivity;
 import cn.com.pelribex.canyin7.server.pay.SettlementActivity;
+import cn.com.pelribex.canyin7.server.table.activity.HomeTableActivity;
 import cn.com.pelribex.canyin7.server.tablebusiness.BillDetailActivity;
 import cn.com.pelribex.canyin7.server.tablebusiness.OpenTableActivity;
 import cn.com.pelribex.canyin7.utils.ElasticScrollView;
@@ -55,11 +53,6 @@ public class DemoModeTest {
         Mob_Setting_Function settings = AppTestSupport.start(new Intent(), Mob_Setting_Function.class);
         for (int i = 0; i < 5; i++) settings.findViewById(R.id.rl_save_code).performClick();
         settings.findViewById(R.id.rl_demo_mode).performClick();
-    }
-
-    @After
-    public void dump() {
-        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("way")) System.out.println("REQ " + l.msg);
     }
 
     /** logs in with one of the two demo buttons and opens the screen it leads to */
@@ -83,6 +76,13 @@ public class DemoModeTest {
         View v = find(root, textId, text);
         while (v.findViewById(id) == null) v = (View) v.getParent();
         return v.findViewById(id);
+    }
+
+    /** taps the cell of a grid that shows that text */
+    private static void tapCell(GridView grid, int textId, String text) {
+        View cell = in(grid, textId, text, textId);
+        int at = grid.getPositionForView(cell);
+        grid.performItemClick(cell, at, grid.getItemIdAtPosition(at));
     }
 
     private static View find(View v, int id, String text) {
@@ -133,19 +133,13 @@ public class DemoModeTest {
         session.setTableName("<101-大厅1号>");
         session.setTableNames("101-大厅1号");
         BillDetailActivity bill = AppTestSupport.start(new Intent(), BillDetailActivity.class);
-        View settle = in(bill.findViewById(R.id.userGridView), R.id.text_item, "结算", R.id.text_item);
-        GridView grid = bill.findViewById(R.id.userGridView);
-        int at = grid.getPositionForView(settle);
-        grid.performItemClick(settle, at, grid.getItemIdAtPosition(at));
+        tapCell(bill.findViewById(R.id.userGridView), R.id.text_item, "结算");
         PreSettlementActivity pre = next(bill, PreSettlementActivity.class);
         TextView due = pre.findViewById(R.id.tv_need_pay);
         AppTestSupport.waitFor(() -> due.getText().toString().contains("42"), 10000);
         pre.findViewById(R.id.btn_to_pay).performClick();
         SettlementActivity pay = next(pre, SettlementActivity.class);
-        View cashWay = in(pay.findViewById(R.id.gr_optional_payment), R.id.btn_name, "现金", R.id.btn_name);
-        GridView ways = pay.findViewById(R.id.gr_optional_payment);
-        at = ways.getPositionForView(cashWay);
-        ways.performItemClick(cashWay, at, ways.getItemIdAtPosition(at));
+        tapCell(pay.findViewById(R.id.gr_optional_payment), R.id.btn_name, "现金");
         Intent asked = shadowOf(pay).peekNextStartedActivityForResult().intent;
         PayCashActivity cash = next(pay, PayCashActivity.class);
         ((EditText) cash.findViewById(R.id.edt_money)).setText("50");
