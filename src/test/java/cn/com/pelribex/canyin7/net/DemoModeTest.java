@@ -133,6 +133,8 @@ public class DemoModeTest {
         session.setTableName("<101-大厅1号>");
         session.setTableNames("101-大厅1号");
         BillDetailActivity bill = AppTestSupport.start(new Intent(), BillDetailActivity.class);
+        TextView total = bill.findViewById(R.id.tvAllMoney);
+        AppTestSupport.waitFor(() -> total.getText().toString().endsWith("￥42.00"), 10000);
         tapCell(bill.findViewById(R.id.userGridView), R.id.text_item, "结算");
         PreSettlementActivity pre = next(bill, PreSettlementActivity.class);
         TextView due = pre.findViewById(R.id.tv_need_pay);
