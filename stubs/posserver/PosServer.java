@@ -202,6 +202,7 @@ public class PosServer {
      */
     private void areas() throws Exception {
         new BillDesk(this);
+        new SettleDesk(this);
     }
 
     public synchronized void stop() {
@@ -302,7 +303,7 @@ public class PosServer {
         } catch (Exception e) {
             if (!db.getAutoCommit()) db.rollback();
             while (r.getFirstChild() != null) r.removeChild(r.getFirstChild());
-            r.setAttribute("Result", "0");
+            r.setAttribute("Result", e instanceof Refused ? ((Refused) e).result : "0");
             add(r, "Msg", e instanceof Refused ? e.getMessage() : "服务器错误：" + e);
         } finally {
             db.setAutoCommit(true);
@@ -735,8 +736,16 @@ public class PosServer {
 
     /** A refusal: the reply gets Result="0" and this Msg. */
     static class Refused extends Exception {
+        /** The reply's Result: "0", or a code a screen tells apart (Settle's -2). */
+        final String result;
+
         Refused(String msg) {
+            this(msg, "0");
+        }
+
+        Refused(String msg, String result) {
             super(msg);
+            this.result = result;
         }
     }
 

@@ -1509,6 +1509,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         // way's PayMoney. For example, total 100, online 20 and cash 90 give paid 110, change 10
         // and, in refreshTotalViews, 0 still due.
         advancePaidAmount = Float.parseFloat(payBill.getOnlineAdvancePayment());
+        Float noGiveChange = 0F;
 
         // 构建数据
         selectedPayWays = new ArrayList<>();
@@ -1525,11 +1526,12 @@ public class SettlementActivity extends BaseSettlementActivity {
             data.put("PayWayTypeID",
                     payBill.getSettlePayWayList().get(i).PayWayTypeID);
             advancePaidAmount = CalcUtils.addAsFloat(advancePaidAmount, payBill.getSettlePayWayList().get(i).PayMoney);
+            noGiveChange = CalcUtils.addAsFloat(noGiveChange, payBill.getSettlePayWayList().get(i).NoGiveChan);
             selectedPayWays.add(data);
         }
-        // Change is paid minus the bill total, clamped at 0 so an underpaid bill never shows
-        // negative change.
-        changeAmount = CalcUtils.subtractAsFloat(advancePaidAmount, payBill.getLastTotal());
+        // Change is paid minus the coupons' no-change parts minus the bill total, clamped at 0 so an
+        // underpaid bill never shows negative change.
+        changeAmount = CalcUtils.subtractAsFloat(CalcUtils.subtractAsFloat(advancePaidAmount, noGiveChange), payBill.getLastTotal());
         if (changeAmount < 0) {
             changeAmount = 0F;
         }
