@@ -734,7 +734,7 @@ public class PosServer {
 
     // ---------------------------------------------------------------- helpers for commands
 
-    /** A refusal: the reply gets Result="0" and this Msg. */
+    /** A refusal: the reply gets Result="0" (or the code given) and this Msg. */
     static class Refused extends Exception {
         /** The reply's Result: "0", or a code a screen tells apart (Settle's -2). */
         final String result;

@@ -94,9 +94,9 @@ public class SettlementActivityTest {
         throw new AssertionError("no pay way " + name);
     }
 
-    /** pays that amount in cash */
-    private void cash(SettlementActivity s, String amount) {
-        way(s, "现金");
+    /** pays that amount in cash or another way taking an amount */
+    private void cash(SettlementActivity s, String way, String amount) {
+        way(s, way);
         PayCashActivity cash = f.sub(s, PayCashActivity.class);
         ((EditText) cash.findViewById(R.id.edt_money)).setText(amount);
         cash.findViewById(R.id.btn_commit).performClick();
@@ -125,19 +125,24 @@ public class SettlementActivityTest {
     }
 
     @Test
-    public void thePreBillPrintsOnTheDevice() throws Exception {
+    public void thePreBillPrintsOnTheDeviceOrAtThePos() throws Exception {
         settle();
         pre.findViewById(R.id.btn_print_pre_settle).performClick();
         AppTestSupport.waitForMessage(pre.getString(R.string.print_success));
         String printed = PrinterManager.printed.toString();
         assertTrue(printed, printed.contains("宫保鸡丁") && printed.contains("应付：144.00"));
+
+        f.pos.session.setEquipment(0); // a device without a printer leaves it to the POS
+        pre.findViewById(R.id.btn_print_pre_settle).performClick();
+        AppTestSupport.waitForMessage("预结单已送POS打印");
+        assertEquals("预结单 1", f.pos.sql("SELECT Kind || ' ' || BSID FROM prints"));
     }
 
     @Test
     public void cashAndCouponsSettleTheBillFreeTheTableAndPrintThePayBill() throws Exception {
         settle();
         SettlementActivity s = pay();
-        cash(s, "50");
+        cash(s, "现金", "50");
         way(s, "代金券");
         PayCouponActivity coupons = f.sub(s, PayCouponActivity.class);
         coupons.findViewById(R.id.btn_count_inc).performClick();
@@ -165,16 +170,17 @@ public class SettlementActivityTest {
     public void aShortPaymentIsRefusedByTheScreenAndByThePos() throws Exception {
         settle();
         SettlementActivity s = pay();
-        cash(s, "100");
+        cash(s, "现金", "100");
         s.findViewById(R.id.btn_commit).performClick();
         AppTestSupport.waitForMessage("已付金额不足！");
         Thread.sleep(600); // a pay way tapped within 500 ms of the last tap is dropped
-        cash(s, "44");
+        cash(s, "其他", "44");
         // meanwhile another waiter adds a bowl of rice
         f.send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + f.pos.session.getDevId() + "\"><PointCode>101"
                 + "</PointCode><ItemList><Item ItemCode=\"1006\" Quantity=\"1\" ItemSizeID=\"-1\"/></ItemList></Request>"));
         s.findViewById(R.id.btn_commit).performClick();
         AppTestSupport.waitForMessage("已付金额不足，应付146.00，已付144.00");
+        assertEquals("[现金, 其他]", PosFixture.texts(s.findViewById(R.id.lv_selected_payment), R.id.tv_name) + "");
         assertEquals("1 0", f.pos.sql("SELECT State || ' ' || (SELECT count(*) FROM payments) FROM bills"));
     }
 
