@@ -218,6 +218,7 @@ public class PosServer {
         new OldScreensDesk(this);
         new BillDesk(this);
         push = new PushDesk(this, bindAddress);
+        new SettleDesk(this);
     }
 
     public synchronized void stop() {
@@ -321,7 +322,7 @@ public class PosServer {
         } catch (Exception e) {
             if (!db.getAutoCommit()) db.rollback();
             while (r.getFirstChild() != null) r.removeChild(r.getFirstChild());
-            r.setAttribute("Result", "0");
+            r.setAttribute("Result", e instanceof Refused ? ((Refused) e).result : "0");
             add(r, "Msg", e instanceof Refused ? e.getMessage() : "服务器错误：" + e);
         } finally {
             db.setAutoCommit(true);
@@ -754,10 +755,18 @@ public class PosServer {
 
     // ---------------------------------------------------------------- helpers for commands
 
-    /** A refusal: the reply gets Result="0" and this Msg. */
+    /** A refusal: the reply gets Result="0" (or the code given) and this Msg. */
     static class Refused extends Exception {
+        /** The reply's Result: "0", or a code a screen tells apart (Settle's -2). */
+        final String result;
+
         Refused(String msg) {
+            this(msg, "0");
+        }
+
+        Refused(String msg, String result) {
             super(msg);
+            this.result = result;
         }
     }
 
