@@ -217,6 +217,7 @@ public class PosServer {
         new OldPayDesk(this);
         new OldScreensDesk(this);
         new BillDesk(this);
+        new ScanPayDesk(this);
         push = new PushDesk(this, bindAddress);
     }
 
@@ -323,6 +324,7 @@ public class PosServer {
             while (r.getFirstChild() != null) r.removeChild(r.getFirstChild());
             r.setAttribute("Result", "0");
             add(r, "Msg", e instanceof Refused ? e.getMessage() : "服务器错误：" + e);
+            add(r, "ErrorCode", e instanceof Refused ? ((Refused) e).code : "0");
         } finally {
             db.setAutoCommit(true);
         }
@@ -754,8 +756,11 @@ public class PosServer {
 
     // ---------------------------------------------------------------- helpers for commands
 
-    /** A refusal: the reply gets Result="0" and this Msg. */
+    /** A refusal: the reply gets Result="0", this Msg and its ErrorCode. */
     static class Refused extends Exception {
+        /** The reply's ErrorCode: "0", or a code a screen tells apart (405 asks for an auth code, 412 paid already). */
+        String code = "0";
+
         Refused(String msg) {
             super(msg);
         }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import cn.com.pelribex.canyin7.request.BaseRequest;
 import cn.com.pelribex.canyin7.request.RawXmlRequest;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 import posserver.OldPayDesk;
+import posserver.ScanPayDesk;
 
 /** The older pay screens, each started by the Intent its caller builds (a plain one where nothing starts it). */
 @RunWith(RobolectricTestRunner.class)
@@ -180,13 +182,18 @@ public class OldPayScreensTest {
         AppTestSupport.waitFor(() -> done[0] != null, 10000);
     }
 
-    /** Table 101 open with two 宫保鸡丁 (76.00), chosen in the app; the online-pay list locks it for 微信支付. */
-    private Mob_Pay_Online onlinePayOfTable101() {
+    /** Table 101 open with two 宫保鸡丁 (76.00), chosen in the app. */
+    private void table101() {
         send(new AddBillRequest("101", 2, "001", "", "", "", false));
         send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
                 + "</PointCode><ItemList><Item ItemCode=\"1001\" ItemSizeID=\"-1\" Quantity=\"2\" /></ItemList></Request>"));
         pos.session.setTableCode("101");
         pos.session.setTableName("101-大厅1号");
+    }
+
+    /** Table 101 as table101(); the online-pay list locks it for 微信支付. */
+    private Mob_Pay_Online onlinePayOfTable101() {
+        table101();
         Mob_Pay_List list = pos.start(new Intent(), Mob_Pay_List.class);
         assertEquals(1, ((ListView) list.findViewById(R.id.lvList)).getCount());
         list.findViewById(R.id.btnConfirm).performClick();
@@ -225,5 +232,29 @@ public class OldPayScreensTest {
         assertEquals("3", pos.sql("SELECT Status FROM onlinepays WHERE PointCode = '101'"));
         assertEquals("2", pos.sql("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = '101'"));
         assertFalse(OldPayDesk.markOnlinePaid(pos.server, "101"));
+    }
+
+    @Test
+    public void scanCodePayShowsTheCodeAndTakesThePaymentOnceMarkedPaid() throws Exception {
+        table101();
+        Mob_Pay_Bill.payBill.setBSCODE(pos.sql("SELECT BSCode FROM bills WHERE PointCode = '101'"));
+        Mob_Pay_Bill.payBill.setPayWayIDOnline("04");
+        Mob_Pay_Bill.payBill.setPayMoneyOnline("76.00");
+        final Mob_Pay_Scancode scan = pos.start(new Intent().putExtra("amount", "76.00").putExtra("PayWayID", "04")
+                .putExtra("PayWayName", "微信支付"), Mob_Pay_Scancode.class);
+        AppTestSupport.waitFor(() -> ((ImageView) scan.findViewById(R.id.img_bar_code)).getDrawable() != null, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(scan.isFinishing());
+        assertTrue(ScanPayDesk.markPaid(pos.server, "101"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        AppTestSupport.waitForMessage("支付成功");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        PayBill.SettlePayWay pay = Mob_Pay_Bill.payBill.getSettlePayWayList().get(0);
+        assertEquals("04", pay.PayWayID);
+        assertEquals("76.00", pay.PayMoney);
+        assertTrue(pay.isOnline);
     }
 }
