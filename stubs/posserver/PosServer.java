@@ -96,7 +96,7 @@ public class PosServer {
     private volatile boolean running;
     private byte[] archiveZip;
     private final DocumentBuilder xml;
-    private final Map<String, Command> commands = new HashMap<String, Command>();
+    final Map<String, Command> commands = new HashMap<String, Command>();
     /** The CRM stand-in started beside this server (by CrmDesk). */
     public crmserver.CrmServer crm;
     /** The push server (settlement messages to the devices); tests call its push(). */

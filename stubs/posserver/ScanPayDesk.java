@@ -10,7 +10,8 @@ package posserver;
 
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.sql.SQLException;
+import java.sql.Connection;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -114,12 +115,13 @@ public class ScanPayDesk {
     /** ManualPay: the waiter checks the payment now: settled once it is paid, else refused. */
     private void manualPay(Element q, Element r) throws Exception {
         String bsid = PosServer.text(q, "BSID");
-        if (!"2".equals(server.one("SELECT State FROM bills WHERE BSID = ?", bsid))) {
-            if (server.one("SELECT PayID FROM scanpays WHERE BSID = ? AND PayWayID = ? AND Status = 1", bsid,
-                    PosServer.text(q, "PayWayID")) == null) throw new PosServer.Refused("顾客尚未支付，请稍后再查");
-            settle(bsid, r);
+        if ("2".equals(server.one("SELECT State FROM bills WHERE BSID = ?", bsid))) {
+            PosServer.add(r, "Msg", "结算成功");
+            return;
         }
-        PosServer.add(r, "Msg", "结算成功");
+        if (server.one("SELECT PayID FROM scanpays WHERE BSID = ? AND PayWayID = ? AND Status = 1", bsid,
+                PosServer.text(q, "PayWayID")) == null) throw new PosServer.Refused("顾客尚未支付，请稍后再查");
+        settle(server, bsid, r);
     }
 
     /**
@@ -130,11 +132,12 @@ public class ScanPayDesk {
         String bsid = PosServer.text(q, "BSID");
         if (PosServer.text(q, "AuthNo").isEmpty()) throw coded("请输入授权码", "405");
         server.authorize(PosServer.text(q, "AuthNo"));
-        if (!"2".equals(server.one("SELECT State FROM bills WHERE BSID = ?", bsid))) {
-            server.exec("UPDATE scanpays SET Status = 3 WHERE BSID = ? AND Status = 0", bsid);
-            settle(bsid, r);
+        if ("2".equals(server.one("SELECT State FROM bills WHERE BSID = ?", bsid))) {
+            PosServer.add(r, "Msg", "结算成功");
+            return;
         }
-        PosServer.add(r, "Msg", "结算成功");
+        server.exec("UPDATE scanpays SET Status = 3 WHERE BSID = ? AND Status = 0", bsid);
+        settle(server, bsid, r);
     }
 
     /** CancelPreSettle: the bill stays open and its waiting payment is cancelled; 412 when it is paid already. */
@@ -146,26 +149,44 @@ public class ScanPayDesk {
         PosServer.add(r, "Msg", "已取消支付");
     }
 
-    /** Settles a pre-settled bill with the pay ways of its PreSettle request. */
-    private void settle(String bsid, Element r) throws Exception {
+    /** Settles a pre-settled bill: its PreSettle request goes through the server's Settle as it stands. */
+    private static void settle(PosServer server, String bsid, Element r) throws Exception {
         String request = server.one("SELECT Request FROM presettles WHERE BSID = ?", bsid);
         if (request == null) throw new PosServer.Refused("账单未预结");
         Element q = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(request))).getDocumentElement();
-        throw new PosServer.Refused("结算尚不可用"); // TODO settle q with SettleDesk
+        q.setAttribute("CMD", "Settle");
+        server.commands.get("Settle").run(q, r);
+        server.exec("DELETE FROM presettles WHERE BSID = ?", bsid);
     }
 
     /**
      * For tests: the customer has paid the table's waiting scan-code payment. A bill pre-settled for it is settled
-     * at once and the devices get a settlement message. False when nothing is waiting.
+     * at once, and then the devices logged in get a settlement message for the table. False when nothing is waiting.
      */
     public static boolean markPaid(PosServer server, String pointCode) throws Exception {
-        String[] p;
+        List<String[]> devices;
         synchronized (server) {
-            p = server.row("SELECT PayID, BSID FROM scanpays WHERE PointCode = ? AND Status = 0", pointCode);
+            String[] p = server.row("SELECT PayID, BSID FROM scanpays WHERE PointCode = ? AND Status = 0", pointCode);
             if (p == null) return false;
-            server.exec("UPDATE scanpays SET Status = 1 WHERE PayID = ?", p[0]);
+            Connection db = server.getConnection();
+            db.setAutoCommit(false);
+            try {
+                server.exec("UPDATE scanpays SET Status = 1 WHERE PayID = ?", p[0]);
+                boolean pre = server.one("SELECT BSID FROM presettles WHERE BSID = ?", p[1]) != null;
+                if (pre) settle(server, p[1], DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument()
+                        .createElement("Response"));
+                db.commit();
+                if (!pre) return true;
+                devices = server.table("SELECT DevID FROM devices WHERE UserCode IS NOT NULL");
+            } catch (Exception e) {
+                db.rollback();
+                throw e;
+            } finally {
+                db.setAutoCommit(true);
+            }
         }
+        for (String[] dev : devices.subList(1, devices.size())) server.push.push(dev[0], pointCode, pointCode + ".wav");
         return true;
     }
 }

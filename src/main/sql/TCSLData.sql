@@ -101,7 +101,7 @@ INSERT INTO TCB_FreeReason VALUES ('01', '老板请客'), ('02', '上菜慢赠�
 INSERT INTO TCB_FullBillRemark VALUES ('01', '不要香菜'), ('02', '尽快上菜'), ('03', '有老人小孩');
 INSERT INTO TCB_PayWay_ALL (cPayWayID, cPayWayName, cPayWayTypeID, iO2OPayMode, mTicketMoney, iSNo) VALUES
   ('01', '现金', '501', 0, 0, 1), ('02', '银行卡', '502', 0, 0, 2), ('03', '代金券', '506', 0, 50, 3),
-  ('04', '微信支付', '507', 3, 0, 4), ('05', '会员卡', '508', 0, 0, 5), ('06', '其他', '511', 0, 0, 6);
+  ('04', '微信支付', '507', 1, 0, 4), ('05', '会员卡', '508', 0, 0, 5), ('06', '其他', '511', 0, 0, 6);
 INSERT INTO TCB_PayWaySub VALUES ('01', '签单', '511'), ('02', '团购券', '511');
 INSERT INTO TCB_PlanItemDisc VALUES ('01', '会员九折', 0, '', '');
 COMMIT;
