@@ -217,6 +217,7 @@ public class PosServer {
         new OldPayDesk(this);
         new OldScreensDesk(this);
         new BillDesk(this);
+        new SettleDesk(this);
         new ScanPayDesk(this);
         push = new PushDesk(this, bindAddress);
     }
@@ -322,7 +323,7 @@ public class PosServer {
         } catch (Exception e) {
             if (!db.getAutoCommit()) db.rollback();
             while (r.getFirstChild() != null) r.removeChild(r.getFirstChild());
-            r.setAttribute("Result", "0");
+            r.setAttribute("Result", e instanceof Refused ? ((Refused) e).result : "0");
             add(r, "Msg", e instanceof Refused ? e.getMessage() : "服务器错误：" + e);
             add(r, "ErrorCode", e instanceof Refused ? ((Refused) e).code : "0");
         } finally {
@@ -756,13 +757,20 @@ public class PosServer {
 
     // ---------------------------------------------------------------- helpers for commands
 
-    /** A refusal: the reply gets Result="0", this Msg and its ErrorCode. */
+    /** A refusal: the reply gets its Result ("0" unless given), this Msg and its ErrorCode. */
     static class Refused extends Exception {
+        /** The reply's Result: "0", or a code a screen tells apart (Settle's -2). */
+        final String result;
         /** The reply's ErrorCode: "0", or a code a screen tells apart (405 asks for an auth code, 412 paid already). */
         String code = "0";
 
         Refused(String msg) {
+            this(msg, "0");
+        }
+
+        Refused(String msg, String result) {
             super(msg);
+            this.result = result;
         }
     }
 
