@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the restaurant's POS back end (see PosServer): settlement. The bill as the settlement
  * screens see it (QuerySettItem), the settle lock of a table, percent, plan and fixed discounts, the pre-bill, Settle
- * with its pay ways, the pay bill and consume voucher as print content, the CRM settings, and the settled bills.
+ * with its pay ways, the pay bill and consume voucher as print content, and the settled bills (the CRM settings are
+ * CrmDesk's).
  */
 package posserver;
 
@@ -30,8 +31,8 @@ class SettleDesk {
                 + "CREATE TABLE IF NOT EXISTS settles (BSID INTEGER PRIMARY KEY, TSCode TEXT, OrderCode TEXT,"
                 + " SaleType TEXT, OriTotal REAL, Discont REAL, LastTotal REAL, TakeMoney REAL, GiveChange REAL,"
                 + " CardNO TEXT, UserCode TEXT, PDAIndex TEXT, Status INTEGER DEFAULT 0, Time TEXT);"
-                // a bill's highest fixed discount; the CRM the store uses (CRMType 1: cloud CRM7) and its fields
-                + "INSERT OR IGNORE INTO settings VALUES ('MaxFixDisc', '100'), ('CRMType', '0');");
+                // a bill's highest fixed discount
+                + "INSERT OR IGNORE INTO settings VALUES ('MaxFixDisc', '100');");
         server.answer("QuerySettItem", this::querySettItem);
         server.answer("AddSettleLock", this::addSettleLock);
         server.answer("RemoveSettleLock", this::removeSettleLock);
@@ -39,7 +40,6 @@ class SettleDesk {
         server.answer("FixDiscOp", this::fixDiscOp);
         server.answer("PrintPreBill", this::printPreBill);
         server.answer("LklPrintPreBill", this::preBill);
-        server.answer("CrmLoginParams", this::crmLoginParams);
         server.answer("Settle", this::settle);
         server.answer("PrintminBill", this::minBill);
         server.answer("LklPrintOrder2", this::payBill);
@@ -195,17 +195,6 @@ class SettleDesk {
                 + " ELSE 0 END) AS DiscountPrice, printf('%.2f', Amount - Disc) AS Total, CASE WHEN Present = 1 THEN '赠'"
                 + " WHEN Disc > 0 THEN '折' ELSE '' END AS DiscFlg" + LINES + " ORDER BY SCID", bsid, t[3]);
         lines(r, "BottomInfo", "合计：" + t[4], "优惠：" + t[5], "应付：" + t[6]);
-    }
-
-    /** CrmLoginParams: the store's CRM settings (CRMType, then the fields of that kind of CRM). */
-    private void crmLoginParams(Element q, Element r) throws Exception {
-        String type = server.get("CRMType");
-        PosServer.add(r, "CRMType", type);
-        String[] fields = type.equals("1") ? new String[]{"AppId", "PubKey", "CompanyId", "ShopId", "TerminalCode",
-                "AccessToken", "Url", "SsoEmpId"} : new String[]{"OnlineUrl", "MCID", "MCName", "LoginID", "LoginName",
-                "AESKey", "SysType"};
-        for (String f : fields) PosServer.add(r, f, server.get("CRM" + f));
-        PosServer.add(r, "Msg", "");
     }
 
     /**
