@@ -166,6 +166,16 @@ public class ScanPayTest {
         assertFalse(ScanPayDesk.markPaid(f.pos.server, "101"));
     }
 
+    @Test
+    public void aCancelAfterTheCustomerPaidEndsWithTheBillSettled() throws Exception {
+        pay(true);
+        ScanSettleActivity scan = qr();
+        assertTrue(ScanPayDesk.markPaid(f.pos.server, "101"));
+        scan.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        settled(scan);
+    }
+
     /** types into the auth code dialog the forced settlement opens and confirms */
     private static void authCode(ScanSettleActivity scan, String code) {
         shadowOf(Looper.getMainLooper()).idle();
