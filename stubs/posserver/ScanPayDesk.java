@@ -31,8 +31,8 @@ public class ScanPayDesk {
                 + "CREATE TABLE IF NOT EXISTS scanpays (PayID INTEGER PRIMARY KEY, BSID INTEGER, PointCode TEXT,"
                 + " PayWayID TEXT, Amount REAL, BarCode TEXT, Status INTEGER DEFAULT 0, Time TEXT);"
                 // a bill pre-settled for a scan-code payment: the PreSettle request, settled as it stands once paid
-                + "CREATE TABLE IF NOT EXISTS presettles (BSID INTEGER PRIMARY KEY, PointCode TEXT, DevID TEXT,"
-                + " Request TEXT, Time TEXT);");
+                + "CREATE TABLE IF NOT EXISTS presettles (BSID INTEGER PRIMARY KEY, PointCode TEXT, Request TEXT,"
+                + " Time TEXT);");
         server.answer("PayBarCode", this::payBarCode);
         server.answer("GetPayState", this::getPayState);
         server.answer("PreSettle", this::preSettle);
@@ -92,8 +92,8 @@ public class ScanPayDesk {
         if (!bsid.equals(server.bill(pc))) throw new PosServer.Refused("账单已变更，请重新结算");
         StringWriter w = new StringWriter();
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(q), new StreamResult(w));
-        server.exec("INSERT OR REPLACE INTO presettles (BSID, PointCode, DevID, Request, Time) VALUES (?, ?, ?, ?,"
-                + " datetime('now', 'localtime'))", bsid, pc, q.getAttribute("DevID"), w.toString());
+        server.exec("INSERT OR REPLACE INTO presettles (BSID, PointCode, Request, Time) VALUES (?, ?, ?, datetime('now',"
+                + " 'localtime'))", bsid, pc, w.toString());
         PosServer.add(r, "Msg", "预结成功");
     }
 
