@@ -96,7 +96,7 @@ public class PosServer {
     private volatile boolean running;
     private byte[] archiveZip;
     private final DocumentBuilder xml;
-    private final Map<String, Command> commands = new HashMap<String, Command>();
+    final Map<String, Command> commands = new HashMap<String, Command>();
     /** The CRM stand-in started beside this server (by CrmDesk). */
     public crmserver.CrmServer crm;
     /** The push server (settlement messages to the devices); tests call its push(). */
@@ -217,8 +217,9 @@ public class PosServer {
         new OldPayDesk(this);
         new OldScreensDesk(this);
         new BillDesk(this);
-        push = new PushDesk(this, bindAddress);
         new SettleDesk(this);
+        new ScanPayDesk(this);
+        push = new PushDesk(this, bindAddress);
     }
 
     public synchronized void stop() {
@@ -324,6 +325,7 @@ public class PosServer {
             while (r.getFirstChild() != null) r.removeChild(r.getFirstChild());
             r.setAttribute("Result", e instanceof Refused ? ((Refused) e).result : "0");
             add(r, "Msg", e instanceof Refused ? e.getMessage() : "服务器错误：" + e);
+            add(r, "ErrorCode", e instanceof Refused ? ((Refused) e).code : "0");
         } finally {
             db.setAutoCommit(true);
         }
@@ -755,10 +757,12 @@ public class PosServer {
 
     // ---------------------------------------------------------------- helpers for commands
 
-    /** A refusal: the reply gets Result="0" (or the code given) and this Msg. */
+    /** A refusal: the reply gets Result="0" (or the code given), this Msg and its ErrorCode. */
     static class Refused extends Exception {
         /** The reply's Result: "0", or a code a screen tells apart (Settle's -2). */
         final String result;
+        /** The reply's ErrorCode: "0", or a code a screen tells apart (405 asks for an auth code, 412 paid already). */
+        String code = "0";
 
         Refused(String msg) {
             this(msg, "0");
