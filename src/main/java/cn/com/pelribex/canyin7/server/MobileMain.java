@@ -148,7 +148,7 @@ public class MobileMain extends TCSLActivity {
 							Node nodePointId = dataRoot.getElementsByTagName("PointID").item(0);
 							if (nodePointId != null) {
 								String strPointId = nodePointId.getTextContent();
-								appSession.setPointId(strPointId);
+								appSession.setTableCode(strPointId);
 							}
 						}
 

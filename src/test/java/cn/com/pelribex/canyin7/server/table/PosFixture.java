@@ -35,6 +35,8 @@ public class PosFixture {
     public final PosServer server;
     public final AppSession session;
     public MobileMain login;
+    /** the screen the login opened */
+    public Intent home;
 
     public PosFixture() throws Exception {
         File dir = Files.createTempDirectory("pos").toFile();
@@ -50,7 +52,7 @@ public class PosFixture {
         ((EditText) login.findViewById(R.id.edtUserName)).setText("001");
         ((EditText) login.findViewById(R.id.edtPassWord)).setText("123");
         login.findViewById(R.id.btnLogin).performClick();
-        AppTestSupport.nextScreen(login);
+        home = AppTestSupport.nextScreen(login);
         return this;
     }
 
