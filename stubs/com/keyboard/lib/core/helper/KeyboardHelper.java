@@ -1,59 +1,48 @@
 package com.keyboard.lib.core.helper;
 
 import android.app.Activity;
-import android.content.Context;
-import android.text.InputFilter;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.d.a.a.a.KeyboardConfig;
+import com.d.a.a.b.KeyboardController;
+import com.d.a.a.b.KeyboardViewImpl;
 
 /**
- * Stand-in for the custom on-screen keyboard library's helper (com.keyboard.lib.core.helper.KeyboardHelper),
- * whose in-tree copy (com.d.a.a) lacks its view, parser and helper. Until that keyboard is built, the attached
- * field is served by the system input method; the config's maximum length is applied to the field and the
- * keyboard layouts are kept for the real keyboard.
+ * Stand-in for the custom on-screen keyboard library's app-facing helper (com.keyboard.lib.core.helper.KeyboardHelper),
+ * which the tree lacks. It drives the in-tree keyboard (com.d.a.a): a KeyboardController bound to the field, showing
+ * the keyboard layouts given here in place of the system keyboard.
  */
 public class KeyboardHelper {
-    private final Activity activity;
-    private int[] layouts;
-    private EditText field;
-    private boolean showing;
+    private final KeyboardController controller;
 
     public KeyboardHelper(Activity activity) {
-        this.activity = activity;
+        controller = new KeyboardController(activity);
     }
 
     public void setKeyboardLayouts(int[] layouts) {
-        this.layouts = layouts;
+        KeyboardViewImpl.setLayouts(layouts);
     }
 
+    /**
+     * The config's layout is the index in the layouts of the one shown first.
+     */
     public void attach(EditText editText, KeyboardConfig config) {
-        field = editText;
-        if (config.getMaxLength() > 0) {
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(config.getMaxLength())});
-        }
+        controller.setConfig(config);
+        controller.bindEditText(editText);
+        controller.bindInputField(editText);
     }
 
     public void requestKeyboard(EditText editText) {
-        field = editText;
         editText.requestFocus();
-        showing = inputMethodManager().showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        controller.showKeyboard();
     }
 
     /**
      * Hides the keyboard; true only if it was showing.
      */
     public boolean hideKeyboard() {
-        boolean wasShowing = showing;
-        showing = false;
-        if (field != null) {
-            inputMethodManager().hideSoftInputFromWindow(field.getWindowToken(), 0);
-        }
-        return wasShowing;
-    }
-
-    private InputMethodManager inputMethodManager() {
-        return (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        boolean showing = controller.isKeyboardVisible();
+        controller.hideKeyboard();
+        return showing;
     }
 }

@@ -92,7 +92,7 @@ public class KeyboardController implements KeyboardListener, CandidateListener {
         if (candidateUpdater != null) {
             candidateUpdater.updateCandidates(inputField, result, 100);
         }
-        keyboardView.isShowing();
+        keyboardView.hide();
     }
 
     /**
