@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.server.pay.SettlementActivity;
+import cn.com.pelribex.canyin7.server.settledorders.SettledOrdersActivity;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 
 /** Quick-service mode: the home screen's menu, the sign plate, the order on the quick-service table, settlement. */
@@ -167,5 +168,32 @@ public class XHomeActivityTest {
         home();
         openSearch();
         assertNull(keyboard(home.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void theSideMenuOpensSettledBillsAndLogoutDropsTheUnsentCart() throws Exception {
+        pos.session.setShowAudit(false);
+        home();
+        tap(home.getWindow().getDecorView(), R.id.tv_name, "宫保鸡丁", R.id.btn_add_first);
+        home.findViewById(R.id.actionbar_menu).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.menu_booked).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.menu_check).getVisibility());
+        home.findViewById(R.id.menu_bills).performClick();
+        assertEquals(SettledOrdersActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(600); // the menu drops a tap within 500 ms of the last one
+        assertEquals(1, cartLines());
+        home.findViewById(R.id.menu_logout).performClick();
+        assertTrue(home.isFinishing());
+        assertEquals(0, cartLines());
+    }
+
+    /** the lines of the unsent order in the app's database */
+    private int cartLines() {
+        android.database.Cursor c = pos.session.getDataDb(home).query("SELECT count(*) FROM TCB_SOLDItem", null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
     }
 }
