@@ -251,19 +251,19 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                         signPlateDialog = new SignPlateDialogFragment();
                         signPlateDialog.setListener(new SignPlateListener() {
                             @Override
-                            public void onSignPlateConfirmed(String code, int people, boolean isTakeOut, boolean isConfirm) {
+                            public void onSignPlateConfirmed(String code, int people, boolean isVip, boolean isShop) {
                                 signPlateKey = code;
-                                // isConfirm maps to "1" and false to "2". The value is kept for
+                                // In-shop maps to "1" and take-away to "2". The value is kept for
                                 // the settlement screen as key_type_flag.
-                                orderTypeFlag = isConfirm ? "1" : "2";
+                                orderTypeFlag = isShop ? "1" : "2";
 
-                                // The take-out flag is sent as "1" or "0" and the party size as a
-                                // decimal string, together with the current remark.
+                                // The member tick is sent as IsInnerPrice "1" or "0" and the party
+                                // size as a decimal string, together with the current remark.
                                 String orderJson = orderManager.queryFieldBy(
                                         XHomeActivity.this,
                                         appSession,
                                         remark,
-                                        isTakeOut ? "1" : "0",
+                                        isVip ? "1" : "0",
                                         String.valueOf(people));
                                 orderSubmitter.submitOrder(XHomeActivity.this, orderJson);
                             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
+import cn.com.pelribex.canyin7.server.method.RequestActivity;
 import cn.com.pelribex.canyin7.server.pay.SettlementActivity;
+import cn.com.pelribex.canyin7.server.setmeal.AddOrderSetmeal;
 import cn.com.pelribex.canyin7.server.settledorders.SettledOrdersActivity;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 
@@ -78,17 +81,19 @@ public class XHomeActivityTest {
         return out;
     }
 
-    /** taps the view with that id in the row whose textId view shows that text */
+    /** taps the view with that id in the row whose textId view shows that text, once it shows */
     static void tap(View root, int textId, String text, int id) {
-        for (View v : all(root, textId, new ArrayList<View>())) {
-            if (((TextView) v).getText().toString().equals(text)) {
-                while (v.findViewById(id) == null) v = (View) v.getParent();
-                v.findViewById(id).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        View[] row = new View[1];
+        AppTestSupport.waitFor(() -> {
+            for (View v : all(root, textId, new ArrayList<View>())) {
+                if (((TextView) v).getText().toString().equals(text)) row[0] = v;
             }
-        }
-        throw new AssertionError("no " + text);
+            return row[0] != null;
+        }, 5000);
+        View v = row[0];
+        while (v.findViewById(id) == null) v = (View) v.getParent();
+        v.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(int id) {
