@@ -727,6 +727,8 @@ public class SettlementActivity extends BaseSettlementActivity {
             // take-away.
             payTypeName = (typeFlag.equals("1") ? "堂食" : "外带");
             payBill.setSaleTpye(typeFlag);
+            // the bill the order just opened on the quick-service table
+            loadBill();
         }
 
         // Runs after the branch because mode "0" reuses the existing bill while other modes create

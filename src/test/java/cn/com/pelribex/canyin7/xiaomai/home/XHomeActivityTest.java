@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.device.PrinterManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ui.Item;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.server.method.RequestActivity;
+import cn.com.pelribex.canyin7.server.pay.PayCashActivity;
 import cn.com.pelribex.canyin7.server.pay.SettlementActivity;
 import cn.com.pelribex.canyin7.server.setmeal.AddOrderSetmeal;
 import cn.com.pelribex.canyin7.server.settledorders.SettledOrdersActivity;
@@ -64,7 +68,7 @@ public class XHomeActivityTest {
     private XHomeActivity home() {
         assertEquals(XHomeActivity.class.getName(), pos.logIn().home.getComponent().getClassName());
         home = pos.start(pos.home, XHomeActivity.class);
-        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // the refresh is in
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         while (shadowOf(home).getNextStartedActivityForResult() != null) {
             // the login's start of this screen
@@ -106,6 +110,78 @@ public class XHomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment d = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("SignPlateDialogFragment");
         return d.getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void anOrderWithASignPlateGoesToTheQuickServiceTableAndOnToSettlement() throws Exception {
+        pos.session.setSupportVip(true);
+        pos.session.setEquipment(9);
+        home();
+        View root = home.getWindow().getDecorView();
+        tap(root, R.id.tv_name, "宫保鸡丁", R.id.btn_add_first);
+        tap(root, R.id.tv_name, "宫保鸡丁", R.id.btn_add_first);
+        tap(root, R.id.tv_name, "扬州炒饭", R.id.btn_size);
+        Dialog sizes = ShadowDialog.getLatestDialog();
+        tap(sizes.getWindow().getDecorView(), R.id.item_btn_name, "大份", R.id.item_btn_name);
+        sizes.findViewById(R.id.unit_done).performClick();
+        home.findViewById(R.id.add_order_shopcart_event).performClick();
+        tap(home.findViewById(R.id.shopcart_list), R.id.tvName, "扬州炒饭_大份", R.id.btnRequest);
+        Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
+        RequestActivity methods = pos.start(asked, RequestActivity.class);
+        View m = methods.getWindow().getDecorView();
+        tap(m, R.id.tv_method_class_name, "加工", R.id.layout_method_class_group);
+        tap(m, R.id.tv_method_name, "加蛋 （费用￥3.0）", R.id.layout_method_group);
+        methods.findViewById(R.id.titlebar_btn_commit).performClick();
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
+        tap(root, R.id.tv_name, "商务套餐", R.id.btn_add_first);
+        asked = shadowOf(home).getNextStartedActivityForResult().intent;
+        AddOrderSetmeal setmeal = pos.start(asked, AddOrderSetmeal.class);
+        tap(setmeal.findViewById(R.id.ll_list), R.id.name, "水煮鱼", R.id.btn_add_first);
+        Thread.sleep(1000); // the set meal screen drops a tap within a second of the last one
+        setmeal.findViewById(R.id.tv_complete).performClick();
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals("￥173.00", text(R.id.add_order_price));
+
+        View plate = signPlate();
+        tap(plate, R.id.kbd_btn, "1", R.id.kbd_btn);
+        tap(plate, R.id.kbd_btn, "2", R.id.kbd_btn);
+        plate.findViewById(R.id.btn_plus).performClick();
+        plate.findViewById(R.id.ll_vip).performClick();
+        assertEquals("12", ((TextView) plate.findViewById(R.id.sign_plate_input)).getText().toString());
+        plate.findViewById(R.id.btn_commit).performClick();
+
+        AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null, 10000);
+        assertEquals("104 2 1 173.0", pos.sql("SELECT PointCode || ' ' || PeopQty || ' ' || IsInnerPrice || ' ' ||"
+                + " LastTotal FROM bills WHERE State = 1"));
+        assertEquals("宫保鸡丁 1.0|宫保鸡丁 1.0|扬州炒饭大份 1.0加蛋|商务套餐 1.0|宫保鸡丁 1.0|水煮鱼 1.0", pos.sql("SELECT"
+                + " group_concat(ItemName || SizeName || ' ' || Qty || MakeMethText, '|') FROM billlines"));
+        Intent settle = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(SettlementActivity.class.getName(), settle.getComponent().getClassName());
+        assertEquals("12", settle.getStringExtra("key_sign_plate"));
+        assertEquals("1", settle.getStringExtra("key_type_flag"));
+
+        PrinterManager.printed.clear();
+        SettlementActivity pay = pos.start(settle, SettlementActivity.class);
+        AppTestSupport.waitFor(() -> ((TextView) pay.findViewById(R.id.tv_total_pay)).getText().toString()
+                .equals("￥173.00"), 10000);
+        GridView ways = pay.findViewById(R.id.gr_optional_payment);
+        View cashWay = ways.getChildAt(PosFixture.texts(ways, R.id.btn_name).indexOf("现金"));
+        ways.performItemClick(cashWay, ways.getPositionForView(cashWay), 0);
+        asked = shadowOf(pay).getNextStartedActivityForResult().intent;
+        PayCashActivity cash = pos.start(asked, PayCashActivity.class);
+        ((EditText) cash.findViewById(R.id.edt_money)).setText("200");
+        cash.findViewById(R.id.btn_commit).performClick();
+        shadowOf(pay).receiveResult(asked, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        assertEquals("￥27.00", ((TextView) pay.findViewById(R.id.tv_give_change)).getText().toString());
+        pay.findViewById(R.id.btn_commit).performClick();
+        AppTestSupport.waitFor(pay::isFinishing, 20000);
+        assertEquals("2 现金 173.0 12 1", pos.sql("SELECT b.State || ' ' || p.PayWayName || ' ' || p.PayMoney || ' ' ||"
+                + " s.OrderCode || ' ' || s.SaleType FROM bills b JOIN payments p USING (BSID) JOIN settles s USING (BSID)"));
+        String printed = PrinterManager.printed.toString();
+        assertTrue(printed, printed.contains("牌号:12") && printed.contains("堂食") && printed.contains("扬州炒饭(大份)")
+                && printed.contains("现金173.00"));
+        shadowOf(home).receiveResult(settle, Activity.RESULT_OK, null);
+        assertEquals("￥0.00", text(R.id.add_order_price));
     }
 
     @Test
