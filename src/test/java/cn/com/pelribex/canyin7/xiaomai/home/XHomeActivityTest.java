@@ -108,7 +108,8 @@ public class XHomeActivityTest {
     private View signPlate() {
         home.findViewById(R.id.add_order_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("SignPlateDialogFragment");
+        DialogFragment d = (DialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("SignPlateDialogFragment");
         return d.getDialog().getWindow().getDecorView();
     }
 
@@ -176,7 +177,8 @@ public class XHomeActivityTest {
         pay.findViewById(R.id.btn_commit).performClick();
         AppTestSupport.waitFor(pay::isFinishing, 20000);
         assertEquals("2 现金 173.0 12 1", pos.sql("SELECT b.State || ' ' || p.PayWayName || ' ' || p.PayMoney || ' ' ||"
-                + " s.OrderCode || ' ' || s.SaleType FROM bills b JOIN payments p USING (BSID) JOIN settles s USING (BSID)"));
+                + " s.OrderCode || ' ' || s.SaleType FROM bills b JOIN payments p USING (BSID)"
+                + " JOIN settles s USING (BSID)"));
         String printed = PrinterManager.printed.toString();
         assertTrue(printed, printed.contains("牌号:12") && printed.contains("堂食") && printed.contains("扬州炒饭(大份)")
                 && printed.contains("现金173.00"));
@@ -206,7 +208,7 @@ public class XHomeActivityTest {
         return null;
     }
 
-    /** taps the key of the keyboard on screen with that code (a character, or -2 Switch, -3 Clear, -4 Done, -5 Delete) */
+    /** taps the key with that code on the keyboard shown: a character, or -2 Switch, -3 Clear, -4 Done, -5 Delete */
     private void key(int code) {
         KeyboardLayoutImpl k = keyboard(home.getWindow().getDecorView());
         for (View v : k.getTouchables()) {
