@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
+import cn.com.pelribex.canyin7.crm.Mob_CRM_Home;
 import cn.com.pelribex.canyin7.server.method.RequestActivity;
 import cn.com.pelribex.canyin7.server.pay.PayCashActivity;
 import cn.com.pelribex.canyin7.server.pay.SettlementActivity;
@@ -254,7 +255,7 @@ public class XHomeActivityTest {
     }
 
     @Test
-    public void theSideMenuOpensSettledBillsAndLogoutDropsTheUnsentCart() throws Exception {
+    public void theSideMenuOpensSettledBillsAndTheMemberCentreAndLogoutDropsTheUnsentCart() throws Exception {
         pos.session.setShowAudit(false);
         home();
         tap(home.getWindow().getDecorView(), R.id.tv_name, "宫保鸡丁", R.id.btn_add_first);
@@ -265,6 +266,10 @@ public class XHomeActivityTest {
         assertEquals(SettledOrdersActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         Thread.sleep(600); // the menu drops a tap within 500 ms of the last one
+        home.findViewById(R.id.menu_sale).performClick();
+        AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null, 10000);
+        assertEquals(Mob_CRM_Home.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(600);
         assertEquals(1, cartLines());
         home.findViewById(R.id.menu_logout).performClick();
         assertTrue(home.isFinishing());
