@@ -24,6 +24,10 @@ public class Config {
         return appCode;
     }
 
+    public String getIboxMchtNo() {
+        return iboxMchtNo;
+    }
+
     public void setIboxMchtNo(String iboxMchtNo) {
         this.iboxMchtNo = iboxMchtNo;
     }

@@ -594,6 +594,11 @@ public final class AppSession {
 		getPreferences().edit().putString("HeziMerchantNum", heziMerchantNum).commit();
 	}
 
+	/** 盒子账单查询的服务地址 */
+	public String getHeziBillHost() {
+		return getPreferences().getString("HeziBillHost", "https://tpf.iboxpay.com");
+	}
+
 	/**
 	 * Hashes message's bytes in the platform default charset. The 20-byte SHA-1 digest becomes 40
 	 * characters, each nibble indexing digits, high nibble first.

@@ -299,7 +299,7 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
                     .build();
 
             Request request = new Request.Builder()
-                    .url("https://tpf.iboxpay.com/tpf/order/"
+                    .url(appSession.getHeziBillHost() + "/tpf/order/"
                             + "batchQueryV2.htm/" + "YOUR_MCHT_NO").post(formBody)
                     .build();
 
