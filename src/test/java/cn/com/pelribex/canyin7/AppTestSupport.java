@@ -11,10 +11,14 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.com.pelribex.canyin7.server.table.BaseHomeSlidingActivity;
 import cn.com.pelribex.canyin7.utils.RepeatCallGuard;
 
 /** Drives the main looper while background threads of the app finish their work. */
@@ -61,6 +65,16 @@ public class AppTestSupport {
         }, 10000);
     }
 
+    private static final List<ActivityController<?>> HOMES = new ArrayList<ActivityController<?>>();
+
+    /** Closes the home screens opened by start(), as leaving them does: their push link ends and tries no more. */
+    public static void closeHomes() {
+        for (ActivityController<?> c : HOMES) {
+            if (!c.get().isDestroyed()) c.destroy();
+        }
+        HOMES.clear();
+    }
+
     /** Opens a screen; a tap in an earlier test does not count as a repeated tap here. */
     public static <T extends Activity> T start(Intent intent, Class<T> cls) {
         try {
@@ -72,6 +86,8 @@ public class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        if (c.get() instanceof BaseHomeSlidingActivity) HOMES.add(c);
+        return c.get();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.device.PrinterManager;
 import android.os.Looper;
@@ -193,5 +194,29 @@ public class SettlementActivityTest {
         BillFixture.confirm("台位101正在其他设备上结算");
         assertTrue(pre.isFinishing());
         assertEquals("B000000000000002", f.pos.sql("SELECT Device FROM settlelocks"));
+    }
+
+    @Test
+    public void aCardPaymentTheTerminalAppAcceptsSettlesTheBill() throws Exception {
+        f.pos.session.setEquipment(11); // the bank-card app of the UnionPay terminal
+        settle();
+        SettlementActivity s = pay();
+        way(s, "银行卡");
+        Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals("000000014400", asked.getStringExtra("amount"));
+        shadowOf(s).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("traceNo", "000001"));
+        AppTestSupport.waitFor(s::isFinishing, 10000);
+        assertEquals("2 银行卡 144.0", f.pos.sql("SELECT b.State || ' ' || PayWayName || ' ' || PayMoney FROM bills b"
+                + " JOIN payments p ON p.BSID = b.BSID"));
+    }
+
+    @Test
+    public void aCardPaymentTheCashBoxDoesNotTakeLeavesTheBillOpen() throws Exception {
+        f.pos.session.setEquipment(4); // the cash box answers cancelled: no test has set a trade
+        settle();
+        SettlementActivity s = pay();
+        way(s, "银行卡");
+        AppTestSupport.waitForMessage("结算失败。cancelled[-1]");
+        assertEquals("1 0", f.pos.sql("SELECT State || ' ' || (SELECT count(*) FROM payments) FROM bills"));
     }
 }

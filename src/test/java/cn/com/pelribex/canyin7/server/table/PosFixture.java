@@ -55,6 +55,7 @@ public class PosFixture {
     }
 
     public void stop() {
+        AppTestSupport.closeHomes();
         server.stop();
     }
 
