@@ -42,6 +42,7 @@ public class OpenTableActivityTest {
 
     @After
     public void tearDown() {
+        if (home != null) home.destroy();
         pos.stop();
     }
 
