@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
@@ -57,6 +58,7 @@ public class SettledOrdersActivityTest {
         assertEquals(Arrays.asList(ts), PosFixture.texts(bills, R.id.tv_order_bill));
 
         list.findViewById(R.id.rb_bsid).performClick();
+        AppTestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // the reload this tap starts
         ((EditText) list.findViewById(R.id.actionbar_search_input)).setText("2");
         list.findViewById(R.id.actionbar_search_btn).performClick();
         AppTestSupport.waitFor(() -> bills.getChildCount() == 0, 10000);
