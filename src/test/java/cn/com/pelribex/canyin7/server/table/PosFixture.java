@@ -57,6 +57,7 @@ public class PosFixture {
     }
 
     public void stop() {
+        AppTestSupport.closeHomes();
         server.stop();
     }
 
