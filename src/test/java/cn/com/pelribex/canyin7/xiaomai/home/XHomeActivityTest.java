@@ -225,7 +225,11 @@ public class XHomeActivityTest {
     private EditText openSearch() {
         home.findViewById(R.id.actionbar_search_fake).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (EditText) home.findViewById(R.id.actionbar_search_input);
+        // the search fragment's own field (the home layout holds a hidden one of the older home screen too)
+        for (View v = home.findViewById(R.id.lv_search); ; v = (View) v.getParent()) {
+            EditText input = v.findViewById(R.id.actionbar_search_input);
+            if (input != null) return input;
+        }
     }
 
     @Test
