@@ -1,7 +1,7 @@
 /*
  * Part of the POS server stand-in (see PosServer): the member-centre commands. It starts the CRM stand-in
  * (crmserver.CrmServer) beside the POS server and answers CrmLoginParams with its address and the merchant's
- * CRM settings.
+ * CRM settings, and those of the CRM7 web pages (CRMType 1; an empty CRMUrl = this machine's address).
  */
 package posserver;
 
@@ -21,6 +21,9 @@ class CrmDesk {
         server.exec("INSERT OR IGNORE INTO settings (name, value) VALUES ('CRMType', '2'), ('OnlineUrl', ''),"
                 + " ('MCID', '10001'), ('MCName', '星禾餐厅'), ('LoginID', '1001'), ('LoginName', 'S01'),"
                 + " ('AESKey', 'MDEyMzQ1Njc4OWFiY2RlZg=='), ('SysType', 'CY7')");
+        server.exec("INSERT OR IGNORE INTO settings (name, value) VALUES ('CRMAppId', 'cy7app'), ('CRMPubKey', 'pk01'),"
+                + " ('CRMCompanyId', '1001'), ('CRMShopId', '01'), ('CRMTerminalCode', 'T01'), ('CRMAccessToken', 'tk01'),"
+                + " ('CRMUrl', ''), ('CRMSsoEmpId', 'E001')");
         server.crm = CrmServer.start(server.bindAddress, 0, new File(server.dataDir, "crmserver.db3"));
         merchant();
         server.answer("CrmLoginParams", this::crmLoginParams);
@@ -42,6 +45,12 @@ class CrmDesk {
         PosServer.add(r, "OnlineUrl", url);
         for (String name : new String[] {"MCID", "MCName", "LoginID", "LoginName", "AESKey", "SysType"}) {
             PosServer.add(r, name, server.get(name));
+        }
+        String host = (server.bindAddress != null ? server.bindAddress : InetAddress.getLocalHost()).getHostAddress();
+        for (String name : new String[] {"AppId", "PubKey", "CompanyId", "ShopId", "TerminalCode", "AccessToken", "Url",
+                "SsoEmpId"}) {
+            String v = server.get("CRM" + name);
+            PosServer.add(r, name, name.equals("Url") && v.isEmpty() ? "http://" + host + ":" + server.getHttpPort() : v);
         }
     }
 }

@@ -217,6 +217,7 @@ public class PosServer {
         new OldPayDesk(this);
         new OldScreensDesk(this);
         new BillDesk(this);
+        new MemberDesk(this);
         push = new PushDesk(this, bindAddress);
     }
 
@@ -323,6 +324,7 @@ public class PosServer {
             while (r.getFirstChild() != null) r.removeChild(r.getFirstChild());
             r.setAttribute("Result", "0");
             add(r, "Msg", e instanceof Refused ? e.getMessage() : "服务器错误：" + e);
+            if (e instanceof Refused && ((Refused) e).errorCode != null) add(r, "ErrorCode", ((Refused) e).errorCode);
         } finally {
             db.setAutoCommit(true);
         }
@@ -756,6 +758,9 @@ public class PosServer {
 
     /** A refusal: the reply gets Result="0" and this Msg. */
     static class Refused extends Exception {
+        /** An ErrorCode the reply carries beside Msg, none when null. */
+        String errorCode;
+
         Refused(String msg) {
             super(msg);
         }
