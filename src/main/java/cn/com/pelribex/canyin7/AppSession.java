@@ -855,6 +855,11 @@ public final class AppSession {
 		return new Gson().fromJson(setting, CrmConfig.class);
 	}
 
+	/** 会员CRM7结算页面的地址 */
+	public String getCrm7PageUrl() {
+		return getPreferences().getString("Crm7PageUrl", "http://203.0.113.10:81/#/memberCheck");
+	}
+
 	public boolean isCardInput() {
 		return getPreferences().getBoolean("CardInput", true);
 	}

@@ -100,7 +100,7 @@ public class Crm7Fragment extends BaseFragment implements Checkable {
         });
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.show();
-        webView.loadUrl("http://203.0.113.10:81/#/memberCheck");
+        webView.loadUrl(app.getCrm7PageUrl());
         webView.addJavascriptInterface(new JsBridge(), "JsCRM7");
     }
 
