@@ -30,7 +30,7 @@ class MemberDesk {
                 + " Marking TEXT, MaxCount INTEGER DEFAULT 0, Used INTEGER DEFAULT 0);"
                 // the card bound to an open bill
                 + "CREATE TABLE IF NOT EXISTS billcards (BSID INTEGER PRIMARY KEY, CardNO TEXT, CardKindID TEXT,"
-                + " MemPrice TEXT);"
+                + " MemPrice TEXT, PrevScale REAL);"
                 + "INSERT OR IGNORE INTO cardkinds VALUES ('01', '金卡', 90, 100, '1', 2), ('02', '储值卡', 100, 1, '0', 0);"
                 + "INSERT OR IGNORE INTO members VALUES ('M001', '张伟', '13800000001'), ('M002', '刘洋', '13800000002');"
                 + "INSERT OR IGNORE INTO cards VALUES ('6600000000000001', 'M001', '01', '', 500, 2000),"
@@ -44,7 +44,7 @@ class MemberDesk {
     }
 
     /** The card of that number, refusing an unknown one. */
-    private String[] card(String cardNo) throws Exception {
+    private static String[] card(PosServer server, String cardNo) throws Exception {
         String[] c = server.row("SELECT c.CardNO, c.CardKindID, k.KindName, m.MemberId, m.Name, m.Mobile, c.Pwd,"
                 + " printf('%.2f', c.Balance), " + PosServer.num("c.Points") + ", " + PosServer.num("k.ScoreMoneyScale")
                 + ", k.IsScoreMoney, k.MaxTicketCount, k.DiscScale FROM cards c JOIN cardkinds k ON k.CardKindID ="
@@ -68,7 +68,7 @@ class MemberDesk {
             for (String[] c : found.subList(1, found.size())) PosServer.add(list, "Card", null).setAttribute("CardNO", c[0]);
             return;
         }
-        String[] c = card(found.get(1)[0]);
+        String[] c = card(server, found.get(1)[0]);
         String[] names = {"CardNO", "CardKindID", "CardKindName", "MemberId", "MemberName", "Mobile", null,
                 "CardLeftMoney", "CardLeftIntegral", "ScoreMoneyScale", "IsScoreMoney", "MaxTicketCount"};
         PosServer.add(r, "RetType", "0");
@@ -83,7 +83,7 @@ class MemberDesk {
 
     /** VerifyPass: the card's password; a wrong one is refused with ErrorCode -1 (the app asks again). */
     private void verifyPass(Element q, Element r) throws Exception {
-        String[] c = card(PosServer.text(q, "CardNO"));
+        String[] c = card(server, PosServer.text(q, "CardNO"));
         if (!c[6].equals(PosServer.text(q, "CardPwd"))) {
             PosServer.Refused wrong = new PosServer.Refused("会员卡密码错误");
             wrong.errorCode = "-1";
@@ -93,19 +93,53 @@ class MemberDesk {
     }
 
     /**
-     * CRMDiscount: DiscountType 1 binds the card to the table's open bill (its kind's member discount applies;
-     * HasReduction 1 when there is one), 0 frees the bill of it.
+     * CRMDiscount: DiscountType 1 binds the card to the table's open bill, whose percent discount (SettleDesk's
+     * billdisc) becomes the card kind's member discount (HasReduction 1 when there is one); 0 frees the bill of the
+     * card and gives it back the percent it had.
      */
     private void crmDiscount(Element q, Element r) throws Exception {
         String bsid = server.bill(PosServer.text(q, "PointCode"));
+        server.exec("INSERT OR IGNORE INTO billdisc (BSID) VALUES (?)", bsid);
+        String prev = server.one("SELECT PrevScale FROM billcards WHERE BSID = ?", bsid);
+        if (prev != null) server.exec("UPDATE billdisc SET DiscScale = ? WHERE BSID = ?", prev, bsid);
+        server.exec("DELETE FROM billcards WHERE BSID = ?", bsid);
         if (PosServer.text(q, "DiscountType").equals("1")) {
-            String[] c = card(PosServer.text(q, "CardNO"));
-            server.exec("INSERT OR REPLACE INTO billcards VALUES (?, ?, ?, ?)", bsid, c[0], c[1],
-                    PosServer.text(q, "MemPrice"));
+            String[] c = card(server, PosServer.text(q, "CardNO"));
+            server.exec("INSERT INTO billcards SELECT ?, ?, ?, ?, DiscScale FROM billdisc WHERE BSID = ?", bsid, c[0],
+                    c[1], PosServer.text(q, "MemPrice"), bsid);
+            server.exec("UPDATE billdisc SET DiscScale = min(DiscScale, ?) WHERE BSID = ?", PosServer.dbl(c[12]), bsid);
             PosServer.add(r, "HasReduction", PosServer.dbl(c[12]) < 100 ? "1" : "0");
-        } else {
-            server.exec("DELETE FROM billcards WHERE BSID = ?", bsid);
         }
         PosServer.add(r, "Msg", "");
+    }
+
+    /**
+     * Settle of a bill paid with a card (CardNO; not one the CRM7 page has charged itself, CRMRSStr): checks the
+     * card's password (Result -3), takes the stored value (CRMRealMoney), the points (CRMmIntegral) and the coupons
+     * (TicketList) off the card, refusing more than it holds, and adds what the consume slip shows.
+     */
+    static void charge(PosServer server, Element q, Element r) throws Exception {
+        String no = PosServer.text(q, "CardNO");
+        if (no.isEmpty() || q.getElementsByTagName("CRMRSStr").getLength() > 0) return;
+        String[] c = card(server, no);
+        if (!c[6].isEmpty() && !c[6].equals(PosServer.text(q, "CardPwd"))) throw new PosServer.Refused("会员卡密码错误", "-3");
+        double money = PosServer.dbl(PosServer.text(q, "CRMRealMoney")), points = PosServer.dbl(PosServer.text(q,
+                "CRMmIntegral")), tickets = 0;
+        if (money > PosServer.dbl(c[7]) + 0.005) throw new PosServer.Refused("会员卡余额不足");
+        if (points > PosServer.dbl(c[8])) throw new PosServer.Refused("会员卡积分不足");
+        NodeList list = q.getElementsByTagName("Ticket");
+        for (int i = 0; i < list.getLength(); i++) {
+            String code = ((Element) list.item(i)).getAttribute("Code");
+            if (server.exec("UPDATE cardtickets SET Used = 1 WHERE Code = ? AND CardNO = ? AND Used = 0", code, no) == 0)
+                throw new PosServer.Refused("券不可用：" + code);
+            tickets += PosServer.dbl(server.one("SELECT Money FROM cardtickets WHERE Code = ?", code));
+        }
+        server.exec("UPDATE cards SET Balance = Balance - ?, Points = Points - ? WHERE CardNO = ?", money, points, no);
+        String[] left = server.row("SELECT printf('%.2f', Balance), " + PosServer.num("Points") + " FROM cards WHERE"
+                + " CardNO = ?", no);
+        String[] slip = {"CardNO", no, "BusiMoney", String.format(java.util.Locale.US, "%.2f", money), "GiftMoney", "0",
+                "BusiTickert", PosServer.num(tickets), "BusiIntegral", PosServer.num(points), "AddIntegral", "0",
+                "LeftMonry", left[0], "LeftIntegral", left[1]};
+        for (int i = 0; i < slip.length; i += 2) PosServer.add(r, slip[i], slip[i + 1]);
     }
 }
