@@ -217,6 +217,7 @@ public class PosServer {
         new OldPayDesk(this);
         new OldScreensDesk(this);
         new BillDesk(this);
+        new SettleDesk(this);
         new MemberDesk(this);
         push = new PushDesk(this, bindAddress);
     }
@@ -322,7 +323,7 @@ public class PosServer {
         } catch (Exception e) {
             if (!db.getAutoCommit()) db.rollback();
             while (r.getFirstChild() != null) r.removeChild(r.getFirstChild());
-            r.setAttribute("Result", "0");
+            r.setAttribute("Result", e instanceof Refused ? ((Refused) e).result : "0");
             add(r, "Msg", e instanceof Refused ? e.getMessage() : "服务器错误：" + e);
             if (e instanceof Refused && ((Refused) e).errorCode != null) add(r, "ErrorCode", ((Refused) e).errorCode);
         } finally {
@@ -758,11 +759,18 @@ public class PosServer {
 
     /** A refusal: the reply gets Result="0" and this Msg. */
     static class Refused extends Exception {
+        /** The reply's Result: "0", or a code a screen tells apart (Settle's -2). */
+        final String result;
         /** An ErrorCode the reply carries beside Msg, none when null. */
         String errorCode;
 
         Refused(String msg) {
+            this(msg, "0");
+        }
+
+        Refused(String msg, String result) {
             super(msg);
+            this.result = result;
         }
     }
 
