@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.device.PrinterManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.tesla.tunguska.cpos.device.MagneticStripeCardReader;
@@ -23,19 +29,90 @@ import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.server.VipActivity;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
+import cn.com.pelribex.canyin7.server.tablebusiness.BillFixture;
 import cn.com.pelribex.canyin7.server.table.activity.HomeTableActivity;
 
 /** Members' cards: looked up, checked and charged in settlement, read by the devices' card readers, CRM7 pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
     static final String CARD = "6600000000000001";
+    private BillFixture f;
     private PosFixture pos;
 
     @Before
     public void setUp() throws Exception {
-        pos = new PosFixture().logIn();
-        pos.session.setEquipment(9);
-        PrinterManager.printed.clear();
+        f = new BillFixture();
+        pos = f.pos;
+        pos.session.setServerVersion(7); // from 7 on, a member's settlement asks for no password of its own
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** 结算 on table 101's bill detail (144.00), then 支付 on the pre-settlement screen */
+    private SettlementActivity pay() {
+        f.open("大厅1号");
+        f.act("结算");
+        PreSettlementActivity pre = f.sub(PreSettlementActivity.class);
+        AppTestSupport.waitFor(() -> !text(pre.getWindow().getDecorView(), R.id.tv_need_pay).isEmpty(), 10000);
+        pre.findViewById(R.id.btn_to_pay).performClick();
+        return pos.start(shadowOf(pre).getNextStartedActivity(), SettlementActivity.class);
+    }
+
+    /** taps the pay way of that name in the grid and returns the member fragment it shows */
+    private static CheckVipFragment memberCard(SettlementActivity s) {
+        GridView grid = s.findViewById(R.id.gr_optional_payment);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (text(grid.getChildAt(i), R.id.btn_name).equals("会员卡")) grid.performItemClick(grid.getChildAt(i), i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CheckVipFragment) s.getSupportFragmentManager().findFragmentByTag("vipFragment");
+    }
+
+    /** types a card number or mobile into the member search and searches */
+    private static void search(CheckVipFragment vip, String input) {
+        ((EditText) vip.getView().findViewById(R.id.et_search)).setText(input);
+        vip.getView().findViewById(R.id.iv_search).performClick();
+    }
+
+    /** the card shown in the member fragment once the search has found it */
+    private static CardInfoFragment card(CheckVipFragment vip) {
+        AppTestSupport.waitFor(() -> vip.getChildFragmentManager().findFragmentByTag("CARD_INFO") != null
+                && vip.getChildFragmentManager().findFragmentByTag("CARD_INFO").getView() != null, 10000);
+        return (CardInfoFragment) vip.getChildFragmentManager().findFragmentByTag("CARD_INFO");
+    }
+
+    @Test
+    public void aMemberFoundByMobilePaysWithStoredValueAndACoupon() throws Exception {
+        SettlementActivity s = pay();
+        CheckVipFragment vip = memberCard(s);
+        search(vip, "13800000001");
+        CardInfoFragment card = card(vip);
+        View v = card.getView();
+        assertEquals(CARD, text(v, R.id.tv_vip_card_no));
+        // the gold card's member discount: 144.00 at 90%, all of it from the stored value first
+        AppTestSupport.waitFor(() -> text(v, R.id.et_pay_stored).equals("129.60"), 10000);
+        RecyclerView coupons = v.findViewById(R.id.rv_coupon);
+        assertEquals(3, coupons.getAdapter().getItemCount());
+        coupons.measure(0, 0);
+        coupons.layout(0, 0, 480, 1000);
+        coupons.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("109.60", text(v, R.id.et_pay_stored));
+        v.findViewById(R.id.btn_commit).performClick();
+        assertEquals("20.0", BaseSettlementActivity.payBill.getCRMSumTicketMoney());
+        vip.getView().findViewById(R.id.titlebar_iv_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1600); // not a repeated tap of the pay way grid
+
+        s.findViewById(R.id.btn_commit).performClick();
+        AppTestSupport.waitFor(s::isFinishing, 10000);
+        assertEquals("390.4 1", pos.sql("SELECT Balance || ' ' || (SELECT group_concat(Used) FROM cardtickets WHERE"
+                + " Code = 'Q0003') FROM cards WHERE CardNO = ?", CARD));
+        assertEquals("会员卡 129.6", pos.sql("SELECT group_concat(PayWayName || ' ' || PayMoney, '|') FROM payments"));
+        String printed = PrinterManager.printed.toString();
+        assertTrue(printed, printed.contains("390.40"));
     }
 
     @After
