@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.jungly.gridpasswordview.GridPasswordView;
+
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.server.VipActivity;
@@ -113,6 +115,40 @@ public class MemberCardTest {
         assertEquals("会员卡 129.6", pos.sql("SELECT group_concat(PayWayName || ' ' || PayMoney, '|') FROM payments"));
         String printed = PrinterManager.printed.toString();
         assertTrue(printed, printed.contains("390.40"));
+    }
+
+    /** types a password into the password dialog showing and confirms it */
+    private static void password(SettlementActivity s, String pwd) {
+        AppTestSupport.waitFor(() -> s.getSupportFragmentManager().findFragmentByTag("PasswordDialog") != null
+                && s.getSupportFragmentManager().findFragmentByTag("PasswordDialog").getView() != null, 10000);
+        View d = s.getSupportFragmentManager().findFragmentByTag("PasswordDialog").getView();
+        ((GridPasswordView) d.findViewById(R.id.gpsw_password)).setPassword(pwd);
+        d.findViewById(R.id.btn_password_complete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMobileWithSeveralCardsListsThemAndAPickedCardAsksForItsPassword() throws Exception {
+        SettlementActivity s = pay();
+        CheckVipFragment vip = memberCard(s);
+        search(vip, "6699");
+        AppTestSupport.waitForMessage("会员卡不存在：6699");
+
+        search(vip, "13800000002");
+        AppTestSupport.waitFor(() -> vip.getChildFragmentManager().findFragmentByTag("CARDS_FRAGMENT") != null, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cards = vip.getChildFragmentManager().findFragmentByTag("CARDS_FRAGMENT").getView()
+                .findViewById(R.id.rv_cards);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        cards.measure(0, 0);
+        cards.layout(0, 0, 480, 1000);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        password(s, "111111");
+        password(s, "123456"); // the wrong one is asked again
+        View v = card(vip).getView();
+        assertEquals("6600000000000002", text(v, R.id.tv_vip_card_no));
+        assertEquals("6600000000000002 123456", pos.sql("SELECT CardNO FROM billcards") + " "
+                + BaseSettlementActivity.payBill.getCardPwd());
     }
 
     @After
