@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.device.MagManager;
 import android.device.PrinterManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import com.jungly.gridpasswordview.GridPasswordView;
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.server.VipActivity;
+import cn.com.pelribex.canyin7.server.cardread.PutDownFeiFan;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 import cn.com.pelribex.canyin7.server.tablebusiness.BillFixture;
 import cn.com.pelribex.canyin7.server.table.activity.HomeTableActivity;
@@ -63,14 +66,15 @@ public class MemberCardTest {
     }
 
     /** taps the pay way of that name in the grid and returns the member fragment it shows */
-    private static CheckVipFragment memberCard(SettlementActivity s) {
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T memberCard(SettlementActivity s) {
         GridView grid = s.findViewById(R.id.gr_optional_payment);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (text(grid.getChildAt(i), R.id.btn_name).equals("会员卡")) grid.performItemClick(grid.getChildAt(i), i, i);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return (CheckVipFragment) s.getSupportFragmentManager().findFragmentByTag("vipFragment");
+        return (T) s.getSupportFragmentManager().findFragmentByTag("vipFragment");
     }
 
     /** types a card number or mobile into the member search and searches */
@@ -149,6 +153,44 @@ public class MemberCardTest {
         assertEquals("6600000000000002", text(v, R.id.tv_vip_card_no));
         assertEquals("6600000000000002 123456", pos.sql("SELECT CardNO FROM billcards") + " "
                 + BaseSettlementActivity.payBill.getCardPwd());
+    }
+
+    @Test
+    public void aCardSwipedOnTheDevicesReaderIsSearched() throws Exception {
+        SettlementActivity s = pay();
+        CheckVipFragment vip = memberCard(s);
+        vip.getView().findViewById(R.id.titlebar_iv_nfc).performClick(); // the type-9 device's reader
+        PutDownFeiFan reader = f.sub(s, PutDownFeiFan.class);
+        MagManager.swipe(CARD);
+        AppTestSupport.waitFor(reader::isFinishing, 10000);
+        f.back(s, reader);
+        assertEquals(CARD, text(card(vip).getView(), R.id.tv_vip_card_no));
+    }
+
+    @Test
+    public void theCrm7PagePricesTheCardAndItsConsumptionSettlesTheBill() throws Exception {
+        pos.server.set("CRMType", "1");
+        pos.session.setServerVersion(11);
+        pos.session.getPreferences().edit().putString("Crm7PageUrl", "http://127.0.0.1:9000/#/memberCheck").commit();
+        SettlementActivity s = pay();
+        WebView web = MemberCardTest.<Fragment>memberCard(s).getView().findViewById(R.id.wv);
+        assertEquals("http://127.0.0.1:9000/#/memberCheck", shadowOf(web).getLastLoadedUrl());
+        // the page's own calls: its settings, a card's price, then the card's consumption
+        js(web, "JsCRM7", "getData");
+        shadowOf(Looper.getMainLooper()).idle();
+        String data = shadowOf(web).getLastLoadedUrl();
+        assertTrue(data, data.startsWith("javascript:setData(") && data.contains("http://127.0.0.1:9000/crm7tocy7api/"));
+        js(web, "JsCRM7", "calcPrice", CARD, "01");
+        AppTestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("\"lastTotal\":\"129.60\""), 10000);
+        js(web, "JsCRM7", "consumeScc", "{\"cardNo\":\"" + CARD + "\",\"cardAllMoney\":129.6,\"couponUsedJson\":\"[]\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1600); // not a repeated tap of the pay way grid
+
+        s.findViewById(R.id.btn_commit).performClick();
+        AppTestSupport.waitFor(s::isFinishing, 10000);
+        assertEquals("会员卡 129.6", pos.sql("SELECT group_concat(PayWayName || ' ' || PayMoney, '|') FROM payments"));
+        // the page has charged the card on the CRM itself
+        assertEquals("500.0", pos.sql("SELECT Balance FROM cards WHERE CardNO = ?", CARD));
     }
 
     @After
