@@ -65,15 +65,20 @@ public class MemberCardTest {
         return pos.start(shadowOf(pre).getNextStartedActivity(), SettlementActivity.class);
     }
 
-    /** taps the pay way of that name in the grid and returns the member fragment it shows */
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T memberCard(SettlementActivity s) {
+    /** taps the pay way of that name in the grid */
+    private static void way(SettlementActivity s, String name) {
         GridView grid = s.findViewById(R.id.gr_optional_payment);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (text(grid.getChildAt(i), R.id.btn_name).equals("会员卡")) grid.performItemClick(grid.getChildAt(i), i, i);
+            if (text(grid.getChildAt(i), R.id.btn_name).equals(name)) grid.performItemClick(grid.getChildAt(i), i, i);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** taps 会员卡 and returns the member fragment it shows */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T memberCard(SettlementActivity s) {
+        way(s, "会员卡");
         return (T) s.getSupportFragmentManager().findFragmentByTag("vipFragment");
     }
 
@@ -211,11 +216,11 @@ public class MemberCardTest {
         throw new AssertionError("no " + bridge + "." + method);
     }
 
+    /** 会员卡快速 is a pay way of the quick-service mode (run mode 1), whose settlement starts it so */
     @Test
     public void quickCardReadLooksUpTheCardSwipedOnTheDevicesReader() {
         pos.session.setEquipment(8);
-        Intent intent = new Intent().putExtra("total_pay", "76.00");
-        FlashReadCardActivity read = pos.start(intent, FlashReadCardActivity.class);
+        FlashReadCardActivity read = pos.start(new Intent().putExtra("total_pay", "144.00"), FlashReadCardActivity.class);
         MagneticStripeCardReader.swipe(CARD);
         AppTestSupport.waitFor(read::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
