@@ -166,6 +166,17 @@ public class OldPayScreensTest {
         assertEquals("80.0", Mob_Pay_Bill.payBill.getCRMRealMoney());
     }
 
+    @Test
+    public void memberPayScreenLooksTheTypedCardUpAndShowsItsBalance() {
+        Mob_Pay_VIP vip = pos.start(new Intent().putExtra("amount", 76f).putExtra("PayWayTypeID", "508")
+                .putExtra("PayWayID", "05"), Mob_Pay_VIP.class);
+        type(vip, R.id.edt_card_no, "6600000000000001");
+        vip.findViewById(R.id.btn_query).performClick();
+        AppTestSupport.waitFor(() -> vip.findViewById(R.id.tv_stored_value) != null
+                && text(vip, R.id.tv_stored_value).equals("500.00"), 10000);
+        assertEquals("6600000000000001", text(vip, R.id.tv_card_no));
+    }
+
     private void send(BaseRequest request) {
         final Element[] done = new Element[1];
         new ServiceClient(request, pos.session, new Handler()).doRequest(pos.login, new ServiceClient.ResponseListener() {
