@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.jungly.gridpasswordview.GridPasswordView;
 import com.tesla.tunguska.cpos.device.MagneticStripeCardReader;
 
 import java.lang.reflect.Method;
@@ -26,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import com.jungly.gridpasswordview.GridPasswordView;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
