@@ -177,6 +177,7 @@ public class MemberCardTest {
         pos.session.setServerVersion(11);
         pos.session.getPreferences().edit().putString("Crm7PageUrl", "http://127.0.0.1:9000/#/memberCheck").commit();
         SettlementActivity s = pay();
+        AppTestSupport.waitFor(() -> pos.session.getCrm7Setting() != null, 10000); // CrmLoginParams answered
         WebView web = MemberCardTest.<Fragment>memberCard(s).getView().findViewById(R.id.wv);
         assertEquals("http://127.0.0.1:9000/#/memberCheck", shadowOf(web).getLastLoadedUrl());
         // the page's own calls: its settings, a card's price, then the card's consumption
