@@ -219,6 +219,7 @@ public class PosServer {
         new BillDesk(this);
         new SettleDesk(this);
         new ScanPayDesk(this);
+        new MemberDesk(this);
         push = new PushDesk(this, bindAddress);
     }
 

@@ -200,7 +200,7 @@ class SettleDesk {
     /**
      * Settle: records the pay ways (PayMoney, the part each pays of the bill) of the table's bill, refusing a payment
      * short of it; the bill is settled and the table freed. A bill no longer open on the table is -2. A repeated
-     * PDAIndex answers the earlier settlement.
+     * PDAIndex answers the earlier settlement. A member card pays its part through MemberDesk.charge.
      */
     private void settle(Element q, Element r) throws Exception {
         String pc = PosServer.text(q, "PointCode"), pda = PosServer.text(q, "PDAIndex");
@@ -225,6 +225,7 @@ class SettleDesk {
             }
             double due = PosServer.dbl(t[6]);
             if (paid < due - 0.005) throw new PosServer.Refused("已付金额不足，应付" + t[6] + "，已付" + money(paid));
+            MemberDesk.charge(server, q, r);
             server.exec("INSERT INTO settles (BSID, TSCode, OrderCode, SaleType, OriTotal, Discont, LastTotal, TakeMoney,"
                     + " GiveChange, CardNO, UserCode, PDAIndex, Time) VALUES (?1, 'TS' || strftime('%Y%m%d', 'now',"
                     + " 'localtime') || printf('%04d', ?1), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, datetime('now', 'localtime'))",
