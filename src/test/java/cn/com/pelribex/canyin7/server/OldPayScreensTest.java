@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.device.PrinterManager;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -38,6 +41,7 @@ import cn.com.pelribex.canyin7.net.ServiceClient;
 import cn.com.pelribex.canyin7.request.AddBillRequest;
 import cn.com.pelribex.canyin7.request.BaseRequest;
 import cn.com.pelribex.canyin7.request.RawXmlRequest;
+import cn.com.pelribex.canyin7.server.pay.PayCashActivity;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 import posserver.OldPayDesk;
 import posserver.ScanPayDesk;
@@ -267,5 +271,34 @@ public class OldPayScreensTest {
         assertEquals("04", pay.PayWayID);
         assertEquals("76.00", pay.PayMoney);
         assertTrue(pay.isOnline);
+    }
+
+    @Test
+    public void payBillSettlesInCashFreesTheTableAndPrintsThePayBill() throws Exception {
+        table101();
+        pos.session.setEquipment(9);
+        PrinterManager.printed.clear();
+        Mob_Pay_Bill bill = pos.start(new Intent(), Mob_Pay_Bill.class);
+        AppTestSupport.waitFor(() -> text(bill, R.id.tv_receivable_amount).equals("￥76.00"), 10000);
+        bill.findViewById(R.id.tv_settlement).performClick();
+        GridView ways = (GridView) bill.findViewById(R.id.gr_optional_payment);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < ways.getChildCount(); i++) {
+            TextView way = (TextView) ways.getChildAt(i).findViewById(R.id.btn_name);
+            if (way.getText().toString().equals("现金")) way.performClick();
+        }
+        ShadowActivity.IntentForResult asked = shadowOf(bill).getNextStartedActivityForResult();
+        PayCashActivity cash = pos.start(asked.intent, PayCashActivity.class);
+        type(cash, R.id.edt_money, "100");
+        cash.findViewById(R.id.btn_commit).performClick();
+        shadowOf(bill).receiveResult(asked.intent, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        assertEquals("￥24.00", text(bill, R.id.tv_give_change_amount));
+        bill.findViewById(R.id.btn_complete).performClick();
+        AppTestSupport.waitForMessage("是否打印第二张结账单？");
+        assertEquals("2 1 100.0 24.0", pos.sql("SELECT b.State || ' ' || p.iCurrStateFlg || ' ' || s.TakeMoney || ' '"
+                + " || s.GiveChange FROM bills b JOIN TCB_Point p ON p.cCode = b.PointCode JOIN settles s ON s.BSID = b.BSID"));
+        assertEquals("现金 76.0", pos.sql("SELECT group_concat(PayWayName || ' ' || PayMoney, '|') FROM payments"));
+        String printed = PrinterManager.printed.toString();
+        assertTrue(printed, printed.contains("结账单") && printed.contains("宫保鸡丁") && printed.contains("现金"));
     }
 }
