@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.device.PrinterManager;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,18 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.w3c.dom.Element;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLActivity;
 import cn.com.pelribex.canyin7.bean.PayBill;
-import cn.com.pelribex.canyin7.net.ServiceClient;
 import cn.com.pelribex.canyin7.request.AddBillRequest;
-import cn.com.pelribex.canyin7.request.BaseRequest;
 import cn.com.pelribex.canyin7.request.RawXmlRequest;
 import cn.com.pelribex.canyin7.server.pay.PayCashActivity;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
@@ -183,24 +178,11 @@ public class OldPayScreensTest {
         assertEquals("6600000000000001", text(vip, R.id.tv_card_no));
     }
 
-    private void send(BaseRequest request) {
-        final Element[] done = new Element[1];
-        new ServiceClient(request, pos.session, new Handler()).doRequest(pos.login, new ServiceClient.ResponseListener() {
-            public void onSuccess(Element e) {
-                done[0] = e;
-            }
-
-            public void onError(boolean retry, Element e, IOException x) {
-                throw new AssertionError(e == null ? "no answer" : e.getTextContent(), x);
-            }
-        });
-        AppTestSupport.waitFor(() -> done[0] != null, 10000);
-    }
 
     /** Table 101 open with two 宫保鸡丁 (76.00), chosen in the app. */
     private void table101() {
-        send(new AddBillRequest("101", 2, "001", "", "", "", false));
-        send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
+        pos.send(new AddBillRequest("101", 2, "001", "", "", "", false));
+        pos.send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
                 + "</PointCode><ItemList><Item ItemCode=\"1001\" ItemSizeID=\"-1\" Quantity=\"2\" /></ItemList></Request>"));
         pos.session.setTableCode("101");
         pos.session.setTableName("101-大厅1号");

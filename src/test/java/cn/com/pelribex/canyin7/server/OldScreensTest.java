@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.w3c.dom.Element;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.dragrid.DragGridAdapter;
-import cn.com.pelribex.canyin7.net.ServiceClient;
 import cn.com.pelribex.canyin7.request.AddBillRequest;
-import cn.com.pelribex.canyin7.request.BaseRequest;
 import cn.com.pelribex.canyin7.request.RawXmlRequest;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 import cn.com.pelribex.canyin7.xiaomai.home.XHomeActivityOld;
@@ -50,19 +45,6 @@ public class OldScreensTest {
         pos.stop();
     }
 
-    private void send(BaseRequest request) {
-        final Element[] done = new Element[1];
-        new ServiceClient(request, pos.session, new Handler()).doRequest(pos.login, new ServiceClient.ResponseListener() {
-            public void onSuccess(Element e) {
-                done[0] = e;
-            }
-
-            public void onError(boolean retry, Element e, IOException x) {
-                throw new AssertionError(e == null ? "no answer" : e.getTextContent(), x);
-            }
-        });
-        AppTestSupport.waitFor(() -> done[0] != null, 10000);
-    }
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -103,8 +85,8 @@ public class OldScreensTest {
 
     @Test
     public void tableScreenShowsTheBillAndItsUrgeAndPresentReachTheServer() throws Exception {
-        send(new AddBillRequest("101", 2, "001", "", "", "", false));
-        send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
+        pos.send(new AddBillRequest("101", 2, "001", "", "", "", false));
+        pos.send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
                 + "</PointCode><ItemList><Item ItemCode=\"1001\" ItemSizeID=\"-1\" Quantity=\"2\" /><Item ItemCode=\"1004\""
                 + " ItemSizeID=\"-1\" Quantity=\"1\" /></ItemList></Request>"));
         pos.session.setTableCode("101");

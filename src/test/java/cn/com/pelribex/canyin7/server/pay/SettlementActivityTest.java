@@ -177,7 +177,7 @@ public class SettlementActivityTest {
         Thread.sleep(600); // a pay way tapped within 500 ms of the last tap is dropped
         cash(s, "其他", "44");
         // meanwhile another waiter adds a bowl of rice
-        f.send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + f.pos.session.getDevId() + "\"><PointCode>101"
+        f.pos.send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + f.pos.session.getDevId() + "\"><PointCode>101"
                 + "</PointCode><ItemList><Item ItemCode=\"1006\" Quantity=\"1\" ItemSizeID=\"-1\"/></ItemList></Request>"));
         s.findViewById(R.id.btn_commit).performClick();
         AppTestSupport.waitForMessage("已付金额不足，应付146.00，已付144.00");
@@ -188,8 +188,8 @@ public class SettlementActivityTest {
     @Test
     public void aTableBeingSettledOnAnotherDeviceCannotBeSettledHere() throws Exception {
         String other = " DevID=\"B000000000000002\" DevCode=\"\"";
-        f.send(new RawXmlRequest("<Request CMD=\"Login\"" + other + "><UserCode>002</UserCode><PWD></PWD></Request>"));
-        f.send(new RawXmlRequest("<Request CMD=\"AddSettleLock\"" + other + "><PointCode>101</PointCode></Request>"));
+        f.pos.send(new RawXmlRequest("<Request CMD=\"Login\"" + other + "><UserCode>002</UserCode><PWD></PWD></Request>"));
+        f.pos.send(new RawXmlRequest("<Request CMD=\"AddSettleLock\"" + other + "><PointCode>101</PointCode></Request>"));
         settle();
         BillFixture.confirm("台位101正在其他设备上结算");
         assertTrue(pre.isFinishing());

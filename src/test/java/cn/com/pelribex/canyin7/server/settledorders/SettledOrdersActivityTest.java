@@ -42,7 +42,7 @@ public class SettledOrdersActivityTest {
 
     @Test
     public void aSettledBillIsListedFoundByItsNumberAndShowsItsLinesAndPayments() throws Exception {
-        f.send(new RawXmlRequest("<Request CMD=\"Settle\" DevID=\"" + f.pos.session.getDevId() + "\"><PointCode>101"
+        f.pos.send(new RawXmlRequest("<Request CMD=\"Settle\" DevID=\"" + f.pos.session.getDevId() + "\"><PointCode>101"
                 + "</PointCode><PDAIndex>20300101120000</PDAIndex><SettlePayWayList><SettlePayWay PayWayID=\"01\""
                 + " PayMoney=\"100\"/><SettlePayWay PayWayID=\"06\" PayMoney=\"44\"/></SettlePayWayList><BSID>1</BSID>"
                 + "</Request>"));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,13 +23,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
 
 import cn.com.pelribex.canyin7.AppSession;
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.TCSLApplication;
+import cn.com.pelribex.canyin7.net.ServiceClient;
+import cn.com.pelribex.canyin7.request.XmlRequest;
 import cn.com.pelribex.canyin7.server.MobileMain;
 import cn.com.pelribex.canyin7.utils.ElasticScrollView;
+
 import posserver.PosServer;
 
 /** The POS stand-in on port 9000 with the app pointed at it; logIn() logs the waiter 001 in through the login screen. */
@@ -54,6 +60,21 @@ public class PosFixture {
         login.findViewById(R.id.btnLogin).performClick();
         home = AppTestSupport.nextScreen(login);
         return this;
+    }
+
+    /** Sends a request as the app does and waits for its success. */
+    public void send(XmlRequest request) {
+        final Element[] done = new Element[1];
+        new ServiceClient(request, session, new Handler()).doRequest(login, new ServiceClient.ResponseListener() {
+            public void onSuccess(Element e) {
+                done[0] = e;
+            }
+
+            public void onError(boolean retry, Element e, IOException x) {
+                throw new AssertionError(e == null ? "no answer" : e.getTextContent(), x);
+            }
+        });
+        AppTestSupport.waitFor(() -> done[0] != null, 10000);
     }
 
     public void stop() {

@@ -166,7 +166,7 @@ public class BillDetailActivityTest {
 
     @Test
     public void anEmptyBillClosesAndFreesItsTable() throws Exception {
-        f.send(new AddBillRequest("102", 3, "001", "", "", "", false));
+        pos.send(new AddBillRequest("102", 3, "001", "", "", "", false));
         bill = f.open("大厅2号");
         f.act("关账");
         BillFixture.confirm(bill.getString(R.string.CloseTable));
@@ -217,14 +217,14 @@ public class BillDetailActivityTest {
         BillFixture.reason(recall, R.id.rl_recall_reason, 0);
         ((EditText) recall.findViewById(R.id.et_auth_no)).setText("8888");
         // meanwhile another device returns one of the two
-        f.send(new RawXmlRequest("<Request CMD=\"AddExitBill\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
+        pos.send(new RawXmlRequest("<Request CMD=\"AddExitBill\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
                 + "</PointCode><AuthNO>8888</AuthNO><ItemList><Item SCID=\"1\" Quantity=\"1\"/></ItemList></Request>"));
         recall.findViewById(R.id.btn_commit_recall).performClick();
         BillFixture.confirm(recall.getString(R.string.confirm_recall));
         AppTestSupport.waitForMessage("宫保鸡丁退单数量2超过已点数量1");
         assertEquals("1.0", pos.sql("SELECT Qty FROM billlines WHERE SCID = 1"));
 
-        f.send(new AddBillRequest("102", 3, "001", "", "", "", false));
+        pos.send(new AddBillRequest("102", 3, "001", "", "", "", false));
         bill = f.open("大厅1号");
         changeTo("大厅2号");
         AppTestSupport.waitForMessage("台位102不是空闲台位，不能换台");

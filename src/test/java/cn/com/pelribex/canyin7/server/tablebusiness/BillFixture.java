@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.device.PrinterManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,21 +15,17 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.w3c.dom.Element;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
 import cn.com.pelribex.canyin7.dragrid.DragGridAdapter;
-import cn.com.pelribex.canyin7.net.ServiceClient;
 import cn.com.pelribex.canyin7.request.AddBillRequest;
 import cn.com.pelribex.canyin7.request.RawXmlRequest;
-import cn.com.pelribex.canyin7.request.XmlRequest;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 import cn.com.pelribex.canyin7.server.table.activity.HomeTableActivity;
 import cn.com.pelribex.canyin7.utils.ElasticScrollView;
@@ -52,26 +47,12 @@ public class BillFixture {
         pos.session.setEquipment(9);
         PrinterManager.printed.clear();
         pos.logIn();
-        send(new AddBillRequest("101", 2, "001", "", "", "", false));
-        send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
+        pos.send(new AddBillRequest("101", 2, "001", "", "", "", false));
+        pos.send(new RawXmlRequest("<Request CMD=\"AddOrder\" DevID=\"" + pos.session.getDevId() + "\"><PointCode>101"
                 + "</PointCode><ItemList><Item ItemCode=\"1001\" Quantity=\"2\" ItemSizeID=\"-1\"/><Item ItemCode=\"1002\""
                 + " Quantity=\"1\" ItemSizeID=\"-1\"/></ItemList></Request>"));
     }
 
-    /** sends a request as the app does and waits for its success */
-    public void send(XmlRequest request) {
-        final Element[] done = new Element[1];
-        new ServiceClient(request, pos.session, new Handler()).doRequest(pos.login, new ServiceClient.ResponseListener() {
-            public void onSuccess(Element e) {
-                done[0] = e;
-            }
-
-            public void onError(boolean retry, Element e, IOException x) {
-                throw new AssertionError(e == null ? "no answer" : e.getTextContent(), x);
-            }
-        });
-        AppTestSupport.waitFor(() -> done[0] != null, 10000);
-    }
 
     /** taps the table on the map and waits for its bill */
     public BillDetailActivity open(String table) {
