@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.device.PrinterManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -19,8 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
@@ -28,6 +33,7 @@ import cn.com.pelribex.canyin7.request.RawXmlRequest;
 import cn.com.pelribex.canyin7.server.table.PosFixture;
 import cn.com.pelribex.canyin7.server.table.activity.HomeTableActivity;
 import cn.com.pelribex.canyin7.server.tablebusiness.BillFixture;
+import com.wangpos.cashier.service.OuterInvokeService;
 
 /** Settling table 101 (144.00) from its bill detail: discounts, the pre-bill, paying, the settle lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +212,25 @@ public class SettlementActivityTest {
         assertEquals("000000014400", asked.getStringExtra("amount"));
         shadowOf(s).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("traceNo", "000001"));
         AppTestSupport.waitFor(s::isFinishing, 10000);
+        assertEquals("2 银行卡 144.0", f.pos.sql("SELECT b.State || ' ' || PayWayName || ' ' || PayMoney FROM bills b"
+                + " JOIN payments p ON p.BSID = b.BSID"));
+    }
+
+    @Test
+    public void aCardPaymentTheCashierServiceAcceptsSettlesTheBill() throws Exception {
+        f.pos.session.setEquipment(10); // the consume service of the device's cashier app, installed as Android has it
+        ComponentName cashier = new ComponentName("com.wangpos.cashier", OuterInvokeService.class.getName());
+        Intent bind = new Intent("com.wangpos.cashier.service.OUTER_INVOKE");
+        ShadowPackageManager apps = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        apps.addServiceIfNotPresent(cashier);
+        apps.addIntentFilterForService(cashier, new IntentFilter(bind.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind.setComponent(cashier), cashier, Robolectric.setupService(OuterInvokeService.class).onBind(bind));
+        OuterInvokeService.setResult("{\"errCode\":\"0\",\"trace_no\":\"000001\"}");
+        settle();
+        SettlementActivity s = pay();
+        way(s, "银行卡");
+        AppTestSupport.waitForMessage("结算成功"); // the device has no printer the app drives
         assertEquals("2 银行卡 144.0", f.pos.sql("SELECT b.State || ' ' || PayWayName || ' ' || PayMoney FROM bills b"
                 + " JOIN payments p ON p.BSID = b.BSID"));
     }
