@@ -881,10 +881,6 @@ public final class AppSession {
 		getPreferences().edit().putBoolean("KeepEmployeeCode", keep).commit();
 	}
 
-	public void setPointId(String pointId) {
-		getPreferences().edit().putString("PointID", pointId).commit();
-	}
-
 	/** 局域网内查找服务器的广播地址 */
 	public String getBroadcastAddress() {
 		return getPreferences().getString("BroadcastAddress", "255.255.255.255");
