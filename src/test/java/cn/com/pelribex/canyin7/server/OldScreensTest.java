@@ -233,7 +233,8 @@ public class OldScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog plate = ShadowDialog.getLatestDialog();
         plate.findViewById(R.id.btn_commit).performClick();
-        AppTestSupport.waitFor(() -> sql("SELECT BSID FROM bills WHERE PointCode = '103'") != null, 10000);
+        // the stand-in totals the bill after its lines
+        AppTestSupport.waitFor(() -> "106.0".equals(sql("SELECT LastTotal FROM bills WHERE PointCode = '103'")), 10000);
         assertEquals("宫保鸡丁 1.0|水煮鱼 1.0", sql("SELECT group_concat(ItemName || ' ' || Qty, '|') FROM billlines"));
         assertEquals("106.0", sql("SELECT LastTotal FROM bills"));
     }
