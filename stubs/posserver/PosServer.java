@@ -61,7 +61,7 @@ public class PosServer {
             + " DevVersion TEXT, UserCode TEXT, LoginTime TEXT);"
             + "CREATE TABLE users (UserCode TEXT PRIMARY KEY, UserName TEXT, PWD TEXT);"
             + "INSERT INTO users VALUES ('001', '王芳', '123'), ('002', '李强', '');"
-            + "INSERT INTO settings VALUES ('Versions', '1.1.45.0'), ('RunMode', '0'), ('PointID', '1'),"
+            + "INSERT INTO settings VALUES ('Versions', '1.1.45.0'), ('RunMode', '0'), ('PointID', '104'),"
             + " ('VersionToIPOS', '0'), ('HttpUrl', ''), ('IsLimitCountLessThanZero', '0'), ('AllowPrice', '0'),"
             + " ('ApkVersion', '0'), ('ArchiveVersion', '0'), ('ArchiveCreateTime', ''), ('AuthNO', '8888');"
             // bills: State 1 open, 2 settled, 0 closed; batches: the order batches (SSID) of a bill

@@ -34,8 +34,9 @@ CREATE TABLE TCB_FullBillRemark (cCode TEXT, cRemark TEXT);
 CREATE TABLE TCB_PayWay_ALL (cPayWayID TEXT, cPayWayName TEXT, cPayWayTypeID TEXT, iO2OPayMode INTEGER DEFAULT 0,
   mTicketMoney REAL DEFAULT 0, iSNo INTEGER, iViewFlg INTEGER DEFAULT 1);
 CREATE TABLE TCB_PayWaySub (cSubPayWayID TEXT, cSubPayWayName TEXT, cPayWayTypeID TEXT);
--- the pay ways of the older online-pay list (Mob_Pay_List): the online ones
-CREATE VIEW TCB_PayWay AS SELECT cPayWayID, cPayWayName FROM TCB_PayWay_ALL WHERE cPayWayTypeID = '507';
+-- the pay ways of the older online-pay list (Mob_Pay_List): the online ones but the type-6 device's own 20 and 21
+CREATE VIEW TCB_PayWay AS SELECT cPayWayID, cPayWayName FROM TCB_PayWay_ALL WHERE cPayWayTypeID = '507'
+  AND cPayWayID NOT IN ('20', '21');
 CREATE TABLE TCB_PlanItemDisc (cPlanID TEXT, cName TEXT, iUseDateFlg INTEGER DEFAULT 0, dtBeginDate TEXT, dtEndDate TEXT);
 -- work tables (the app fills them)
 CREATE TABLE TCB_Order (cOrderNO TEXT, cPointCode TEXT, cPointName TEXT, iLockFlg INTEGER DEFAULT 0, cRemark TEXT DEFAULT '');
@@ -101,7 +102,8 @@ INSERT INTO TCB_FreeReason VALUES ('01', '老板请客'), ('02', '上菜慢赠�
 INSERT INTO TCB_FullBillRemark VALUES ('01', '不要香菜'), ('02', '尽快上菜'), ('03', '有老人小孩');
 INSERT INTO TCB_PayWay_ALL (cPayWayID, cPayWayName, cPayWayTypeID, iO2OPayMode, mTicketMoney, iSNo) VALUES
   ('01', '现金', '501', 0, 0, 1), ('02', '银行卡', '502', 0, 0, 2), ('03', '代金券', '506', 0, 50, 3),
-  ('04', '微信支付', '507', 1, 0, 4), ('05', '会员卡', '508', 0, 0, 5), ('06', '其他', '511', 0, 0, 6);
+  ('04', '微信支付', '507', 1, 0, 4), ('05', '会员卡', '508', 0, 0, 5), ('06', '其他', '511', 0, 0, 6),
+  ('20', '美团收银', '507', 0, 0, 7), ('21', '美团验券', '507', 0, 0, 8);
 INSERT INTO TCB_PayWaySub VALUES ('01', '签单', '511'), ('02', '团购券', '511');
 INSERT INTO TCB_PlanItemDisc VALUES ('01', '会员九折', 0, '', '');
 COMMIT;

@@ -566,11 +566,11 @@ public class Mob_Request extends TCSLActivity {
 				        // Integer.valueOf needs a numeric id here. Any failure, parse or update,
 				        // shows the toast and stops before details are saved. An item already
 				        // created by addItem stays.
-				        orderService.updateQtyAndPrice(Integer.valueOf(Mob_Request.this.selectedOrderId),count,price);	
+				        orderService.updateQty(Integer.valueOf(Mob_Request.this.selectedOrderId),count);	
 				    }
 				    else{
 				    	//预订单
-				    	bookedOrderService.updateQtyAndPrice(Integer.valueOf(Mob_Request.this.selectedOrderId), count, price);
+				    	bookedOrderService.updateQty(Integer.valueOf(Mob_Request.this.selectedOrderId), count);
 				    }
 				}
 				catch(Exception e){

@@ -148,9 +148,14 @@ public class OldScreensTest {
                 + chosen.getStringExtra("sizeName"));
 
         Mob_Request request = pos.start(chosen.putExtra("Type", "AddOrder"), Mob_Request.class);
+        ((EditText) request.findViewById(R.id.edtCount)).setText("2");
+        ListView methods = request.findViewById(R.id.lvMethod);
+        request.findViewById(R.id.radBtnCom).performClick(); // the common methods, 少辣 first
+        methods.getAdapter().getView(0, null, methods).findViewById(R.id.chkRequest).performClick();
         request.findViewById(R.id.btnComplete).performClick();
-        assertEquals("扬州炒饭 大份 26.0 1.0", local("SELECT cName || ' ' || cSizeName || ' ' || mStdPr || ' ' || mQty"
-                + " FROM TCB_SOLDItem WHERE cItemID = '1007'"));
+        assertEquals("扬州炒饭 大份 26.0 2.0 少辣", local("SELECT group_concat(i.cName || ' ' || cSizeName || ' ' || mStdPr"
+                + " || ' ' || mQty || ' ' || ifnull(d.cName, ''), '|') FROM TCB_SOLDItem i LEFT JOIN TCB_SOLDItemDetails d ON"
+                + " d.cSOLDID = i.cSOLDID AND d.iType = 2 WHERE cItemID = '1007'"));
 
         Mob_Add_Interimfood temp = pos.start(new Intent(), Mob_Add_Interimfood.class);
         ((EditText) temp.findViewById(R.id.edtName)).setText("时令鲜蔬");

@@ -217,6 +217,31 @@ public class SettlementActivityTest {
     }
 
     @Test
+    public void theCashierAppOfDeviceTypeSixTakesPayWayTwentyAndAFailureLeavesTheBillOpen() throws Exception {
+        f.pos.session.setEquipment(6);
+        settle();
+        SettlementActivity s = pay();
+        way(s, "美团收银");
+        Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals(14400, asked.getIntExtra("amount", 0));
+        shadowOf(s).receiveResult(asked, -2, new Intent().putExtra("reason", "顾客取消支付"));
+        BillFixture.confirm("顾客取消支付");
+        assertEquals("1 0", f.pos.sql("SELECT State || ' ' || (SELECT count(*) FROM payments) FROM bills"));
+
+        Thread.sleep(550); // a tap within 500 ms of the last one counts as a repeat
+        way(s, "美团收银");
+        asked = shadowOf(s).getNextStartedActivityForResult().intent;
+        shadowOf(s).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("trace_no", "MT000001"));
+        AppTestSupport.waitFor(() -> shadowOf(s).peekNextStartedActivityForResult() != null, 10000);
+        Intent print = shadowOf(s).getNextStartedActivityForResult().intent; // the pay bill, printed by the cashier app
+        assertEquals("com.sankuai.poscashier.activity.PrintActivity", print.getComponent().getClassName());
+        shadowOf(s).receiveResult(print, Activity.RESULT_OK, new Intent());
+        AppTestSupport.waitFor(s::isFinishing, 10000);
+        assertEquals("2 美团收银 144.0", f.pos.sql("SELECT b.State || ' ' || PayWayName || ' ' || PayMoney FROM bills b"
+                + " JOIN payments p ON p.BSID = b.BSID"));
+    }
+
+    @Test
     public void aCardPaymentTheCashierServiceAcceptsSettlesTheBill() throws Exception {
         f.pos.session.setEquipment(10); // the consume service of the device's cashier app, installed as Android has it
         ComponentName cashier = new ComponentName("com.wangpos.cashier", OuterInvokeService.class.getName());

@@ -54,9 +54,8 @@ public class XHomeActivityTest {
     @Before
     public void setUp() throws Exception {
         pos = new PosFixture();
-        // the server runs quick service on its table 104 and is at level 5 (refresh, settled bills in the menu)
+        // the server runs quick service on its own table (104) and is at level 5 (refresh, settled bills in the menu)
         pos.server.set("RunMode", "1");
-        pos.server.set("PointID", "104");
         pos.server.set("VersionToIPOS", "5");
         pos.server.set("Versions", "1.1.50.0");
     }
