@@ -537,8 +537,6 @@ public class Mob_Request extends TCSLActivity {
 				inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 				animation = AnimationUtils.loadAnimation(Mob_Request.this, R.anim.shake_x);
 				Double count = 0.0;
-				// Price is always 0.0 when passed to updateCount.
-				Double price = 0.0;
 				try{
 					count = Double.valueOf(countEdit.getText().toString().trim());
 				}
