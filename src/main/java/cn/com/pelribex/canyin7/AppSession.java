@@ -149,8 +149,7 @@ public final class AppSession {
 		dbs.clear();
 		// 检测数据库,文件不存在，或者版本升级了，需要拷贝数据库
 		if (getDataDbVersion() != 3 || !hasDatabase("TCSLData.db3")) {
-			// The version is stored before copying, so after a failed copy a later check recopies
-			// only if the file is missing.
+			// The version is stored before copying; a failed copy clears it again.
 			setDataDbVersion(3);
 			dbs.add("TCSLData.db3");
 		}
@@ -181,7 +180,7 @@ public final class AppSession {
 
 		@Override
 		public void run() {
-
+			File current = null;
 			try {
 				// 逐个拷贝数据库
 				for (int dFn = 0; dFn < names.size(); dFn++) {
@@ -189,10 +188,11 @@ public final class AppSession {
 					String file = context.getDatabasePath(names.get(dFn)).getAbsolutePath();
 
 					File sfFile = new File(file);
+					current = sfFile;
 					if (!sfFile.getParentFile().exists())
 						sfFile.getParentFile().mkdirs();
 
-					// From here on, a failure leaves the database file partial or missing.
+					// From here on, a failure leaves the database file missing.
 					sfFile.delete();
 					OutputStream databaseFile = new FileOutputStream(file);
 					// Any name without "Data" is filled from the TCSLManage.db asset.
@@ -220,12 +220,23 @@ public final class AppSession {
 						}
 					}
 					databaseFile.close();
+					current = null;
 				}
 
 				messageHandler.sendEmptyMessage(MSG_UPDATE_DATABASE_SUCCESS);
 			} catch (Exception ex) {
 				// An exception stops the remaining names, and databases already copied stay in
 				// place.
+				if (current != null)
+					current.delete();
+				// The versions were stored before copying: they are cleared, so the next check
+				// copies again even where a helper has opened the file meanwhile.
+				for (String name : names) {
+					if (name.contains("Data"))
+						setDataDbVersion(1);
+					else
+						setManageDbVersion(1);
+				}
 				messageHandler.sendEmptyMessage(MSG_CHECK_DATABASE_FAILED);
 				ex.printStackTrace();
 			}
