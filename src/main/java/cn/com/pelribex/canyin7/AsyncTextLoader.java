@@ -18,13 +18,21 @@ import org.apache.http.params.HttpParams;
  */
 public class AsyncTextLoader {
     /**
-     * Both fields are shared by every load. The task reads them only when it runs, so a later
-     * load() replaces what an earlier, not yet started task uses.
+     * Both fields hold the arguments of the latest load. Each task keeps its own copy, so a later
+     * load() does not change what an earlier task uses.
      */
     private static StringCallback callback;
     private static String url = "";
 
     private static class FetchTask implements Runnable {
+        private final StringCallback callback;
+        private final String url;
+
+        FetchTask(StringCallback callback, String url) {
+            this.callback = callback;
+            this.url = url;
+        }
+
         @Override
         public void run() {
             StringBuilder content = new StringBuilder();
@@ -59,7 +67,7 @@ public class AsyncTextLoader {
     public static void load(StringCallback callback_, String url_) {
         callback = callback_;
         url = url_;
-        new Thread(new FetchTask()).start();
+        new Thread(new FetchTask(callback_, url_)).start();
     }
 
 }
