@@ -362,6 +362,7 @@ public class SplashActivity extends TCSLActivity {
 					@Override
 					public void run() {
 						listening = false;
+						if (receiveSocket != null) receiveSocket.close();
 
 						handler.sendEmptyMessage(alertServer);
 					}
@@ -379,6 +380,7 @@ public class SplashActivity extends TCSLActivity {
 				@Override
 				public void run() {
 					listening = false;
+					if (receiveSocket != null) receiveSocket.close();
 
 					handler.sendEmptyMessage(alertServer);
 				}
@@ -388,6 +390,23 @@ public class SplashActivity extends TCSLActivity {
 
 	private void startVersionCheck() {
 		checkVersionOnline();
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) return c;
+		}
+		return 0;
 	}
 
 	protected void showUpdateDialog() {
@@ -526,7 +545,7 @@ public class SplashActivity extends TCSLActivity {
 
 					handler.sendEmptyMessage(ToastVideoOver);
 
-					if (latestVersion.compareTo(currentVersion) > 0) {
+					if (compareVersions(latestVersion, currentVersion) > 0) {
 						handler.sendEmptyMessage(UpdateDialog);
 					} else {
 						handler.sendEmptyMessage(ToastVersion);
@@ -656,7 +675,7 @@ public class SplashActivity extends TCSLActivity {
 					Document doc = XmlUtils.parse(t);
 					Element ver = (Element) doc.getDocumentElement().getElementsByTagName("android").item(0).getChildNodes().item(0);
 					latestVersion = ver.getAttribute("version");
-					if (latestVersion.compareTo(currentVersion) > 0) {
+					if (compareVersions(latestVersion, currentVersion) > 0) {
 						handler.sendEmptyMessage(UpdateDialog);
 					} else {
 						handler.sendEmptyMessage(ToastVersion);
