@@ -86,8 +86,8 @@ public class HeziBillAdapter extends BaseAdapter{
 				holder.state.setTextColor(Color.GRAY);
 			}else if(this.data.get(position).getTranType().equals("33")
 					|| this.data.get(position).getTranType().equals("53") ){
-				holder.state.setText("撤销成功");
-				holder.state.setTextColor(Color.RED);
+				holder.state.setText("撤销失败");
+				holder.state.setTextColor(Color.GRAY);
 			}
 			holder.successLayout.setVisibility(View.VISIBLE);
 			holder.failLayout.setVisibility(View.GONE);
