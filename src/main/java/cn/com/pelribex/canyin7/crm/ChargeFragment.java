@@ -189,7 +189,7 @@ public class ChargeFragment extends CrmBaseFragment
                 return;
             }
 
-            List<PaywayBean> payWaysToShow =
+            final List<PaywayBean> payWaysToShow =
                     presenter.selectPayways(crmInfo.getShopPayWayList());
             payWayAdapter = new PaywayAdapter(payWaysToShow);
 
@@ -197,7 +197,7 @@ public class ChargeFragment extends CrmBaseFragment
             payWayDialog.a(new com.flyco.dialog.b.a_2() {
                 @Override
                 public void a(AdapterView<?> parent, View view, int position, long id) {
-                    payWay = crmInfo.getShopPayWayList().get(position);
+                    payWay = payWaysToShow.get(position);
                     chargeTypeText.setText(payWay.getDicName());
                     printBean.setChargeType(payWay.getDicName());
                     // The chosen dict id decides which payment route requestPayment takes.
