@@ -206,6 +206,8 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
             hasDeduction = true;
         }
         // 更新消费模块视图
+        couponGroup.setVisibility(View.VISIBLE);
+        scoreGroup.setVisibility(View.VISIBLE);
         if (!hasTicket && !hasDeduction) {
             benefitGroup.setVisibility(View.GONE);
         } else if (!hasTicket) {
