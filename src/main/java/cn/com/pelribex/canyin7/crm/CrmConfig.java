@@ -82,9 +82,9 @@ public class CrmConfig {
     }
     
     public static void load(AppSession appSettings) {
-        // An empty saved address falls back to the built-in default. A saved address is used as
-        // stored, without formatUrl. Demo mode and timeout are also taken from settings.
-        ApiConstants.setBaseUrl(TextUtils.isEmpty(appSettings.getCrmAddress()) ? "http://crm-api.example/crm/" : appSettings.getCrmAddress());
+        // An empty saved address falls back to the built-in default. A saved address goes
+        // through formatUrl, as in save. Demo mode and timeout are also taken from settings.
+        ApiConstants.setBaseUrl(TextUtils.isEmpty(appSettings.getCrmAddress()) ? "http://crm-api.example/crm/" : ApiConstants.formatUrl(appSettings.getCrmAddress()));
         storeId = appSettings.getCrmMctag();
         token = appSettings.getCrmRegistCode();
         MockDispatcher.setEnabled(appSettings.isDemoMode());
