@@ -173,7 +173,7 @@ public class ConsumePresenter {
             score = cardScore;
         if (pointsUsed > score)
             pointsUsed = score;//当前不能燃这么多
-        score = (int) (amounts.total * scoreRule);
+        score = (int) (Math.max(0, amounts.total - amounts.ticketAmount) * scoreRule);
         if (pointsUsed > score)//已燃的分价值不能超过总金额
             pointsUsed = score;
         // The view is told only when the request was cut down.
