@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public class DecimalInputFilter implements InputFilter {
 
     Pattern numberPattern =
-            Pattern.compile("([0-9]|\\.)*");
+            Pattern.compile("[0-9]*(\\.[0-9]*)?");
     private static int maxDecimals = 2;
 
     public DecimalInputFilter() {
@@ -41,7 +41,7 @@ public class DecimalInputFilter implements InputFilter {
             if (!matcher.matches()) {
                 return "";
             } else {
-                if (".".equals(source)) {
+                if (sourceText.contains(".")) {
                     return "";
                 }
                 int dotPos = destText.indexOf(".");
@@ -53,7 +53,7 @@ public class DecimalInputFilter implements InputFilter {
             if (!matcher.matches()) {
                 return "";
             } else {
-                if (".".equals(source) && TextUtils.isEmpty(destText)) {
+                if (".".equals(sourceText) && TextUtils.isEmpty(destText)) {
                     return "";
                 }
             }
