@@ -209,6 +209,7 @@ public class DragGrid extends GridView {
 				itemHeight = mDragItemView.getHeight();
 				itemWidth = mDragItemView.getWidth();
 				itemCount = getCount();
+				columnCount = getNumColumns();
 				// Row count rounded up: 7 items in 3 columns give 2 rows with remainder 1, so 3
 				// rows.
 				rowCount = itemCount / columnCount;
@@ -340,8 +341,8 @@ public class DragGrid extends GridView {
                 float toX;
                 float toY;
                 // Moving forward, each item between drag and target slides one step toward the
-                // start. Items outside the dragged row may instead move right three steps and up
-                // one row.
+                // start. Items outside the dragged row may instead move to the end of the row
+                // above.
                 if (dragSteps > 0) {
 				    shiftIndex = dragPosition + i + 1;
 				    if(dragPosition / columnCount == shiftIndex / columnCount) {
@@ -349,8 +350,8 @@ public class DragGrid extends GridView {
 					toY = 0.0f;
 				    } else {
 
-					if (shiftIndex % 4 == 0) {
-						toX = 3 * x_vlaue;
+					if (shiftIndex % columnCount == 0) {
+						toX = (columnCount - 1) * x_vlaue;
 						toY = -y_vlaue;
 					}else{
 						toX = -x_vlaue;
@@ -364,8 +365,8 @@ public class DragGrid extends GridView {
 					toX = x_vlaue;
 					toY = 0.0f;
 				    } else {
-						if ((shiftIndex+1)%4==0) {
-							toX = -3 * x_vlaue;
+						if ((shiftIndex+1)%columnCount==0) {
+							toX = -(columnCount - 1) * x_vlaue;
 							toY = y_vlaue;
 						}else{
 							toX = x_vlaue;
