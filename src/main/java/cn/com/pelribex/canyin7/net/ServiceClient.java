@@ -174,6 +174,10 @@ public class ServiceClient
             public void run() {
 
                 final Element element = loadLocalResponse(context);
+                if (element == null) {
+                    listener.onError(true, null, new IOException("local data error"));
+                    return;
+                }
                 if (element.getAttribute("Result").equals("1")) {
                     handler.post(new Runnable() {
                         @Override
