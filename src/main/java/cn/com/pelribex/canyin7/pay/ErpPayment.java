@@ -44,7 +44,7 @@ public class ErpPayment extends PaymentBase {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         boolean handled = false;
         if (requestCode == 28415) {
-            // Result codes other than -3, -2 and -1 reach no callback but still count as handled.
+            // Result codes other than -3, -2, -1 and 0 reach no callback but still count as handled.
             switch (resultCode) {
                 case -3:
                 	callback.onFail("交易异常");
@@ -61,6 +61,9 @@ public class ErpPayment extends PaymentBase {
                         ref = "美团智能收银异常数据";
                     }
                     callback.onSuccess("美团支付成功", ref);
+                    break;
+                case 0:
+                    callback.onFail("交易取消");
                     break;
                 default:
                     break;
