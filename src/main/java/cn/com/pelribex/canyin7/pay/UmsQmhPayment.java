@@ -22,8 +22,8 @@ public class UmsQmhPayment extends PaymentBase {
 
     @Override
     protected void doPay(Float amount, String posSn, String txnSn) {
-        // Cents, truncated: 8.5 becomes 850.
-        UmsTransCaller.consume(activity, (int) (amount * 100));
+        // Cents, rounded to the nearest: 8.5 becomes 850.
+        UmsTransCaller.consume(activity, Math.round(amount * 100));
     }
 
     @Override
