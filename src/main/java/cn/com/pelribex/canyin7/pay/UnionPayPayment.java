@@ -36,12 +36,12 @@ public class UnionPayPayment extends PaymentBase {
     }
 
     /**
-     * The cast truncates toward zero and a cast int has at most 10 digits, so the padding length
+     * The value is rounded to the nearest cent and an int has at most 10 digits, so the padding length
      * never goes negative. For example 12.5 becomes "1250", then "000000001250".
      */
     private String formatAmount(Float amount) {
         // amount in cents, left-padded with zeros to 12 digits
-        String price = String.valueOf((int) (amount * 100));
+        String price = String.valueOf(Math.round(amount * 100));
         String zero  = "000000000000";
         return zero.substring(0, zero.length() - price.length()) + price;
     }
@@ -60,7 +60,7 @@ public class UnionPayPayment extends PaymentBase {
             // Result codes other than OK and CANCELED fire no callback.
             switch (resultCode) {
                 case Activity.RESULT_CANCELED:
-                    String reason = data.getStringExtra("reason");
+                    String reason = data == null ? null : data.getStringExtra("reason");
                     if (null == reason) {
                         callback.onFail("交易取消");
                     } else {
