@@ -74,7 +74,7 @@ public class PosDevices {
 				printer = (Printer) printers[0];
 			}
 
-		} catch (SecurityException e) {
+		} catch (Exception e) {
 			printer = null;
 			e.printStackTrace();
 		}
