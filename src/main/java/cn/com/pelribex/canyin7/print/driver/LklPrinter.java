@@ -76,7 +76,12 @@ public class LklPrinter extends BasePrinter {
                 }
             }
             // The outcome comes back through PrintListener. Only RemoteException is caught here.
-            aidlPrinter.printText(printLines, listener);
+            AidlPrinter printer = aidlPrinter;
+            if (printer == null || listener == null) {
+                notifyFailure();
+                return;
+            }
+            printer.printText(printLines, listener);
         } catch (RemoteException e) {
             e.printStackTrace();
             notifyFailure();
