@@ -56,6 +56,10 @@ public class WoyouPrinter extends BasePrinter {
 
     @Override
     protected void doPrint(Collection<PrintItemBean> content) {
+        if (woyouService == null) {
+            notifyFailure();
+            return;
+        }
         try {
             for (PrintItemBean item : content) {
                 if (item.isTitle()) {
