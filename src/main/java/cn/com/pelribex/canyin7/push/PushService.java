@@ -107,6 +107,7 @@ public class PushService extends Service implements PushConnection.ConnectionLis
     @Override
     public void onDestroy() {
         LogUtil.logDebug(TAG,"onDestroy");
+        closeConnection();
         super.onDestroy();
 
     }
