@@ -33,7 +33,9 @@ public class VoiceManager {
             Log.e("VoiceManager1", "isEmpty");
 
             files.addAll(paths);
-            playNext();
+            if (player == null || !player.isPlaying()) {
+                playNext();
+            }
         } else {
             files.addAll(paths);
             Log.e("VoiceManager1", "notEmpty");
@@ -80,9 +82,11 @@ public class VoiceManager {
                     public void onCompletion(MediaPlayer mp) {
 
                         Log.e("VoiceManager1", "onCompletion:" + player + "   --  " + mp);
-                        player.release();
-                        player = null;
-                        playNext();
+                        mp.release();
+                        if (player == mp) {
+                            player = null;
+                            playNext();
+                        }
                     }
                 });
                 // Returning true marks the error as handled, so the completion listener is not
@@ -113,6 +117,7 @@ public class VoiceManager {
         if (player != null&& player.isPlaying()) {
             player.stop();
             player.release();
+            player = null;
         }
     }
 }
