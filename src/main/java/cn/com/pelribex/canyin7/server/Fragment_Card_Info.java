@@ -43,7 +43,8 @@ public class Fragment_Card_Info extends BaseFragment {
 	public Float crmRealMoney = 0f;
 	public int integral = 0;
 	/**
-	 * This is static, so it is shared by every instance. It is cleared in updateNeedPay and
+	 * This is static, so it is shared by every instance. It is recomputed from the selected
+	 * tickets in updateNeedPay and
 	 * rebuilt in submitPayment.
 	 */
 	public static Float ticketMoney = 0f; //记录优惠券总额
@@ -260,6 +261,11 @@ public class Fragment_Card_Info extends BaseFragment {
 			infoText.setText(String.format(getActivity().getResources().getString(R.string.max_payment), payment));
 		}
 		ticketMoney = 0f;
+		for (HashMap<String, Object> map : ticketList) {
+			if ("1".equals(map.get("Status"))) {
+				ticketMoney = CalcUtils.addAsFloat(ticketMoney, map.get("Price"));
+			}
+		}
 	}
 	/**
 	 * 重新计算实际需要支付的金额(原金额-储值-积分-优惠券) 
@@ -387,7 +393,7 @@ public class Fragment_Card_Info extends BaseFragment {
 		return TextUtils.isEmpty(s) ? 0 : Integer.valueOf(s);
 	}
 	private Float toFloat(String s){
-		return TextUtils.isEmpty(s) ? 0f : Float.valueOf(s);
+		return TextUtils.isEmpty(s) || ".".equals(s) ? 0f : Float.valueOf(s);
 	}
 	/***************************************内部类Adapter************************************/
 	/**
