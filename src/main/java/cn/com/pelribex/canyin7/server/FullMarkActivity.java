@@ -85,13 +85,19 @@ public class FullMarkActivity extends TCSLActivity{
 		fullmarks=new ArrayList<FullmarkBean>();
 		loadRemarks();
 		if(presetNames!=null){
+			StringBuffer unmatched=new StringBuffer();
 			for(int i=0;i<presetNames.length;i++){
-				// Presets with no stored remark go into the edit box. Each one replaces the
-				// previous text, so only the last survives. For example, presets "A,X,Y" with only
-				// A stored leave "Y" in the box.
+				// Presets with no stored remark go into the edit box, joined by commas. For
+				// example, presets "A,X,Y" with only A stored leave "X,Y" in the box.
 				if(!presetMatched.get(i)){
-					editText.setText(presetNames[i]);
+					if(unmatched.length()>0){
+						unmatched.append(",");
+					}
+					unmatched.append(presetNames[i]);
 				}
+			}
+			if(unmatched.length()>0){
+				editText.setText(unmatched.toString());
 			}
 		}
 		adapter=new FullMarkAdapter();
