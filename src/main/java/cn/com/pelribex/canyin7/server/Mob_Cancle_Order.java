@@ -246,9 +246,10 @@ public class Mob_Cancle_Order extends TCSLActivity {
 											String lvlsl = lvlistListSelect
 													.get(i).toString();
 
-											// Splits the string back into the 13 fields in the
-											// order the listeners wrote them. A field value
-											// holding a comma would shift every later index.
+											// Splits the string back into the fields in the
+											// order the listeners wrote them. Fields from
+											// MethodText on may hold commas, so they are read
+											// from the row itself.
 											String[] lvllsl = lvlsl.split(",");
 											String ItemCode = lvllsl[0];
 											String Quantity = lvllsl[1];
@@ -257,12 +258,12 @@ public class Mob_Cancle_Order extends TCSLActivity {
 											String DiscFlg = lvllsl[4];
 											String UnitId = lvllsl[5];
 											String ItemType = lvllsl[6];
-											String MethodText = lvllsl[7];
-											String IsChangePrice = lvllsl[8];
-											String ServeWayId = lvllsl[9];
-											String RzFreeId = lvllsl[10];
-											String TempItemName = lvllsl[11];
-											String SMItemFlg = lvllsl[12];
+											String MethodText = lvList.get(i).get("MethodText").toString();
+											String IsChangePrice = lvList.get(i).get("IsChangePrice").toString();
+											String ServeWayId = lvList.get(i).get("ServeWayId").toString();
+											String RzFreeId = lvList.get(i).get("RzFreeId").toString();
+											String TempItemName = lvList.get(i).get("TempItemName").toString();
+											String SMItemFlg = lvList.get(i).get("SMItemFlg").toString();
 											map.put("ItemCode", ItemCode);
 											map.put("Quantity", Quantity);
 											map.put("SCID", SCID);
@@ -301,8 +302,9 @@ public class Mob_Cancle_Order extends TCSLActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Reads the "_id" column of the row the spinner's shared cursor currently points
-				// at.
+				// Moves the spinner's shared cursor to the selected row and reads its "_id"
+				// column.
+				cursor.moveToPosition(arg2);
 				reasonId = cursor.getString(cursor.getColumnIndex("_id"));
 			}
 
