@@ -198,6 +198,7 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
                                       public void run() {
                                             pageNum = 1;
                                             billList.clear();
+                                            adapter.notifyDataSetChanged();
                                             loadBills();
                                       }
                                 });
@@ -224,9 +225,9 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
       @Override
       public void onHeaderRefresh(PullToRefreshView view) {
             pageNum = 1;
-            // The list is cleared before the request, but the adapter is only notified when a
-            // non-empty response arrives.
+            // The list is cleared and the adapter notified before the request.
             billList.clear();
+            adapter.notifyDataSetChanged();
             loadBills();
             refreshView.onHeaderRefreshComplete();
       }
@@ -315,11 +316,11 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
                   public void onResponse(final Response response) throws IOException {
                         // Parsing and list updates run on the UI thread because they touch
                         // billList and show toasts.
+                        final String result = response.body().string();
                         runOnUiThread(new Runnable() {
                               @Override
                               public void run() {
                                     try {
-                                          String result = response.body().string();
                                           Log.e("HeziBill", "result======" + result);
                                           // Only the exact code "B0000" is treated as a valid
                                           // page. Anything else shows the query-failed toast.
