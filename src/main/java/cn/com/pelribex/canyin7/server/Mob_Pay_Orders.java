@@ -169,8 +169,12 @@ public class Mob_Pay_Orders extends TCSLActivity {
 				} else if (moneyEdit.getText().toString().trim().equals("")) {
 					toast.showMessage("请输入有效金额！");
 				} else {
-					payAmount = Float.valueOf(moneyEdit.getText().toString()
-							.trim());
+					try {
+						payAmount = Float.valueOf(moneyEdit.getText().toString()
+								.trim());
+					} catch (NumberFormatException e) {
+						payAmount = 0f;
+					}
 					if (payAmount < 0.01f) {
 						toast.showMessage("请输入有效金额！");
 					} else if ((Float.valueOf(MoneyFormat
