@@ -443,7 +443,7 @@ public class OrderModel implements OrderService {
 						OldId,
 						newId,
 						c.getString(c.getColumnIndex("cItemID")),
-						XmlUtils.escapeXml(c.getString(c.getColumnIndex("cName"))),
+						c.getString(c.getColumnIndex("cName")),
 						c.getString(c.getColumnIndex("cCode")),
 						c.getString(c.getColumnIndex("cUnitName")),
 						c.getString(c.getColumnIndex("cItemClasID")),
@@ -483,7 +483,7 @@ public class OrderModel implements OrderService {
 								d.getString(d.getColumnIndex("cName")),
 								d.getString(d.getColumnIndex("cCode")),
 								d.getDouble(d.getColumnIndex("mPrice")),
-								d.getDouble(d.getColumnIndex("boxId")),
+								d.getString(d.getColumnIndex("boxId")),
 								Math.ceil(c.getDouble(c.getColumnIndex("mQty_1"))*StdPr));
 						newDetailId++;
 						sqlList.add(s);
@@ -838,6 +838,7 @@ public class OrderModel implements OrderService {
 	public List<Mob_My_OrderList_ItemList> getOrderItems() {
 		List<Mob_My_OrderList_ItemList> list = new ArrayList<Mob_My_OrderList_ItemList>();
 		Cursor cursor = queryOrderItems();
+		try {
 		while(cursor.moveToNext()){
 			String makeMethods = "";
 			if(cursor.getInt(cursor.getColumnIndex("iDetailCount")) != 0) {
@@ -870,6 +871,9 @@ public class OrderModel implements OrderService {
 					cursor.getString(cursor.getColumnIndex("cSizeID"))
 			);
 			list.add(orderItem);
+		}
+		} finally {
+			cursor.close();
 		}
 		return list;
 	}
