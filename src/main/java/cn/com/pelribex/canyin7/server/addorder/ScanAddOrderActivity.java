@@ -53,6 +53,12 @@ public class ScanAddOrderActivity extends TCSLActivity implements SurfaceHolder.
 	private Button backButton;
 	private AddOrderHelper orderAdder;
 	private SingleButtonDialog messageDialog;
+	private final Runnable restartDecodeRunnable = new Runnable() {
+		@Override
+		public void run() {
+			captureHandler = new CaptureHandler(ScanAddOrderActivity.this, null, null);
+		}
+	};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -190,12 +196,7 @@ public class ScanAddOrderActivity extends TCSLActivity implements SurfaceHolder.
 			orderAdder.addItemByCode(scanResult);
 			setResult(RESULT_OK);
 			// restart decoding after a short pause
-			viewfinderView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					captureHandler = new CaptureHandler(ScanAddOrderActivity.this, null, null);
-				}
-			}, 2000);
+			viewfinderView.postDelayed(restartDecodeRunnable, 2000);
 
 		}
 	}
@@ -256,7 +257,7 @@ public class ScanAddOrderActivity extends TCSLActivity implements SurfaceHolder.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		viewfinderView.removeCallbacks(null);
+		viewfinderView.removeCallbacks(restartDecodeRunnable);
 		// After this, getHandler returns null until the camera is opened again.
 		if (captureHandler != null) {
 			captureHandler.quit();
