@@ -174,7 +174,13 @@ public class ShopCartPanel implements OnClickListener {
 						String content = numberDialog.getContent();
 						// Empty or non-positive input keeps the dialog open and leaves the item
 						// unchanged.
-						if ( !TextUtils.isEmpty(content) && (Float.valueOf(content) > 0f) ) {
+						float value;
+						try {
+							value = TextUtils.isEmpty(content) ? 0f : Float.valueOf(content);
+						} catch (NumberFormatException e) {
+							value = 0f;
+						}
+						if (value > 0f) {
 							numberDialog.dismiss();
 							// Passes both the current quantity and the new one, so the callback
 							// can work out the change.
