@@ -88,6 +88,7 @@ public class UnitSelectDialog extends Dialog implements OnClickListener, UnitFlo
 		super.show();
 		//刷新品项
 		nameView.setText(itemName);
+		selectedSpec = null;
 		List<OrderItemData> units = loadSpecs();
 		specAdapter = new UnitFlowAdapter(units, this);
 		if (selectedSpec != null) {
