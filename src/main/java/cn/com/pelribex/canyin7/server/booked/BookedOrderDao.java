@@ -204,20 +204,20 @@ public class BookedOrderDao implements OrderService {
 			if (c.moveToNext()) {
 				sql = String.format("INSERT INTO Online_RVItem (iRVItemID, iSno, cItemID, cItemName, cItemCode, cUnitName, "
 						+ " mStdPr,cItemClasID,cItemClasName,mQty,msQty,cRVID,cSizeID,cSizeName)"
-						+ " VALUES ( %d,%d,'%s','%s','%s','%s',"
+						+ " VALUES ( %d,%d,'%s',%s,'%s',%s,"
 						+ "%.2f ,'%s','%s',"
-						+ "%.2f ,%.2f ,'%s','%s','%s'"
+						+ "%.2f ,%.2f ,'%s','%s',%s"
 						+ ")",
 						iNewID, iNewID, c.getString(c
 										.getColumnIndex("cItemID")),
-						c.getString(c.getColumnIndex("cName")),
+						sqlText(c.getString(c.getColumnIndex("cName"))),
 						c.getString(c.getColumnIndex("cCode")),
-						c.getString(c.getColumnIndex("cUnitName")),
+						sqlText(c.getString(c.getColumnIndex("cUnitName"))),
 						c.getDouble(c.getColumnIndex("mStdPr")),
 						c.getString(c.getColumnIndex("cItemClasID")),
 						c.getString(c.getColumnIndex("cItemClasName")),
 						quantity
-						,0.00, cRVID,cSizeID,cSizeName);
+						,0.00, cRVID,cSizeID,sqlText(cSizeName));
 				dbHelper.getWritableDatabase().execSQL(sql);
 			}
 		} finally {
@@ -407,10 +407,10 @@ public class BookedOrderDao implements OrderService {
 		try{
 			if (cursor.moveToNext()){
 				String x = String.format("INSERT INTO Online_RVItem (iRVItemID, iSno, cItemID, cItemName, cItemCode, cUnitName,  mStdPr,cItemClasID,cItemClasName,mQty,msQty,cRVID,cSizeID,cSizeName,iSMItemFlg)" +
-								" VALUES ( %d,%d,'%s','%s','%s','%s',%.2f ,'%s','%s',%.2f ,%.2f ,'%s','%s','%s',%d)",
+								" VALUES ( %d,%d,'%s',%s,'%s','%s',%.2f ,'%s','%s',%.2f ,%.2f ,'%s','%s','%s',%d)",
 						iNewID,iNewID,
 						cursor.getString(cursor.getColumnIndex("cItemID")),
-						cursor.getString(cursor.getColumnIndex("cName")),
+						sqlText(cursor.getString(cursor.getColumnIndex("cName"))),
 						cursor.getString(cursor.getColumnIndex("cCode")),
 						cursor.getString(cursor.getColumnIndex("cUnitName")),
 						sizeID.equals("-1")?cursor.getDouble(cursor.getColumnIndex("mStdPr")):Double.valueOf(fee),
@@ -556,15 +556,15 @@ public class BookedOrderDao implements OrderService {
 						.format("INSERT INTO Online_RVItem (iRVItemID, iSno, cItemID, cItemName, cItemCode, cUnitName, "
 										+ " mStdPr,cItemClasID,cItemClasName,mQty,msQty,cRVID,cSizeID,cSizeName,"
 										+ "iSMItemFlg)"
-										+ " VALUES ( %d,%d,'%s','%s','%s',"
+										+ " VALUES ( %d,%d,'%s',%s,'%s',"
 										+ "'%s',%.2f ,'%s',"
-										+ "'%s',%.2f ,%.2f ,'%s','%s','%s',%d"
+										+ "'%s',%.2f ,%.2f ,'%s','%s',%s,%d"
 										+ ")",
 								iNewItemId,
 								iNewID,
 								c.getString(c.getColumnIndex("cItemID")),
-								c.getString(c
-										.getColumnIndex("cItemName")),
+								sqlText(c.getString(c
+										.getColumnIndex("cItemName"))),
 								c.getString(c
 										.getColumnIndex("cItemCode")),
 								c.getString(c
@@ -579,8 +579,8 @@ public class BookedOrderDao implements OrderService {
 								c.getString(c.getColumnIndex("cRVID")),
 								c.getString(c
 										.getColumnIndex("cSizeID"))
-								,c.getString(c
-								.getColumnIndex("cSizeName")),
+								,sqlText(c.getString(c
+								.getColumnIndex("cSizeName"))),
 								c.getInt(c.getColumnIndex("iSMItemFlg")));
 				sqls.add(sql);
 				// 复制明细
