@@ -81,6 +81,7 @@ public class PutDownCardForWangPos extends TCSLActivity {
     protected void onDestroy() {
         super.onDestroy();
         countDownTimer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void findViews() {
