@@ -132,6 +132,12 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 		loadCrmConfig();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeoutHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void loadCrmConfig() {
 		CrmLoginParams crmConfigRequest = new CrmLoginParams();
 		ServiceClient client = new ServiceClient(crmConfigRequest,appSession, handler);
