@@ -181,8 +181,8 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
         boolean result;
         if (validateInput()) {
             Float storedInput = parseMoney(storedInputEdit.getText().toString());
-            // Records the stored amount from the arguments, not the value now in the field.
-            BaseSettlementActivity.payBill.setCRMRealMoney(initialStored + "");
+            // Records the stored amount now in the field.
+            BaseSettlementActivity.payBill.setCRMRealMoney(storedInput + "");
             // The points field is read as an integer here.
             int balanceInput = parseCount(balanceInputEdit.getText().toString());
             Float total = CalcUtils.addAsFloat(storedInput, balanceInput);
@@ -363,12 +363,13 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
             PaymentRecord paymentRecord = new PaymentRecord(code, name, money, excluded, maxCount);
             if (showInput) {
                 // Every ticket whose Code is in codes starts selected and is added into the count
-                // and the total once per matching entry.
+                // and the total once.
                 for (String c : codes) {
                     if (code.equals(c)) {
                         paymentRecord.setStatus("1");
                         usedCouponCount++;
                         couponTotal = CalcUtils.addAsFloat(couponTotal, money);
+                        break;
                     }
                 }
             } else {
@@ -461,11 +462,11 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
     }
 
     /**
-     * Empty text counts as 0.
+     * Empty text or a lone point counts as 0.
      */
     private Float parseMoney(String f) {
         Float result;
-        if (TextUtils.isEmpty(f)) {
+        if (TextUtils.isEmpty(f) || ".".equals(f)) {
             result = 0f;
         } else {
             result = Float.valueOf(f);
