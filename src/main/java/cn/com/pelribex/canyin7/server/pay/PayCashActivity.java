@@ -117,7 +117,12 @@ public class PayCashActivity extends TCSLActivity {
             toaster.showMessage("请输入有效金额！");
             return;
         }
-        payAmount = Float.valueOf(moneyInput.getText().toString().trim());
+        try {
+            payAmount = Float.valueOf(moneyInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            toaster.showMessage("请输入有效金额！");
+            return;
+        }
         if (payAmount < 0.01F) {
             toaster.showMessage("请输入有效金额！");
             return;
