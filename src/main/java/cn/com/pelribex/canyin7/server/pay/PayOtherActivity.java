@@ -204,7 +204,12 @@ public class PayOtherActivity extends TCSLActivity {
             toaster.showMessage("请输入有效金额！");
         } else {
 
-            payAmount = Float.valueOf(etMoney.getText().toString().trim());
+            try {
+                payAmount = Float.valueOf(etMoney.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                toaster.showMessage("请输入有效金额！");
+                return false;
+            }
             // Amounts below one cent count as empty.
             if (payAmount < 0.01F) {
                 toaster.showMessage("请输入有效金额！");
@@ -264,6 +269,8 @@ public class PayOtherActivity extends TCSLActivity {
                 } else {
                     adapter.setSelectedIndex(position);
                     subPayWayId = id;
+                    cursor.moveToPosition(position);
+                    subPayWayName = cursor.getString(cursor.getColumnIndex("cSubPayWayName"));
                 }
                 adapter.notifyDataSetChanged();
             }
