@@ -214,6 +214,12 @@ public class PreSettlementActivity extends BaseSettlementActivity {
                     dialog.showInputError("请输入优惠金额");
                     return false;
                 } else {
+                    try {
+                        Float.valueOf(number);
+                    } catch (NumberFormatException e) {
+                        dialog.showInputError("请输入优惠金额");
+                        return false;
+                    }
                     Float totalPay = Float.valueOf(payBill.getLastTotal());
                     // The amount can never exceed the bill's last total, even with authorisation.
                     if (Float.valueOf(number) > totalPay) {
