@@ -821,7 +821,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                 confirmDialog.showMessage("抱歉，结算出现异常，请去前台结算");
                 return;
             }
-            if ("1".equals(data.payWayTypeId)
+            if ("501".equals(data.payWayTypeId)
                     && "0".equals(appSession.getUseMoney())) {
                 confirmDialog.showMessage("抱歉，您没有现金类结算方式的权限");
                 return;
