@@ -214,12 +214,8 @@ public class AddOrderSetmeal extends TCSLActivity {
                     toaster.showMessage("套餐数据异常，请尝试更新档案。");
                 }
                 if (msg.equals("")) {
-                    // When editing, the old main line and its detail lines are removed first, so
-                    // saving replaces them instead of adding a second copy.
-                    if (soldId != -1) {
-                        String sss = String.valueOf(soldId);
-                        orderService.clearOrderItems(sss);// 如果是编辑状态删除所有明细，即主套餐和明细
-                    }
+                    // When editing, the old main line and its detail lines are removed once the
+                    // new main line is saved, so saving replaces them instead of adding a second copy.
                     // 添加主套餐信息
                     int cItemCode = orderService.newOrderId();// 套餐主订单序列号
                     // The main line uses set-meal flag 1 and the quantity from the caller. Its
@@ -229,6 +225,10 @@ public class AddOrderSetmeal extends TCSLActivity {
                             String.valueOf(standardPrice + addPrice), count)) {
                         ToastUtil.showToast(AddOrderSetmeal.this, "主套餐添加失败，请重试");
                         return;
+                    }
+                    if (soldId != -1) {
+                        String sss = String.valueOf(soldId);
+                        orderService.clearOrderItems(sss);// 如果是编辑状态删除所有明细，即主套餐和明细
                     }
                     // 添加套餐明细数据
                     for (int i = 0; i < setmealGroups.size(); i++) {
@@ -353,6 +353,7 @@ public class AddOrderSetmeal extends TCSLActivity {
             // This is this group's own list. It stays fixed even though currentItems is replaced
             // when the next group loads.
             private List<SetmealItem> items = AddOrderSetmeal.this.currentItems;
+            private CommonAdapter<SetmealItem> self = this;
 
             @Override
             public void convert(CommonViewHolder holder, SetmealItem item) {
@@ -520,6 +521,8 @@ public class AddOrderSetmeal extends TCSLActivity {
                         return;
                     CommonViewHolder holder = (CommonViewHolder) v.getTag();
                     if (holder != null) {
+                        currentItems = items;
+                        itemAdapter = self;
                         showQuantityInput(holder);
                     }
                 }
@@ -583,7 +586,13 @@ public class AddOrderSetmeal extends TCSLActivity {
             public void onClick(View view) {
                 String content = dialog.getContent();
                 // Empty input or a value of 0 or less leaves the dialog open and changes nothing.
-                if (!TextUtils.isEmpty(content) && Float.valueOf(content) > 0) {
+                boolean valid;
+                try {
+                    valid = !TextUtils.isEmpty(content) && Float.valueOf(content) > 0;
+                } catch (NumberFormatException e) {
+                    valid = false;
+                }
+                if (valid) {
                     dialog.dismiss();
                     SetmealItem item = currentItems.get(holder.getPosition());
 
