@@ -207,6 +207,7 @@ public class SettledOrdersActivity extends TCSLActivity implements View.OnClickL
             public void onError(boolean isLocalError, Element response, IOException e) {
                 refreshLayout.m();
                 refreshLayout.n();
+                hideLoading();
 
                 // Local failures only end the refresh animations. Server errors show the first Msg
                 // element's text.
