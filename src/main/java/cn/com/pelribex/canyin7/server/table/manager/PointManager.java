@@ -168,6 +168,7 @@ public class PointManager {
 				+ state+" and iCurrStateFlg!=9 order by cCode";
 		}
 		Cursor c = db.query(sql, null);
+		try {
 		while (c.moveToNext()) {
 			TableItem item = new TableItem();
 			item.setCode(c.getString(c.getColumnIndex("_id")));
@@ -181,6 +182,9 @@ public class PointManager {
 				item.setRate(0D);
 			}
 			list.add(item);
+		}
+		} finally {
+			c.close();
 		}
 		return list;
 	}
