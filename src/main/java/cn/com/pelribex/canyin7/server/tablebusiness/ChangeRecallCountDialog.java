@@ -119,7 +119,13 @@ public class ChangeRecallCountDialog extends AlertDialog implements View.OnClick
 		}
 		// Accepts 0 up to the shown count. The limit is the formatted text, so a count of 2.46
 		// shows "2.5" and an input of 2.5 passes.
-		float inputCount = Float.parseFloat(countInput.getText().toString());
+		float inputCount;
+		try {
+			inputCount = Float.parseFloat(countInput.getText().toString());
+		} catch (NumberFormatException e) {
+			shake();
+			return;
+		}
 		if (inputCount < 0) {
 			shake();
 			return;
