@@ -108,6 +108,7 @@ public class ChangeTableDialogFragment extends BaseDialogFragment implements
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.btn_cancel:
+			targetTable = null;
 			dismiss();
 			break;
 		}
