@@ -131,9 +131,17 @@ public class OpenTableActivity extends TCSLActivity {
 						);
 					return;
 				} else {
-					int peopleCount=Integer.parseInt(
-							peopleCountEdit.getText().toString().trim()
+					int peopleCount;
+					try {
+						peopleCount=Integer.parseInt(
+								peopleCountEdit.getText().toString().trim()
+							);
+					} catch (NumberFormatException e) {
+						toastHelper.showMessage(
+							getResources().getString(R.string.PersonCountTip)
 						);
+						return;
+					}
 					openTable(
 						appSession.getTableCode(),
 						peopleCount,
