@@ -103,7 +103,7 @@ public class WeightConfirmActivity extends TCSLActivity {
 					public void onClick(View v) {
 						String input = inputDialog.getContent();
 						// 数值校验
-						if (!TextUtils.isEmpty(input) && Float.valueOf(input) > 0) {
+						if (!TextUtils.isEmpty(input) && isPositiveNumber(input)) {
 							inputDialog.dismiss();
 							items.get(position).setNum(input);
 							items.get(position).setSelected("1");
@@ -116,6 +116,14 @@ public class WeightConfirmActivity extends TCSLActivity {
 						inputDialog.dismiss();
 					}
 				}, item.getNum());
+	}
+
+	private static boolean isPositiveNumber(String input) {
+		try {
+			return Float.valueOf(input) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void initViews() {
