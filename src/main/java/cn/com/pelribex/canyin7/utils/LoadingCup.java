@@ -16,7 +16,9 @@ public class LoadingCup extends FrameLayout {
 
     private ClipDrawable progressDrawable;
     private int progress = 0;
-    private boolean running;
+    private volatile boolean running;
+    private volatile Thread worker;
+    private boolean stoppedByDetach;
 
     /**
      * The Handler binds to the creating thread's looper, so the level change runs there rather
@@ -35,7 +37,7 @@ public class LoadingCup extends FrameLayout {
         @Override
         public void run() {
             running = true;
-            while (running) {
+            while (running && worker == Thread.currentThread()) {
                 handler.sendEmptyMessage(0x123);
                 // Every 18 ms the level rises by 100, so one 0 to 10000 sweep takes about 100
                 // steps, roughly 1.8 s, before wrapping to 0.
@@ -71,8 +73,10 @@ public class LoadingCup extends FrameLayout {
         View view = inflater.inflate(R.layout.loading_cup, null);
         addView(view);
         progressDrawable = (ClipDrawable) ((ImageView) findViewById(R.id.imgProgress)).getDrawable();
-        // The worker is started only here, once per instance.
-        new Thread(progressTask).start();
+        // The worker is started here, and again on reattach if detaching stopped it.
+        running = true;
+        worker = new Thread(progressTask);
+        worker.start();
     }
 
     /**
@@ -81,6 +85,25 @@ public class LoadingCup extends FrameLayout {
     public void reset() {
         progress = 0;
         running = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stoppedByDetach = running;
+        running = false;
+        worker = null;
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (stoppedByDetach) {
+            stoppedByDetach = false;
+            running = true;
+            worker = new Thread(progressTask);
+            worker.start();
+        }
     }
 
 }
