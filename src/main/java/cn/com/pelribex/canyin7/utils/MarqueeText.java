@@ -32,8 +32,7 @@ public class MarqueeText extends TextView implements Runnable {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The width is measured on the first draw only, so later text changes keep the old
-        // textWidth.
+        // The width is measured on the first draw after each text change.
         if(!measured){
             getTextWidth();
             measured = true;
@@ -117,6 +116,7 @@ public class MarqueeText extends TextView implements Runnable {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
+        measured = false;
 
     }
 }
