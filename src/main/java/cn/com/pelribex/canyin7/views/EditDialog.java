@@ -75,6 +75,10 @@ public class EditDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
+    public void setOnEditConfirmListener(OnEditConfirmListener listener) {
+        confirmListener = listener;
+    }
+
     public interface OnEditConfirmListener {
         boolean onConfirm(String input, EditDialog dialog);
     }
