@@ -253,8 +253,8 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		if (appSession.getServerVersion() > 3) {
 			if(!isNeedRefresh){
 				loadOrderData();
-				isNeedRefresh = false;
 			}
+			isNeedRefresh = false;
 		}
 	}
 
