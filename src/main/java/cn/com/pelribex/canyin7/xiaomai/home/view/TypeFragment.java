@@ -132,6 +132,7 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
         itemAdapter.setTopMargin(getResources().getDimensionPixelSize(R.dimen.addorder_item_top_margin));
         itemAdapter.setOnItemClickListener(this);
         itemList.setAdapter(itemAdapter);
+        selectedIndex = -1;
 
         // The first category is selected only when the menu has at least one.
         if (orderItems != null && orderItems.size() > 0) {
@@ -178,7 +179,7 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
                             item.options = data;
                             item.price = MoneyFormat.formatAmount(String.valueOf(data.getPrice()));
                             item.specName = data.getSizeName();
-                            homeView.getOrderManager().removeItem(item);
+                            homeView.getOrderManager().addItem(item);
                         }
                     });
             dialog.show();
