@@ -69,9 +69,9 @@ public class InputController implements InputHandler {
             // Emptied after Done so that the next entry starts fresh.
             buffer = new StringBuffer();
         } else {
-            // Control keys skip this check. A multi-character key is appended whole: with a max of
-            // 5, a length of 4 and the key "12", the length becomes 6.
-            if (buffer.length() >= config.getMaxLength()) {
+            // Control keys skip this check. A multi-character key that would pass the maximum is
+            // refused whole: with a max of 5, a length of 4 and the key "12", nothing is appended.
+            if (buffer.length() + key.length() > config.getMaxLength()) {
                 return;
             }
             // 输入类型 1 只允许数字输入
