@@ -136,6 +136,7 @@ public class ConsumeServiceClient {
             return;
         } finally {
             this.context = null;
+            service = null;
             pendingParams = null;
             callback = null;
             pendingAction = 0;
@@ -157,7 +158,16 @@ public class ConsumeServiceClient {
             Intent outerInvokeIntent = new Intent("com.wangpos.cashier.service.OUTER_INVOKE");
             outerInvokeIntent.putExtra("origin", context.getPackageName());
             // resolveService returns null unless exactly one installed service matches the action.
-            context.bindService(new Intent(resolveService(context, outerInvokeIntent)),
+            Intent explicitIntent = resolveService(context, outerInvokeIntent);
+            if (explicitIntent == null) {
+                try {
+                    callBack.onFailure("consume service not found");
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
+            context.bindService(explicitIntent,
                     connection, Context.BIND_AUTO_CREATE);
         }
     }
