@@ -49,6 +49,12 @@ public class DeviceConnector {
 			manager.addObserver(statusListener);
 			manager.notifyCode(-1);
 			manager.send(513, v, statusListener);
+		} catch(ServiceUnavailableException e) {
+			unregisterListener();
+			synchronized(statusListener) {
+				statusListener.setListening(false);
+			}
+			throw e;
 		}finally {
 			v.recycle();
 		}
@@ -93,6 +99,12 @@ public class DeviceConnector {
 			v.writeByteArray(StringBytes.encode(cardName));
 			v.writeByteArray(StringBytes.encode(tag));
 			manager.send(517, v, listener);
+		} catch(ServiceUnavailableException e) {
+			unregisterConnectListener();
+			synchronized(listener) {
+				listener.setListening(false);
+			}
+			throw e;
 		}finally {
 			v.recycle();
 		}
