@@ -46,6 +46,7 @@ public class PrinterController {
             return;
 
         Parcel data = Parcel.obtain();
+        boolean sent = false;
         // The request body is the enabled flag as 1 or 0, followed by a fixed 1.
         data.writeInt(enabled ? 1 : 0);
         data.writeInt(1);
@@ -54,7 +55,10 @@ public class PrinterController {
             manager.addObserver(callback);
             manager.notifyCode(-1);
             manager.send(1,data,callback);
+            sent = true;
         } finally {
+            if (!sent)
+                unregisterCallback();
             data.recycle();
         }
     }
