@@ -1466,7 +1466,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		new EditDialog().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER).setTitle("请输入定额优惠金额").setWarning("最高优惠:" + MoneyFormat.formatAmount(maxDiscount)).setListener(new EditDialog.ConfirmListener() {
 			@Override
 			public boolean onConfirm(String text, String password, EditDialog dialog) {
-				if (TextUtils.isEmpty(text)) {
+				if (TextUtils.isEmpty(text) || ".".equals(text)) {
 					dialog.showInputError("请输入优惠金额");
 					return false;
 				}
@@ -1595,7 +1595,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			if (holder != null) { // 支付方式为现金类，如果没有该权限，现金类支付方式无法使用。
 				// The cash permission check comes before the click throttle, so its message shows
 				// even on fast taps.
-				if ("1".equals(holder.payWayTypeId) && "0".equals(appSession.getUseMoney())) {
+				if ("501".equals(holder.payWayTypeId) && "0".equals(appSession.getUseMoney())) {
 					messageTip.showMessage("抱歉，您没有现金类结算方式的权限");
 					return;
 				}
@@ -1672,8 +1672,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 						selectedPayWayTypeId = holder.payWayTypeId;
 						selectedPayWayName = holder.nameView.getText().toString().trim();
 						selectedPayMoney = String.valueOf(MoneyFormat.formatAmount(outstandingTotal));
-						// Amount in hundredths, cut to an int by the cast: 12.5 becomes 1250.
-						int amount = (int)(outstandingTotal * 100);
+						// Amount in hundredths, rounded: 12.5 becomes 1250.
+						int amount = Math.round(outstandingTotal * 100);
 						UmsTransCaller.consume(Mob_Pay_Bill.this, amount);
 					}
 				}
