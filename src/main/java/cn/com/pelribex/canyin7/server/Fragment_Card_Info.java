@@ -369,7 +369,7 @@ public class Fragment_Card_Info extends BaseFragment {
 		}
 		// Each field is checked against its own card balance before their sum is checked against
 		// payableMoney.
-		if (!TextUtils.isEmpty(storedValue) && Float.valueOf(storedValue) > cardLeftMoney) {
+		if (!TextUtils.isEmpty(storedValue) && toFloat(storedValue) > cardLeftMoney) {
 			storedValueEdit.setError("输入金额错误");
 			return false;
 		}
@@ -377,7 +377,7 @@ public class Fragment_Card_Info extends BaseFragment {
 			integralEdit.setError("输入金额错误");
 			return false;
 		}
-		String storedMoney = TextUtils.isEmpty(storedValue) ? "0.0" : storedValue;
+		String storedMoney = TextUtils.isEmpty(storedValue) || ".".equals(storedValue) ? "0.0" : storedValue;
 		String integralMoney = TextUtils.isEmpty(integral) ?"0.0" : integral;
 		float total =  CalcUtils.addAsFloat(storedMoney, integralMoney);
 		//优惠券金额不计入此校验

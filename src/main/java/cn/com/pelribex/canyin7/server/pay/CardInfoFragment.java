@@ -213,7 +213,7 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
 
         if (TextUtils.isEmpty(storedValue) && TextUtils.isEmpty(stringBalance)) {
             result = true;
-        } else if (!TextUtils.isEmpty(storedValue) && (Float.valueOf(storedValue) > storedBalance)) {
+        } else if (!TextUtils.isEmpty(storedValue) && (parseMoney(storedValue) > storedBalance)) {
             storedInputEdit.setError("输入金额错误");
             result = false;
         } else if (!TextUtils.isEmpty(stringBalance) && (Float.valueOf(stringBalance) > integralBalance)) {
@@ -221,7 +221,7 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
             result = false;
         } else {
             // Empty fields count as zero in the sums below.
-            if (TextUtils.isEmpty(storedValue)) {
+            if (TextUtils.isEmpty(storedValue) || ".".equals(storedValue)) {
                 storedValue = "0.0";
             }
             if (TextUtils.isEmpty(stringBalance)) {

@@ -162,7 +162,7 @@ public class PreferentialFragment extends BaseFragment implements Checkable {
                         // even when an authorization number is given. Only after that is the cap
                         // checked. Every path that refuses the input or asks for more returns
                         // false.
-                        if (TextUtils.isEmpty(etext)) {//判断是否为空
+                        if (TextUtils.isEmpty(etext) || ".".equals(etext)) {//判断是否为空
                             dialog.showInputError("请输入优惠金额");
                         } else if (Float.valueOf(etext) > billAmount) {//判断超过账单总金额
                             dialog.showInputError("定额优惠值超过账单金额");
