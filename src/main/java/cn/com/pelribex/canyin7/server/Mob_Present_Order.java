@@ -279,6 +279,7 @@ public class Mob_Present_Order extends TCSLActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 									   int position, long id) {
+				reasonCursor.moveToPosition(position);
 				reasonCode = reasonCursor.getString(reasonCursor
 						.getColumnIndex("_id"));
 			}
