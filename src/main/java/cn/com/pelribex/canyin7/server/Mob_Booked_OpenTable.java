@@ -220,7 +220,13 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
                 if (personCountEdit.getText().toString().compareTo("")==0){
                     tipHelper.showMessage(getResources().getString(R.string.PersonCountTip));
                 } else {
-                    int peopleCount = Integer.parseInt(personCountEdit.getText().toString().trim());
+                    int peopleCount;
+                    try {
+                        peopleCount = Integer.parseInt(personCountEdit.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        tipHelper.showMessage(getResources().getString(R.string.PersonCountTip));
+                        return;
+                    }
                     submitOpenTable(tableCode, peopleCount, serverCodeEdit.getText().toString().trim(),
                             marketerCodeEdit.getText().toString().trim(), vipId, rvId);
                 }
