@@ -152,17 +152,17 @@ public class BookedOrderDao implements OrderService {
 			sql = String
 					.format("INSERT INTO Online_RVItem (iRVItemID, iSno, cItemID, cItemName, cItemCode, cUnitName, "
 									+ " mStdPr,cItemClasID,mQty,msQty,cRVID,cSizeID,cSizeName,iSMItemFlg)"
-									+ " VALUES ( %d,%d,'%s','%s','%s','%s',"
+									+ " VALUES ( %d,%d,'%s','%s','%s',%s,"
 									+ "%.2f ,'%s',%.2f ,"
-									+ "%.2f ,'%s','%s','%s',%d"
+									+ "%.2f ,'%s','%s',%s,%d"
 									+ ")",
 							iNewID,sNo, MItemID,
 							XmlUtils.escape(c.getString(c.getColumnIndex("cName"))),
 							c.getString(c.getColumnIndex("cCode")),
-							c.getString(c.getColumnIndex("cUnitName")),
+							sqlText(c.getString(c.getColumnIndex("cUnitName"))),
 							Float.parseFloat(fixprice),
 							c.getString(c.getColumnIndex("cItemClasID")),quantity,0.00,
-							rvId,sizeID,size_name,flag);
+							rvId,sizeID,sqlText(size_name),flag);
 			dbHelper.getWritableDatabase().execSQL(sql);
 			return true;
 		} catch (Exception e) {
@@ -407,18 +407,18 @@ public class BookedOrderDao implements OrderService {
 		try{
 			if (cursor.moveToNext()){
 				String x = String.format("INSERT INTO Online_RVItem (iRVItemID, iSno, cItemID, cItemName, cItemCode, cUnitName,  mStdPr,cItemClasID,cItemClasName,mQty,msQty,cRVID,cSizeID,cSizeName,iSMItemFlg)" +
-								" VALUES ( %d,%d,'%s',%s,'%s','%s',%.2f ,'%s','%s',%.2f ,%.2f ,'%s','%s','%s',%d)",
+								" VALUES ( %d,%d,'%s',%s,'%s',%s,%.2f ,'%s','%s',%.2f ,%.2f ,'%s','%s',%s,%d)",
 						iNewID,iNewID,
 						cursor.getString(cursor.getColumnIndex("cItemID")),
 						sqlText(cursor.getString(cursor.getColumnIndex("cName"))),
 						cursor.getString(cursor.getColumnIndex("cCode")),
-						cursor.getString(cursor.getColumnIndex("cUnitName")),
+						sqlText(cursor.getString(cursor.getColumnIndex("cUnitName"))),
 						sizeID.equals("-1")?cursor.getDouble(cursor.getColumnIndex("mStdPr")):Double.valueOf(fee),
 						cursor.getString(cursor.getColumnIndex("cItemClasID")),
 						cursor.getString(cursor.getColumnIndex("cItemClasName")),
 						Double.valueOf("1"),
 						0.00,
-						rvId,sizeID, sName,0);
+						rvId,sizeID, sqlText(sName),0);
 				dbHelper.getWritableDatabase().execSQL(x);
 			}
 
@@ -557,7 +557,7 @@ public class BookedOrderDao implements OrderService {
 										+ " mStdPr,cItemClasID,cItemClasName,mQty,msQty,cRVID,cSizeID,cSizeName,"
 										+ "iSMItemFlg)"
 										+ " VALUES ( %d,%d,'%s',%s,'%s',"
-										+ "'%s',%.2f ,'%s',"
+										+ "%s,%.2f ,'%s',"
 										+ "'%s',%.2f ,%.2f ,'%s','%s',%s,%d"
 										+ ")",
 								iNewItemId,
@@ -567,8 +567,8 @@ public class BookedOrderDao implements OrderService {
 										.getColumnIndex("cItemName"))),
 								c.getString(c
 										.getColumnIndex("cItemCode")),
-								c.getString(c
-										.getColumnIndex("cUnitName")),
+								sqlText(c.getString(c
+										.getColumnIndex("cUnitName"))),
 								c.getFloat(c.getColumnIndex("mStdPr")),
 								c.getString(c
 										.getColumnIndex("cItemClasID")),
