@@ -320,9 +320,14 @@ public class PrinterBuilder {
 		
 		private void sendResult(PrinterBuilder builder) throws ServiceUnavailableException {
 			// The observer is added before sending so the reply can reach onResult, which removes
-			// it again.
+			// it again; a send that fails removes it at once.
 			ServiceClient.getInstance().addObserver(this);
-			ServiceClient.getInstance().send(257, builder.buffer, this);
+			try {
+				ServiceClient.getInstance().send(257, builder.buffer, this);
+			} catch (ServiceUnavailableException e) {
+				ServiceClient.getInstance().removeObserver(this);
+				throw e;
+			}
 		}
 		
 		private boolean isRunning() {

@@ -47,12 +47,15 @@ public class ProtocolCommand implements ResponseHandler<ProtocolCommand.IntResul
         Parcel request = Parcel.obtain();
         Parcel answer = Parcel.obtain();
         // The callback is added as an observer before the transaction. The response handler
-        // removes it when the result comes in.
+        // removes it when the result comes in, and a failed transaction at once.
         manager.addObserver(callback);
         try {
             request.writeInt(code);
             request.writeByteArray(StringBytes.encode(tag));
             manager.transact2(520,request,answer,callback);
+        } catch (ServiceUnavailableException e) {
+            manager.removeObserver(callback);
+            throw e;
         } finally {
             request.recycle();
             answer.recycle();
@@ -83,6 +86,9 @@ public class ProtocolCommand implements ResponseHandler<ProtocolCommand.IntResul
         manager.addObserver(callback);
         try {
             manager.transact2(519,request,answer,callback);
+        } catch (ServiceUnavailableException e) {
+            manager.removeObserver(callback);
+            throw e;
         } finally {
             request.recycle();
             answer.recycle();
