@@ -108,6 +108,8 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
                     // 更新档案
                     case 4:
                     {
+                    	// A failed unzip puts the old version back, so the update is offered again.
+                    	String oldVersion = appSession.getDbVersion();
                     	if (archiveVersion.equals("") == true)                    		
                     		messageHandler.sendEmptyMessage(5);
                     	else 
@@ -134,8 +136,10 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
 	                        ZipUtils.unzip(zipFile,  zipFile.getParentFile().getAbsolutePath());	                       
 						} catch (ZipException e) {						
 							e.printStackTrace();
+							appSession.setDbVersion(oldVersion);
 						} catch (IOException e) {						
 							e.printStackTrace();
+							appSession.setDbVersion(oldVersion);
 						}	
 	                	appSession.initDataDb(getApplicationContext());
 	                	dbHelper = appSession.getDataDb(getApplicationContext());
