@@ -192,6 +192,35 @@ public class SettlementActivityTest {
     }
 
     @Test
+    public void cashNeedsTheWaitersRightAndAnAmountIsANumber() throws Exception {
+        f.pos.server.getConnection().createStatement().executeUpdate("UPDATE rights SET UseMoney = '0'");
+        settle();
+        SettlementActivity s = pay();
+        way(s, "现金");
+        BillFixture.confirm("抱歉，您没有现金类结算方式的权限");
+        assertEquals(null, shadowOf(s).getNextStartedActivityForResult());
+
+        way(s, "其他");
+        PayCashActivity other = f.sub(s, PayCashActivity.class);
+        ((EditText) other.findViewById(R.id.edt_money)).setText(".");
+        other.findViewById(R.id.btn_commit).performClick();
+        BillFixture.confirm("请输入有效金额！");
+        assertTrue(!other.isFinishing());
+    }
+
+    @Test
+    public void aCardPaymentAsksTheAmountDueToTheCent() throws Exception {
+        f.pos.session.setEquipment(11);
+        settle();
+        SettlementActivity s = pay();
+        cash(s, "现金", "139.01");
+        Thread.sleep(600); // a pay way tapped within 500 ms of the last tap is dropped
+        way(s, "银行卡");
+        Intent asked = shadowOf(s).getNextStartedActivityForResult().intent;
+        assertEquals("000000000499", asked.getStringExtra("amount"));
+    }
+
+    @Test
     public void aTableBeingSettledOnAnotherDeviceCannotBeSettledHere() throws Exception {
         String other = " DevID=\"B000000000000002\" DevCode=\"\"";
         f.pos.send(new RawXmlRequest("<Request CMD=\"Login\"" + other + "><UserCode>002</UserCode><PWD></PWD></Request>"));

@@ -139,6 +139,18 @@ public class BillDetailActivityTest {
         f.act("修改开单");
         assertEquals("4", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_person_count)).getText()
                 .toString());
+
+        // a remark of two free texts comes back whole when the remark screen opens again
+        f.act("整单备注");
+        mark = f.sub(FullMarkActivity.class);
+        ((EditText) mark.findViewById(R.id.fullmark_edit)).setText("靠窗,安静");
+        mark.findViewById(R.id.titlebar_btn_commit).performClick();
+        f.back(mark);
+        BillFixture.confirm("整单备注已保存");
+        bill = f.open("大厅1号");
+        f.act("整单备注");
+        mark = f.sub(FullMarkActivity.class);
+        assertEquals("靠窗,安静", ((EditText) mark.findViewById(R.id.fullmark_edit)).getText().toString());
     }
 
     /** picks the target table in the change-table dialog through the table picker and confirms */
