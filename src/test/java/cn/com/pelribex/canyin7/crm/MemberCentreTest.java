@@ -219,6 +219,24 @@ public class MemberCentreTest {
     }
 
     @Test
+    public void pointsTypedAfterACouponPayNoMoreThanTheRestOfTheBill() throws Exception {
+        pos.server.crm.getConnection().createStatement().executeUpdate("UPDATE cards SET Score = 2000");
+        openHome();
+        Mob_CRM_Consume consume = tap(R.id.crm_home_consume_full, Mob_CRM_Consume.class);
+        search(consume, CARD);
+        type(consume, R.id.crm_consume_total, "100");
+        ListView tickets = consume.findViewById(R.id.crm_consume_ticket_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        tickets.getAdapter().getView(0, null, tickets).performClick();
+        consume.findViewById(R.id.crm_consume_use_score).performClick();
+        type(consume, R.id.crm_consume_score_edit, "1000");
+        assertEquals("800", ((TextView) consume.findViewById(R.id.crm_consume_score_edit)).getText().toString());
+        consume.findViewById(R.id.crm_consume_submit).performClick();
+        waitForMessage("消费成功");
+        assertEquals("1200", crm("SELECT Score FROM cards WHERE CardNo = ?", CARD));
+    }
+
+    @Test
     public void aFastConsumptionAsksThePasswordOnlyWhenTheCrmRefusesIt() throws Exception {
         pos.session.setEquipment(8);
         pos.server.crm.getConnection().createStatement().executeUpdate(
