@@ -164,8 +164,8 @@ public class BookedActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean offline, Element item, IOException e) {
-                if (!offline) {
+            public void onError(boolean retry, Element item, IOException e) {
+                if (!retry) {
                     String mes = item.getElementsByTagName("Msg").item(0).getTextContent();
                     toast.showMessage(mes);
                 }

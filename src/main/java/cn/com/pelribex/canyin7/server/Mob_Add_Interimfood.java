@@ -373,9 +373,9 @@ public class Mob_Add_Interimfood extends TCSLActivity {
 				});
 			}
 			@Override
-			public void onError(boolean shouldInterceptSync, Element root, IOException ex) 
+			public void onError(boolean retry, Element root, IOException ex) 
 			{
-				if(!shouldInterceptSync)
+				if(!retry)
 				{
 					toaster.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -403,9 +403,9 @@ public class Mob_Add_Interimfood extends TCSLActivity {
 				toaster.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
 			}
 			@Override
-			public void onError(boolean shouldInterceptSync, Element root,IOException ex) 
+			public void onError(boolean retry, Element root,IOException ex) 
 			{
-				if(!shouldInterceptSync)
+				if(!retry)
 				{
 					toaster.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent()); 
 				}

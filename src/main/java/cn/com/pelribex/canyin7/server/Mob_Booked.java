@@ -249,10 +249,10 @@ public class Mob_Booked extends TCSLActivity
 				listView.setAdapter(bookedAdapter);
 			}
 			@Override
-			public void onError(boolean shouldInterceptSync, Element root, IOException ex) 
+			public void onError(boolean retry, Element root, IOException ex) 
 			{
 				uiHandler.sendEmptyMessage(1);//加载结束
-				if(!shouldInterceptSync)
+				if(!retry)
 				{
 					toaster.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}

@@ -265,8 +265,8 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean transportOK, Element bodyElement, IOException e) {
-                if (!transportOK) {
+            public void onError(boolean retry, Element bodyElement, IOException e) {
+                if (!retry) {
                     tipHelper.showMessage(bodyElement.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }

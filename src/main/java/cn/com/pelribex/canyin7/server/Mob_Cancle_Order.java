@@ -932,11 +932,11 @@ public class Mob_Cancle_Order extends TCSLActivity {
 					}
 
 					@Override
-					public void onError(boolean isCallError, Element el,
+					public void onError(boolean retry, Element el,
 							IOException ex) {
 						// Only errors the server reported get the Msg dialog. Failed calls
-						// (isCallError true) show nothing here.
-						if (!isCallError) {
+						// (retry true) show nothing here.
+						if (!retry) {
 							myerror.showMessage(el
 									.getElementsByTagName("Msg").item(0)
 									.getTextContent());
@@ -974,9 +974,9 @@ public class Mob_Cancle_Order extends TCSLActivity {
 					}
 
 					@Override
-					public void onError(boolean isCallError, Element el,
+					public void onError(boolean retry, Element el,
 							IOException ex) {
-						if (!isCallError) {
+						if (!retry) {
 							myerror.showMessage(el
 									.getElementsByTagName("Msg").item(0)
 									.getTextContent());

@@ -105,10 +105,10 @@ public class Mob_Login extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element response, IOException ex) {
+            public void onError(boolean retry, Element response, IOException ex) {
                 // Only non-server errors show a message, taken from the first Msg element of the
                 // response. Server errors are silent.
-                if (!isServerError) {
+                if (!retry) {
                     String msg = response.getElementsByTagName("Msg").item(0).getTextContent();
                     toastHelper.showMessage(msg);
                 }

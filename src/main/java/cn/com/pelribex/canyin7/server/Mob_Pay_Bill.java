@@ -1172,10 +1172,10 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
 
 				loadingDialog.dismiss();
-				if (!success) {
+				if (!retry) {
 					// On failure the response must carry a Msg element. Every request callback in
 					// this class relies on the same rule.
 					messageTip.showMessage(rootElement.getElementsByTagName("Msg")
@@ -1519,8 +1519,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
-				if (!success) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
+				if (!retry) {
 					messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1575,8 +1575,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 						}
 
 						@Override
-						public void onError(boolean success, Element rootElement, IOException exception) {
-							if (!success) {
+						public void onError(boolean retry, Element rootElement, IOException exception) {
+							if (!retry) {
 								messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 							}
 						}
@@ -1937,9 +1937,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
 				setProgressState(0);
-				if (!success) {
+				if (!retry) {
 					// A login hint keeps the screen open and offers the login screen. Any other
 					// failure closes the screen once confirmed.
 					if(rootElement.getElementsByTagName("Msg").item(0)
@@ -2320,8 +2320,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException ex) {
-				if (!success) {
+			public void onError(boolean retry, Element rootElement, IOException ex) {
+				if (!retry) {
 					if (rootElement.getElementsByTagName("Msg").item(0)
 							.getTextContent().contains("先登录")) {
 						twoButtonDialog.setContent(rootElement.getElementsByTagName("Msg").item(0)
@@ -2363,9 +2363,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
 				setProgressState(0);
-				if(!success){
+				if(!retry){
 				messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 
@@ -2405,8 +2405,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
-				if (!success) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
+				if (!retry) {
 					if (rootElement.getElementsByTagName("Msg").item(0).getTextContent().contains("先登录")) {
 						twoButtonDialog.setContent(rootElement.getElementsByTagName("Msg").item(0).getTextContent(),
 								new View.OnClickListener() {
@@ -2443,7 +2443,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				messageHandler.sendEmptyMessageDelayed(pollMessage,pollIntervalMs);
 			}
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
 				messageHandler.removeMessages(pollMessage);
 				messageHandler.sendEmptyMessageDelayed(pollMessage,pollIntervalMs);
 			}

@@ -320,10 +320,10 @@ public class Mob_Pay_List extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean requestSuccess, Element response,
+			public void onError(boolean retry, Element response,
 					IOException e) {
-				if (!requestSuccess) {
-					// retryCount starts at 1, so a failure with requestSuccess false repeats the
+				if (!retry) {
+					// retryCount starts at 1, so a failure with retry false repeats the
 					// request once with the current selectedCode. A second such failure shows
 					// LockTableFail.
 					if (retryCount > 0) {

@@ -283,9 +283,9 @@ public class Mob_Pay_Online extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean requestSuccess, Element response,
+			public void onError(boolean retry, Element response,
 					IOException e) {
-				if (!requestSuccess) {
+				if (!retry) {
 					// 如果是再次登录,推送登录
 					if (response.getElementsByTagName("Msg").item(0)
 							.getTextContent().contains("先登录")) {
@@ -335,9 +335,9 @@ public class Mob_Pay_Online extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean requestSuccess, Element response,
+			public void onError(boolean retry, Element response,
 					IOException e) {
-				if (!requestSuccess) {
+				if (!retry) {
 					// 如果是再次登录,推送登录
 					if (response.getElementsByTagName("Msg").item(0)
 							.getTextContent().contains("先登录")) {
@@ -407,7 +407,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean requestSuccess, Element response,
+			public void onError(boolean retry, Element response,
 					IOException e) {
 				// 请求失败，5秒后继续轮询
 				pollHandler.removeMessages(0);

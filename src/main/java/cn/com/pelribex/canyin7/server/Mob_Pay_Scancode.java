@@ -164,10 +164,10 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element body, IOException ioError) {
+			public void onError(boolean retry, Element body, IOException ioError) {
 				// On failure the server message is shown and the screen closes once it is
 				// dismissed.
-				if (!success) {
+				if (!retry) {
 					String msg = body.getElementsByTagName("Msg").item(0).getTextContent();
 					
 					messageDialog.showMessage(msg, new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 			}
 			
 			@Override
-			public void onError(boolean success, Element body, IOException ioError) {
+			public void onError(boolean retry, Element body, IOException ioError) {
 				// Queues another query whatever the outcome.
 				pollHandler.removeMessages(0);
 				pollHandler.sendEmptyMessageDelayed(0, pollDelayMillis);

@@ -422,11 +422,11 @@ public class Mob_Present_Order extends TCSLActivity {
 					}
 
 					@Override
-					public void onError(boolean isBusiErr, Element response,
+					public void onError(boolean retry, Element response,
 										IOException e) {
 						// Only non-business errors show the Msg text here; business errors show
 						// nothing.
-						if (!isBusiErr) {
+						if (!retry) {
 							toast.showMessage(response
 									.getElementsByTagName("Msg").item(0)
 									.getTextContent());
@@ -459,9 +459,9 @@ public class Mob_Present_Order extends TCSLActivity {
 					}
 
 					@Override
-					public void onError(boolean isBusiErr, Element response,
+					public void onError(boolean retry, Element response,
 										IOException e) {
-						if (!isBusiErr) {
+						if (!retry) {
 							toast.showMessage(response
 									.getElementsByTagName("Msg").item(0)
 									.getTextContent());

@@ -205,12 +205,12 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
 						// The waiting dialog is closed before any server message is shown. A
 						// parsing error shows nothing.
 						loadingDialog.dismiss();
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(element
 									.getElementsByTagName("Msg").item(0)
 									.getTextContent());
@@ -266,9 +266,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(element
 									.getElementsByTagName("Msg").item(0)
 									.getTextContent());
@@ -1335,9 +1335,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 
 					@Override
-					public void onError(boolean isParingError,
+					public void onError(boolean retry,
 							Element element, IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(
 									element.getElementsByTagName("Msg")
 											.item(0).getTextContent());
@@ -1359,9 +1359,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(
 									element.getElementsByTagName("Msg")
 											.item(0).getTextContent());
@@ -1389,9 +1389,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(
 									element.getElementsByTagName("Msg")
 											.item(0).getTextContent());
@@ -1419,9 +1419,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 					
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(
 									element.getElementsByTagName("Msg")
 											.item(0).getTextContent());
@@ -1450,9 +1450,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 					
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(
 									element.getElementsByTagName("Msg")
 											.item(0).getTextContent());
@@ -1481,9 +1481,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 					
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(
 									element.getElementsByTagName("Msg")
 											.item(0).getTextContent());
@@ -1515,9 +1515,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							loadingDialog.showMessage(
 									element.getElementsByTagName("Msg")
 											.item(0).getTextContent());
@@ -1593,9 +1593,9 @@ public class Mob_Server_Main extends TCSLActivity  {
 					}
 
 					@Override
-					public void onError(boolean isParingError, Element element,
+					public void onError(boolean retry, Element element,
 							IOException error) {
-						if (!isParingError) {
+						if (!retry) {
 							String msg = element.getElementsByTagName("Msg")
 									.item(0).getTextContent();
 							loadingDialog.showMessage(msg);

@@ -227,10 +227,10 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 				refreshAdapter();
 			}
 			@Override
-			public void onError(boolean timeout, Element xmlRoot,IOException e) {
-				// On a timeout no message is shown. Otherwise the reply is expected to carry a Msg
+			public void onError(boolean retry, Element xmlRoot,IOException e) {
+				// On a retry no message is shown. Otherwise the reply is expected to carry a Msg
 				// element.
-				if(!timeout) {
+				if(!retry) {
 					String msg = xmlRoot.getElementsByTagName("Msg").item(0).getTextContent();
 					tipHelper.showMessage(msg);
 				}
@@ -258,8 +258,8 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 				});
 			}
 			@Override
-			public void onError(boolean timeout, Element xmlRoot,IOException e) {
-				if(!timeout) {
+			public void onError(boolean retry, Element xmlRoot,IOException e) {
+				if(!retry) {
 					String msg = xmlRoot.getElementsByTagName("Msg").item(0).getTextContent();
 					tipHelper.showMessage(msg);
 				}

@@ -204,10 +204,10 @@ public class MobileMain extends TCSLActivity {
 					}
 
 					@Override
-					public void onError(boolean isRecvError, Element dataRoot,IOException ex) {
-						// The reply's Msg is shown only when isRecvError is false; receive errors
+					public void onError(boolean retry, Element dataRoot,IOException ex) {
+						// The reply's Msg is shown only when retry is false; receive errors
 						// show nothing here.
-						if (!isRecvError)
+						if (!retry)
 							commonDialog.showMessage(dataRoot.getElementsByTagName("Msg").item(0).getTextContent());
 					}
 				});

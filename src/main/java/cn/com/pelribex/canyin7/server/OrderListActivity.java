@@ -584,10 +584,10 @@ public class OrderListActivity extends TCSLActivity {
         client.sendRequest(this, new ServiceClient.ResponseListener() {
 
             @Override
-            public void onError(boolean isSvrErr, Element doc, IOException e) {
+            public void onError(boolean retry, Element doc, IOException e) {
                 // When the flag is true nothing is shown here; otherwise the Msg element of the
                 // response is displayed.
-                if (!isSvrErr) {
+                if (!retry) {
                     messageDialog.showMessage(doc.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }
@@ -644,8 +644,8 @@ public class OrderListActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isSvrErr, Element doc, IOException e) {
-                if (!isSvrErr) {
+            public void onError(boolean retry, Element doc, IOException e) {
+                if (!retry) {
                     messageDialog.showMessage(doc.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }
@@ -710,8 +710,8 @@ public class OrderListActivity extends TCSLActivity {
         	}
 
             @Override
-            public void onError(boolean isSvrErr, Element doc, IOException e) {
-                if (!isSvrErr) {
+            public void onError(boolean retry, Element doc, IOException e) {
+                if (!retry) {
                     messageDialog.showMessage(doc.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }

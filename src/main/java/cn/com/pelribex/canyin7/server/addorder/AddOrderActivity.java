@@ -224,10 +224,10 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
             }
 
             @Override
-            public void onError(boolean sucess, Element resultElement, IOException exception) {
+            public void onError(boolean retry, Element resultElement, IOException exception) {
                 // Only a failed result shows the server's "Msg" text. A transport error with
-                // sucess true is silently ignored.
-                if (!sucess) {
+                // retry true is silently ignored.
+                if (!retry) {
                     toastHelper.showMessage(resultElement.getElementsByTagName("Msg").item(0)
                             .getTextContent());
                 }

@@ -249,9 +249,9 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
             }
 
             @Override
-            public void onError(boolean isServiceError, Element data, IOException exception) {
+            public void onError(boolean retry, Element data, IOException exception) {
                 // Service errors show nothing here. Only the Msg of a non-service error is shown.
-                if (!isServiceError) {
+                if (!retry) {
                     messageToast.showMessage(data.getElementsByTagName("Msg").item(0).getTextContent());//显示提示信息
                 }
             }
@@ -361,8 +361,8 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
                     }
 
                     @Override
-                    public void onError(boolean isServiceError, Element data, IOException exception) {
-                        if (!isServiceError) {
+                    public void onError(boolean retry, Element data, IOException exception) {
+                        if (!retry) {
                             String errorMsg = data.getElementsByTagName("Msg").item(0).getTextContent();
                             // A message containing "未开" means the booked table is not open yet.
                             // Confirming opens it through checkInBooking, which then resubmits the
@@ -406,8 +406,8 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
             }
 
             @Override
-            public void onError(boolean isServiceError, Element data, IOException exception) {
-                if (!isServiceError) {
+            public void onError(boolean retry, Element data, IOException exception) {
+                if (!retry) {
                     messageToast.showMessage(data.getElementsByTagName("Msg").item(0).getTextContent());//显示提示信息
                 }
             }
@@ -427,8 +427,8 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
             }
 
             @Override
-            public void onError(boolean isServiceError, Element data, IOException exception) {
-                if (!isServiceError) {
+            public void onError(boolean retry, Element data, IOException exception) {
+                if (!retry) {
                     messageToast.showMessage(data.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }
@@ -448,8 +448,8 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
             }
 
             @Override
-            public void onError(boolean isServiceError, Element data, IOException exception) {
-                if (!isServiceError) {
+            public void onError(boolean retry, Element data, IOException exception) {
+                if (!retry) {
                     messageToast.showMessage(data.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }

@@ -265,8 +265,8 @@ public class BookedDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isBizError, Element response, IOException e) {
-                if (!isBizError) {
+            public void onError(boolean retry, Element response, IOException e) {
+                if (!retry) {
                     Node messageNode = response.getElementsByTagName("Msg").item(0);
                     errorDialog.showMessage(messageNode.getTextContent());
                 }
@@ -421,8 +421,8 @@ public class BookedDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isBizError, Element response, IOException e) {
-                if (!isBizError) {
+            public void onError(boolean retry, Element response, IOException e) {
+                if (!retry) {
                     Node messageNode = response.getElementsByTagName("Msg").item(0);
                     String msg = messageNode.getTextContent();
                     // A message containing "未开" means the table is not open yet. Confirming opens
@@ -466,8 +466,8 @@ public class BookedDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isBizError, Element response, IOException e) {
-                if (!isBizError) {
+            public void onError(boolean retry, Element response, IOException e) {
+                if (!retry) {
                     errorDialog.showMessage(
                             response.getElementsByTagName("Msg").item(0).getTextContent());
                 }
@@ -485,8 +485,8 @@ public class BookedDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isBizError, Element response, IOException e) {
-                if (!isBizError) {
+            public void onError(boolean retry, Element response, IOException e) {
+                if (!retry) {
                     errorDialog.showMessage(
                             response.getElementsByTagName("Msg").item(0).getTextContent());
                 }
@@ -504,8 +504,8 @@ public class BookedDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isBizError, Element response, IOException e) {
-                if (!isBizError) {
+            public void onError(boolean retry, Element response, IOException e) {
+                if (!retry) {
                     errorDialog.showMessage(
                             response.getElementsByTagName("Msg").item(0).getTextContent());
                 }

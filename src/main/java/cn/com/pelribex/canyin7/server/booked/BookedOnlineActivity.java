@@ -664,11 +664,11 @@ public class BookedOnlineActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean netError, Element rootElement, IOException e) {
+            public void onError(boolean retry, Element rootElement, IOException e) {
                 refreshHandler.sendEmptyMessage(1);
                 // Network failures only stop the indicator. Other errors show the first Msg text
                 // from the response.
-                if (!netError) {
+                if (!retry) {
                     String err = rootElement.getElementsByTagName("Msg").item(0).getTextContent();
 
                     messageHelper.showMessage(err);

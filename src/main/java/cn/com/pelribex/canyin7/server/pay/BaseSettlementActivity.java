@@ -149,12 +149,12 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
-				// The server Msg is shown only when serialized is false. The response must then
+				// The server Msg is shown only when retry is false. The response must then
 				// contain Msg, or this throws.
-				if (!serialized) {
+				if (!retry) {
 					Node msgNode = base.getElementsByTagName("Msg").item(0);
 					String msg = msgNode.getTextContent();
 					confirmDialog.showMessage(msg);
@@ -238,10 +238,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
-				if (!serialized) {
+				if (!retry) {
 					Node msgNode = base.getElementsByTagName("Msg").item(0);
 					String msg = msgNode.getTextContent();
 					confirmDialog.showMessage(msg);
@@ -292,10 +292,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
-				if (!serialized) {
+				if (!retry) {
 					String errorCode = base.getElementsByTagName(
 							"ErrorCode").item(0).getTextContent();
 					// Any error code other than "-100" asks for the password again. "-100" shows
@@ -355,10 +355,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
-				if (!serialized) {
+				if (!retry) {
 					Node msgNode = base.getElementsByTagName(
 							"Msg").item(0);
 					String msg = msgNode.getTextContent();
@@ -490,10 +490,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
-				if (!serialized) {
+				if (!retry) {
 					Node msgNode = base.getElementsByTagName(
 							"Msg").item(0);
 					String msg = msgNode.getTextContent();
@@ -524,12 +524,12 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
 				// A server error stops the heartbeat and the screen closes when the dialog is
-				// clicked. A serialized failure keeps retrying at the same interval.
-				if (!serialized) {
+				// clicked. A retry failure keeps retrying at the same interval.
+				if (!retry) {
 					Node msgNode = base.getElementsByTagName(
 							"Msg").item(0);
 					String msg = msgNode.getTextContent();
@@ -579,14 +579,14 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
 				// When exiting, the lock is released even if the unbind fails, so a CRM error
 				// never keeps the screen open.
 				if (exit) {
 					removeSettleLock();
-				} else if (!serialized) {
+				} else if (!retry) {
 					Node msgNode = base.getElementsByTagName(
 							"Msg").item(0);
 					String msg = msgNode.getTextContent();
@@ -621,10 +621,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
-				if (!serialized) {
+				if (!retry) {
 					Node msgNode = base.getElementsByTagName(
 							"Msg").item(0);
 					String msg = msgNode.getTextContent();
@@ -653,10 +653,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 				@Override
 				public void onError(
-						boolean serialized,
+						boolean retry,
 						Element base,
 						IOException e) {
-					if (!serialized) {
+					if (!retry) {
 						Node msgNode = base.getElementsByTagName(
 								"Msg").item(0);
 						String msg = msgNode.getTextContent();
@@ -701,10 +701,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 				@Override
 				public void onError(
-						boolean serialized,
+						boolean retry,
 						Element base,
 						IOException e) {
-					if (!serialized) {
+					if (!retry) {
 						Node msgNode = base.getElementsByTagName(
 								"Msg").item(0);
 						String msg = msgNode.getTextContent();
@@ -786,10 +786,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
-				if (!serialized) {
+				if (!retry) {
 					Node msgNode = base.getElementsByTagName(
 							"Msg").item(0);
 					String msg = msgNode.getTextContent();
@@ -818,10 +818,10 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 
 			@Override
 			public void onError(
-					boolean serialized,
+					boolean retry,
 					Element base,
 					IOException e) {
-				if (!serialized) {
+				if (!retry) {
 					Node msgNode = base.getElementsByTagName(
 							"Msg").item(0);
 					String msg = msgNode.getTextContent();

@@ -108,8 +108,8 @@ public class FlashReadCardActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isSuccess, Element doc, IOException error) {
-                if (!isSuccess) {
+            public void onError(boolean retry, Element doc, IOException error) {
+                if (!retry) {
                     NodeList msg = doc.getElementsByTagName("Msg");
                     toaster.showMessage(msg.item(0).getTextContent());
                 }
@@ -162,8 +162,8 @@ public class FlashReadCardActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isSuccess, Element doc, IOException error) {
-                if (!isSuccess) {
+            public void onError(boolean retry, Element doc, IOException error) {
+                if (!retry) {
                     String errorCode = doc.getElementsByTagName("ErrorCode").item(0).getTextContent();
                     if (!"-100".equals(errorCode)) {
                         showPasswordDialog(cardNumber);

@@ -145,12 +145,12 @@ public class PayScanCodeActivity extends TCSLActivity {
                     }
 
                     @Override
-                    public void onError(boolean validateResult, Element response, IOException exception) {
+                    public void onError(boolean retry, Element response, IOException exception) {
 
                         // A message is shown, and the screen closes after it is confirmed, only
-                        // when validateResult is false. Otherwise nothing is shown and polling
+                        // when retry is false. Otherwise nothing is shown and polling
                         // never starts.
-                        if (!validateResult) {
+                        if (!retry) {
                             dialog.showMessage(response.getElementsByTagName("Msg").item(0).getTextContent(),
                                     new View.OnClickListener() {
                                         @Override
@@ -236,7 +236,7 @@ public class PayScanCodeActivity extends TCSLActivity {
                     }
 
                     @Override
-                    public void onError(boolean validateResult, Element response, IOException exception) {
+                    public void onError(boolean retry, Element response, IOException exception) {
                         // Errors are retried on the same interval with no limit.
                         pollHandler.removeMessages(0);
                         pollHandler.sendEmptyMessageDelayed(0, pollIntervalMs);

@@ -180,9 +180,9 @@ public class PreSettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isServiceFinished, Element msgBody, IOException exception) {
-                // Error text is shown only when isServiceFinished is false.
-                if (!isServiceFinished) {
+            public void onError(boolean retry, Element msgBody, IOException exception) {
+                // Error text is shown only when retry is false.
+                if (!retry) {
                     NodeList msg = msgBody.getElementsByTagName("Msg");
                     String info = msg.item(0).getTextContent();
                     confirmDialog.showMessage(info);
@@ -358,8 +358,8 @@ public class PreSettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isServiceFinished, Element msgBody, IOException exception) {
-                if (!isServiceFinished) {
+            public void onError(boolean retry, Element msgBody, IOException exception) {
+                if (!retry) {
                     NodeList msg = msgBody.getElementsByTagName("Msg");
                     String info = msg.item(0).getTextContent();
                     confirmDialog.showMessage(info);

@@ -213,10 +213,10 @@ public class ScanSettleActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean canRetry, Element rootElement, IOException error) {
+            public void onError(boolean retry, Element rootElement, IOException error) {
                 // Only non-retryable errors are handled in this listener. The ErrorCode and Msg
                 // elements are read as present.
-                if (!canRetry) {
+                if (!retry) {
                     NodeList codeNodeList = rootElement.getElementsByTagName("ErrorCode");
                     String code = codeNodeList.item(0).getTextContent();
                     if ("405".equals(code)) {
@@ -271,8 +271,8 @@ public class ScanSettleActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean canRetry, Element rootElement, IOException error) {
-                if (!canRetry) {
+            public void onError(boolean retry, Element rootElement, IOException error) {
+                if (!retry) {
                     NodeList msgNodeList = rootElement.getElementsByTagName("Msg");
                     String errorMsg = msgNodeList.item(0).getTextContent();
                     tipHelper.showMessage(errorMsg);
@@ -311,8 +311,8 @@ public class ScanSettleActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean canRetry, Element rootElement, IOException error) {
-                if (!canRetry) {
+            public void onError(boolean retry, Element rootElement, IOException error) {
+                if (!retry) {
                     NodeList list = rootElement.getElementsByTagName("ErrorCode");
                     String code = list.item(0).getTextContent();
                     // Error 412 switches to polling the settle state instead of showing the
@@ -342,8 +342,8 @@ public class ScanSettleActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean canRetry, Element rootElement, IOException error) {
-                if (!canRetry) {
+            public void onError(boolean retry, Element rootElement, IOException error) {
+                if (!retry) {
                     NodeList list = rootElement.getElementsByTagName("ErrorCode");
                     String code = list.item(0).getTextContent();
                     // As in cancelPayment, 412 starts polling. Any other code stops polling and
@@ -389,8 +389,8 @@ public class ScanSettleActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean canRetry, Element rootElement, IOException error) {
-                if (!canRetry) {
+            public void onError(boolean retry, Element rootElement, IOException error) {
+                if (!retry) {
                     NodeList msgNodeList = rootElement.getElementsByTagName("Msg");
                     String errorMsg = msgNodeList.item(0).getTextContent();
 
@@ -431,7 +431,7 @@ public class ScanSettleActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean canRetry, Element rootElement,
+            public void onError(boolean retry, Element rootElement,
                                 IOException error) {
                 // Errors never end the loop. Polling stops only on settlement, finishing, a
                 // cleared QR flag, or showError.

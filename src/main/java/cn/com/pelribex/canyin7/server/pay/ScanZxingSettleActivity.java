@@ -127,8 +127,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element data, IOException e) {
-                if(!isServerError){
+            public void onError(boolean retry, Element data, IOException e) {
+                if(!retry){
                     // 405 means an authorization code is required. Any other client-side error
                     // shows the server's Msg text. Server errors are not shown here.
                     if("405".equals(data.getElementsByTagName("ErrorCode").item(0).getTextContent())){
@@ -173,8 +173,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element data, IOException e) {
-                if (!isServerError) {
+            public void onError(boolean retry, Element data, IOException e) {
+                if (!retry) {
                     String msg = data.getElementsByTagName("Msg").item(0).getTextContent();
                     messageDialog.showMessage(msg);
 
@@ -215,8 +215,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element data, IOException e) {
-                if (!isServerError) {
+            public void onError(boolean retry, Element data, IOException e) {
+                if (!retry) {
                     String errorCode = data.getElementsByTagName("ErrorCode").item(0).getTextContent();
                     // A 412 reply to the cancel switches to polling the settle state instead of
                     // showing an error.
@@ -274,8 +274,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element data, IOException e) {
-                if (!isServerError) {
+            public void onError(boolean retry, Element data, IOException e) {
+                if (!retry) {
                     String errorCode = data.getElementsByTagName("ErrorCode").item(0).getTextContent();
                     if (errorCode.equals("412")) {
                         pollSettleStatus();
@@ -301,8 +301,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element data, IOException e) {
-                if (!isServerError) {
+            public void onError(boolean retry, Element data, IOException e) {
+                if (!retry) {
                     String msg = data.getElementsByTagName("Msg").item(0).getTextContent();
                     // Dismissing this alert goes through back(). If no earlier scan succeeded,
                     // paid is still false and the pre-settlement is cancelled.
@@ -362,7 +362,7 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element data, IOException cause) {
+            public void onError(boolean retry, Element data, IOException cause) {
                 // Failures retry on the same delay with no limit. Only finishing the activity or
                 // clearing the settling flag stops the loop.
                 handler.removeMessages(0);

@@ -291,11 +291,11 @@ public class SettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isFail, Element root, IOException e) {
-                // Transport failures (isFail) show nothing here. Result -3, or any message
+            public void onError(boolean retry, Element root, IOException e) {
+                // Transport failures (retry) show nothing here. Result -3, or any message
                 // containing the password word, reopens the password dialog, so a wrong password
                 // can be retried.
-                if (!isFail) {
+                if (!retry) {
                     String result = root.getAttribute("Result");
                     String message = root.getElementsByTagName("Msg").item(0).getTextContent();
                     if ("-3".equals(result) || message.contains("密码")) {
@@ -420,8 +420,8 @@ public class SettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isFail, Element root, IOException e) {
-                if (!isFail) {
+            public void onError(boolean retry, Element root, IOException e) {
+                if (!retry) {
                     confirmDialog.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }
@@ -616,8 +616,8 @@ public class SettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isFail, Element root, IOException e) {
-                if (!isFail) {
+            public void onError(boolean retry, Element root, IOException e) {
+                if (!retry) {
                     confirmDialog.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }
@@ -1202,8 +1202,8 @@ public class SettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isFail, Element CrmDiscountResponse, IOException e) {
-                if (!isFail) {
+            public void onError(boolean retry, Element CrmDiscountResponse, IOException e) {
+                if (!retry) {
                     String message = CrmDiscountResponse.getElementsByTagName("Msg").item(0).getTextContent();
                     // A rejected card closes the settlement screen.
                     singleButtonDialog.showMessage(message, new OnClickListener() {
@@ -1464,8 +1464,8 @@ public class SettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isFail, Element root, IOException e) {
-                if (!isFail) {
+            public void onError(boolean retry, Element root, IOException e) {
+                if (!retry) {
                     String message = root.getElementsByTagName("Msg").item(0).getTextContent();
                     singleButtonDialog.showMessage(message, new OnClickListener() {
                         @Override
@@ -1496,8 +1496,8 @@ public class SettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isFail, Element CrmDiscountResponse, IOException e) {
-                if (!isFail) {
+            public void onError(boolean retry, Element CrmDiscountResponse, IOException e) {
+                if (!retry) {
                     String message = CrmDiscountResponse.getElementsByTagName("Msg").item(0).getTextContent();
                     confirmDialog.showMessage(message);
                 }

@@ -128,8 +128,8 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
             }
 
             @Override
-            public void onError(boolean networkFailed, Element ele, IOException e) {
-                if (!networkFailed) {
+            public void onError(boolean retry, Element ele, IOException e) {
+                if (!retry) {
                     String errorMsg = ele.getElementsByTagName("Msg").item(0).getTextContent();
                     showError(errorMsg);
                 }
@@ -216,7 +216,7 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
             }
 
             @Override
-            public void onError(boolean networkFailed, Element ele, IOException e) {
+            public void onError(boolean retry, Element ele, IOException e) {
                 pollHandler.removeMessages(0);
                 pollHandler.sendEmptyMessageDelayed(0, pollIntervalMs);
             }

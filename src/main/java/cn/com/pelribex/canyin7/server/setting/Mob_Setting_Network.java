@@ -214,9 +214,9 @@ public class Mob_Setting_Network extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean responseChecked, Element response, IOException exception) {
+            public void onError(boolean retry, Element response, IOException exception) {
                 //连接失败的处理
-                if (!responseChecked) {
+                if (!retry) {
                     devInfoText.setTextColor(getResources().getColor(R.color.red));
                     appSession.setDevCode("");
                     devInfoText.setText(getResources().getString(R.string.NoEmpower));

@@ -84,10 +84,10 @@ public class OrderDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isLocalError, Element response, IOException e) {
+            public void onError(boolean retry, Element response, IOException e) {
                 // Local failures show nothing here. Server errors show the text of the first Msg
                 // element, so the response has to contain one.
-                if (!isLocalError) {
+                if (!retry) {
                     Element msg = (Element) response.getElementsByTagName("Msg").item(0);
                     messageHelper.showMessage(msg.getTextContent());
                 }

@@ -204,14 +204,14 @@ public class SettledOrdersActivity extends TCSLActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(boolean isLocalError, Element response, IOException e) {
+            public void onError(boolean retry, Element response, IOException e) {
                 refreshLayout.m();
                 refreshLayout.n();
                 hideLoading();
 
                 // Local failures only end the refresh animations. Server errors show the first Msg
                 // element's text.
-                if (!isLocalError) {
+                if (!retry) {
                     Element msg = (Element) response.getElementsByTagName("Msg").item(0);
                     messageHelper.showMessage(msg.getTextContent());
                 }

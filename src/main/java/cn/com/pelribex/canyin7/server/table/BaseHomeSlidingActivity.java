@@ -236,10 +236,10 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
             }
 
             @Override
-            public void onError(boolean funSuccess, Element response, IOException error) {
-                // The Msg text is shown only when funSuccess is false; other errors produce no
+            public void onError(boolean retry, Element response, IOException error) {
+                // The Msg text is shown only when retry is false; other errors produce no
                 // message here.
-                if (!funSuccess) {
+                if (!retry) {
                     String msg = response.getElementsByTagName("Msg").item(0)
                             .getTextContent();
                     messageToaster.showMessage(msg);
@@ -376,7 +376,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
             }
 
             @Override
-            public void onError(boolean funSuccess, Element response, IOException error) {
+            public void onError(boolean retry, Element response, IOException error) {
             }
         });
     }
@@ -390,8 +390,8 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
             }
 
             @Override
-            public void onError(boolean funSuccess, Element response, IOException error) {
-                if (funSuccess == false) {
+            public void onError(boolean retry, Element response, IOException error) {
+                if (retry == false) {
                     String msg = response.getElementsByTagName("Msg").item(0)
                             .getTextContent();
                     messageToaster.showMessage(msg);

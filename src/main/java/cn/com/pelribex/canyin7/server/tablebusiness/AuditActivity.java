@@ -134,10 +134,10 @@ public class AuditActivity extends TCSLActivity {
 			}
 			
 			@Override
-			public void onError(boolean netError, Element response, IOException exception) {
+			public void onError(boolean retry, Element response, IOException exception) {
 				// Network failures show nothing here. Only server replies carrying a Msg element
 				// reach the dialog.
-				if (!netError) {
+				if (!retry) {
 					String errorMessage = response.getElementsByTagName("Msg").item(0).getTextContent();
 					messageHelper.showMessage(errorMessage);
 				}

@@ -238,9 +238,9 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
+            public void onError(boolean retry, Element content, IOException e) {
                 messageDialog.dismiss();
-                if (!isControlledError) {
+                if (!retry) {
                     messageDialog.showMessage(content.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
 
                         @Override
@@ -314,8 +314,8 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
-                if (!isControlledError) {
+            public void onError(boolean retry, Element content, IOException e) {
+                if (!retry) {
                     messageDialog.showMessage(content.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
 
                         @Override
@@ -1014,11 +1014,11 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
+            public void onError(boolean retry, Element content, IOException e) {
 
                 // Only uncontrolled errors show the server's Msg. A controlled error shows nothing
                 // from this handler.
-                if (!isControlledError) {
+                if (!retry) {
 
                     messageDialog.showMessage(content.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
                         @Override
@@ -1053,8 +1053,8 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
-                if (!isControlledError) {
+            public void onError(boolean retry, Element content, IOException e) {
+                if (!retry) {
                     messageDialog.showMessage(content.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1086,8 +1086,8 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
-                if (!isControlledError) {
+            public void onError(boolean retry, Element content, IOException e) {
+                if (!retry) {
                     messageDialog.showMessage(content.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1118,8 +1118,8 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
-                if (!isControlledError) {
+            public void onError(boolean retry, Element content, IOException e) {
+                if (!retry) {
                     messageDialog.showMessage(content.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1149,8 +1149,8 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
-                if (!isControlledError) {
+            public void onError(boolean retry, Element content, IOException e) {
+                if (!retry) {
                     messageDialog.showMessage(content.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1185,8 +1185,8 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
-                if (!isControlledError) {
+            public void onError(boolean retry, Element content, IOException e) {
+                if (!retry) {
                     messageDialog.showMessage(content.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1262,8 +1262,8 @@ public class BillDetailActivity extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean isControlledError, Element content, IOException e) {
-                if (!isControlledError) {
+            public void onError(boolean retry, Element content, IOException e) {
+                if (!retry) {
                     String message = content.getElementsByTagName("Msg").item(0).getTextContent();
                     messageDialog.showMessage(message, new View.OnClickListener() {
                         @Override

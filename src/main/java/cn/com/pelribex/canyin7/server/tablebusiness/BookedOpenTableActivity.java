@@ -161,8 +161,8 @@ public class BookedOpenTableActivity extends TCSLActivity {
 			}
 			
 			@Override
-			public void onError(boolean netError, Element response, IOException exception) {
-				if (!netError) {
+			public void onError(boolean retry, Element response, IOException exception) {
+				if (!retry) {
 					String errorMessage = response.getElementsByTagName("Msg").item(0).getTextContent();
 					messageHelper.showMessage(errorMessage);
 				}

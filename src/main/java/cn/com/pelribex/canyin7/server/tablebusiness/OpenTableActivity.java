@@ -310,10 +310,10 @@ public class OpenTableActivity extends TCSLActivity {
 			}
 			
 			@Override
-			public void onError(boolean result, Element element, IOException ex) {
-				// The server message is shown only when result is false; other failures show
+			public void onError(boolean retry, Element element, IOException ex) {
+				// The server message is shown only when retry is false; other failures show
 				// nothing here.
-				if (!result) {
+				if (!retry) {
 					toastHelper.showMessage(element.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 
@@ -345,8 +345,8 @@ public class OpenTableActivity extends TCSLActivity {
 			}
 			
 			@Override
-			public void onError(boolean result, Element element, IOException ex) {
-				if (!result) {
+			public void onError(boolean retry, Element element, IOException ex) {
+				if (!retry) {
 					toastHelper.showMessage(element.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}

@@ -398,8 +398,8 @@ public class PresentOrderActivity extends TCSLActivity {
 			}
 			
 			@Override
-			public void onError(boolean result, Element element, IOException ex) {
-				if (!result) {
+			public void onError(boolean retry, Element element, IOException ex) {
+				if (!retry) {
 					toastHelper.showMessage(element.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -523,8 +523,8 @@ public class PresentOrderActivity extends TCSLActivity {
 			}
 			
 			@Override
-			public void onError(boolean result, Element element, IOException ex) {
-				if (!result) {
+			public void onError(boolean retry, Element element, IOException ex) {
+				if (!retry) {
 					toastHelper.showMessage(element.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 

@@ -292,8 +292,8 @@ public class RecallOrderActivity extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean connectSuccess, Element root, IOException e) {
-				if (!connectSuccess)
+			public void onError(boolean retry, Element root, IOException e) {
+				if (!retry)
 					toastHelper.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
 			}
 		});
@@ -408,8 +408,8 @@ public class RecallOrderActivity extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean connectSuccess, Element root, IOException e) {
-				if (!connectSuccess)
+			public void onError(boolean retry, Element root, IOException e) {
+				if (!retry)
 					toastHelper.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
 			}
 		});

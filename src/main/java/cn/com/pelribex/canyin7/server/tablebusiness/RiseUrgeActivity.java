@@ -179,8 +179,8 @@ public class RiseUrgeActivity extends TCSLActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(boolean isCancelled, Element response, IOException e) {
-				if (!isCancelled) {
+			public void onError(boolean retry, Element response, IOException e) {
+				if (!retry) {
 					errorDialog.showMessage(response.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -207,8 +207,8 @@ public class RiseUrgeActivity extends TCSLActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(boolean isCancelled, Element response, IOException e) {
-				if (!isCancelled) {
+			public void onError(boolean retry, Element response, IOException e) {
+				if (!retry) {
 					errorDialog.showMessage(response.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}

@@ -156,8 +156,8 @@ public class WeightConfirmActivity extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean isCancelled, Element response, IOException e) {
-				if (!isCancelled) {
+			public void onError(boolean retry, Element response, IOException e) {
+				if (!retry) {
 					String err = response.getElementsByTagName("Msg").item(0).getTextContent();
 					errorDialog.showMessage(err, new View.OnClickListener() {
 						@Override
@@ -179,8 +179,8 @@ public class WeightConfirmActivity extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean isCancelled, Element response, IOException e) {
-				if (!isCancelled) {
+			public void onError(boolean retry, Element response, IOException e) {
+				if (!retry) {
 					String err = response.getElementsByTagName("Msg").item(0).getTextContent();
 					errorDialog.showMessage(err, new View.OnClickListener() {
 						@Override

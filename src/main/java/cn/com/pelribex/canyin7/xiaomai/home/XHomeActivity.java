@@ -193,9 +193,9 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
             }
 
             @Override
-            public void onError(boolean isResponsedError, Element element, IOException e) {
-                // The Msg text is shown only when isResponsedError is false.
-                if (!isResponsedError) {
+            public void onError(boolean retry, Element element, IOException e) {
+                // The Msg text is shown only when retry is false.
+                if (!retry) {
                     String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
                     messageToaster.showMessage(msg);
                 }

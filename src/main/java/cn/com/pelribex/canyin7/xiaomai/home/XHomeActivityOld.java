@@ -272,9 +272,9 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			}
 
 			@Override
-			public void onError(boolean received, Element Entry, IOException ex) {
-				// Only the received == false branch shows the server's Msg text to the user.
-				if (received == false) {
+			public void onError(boolean retry, Element Entry, IOException ex) {
+				// Only the retry == false branch shows the server's Msg text to the user.
+				if (retry == false) {
 					messageToaster.showMessage(Entry
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}

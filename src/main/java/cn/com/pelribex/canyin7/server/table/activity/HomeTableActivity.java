@@ -246,7 +246,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
                     }
 
                     @Override
-                    public void onError(boolean parsed, Element rootResult, IOException e) {
+                    public void onError(boolean retry, Element rootResult, IOException e) {
                         // Errors reschedule too, so one failed request does not end the polling.
                         handler2.removeMessages(3);
                         handler2.sendEmptyMessageDelayed(3, newBillDelay);
@@ -275,7 +275,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
                     }
 
                     @Override
-                    public void onError(boolean parsed, Element rootResult, IOException e) {
+                    public void onError(boolean retry, Element rootResult, IOException e) {
                         handler2.removeMessages(4);
                         handler2.sendEmptyMessageDelayed(4, rvBillDelay);
                     }
@@ -336,7 +336,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
             }
 
             @Override
-            public void onError(boolean parsed, Element rootResult, IOException e) {
+            public void onError(boolean retry, Element rootResult, IOException e) {
             }
         });
     }

@@ -99,9 +99,9 @@ public class PointManager {
 			}
 
 			@Override
-			public void onError(boolean isServerError, Element root, IOException e) {
+			public void onError(boolean retry, Element root, IOException e) {
 				String tip = "";
-				if(! isServerError) {
+				if(! retry) {
 					tip = root.getElementsByTagName("Msg").item(0).getTextContent();
 				}
                 callback.onSyncFailed(tip);

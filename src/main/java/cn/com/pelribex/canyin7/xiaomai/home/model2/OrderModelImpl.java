@@ -53,12 +53,12 @@ public class OrderModelImpl implements OrderModel {
             }
 
             @Override
-            public void onError(boolean unexpected, Element response, IOException e) {
+            public void onError(boolean retry, Element response, IOException e) {
                 android.util.Log.e("HttpModel", "onFailed ");
 
                 // Only expected errors are read for Msg. Unexpected ones log and leave the view
                 // without a callback.
-                if (!unexpected) {
+                if (!retry) {
                     String msg = response.getElementsByTagName("Msg").item(0).getTextContent();
                     view.onSubmitFailed(msg);
                 }
@@ -121,8 +121,8 @@ public class OrderModelImpl implements OrderModel {
             }
 
             @Override
-            public void onError(boolean unexpected, Element response, IOException e) {
-                if (!unexpected) {
+            public void onError(boolean retry, Element response, IOException e) {
+                if (!retry) {
                     String msg = response.getElementsByTagName("Msg").item(0).getTextContent();
                     view.onSettleFailed(msg);
                 }
