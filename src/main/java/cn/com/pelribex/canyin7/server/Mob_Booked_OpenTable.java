@@ -220,7 +220,13 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
                 if (personCountEdit.getText().toString().compareTo("")==0){
                     tipHelper.showMessage(getResources().getString(R.string.PersonCountTip));
                 } else {
-                    int peopleCount = Integer.parseInt(personCountEdit.getText().toString().trim());
+                    int peopleCount;
+                    try {
+                        peopleCount = Integer.parseInt(personCountEdit.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        tipHelper.showMessage(getResources().getString(R.string.PersonCountTip));
+                        return;
+                    }
                     submitOpenTable(tableCode, peopleCount, serverCodeEdit.getText().toString().trim(),
                             marketerCodeEdit.getText().toString().trim(), vipId, rvId);
                 }
@@ -259,8 +265,8 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
             }
 
             @Override
-            public void onError(boolean transportOK, Element bodyElement, IOException e) {
-                if (!transportOK) {
+            public void onError(boolean retry, Element bodyElement, IOException e) {
+                if (!retry) {
                     tipHelper.showMessage(bodyElement.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }

@@ -1172,10 +1172,10 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
 
 				loadingDialog.dismiss();
-				if (!success) {
+				if (!retry) {
 					// On failure the response must carry a Msg element. Every request callback in
 					// this class relies on the same rule.
 					messageTip.showMessage(rootElement.getElementsByTagName("Msg")
@@ -1466,7 +1466,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		new EditDialog().setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER).setTitle("请输入定额优惠金额").setWarning("最高优惠:" + MoneyFormat.formatAmount(maxDiscount)).setListener(new EditDialog.ConfirmListener() {
 			@Override
 			public boolean onConfirm(String text, String password, EditDialog dialog) {
-				if (TextUtils.isEmpty(text)) {
+				if (TextUtils.isEmpty(text) || ".".equals(text)) {
 					dialog.showInputError("请输入优惠金额");
 					return false;
 				}
@@ -1519,8 +1519,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
-				if (!success) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
+				if (!retry) {
 					messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1575,8 +1575,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 						}
 
 						@Override
-						public void onError(boolean success, Element rootElement, IOException exception) {
-							if (!success) {
+						public void onError(boolean retry, Element rootElement, IOException exception) {
+							if (!retry) {
 								messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 							}
 						}
@@ -1595,7 +1595,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			if (holder != null) { // 支付方式为现金类，如果没有该权限，现金类支付方式无法使用。
 				// The cash permission check comes before the click throttle, so its message shows
 				// even on fast taps.
-				if ("1".equals(holder.payWayTypeId) && "0".equals(appSession.getUseMoney())) {
+				if ("501".equals(holder.payWayTypeId) && "0".equals(appSession.getUseMoney())) {
 					messageTip.showMessage("抱歉，您没有现金类结算方式的权限");
 					return;
 				}
@@ -1672,8 +1672,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 						selectedPayWayTypeId = holder.payWayTypeId;
 						selectedPayWayName = holder.nameView.getText().toString().trim();
 						selectedPayMoney = String.valueOf(MoneyFormat.formatAmount(outstandingTotal));
-						// Amount in hundredths, cut to an int by the cast: 12.5 becomes 1250.
-						int amount = (int)(outstandingTotal * 100);
+						// Amount in hundredths, rounded: 12.5 becomes 1250.
+						int amount = Math.round(outstandingTotal * 100);
 						UmsTransCaller.consume(Mob_Pay_Bill.this, amount);
 					}
 				}
@@ -1937,9 +1937,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
 				setProgressState(0);
-				if (!success) {
+				if (!retry) {
 					// A login hint keeps the screen open and offers the login screen. Any other
 					// failure closes the screen once confirmed.
 					if(rootElement.getElementsByTagName("Msg").item(0)
@@ -2320,8 +2320,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException ex) {
-				if (!success) {
+			public void onError(boolean retry, Element rootElement, IOException ex) {
+				if (!retry) {
 					if (rootElement.getElementsByTagName("Msg").item(0)
 							.getTextContent().contains("先登录")) {
 						twoButtonDialog.setContent(rootElement.getElementsByTagName("Msg").item(0)
@@ -2363,9 +2363,9 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
 				setProgressState(0);
-				if(!success){
+				if(!retry){
 				messageTip.showMessage(rootElement.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 
@@ -2405,8 +2405,8 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
-				if (!success) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
+				if (!retry) {
 					if (rootElement.getElementsByTagName("Msg").item(0).getTextContent().contains("先登录")) {
 						twoButtonDialog.setContent(rootElement.getElementsByTagName("Msg").item(0).getTextContent(),
 								new View.OnClickListener() {
@@ -2443,7 +2443,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				messageHandler.sendEmptyMessageDelayed(pollMessage,pollIntervalMs);
 			}
 			@Override
-			public void onError(boolean success, Element rootElement, IOException exception) {
+			public void onError(boolean retry, Element rootElement, IOException exception) {
 				messageHandler.removeMessages(pollMessage);
 				messageHandler.sendEmptyMessageDelayed(pollMessage,pollIntervalMs);
 			}

@@ -180,9 +180,9 @@ public class PreSettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isServiceFinished, Element msgBody, IOException exception) {
-                // Error text is shown only when isServiceFinished is false.
-                if (!isServiceFinished) {
+            public void onError(boolean retry, Element msgBody, IOException exception) {
+                // Error text is shown only when retry is false.
+                if (!retry) {
                     NodeList msg = msgBody.getElementsByTagName("Msg");
                     String info = msg.item(0).getTextContent();
                     confirmDialog.showMessage(info);
@@ -214,6 +214,12 @@ public class PreSettlementActivity extends BaseSettlementActivity {
                     dialog.showInputError("请输入优惠金额");
                     return false;
                 } else {
+                    try {
+                        Float.valueOf(number);
+                    } catch (NumberFormatException e) {
+                        dialog.showInputError("请输入优惠金额");
+                        return false;
+                    }
                     Float totalPay = Float.valueOf(payBill.getLastTotal());
                     // The amount can never exceed the bill's last total, even with authorisation.
                     if (Float.valueOf(number) > totalPay) {
@@ -352,8 +358,8 @@ public class PreSettlementActivity extends BaseSettlementActivity {
             }
 
             @Override
-            public void onError(boolean isServiceFinished, Element msgBody, IOException exception) {
-                if (!isServiceFinished) {
+            public void onError(boolean retry, Element msgBody, IOException exception) {
+                if (!retry) {
                     NodeList msg = msgBody.getElementsByTagName("Msg");
                     String info = msg.item(0).getTextContent();
                     confirmDialog.showMessage(info);
