@@ -259,6 +259,7 @@ public class OldPayScreensTest {
     public void payBillSettlesInCashFreesTheTableAndPrintsThePayBill() throws Exception {
         table101();
         pos.session.setEquipment(9);
+        pos.session.setUseMoney("1"); // the cash right, which GetLoginMsg stores on the way to settling
         PrinterManager.printed.clear();
         Mob_Pay_Bill bill = pos.start(new Intent(), Mob_Pay_Bill.class);
         AppTestSupport.waitFor(() -> text(bill, R.id.tv_receivable_amount).equals("￥76.00"), 10000);
