@@ -176,19 +176,19 @@ public class ConsumeServiceClient {
      * Turns the implicit intent into an explicit one naming the single matching service. Returns
      * null when none or several match.
      */
-    private Intent resolveService(Context context, Intent service) {
+    private Intent resolveService(Context context, Intent implicitIntent) {
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> resolveInfos = packageManager.queryIntentServices(service, 0);
+        List<ResolveInfo> resolveInfos = packageManager.queryIntentServices(implicitIntent, 0);
         if (resolveInfos == null || resolveInfos.size() != 1) {
             return null;
         }
 
-        ResolveInfo serviceInfo = resolveInfos.get(0);
-        String packageName = serviceInfo.serviceInfo.packageName;
-        String className = serviceInfo.serviceInfo.name;
+        ResolveInfo resolveInfo = resolveInfos.get(0);
+        String packageName = resolveInfo.serviceInfo.packageName;
+        String className = resolveInfo.serviceInfo.name;
         ComponentName componentName = new ComponentName(packageName, className);
 
-        Intent explicitIntent = new Intent(service);
+        Intent explicitIntent = new Intent(implicitIntent);
         explicitIntent.setComponent(componentName);
 
         return explicitIntent;

@@ -192,16 +192,16 @@ public class PrintUtils {
 
         String[] lines = text.split("\n");
         int length = 1;
-        int hSize = 0;
+        int minDuration = 0;
         int durationPerSize = 1;
         for (String s : lines) {
-            // hSize and the rate depend only on size. Any size other than 1 uses the large values.
+            // minDuration and the rate depend only on size. Any size other than 1 uses the large values.
             if (size == 1) {
-                hSize = 150;
+                minDuration = 150;
                 durationPerSize = 25;
                 length += countChars(s);
             } else {
-                hSize = 450;
+                minDuration = 450;
                 durationPerSize = 75;
                 length += countChars(s);
             }
@@ -213,7 +213,7 @@ public class PrintUtils {
         byte[] data = text.getBytes();
         // Example: size 1 with widths summing to 20 gives length 21 and duration max(525, 150) =
         // 525. Empty text gives length 1 and duration 150.
-        duration = Math.max(durationPerSize * length, hSize);
+        duration = Math.max(durationPerSize * length, minDuration);
 
         return new PrintData(data, duration, "print_type_text", "" + size);
     }
@@ -224,7 +224,7 @@ public class PrintUtils {
         switch (getPrintType()) {
             case PRINT_TYPE_BT:
                 // BT ignores the size argument.
-                data = buildTextEsc(text, 2);
+                data = buildTextEsc(text, PRINTER_SIZE_LARGE);
                 break;
             case PRINT_TYPE_SP:
                 data = buildTextSp(text, size);

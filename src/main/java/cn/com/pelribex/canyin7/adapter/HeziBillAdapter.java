@@ -111,9 +111,9 @@ public class HeziBillAdapter extends BaseAdapter{
 		// throws NumberFormatException. Both amount views get the value, so whichever layout is
 		// visible shows it.
 		DecimalFormat df = new DecimalFormat("0.00");
-		double getFee = Double.valueOf(this.data.get(position).getTotalFee());
-		holder.money.setText(df.format(getFee/100.0)+"元");
-		holder.failMoney.setText(df.format(getFee/100.0)+"元");
+		double fee = Double.valueOf(this.data.get(position).getTotalFee());
+		holder.money.setText(df.format(fee/100.0)+"元");
+		holder.failMoney.setText(df.format(fee/100.0)+"元");
 
 		return convertView;
 	}

@@ -100,7 +100,7 @@ public class DragGrid extends GridView {
 			pressY = (int) ev.getY();
 			// Registered again on every down so the long-click listener sees this event's
 			// coordinates.
-			setOnItemClickListener(ev);
+			setDragOnLongPress(ev);
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
@@ -139,7 +139,7 @@ public class DragGrid extends GridView {
 					// The floating copy is removed first, then the adapter is marked dropped and
 					// refreshed.
 					removeDragView();
-					beginDrag(x, y);
+					finishDrag(x, y);
 					requestDisallowInterceptTouchEvent(false);
 					break;
 			}
@@ -163,13 +163,13 @@ public class DragGrid extends GridView {
 	 * @param x 手指落点在视图中的横坐标
 	 * @param y 手指落点在视图中的纵坐标，相对Grid视图
 	 */
-	private void updateDragViewPosition(int x, int y, int xx, int yy) {
+	private void updateDragViewPosition(int x, int y, int rawX, int rawY) {
 		if (dragView != null) {
 			windowParams.alpha = 0.6f;
 			// Screen coordinates minus the press offset inside the item, so the grabbed point
 			// stays under the finger.
-			windowParams.x = xx - itemOffsetX;
-			windowParams.y = yy - itemOffsetY;
+			windowParams.x = rawX - itemOffsetX;
+			windowParams.y = rawY - itemOffsetY;
 			windowManager.updateViewLayout(dragView, windowParams);
 		}
 	}
@@ -180,14 +180,14 @@ public class DragGrid extends GridView {
 	 * @param x 手指落点在Grid中的横坐标
 	 * @param y 手指落点在Grid中的纵坐标
 	 */
-	private void beginDrag(int x, int y) {
+	private void finishDrag(int x, int y) {
 		targetPosition = pointToPosition(x, y);
 		DragGridAdapter adapter = (DragGridAdapter) getAdapter();
 		adapter.setDropped(true);
 		adapter.notifyDataSetChanged();
 	}
 
-	public void setOnItemClickListener(final MotionEvent ev) {
+	public void setDragOnLongPress(final MotionEvent ev) {
 		setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
@@ -230,7 +230,7 @@ public class DragGrid extends GridView {
 							.getDrawingCache());
 					vibrator.vibrate(50);// 设置震动时间
 					createDragView(bm, (int) ev.getRawX(), (int) ev.getRawY());
-					endDrag();
+					markDragStarted();
 					mDragItemView.setVisibility(View.INVISIBLE);//转换成拖住项
 					isAnimating = false;
 					// Stops parents from taking the move events while dragging.
@@ -288,7 +288,7 @@ public class DragGrid extends GridView {
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 
-	private void endDrag() {
+	private void markDragStarted() {
 		DragGridAdapter adapter = (DragGridAdapter) getAdapter();
 		adapter.setDropped(false);
 	}
@@ -313,7 +313,7 @@ public class DragGrid extends GridView {
 		if (!dragEnabled) {
 			return;
 		}
-		if (position == -1) {
+		if (position == INVALID_POSITION) {
 			return;
 		}
 		if (position == dragPosition) {

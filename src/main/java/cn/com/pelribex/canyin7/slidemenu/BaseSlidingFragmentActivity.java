@@ -92,11 +92,11 @@ public class BaseSlidingFragmentActivity extends TCSLActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The helper sees the key first, and super runs only if the helper returns false.
-		boolean b = this.helper.onKeyUp(keyCode, event);
-		if (!b) {
+		boolean handled = this.helper.onKeyUp(keyCode, event);
+		if (!handled) {
 			return super.onKeyUp(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	public void setTouchTopMargin2(int topMarginPx) {

@@ -38,7 +38,7 @@ public class EditDialog extends DialogFragment {
     private Button cancelButton;
     private View rootView;
     private EditText authoNoEdit;
-    private ConfirmListener appData;
+    private ConfirmListener confirmListener;
     private String tag;
     private InputMethodManager inputMethodManager;
     public EditDialog() {
@@ -89,7 +89,7 @@ public class EditDialog extends DialogFragment {
                 // Both fields are trimmed. With no listener, or a listener returning false, the
                 // dialog stays open, so the listener can call showInputError and let the user
                 // retry.
-                boolean confirm = appData!=null &&appData.onConfirm(inputEdit.getText().toString().trim(),authoNoEdit.getText().toString().trim(), EditDialog.this);
+                boolean confirm = confirmListener!=null &&confirmListener.onConfirm(inputEdit.getText().toString().trim(),authoNoEdit.getText().toString().trim(), EditDialog.this);
 
                 if(confirm)
                 {
@@ -123,7 +123,7 @@ public class EditDialog extends DialogFragment {
      * The setters return this so calls can be chained before showing.
      */
     public EditDialog setListener(ConfirmListener listener) {
-        this.appData = listener;
+        this.confirmListener = listener;
         return this;
     }
 

@@ -40,7 +40,7 @@ public class InnerListView extends ListView {
         return super.onInterceptTouchEvent(ev);
     }
 
-    private void setParentScrollAble(boolean flag) {
-        getParent().requestDisallowInterceptTouchEvent(!flag);
+    private void setParentScrollAble(boolean scrollable) {
+        getParent().requestDisallowInterceptTouchEvent(!scrollable);
     }
 }

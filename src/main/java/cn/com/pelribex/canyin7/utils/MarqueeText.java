@@ -34,7 +34,7 @@ public class MarqueeText extends TextView implements Runnable {
         super.onDraw(canvas);
         // The width is measured on the first draw after each text change.
         if(!measured){
-            getTextWidth();
+            measureTextWidth();
             measured = true;
         }
     }
@@ -42,7 +42,7 @@ public class MarqueeText extends TextView implements Runnable {
     /**
      * 文字滚动长度
      */
-    private void getTextWidth() {
+    private void measureTextWidth() {
         Paint paint = this.getPaint();
         String str = this.getText().toString();
         textWidth = (int) paint.measureText(str);

@@ -30,12 +30,12 @@ public class ScreenMetrics {
 		setDensity(metrics.densityDpi);
 		// Scale is the dpi over the 160 dpi baseline, e.g. 240 dpi gives 1.5.
 		scale = getDensity() / 160;
-		int px1 = metrics.widthPixels;
-		int px2 = metrics.heightPixels;
+		int width = metrics.widthPixels;
+		int height = metrics.heightPixels;
 		
 		// Min and max of width and height, so both sides stay the same when the screen rotates.
-		setShortSide(px1<px2?px1:px2);
-		setLongSide(px1<=px2?px2:px1);
+		setShortSide(width<height?width:height);
+		setLongSide(width<=height?height:width);
 	}
 
 	/**

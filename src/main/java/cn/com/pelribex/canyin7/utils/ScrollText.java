@@ -97,7 +97,7 @@ public class ScrollText extends SurfaceView {
 	private class ScrollThread extends Thread{
 		float startX = 0;
 		// 为 true 时线程继续绘制
-		boolean stop = true;
+		boolean running = true;
 		/**
 		 * Routed through startScrolling so both entry points start the same way.
 		 */
@@ -108,7 +108,7 @@ public class ScrollText extends SurfaceView {
 		
 		public void startScrolling(){
 			super.start();
-			stop = true;
+			running = true;
 		}
 		
 		/**
@@ -177,7 +177,7 @@ public class ScrollText extends SurfaceView {
 	        	}
 	        	// The flag is checked after drawing, so one more frame can be drawn after
 	        	// stopScrolling.
-	        	if(!stop){
+	        	if(!running){
 	        		break;
 	        	}
 	            try {
@@ -191,7 +191,7 @@ public class ScrollText extends SurfaceView {
 	    }
 	    
 	    public void stopScrolling(){
-	    	stop = false;
+	    	running = false;
 	    }
 	}
 	

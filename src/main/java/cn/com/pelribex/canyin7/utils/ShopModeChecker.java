@@ -12,10 +12,9 @@ public class ShopModeChecker {
 	private static AppSession shopConfig = TCSLApplication.getInstance().getAppConfig();
 	
 	public static boolean isSupportedMode(){
-		int n = shopConfig.getEquipment();
+		int equipment = shopConfig.getEquipment();
 		// Modes 3, 5, 6 and any value below 1 or above 11 count as unsupported.
-		boolean supported = n==1|| n==2|| n==4|| n==7 || n==8 ||n==9 ||n==11 || n==10;
-		return supported;
+		return equipment==1|| equipment==2|| equipment==4|| equipment==7 || equipment==8 ||equipment==9 ||equipment==11 || equipment==10;
 	}
 	public static boolean isMode1(){
 		return shopConfig.getEquipment()==1;

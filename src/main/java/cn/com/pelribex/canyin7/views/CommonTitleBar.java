@@ -84,18 +84,18 @@ public class CommonTitleBar extends LinearLayout {
         // its attributes change. Boolean attributes default to false, so those icons keep the
         // layout's visibility.
         TypedArray arr = getContext().obtainStyledAttributes(attr, R.styleable.CommonTitleBar);
-        if (arr.hasValue(5)) {
-            title = arr.getString(5);
+        if (arr.hasValue(R.styleable.CommonTitleBar_tbTitle)) {
+            title = arr.getString(R.styleable.CommonTitleBar_tbTitle);
         }
-        if (arr.hasValue(1)) {
-            commitText = arr.getString(1);
+        if (arr.hasValue(R.styleable.CommonTitleBar_tbCommitText)) {
+            commitText = arr.getString(R.styleable.CommonTitleBar_tbCommitText);
         }
-        nfcVisible = arr.getBoolean(2, false);
-        if (arr.hasValue(4)) {
-            subtitle = arr.getString(4);
+        nfcVisible = arr.getBoolean(R.styleable.CommonTitleBar_tbNfcVisible, false);
+        if (arr.hasValue(R.styleable.CommonTitleBar_tbSubtitle)) {
+            subtitle = arr.getString(R.styleable.CommonTitleBar_tbSubtitle);
         }
-        scanVisible = arr.getBoolean(0, false);
-        refreshVisible = arr.getBoolean(3, false);
+        scanVisible = arr.getBoolean(R.styleable.CommonTitleBar_tbScanVisible, false);
+        refreshVisible = arr.getBoolean(R.styleable.CommonTitleBar_tbRefreshVisible, false);
     }
 
     private void initViews() {

@@ -48,19 +48,19 @@ public class LeftRightSetting extends LinearLayout {
         // The indices are positions in R.styleable.LeftAndRight.
         TypedArray attrArray = getContext().obtainStyledAttributes(attrs, R.styleable
                 .LeftAndRight);
-        if (attrArray.hasValue(3)) {
-            title = attrArray.getString(3);
+        if (attrArray.hasValue(R.styleable.LeftAndRight_lrTitle)) {
+            title = attrArray.getString(R.styleable.LeftAndRight_lrTitle);
         }
-        if (attrArray.hasValue(4)) {
-            iconResId = attrArray.getResourceId(4, -1);
+        if (attrArray.hasValue(R.styleable.LeftAndRight_lrIcon)) {
+            iconResId = attrArray.getResourceId(R.styleable.LeftAndRight_lrIcon, -1);
         }
         if (iconResId != -1) {
             icon.setImageResource(iconResId);
         }
         // The icon defaults to 58dp wide and 42dp high when these attributes are absent.
-        iconWidth = attrArray.getDimensionPixelSize(2,
+        iconWidth = attrArray.getDimensionPixelSize(R.styleable.LeftAndRight_lrIconWidth,
                 DensityUtils.dpToPx(getContext(), 58f));
-        iconHeight = attrArray.getDimensionPixelSize(0,
+        iconHeight = attrArray.getDimensionPixelSize(R.styleable.LeftAndRight_lrIconHeight,
                 DensityUtils.dpToPx(getContext(), 42f));
 
         ViewGroup.LayoutParams params = icon.getLayoutParams();
@@ -71,7 +71,7 @@ public class LeftRightSetting extends LinearLayout {
         titleView.setText(title);
         // Initial selected state comes from XML, false by default, and is not reported to the
         // listener.
-        boolean selected = attrArray.getBoolean(1, false);
+        boolean selected = attrArray.getBoolean(R.styleable.LeftAndRight_lrSelected, false);
         icon.setSelected(selected);
         attrArray.recycle();
     }

@@ -29,7 +29,7 @@ public class MaxHeightListView extends ListView {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable
                 .MaxHeightListView);
         // 0 when unset. The one-argument constructor never reads attributes, so there it stays 0.
-        maxHeight = arr.getDimensionPixelSize(0, 0);
+        maxHeight = arr.getDimensionPixelSize(R.styleable.MaxHeightListView_listMaxHeight, 0);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class NumberAnimTextView extends TextView {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (Float) animation.getAnimatedValue();
-                BigDecimal value = f >= 1f ? target
-                        : target.multiply(new BigDecimal(f)).setScale(scale, BigDecimal.ROUND_HALF_UP);
+                float fraction = (Float) animation.getAnimatedValue();
+                BigDecimal value = fraction >= 1f ? target
+                        : target.multiply(new BigDecimal(fraction)).setScale(scale, BigDecimal.ROUND_HALF_UP);
                 setText(prefix + value.toPlainString());
             }
         });

@@ -41,9 +41,9 @@ class ObserverBinder extends Binder {
 				serviceListener.setCallingPid(pid);
 				LinkedList<ResultCallback> observerList;
 				synchronized (observers) {
-					int code2 = data.readInt();
-					Log.i("ObserverCode", "code[" + code2 + "]");
-					observerList = observers.get(code2);
+					int observerCode = data.readInt();
+					Log.i("ObserverCode", "code[" + observerCode + "]");
+					observerList = observers.get(observerCode);
 					if (observerList != null && !observerList.isEmpty()) {
 						Log.i("ObsserverBinder",
 								"------------------LISTENER IS OK--------------");

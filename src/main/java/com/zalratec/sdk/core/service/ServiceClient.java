@@ -123,7 +123,7 @@ public class ServiceClient implements ConnectionCallbacks {
 	 * when the service cannot be reached. Returns true only if that call went through.
 	 */
 	public synchronized boolean disconnect() {
-		boolean unNotified = false;
+		boolean notified = false;
 		if (connected) {
 			observer.detachAll();
 			CallbackRegistry.clear();
@@ -135,16 +135,16 @@ public class ServiceClient implements ConnectionCallbacks {
 				getMasterService().transact(3, data,
 						reply, 0);
 			} catch (RemoteException e) {
-				return unNotified;
+				return notified;
 			} catch (ServiceUnavailableException e) {
-				return unNotified;
+				return notified;
 			} finally {
 				data.recycle();;
 				reply.recycle();
 			}
-			unNotified = true;
+			notified = true;
 		}
-		return unNotified;
+		return notified;
 	}
 
 	public void addObserver(ResultCallback cb) {
@@ -159,9 +159,9 @@ public class ServiceClient implements ConnectionCallbacks {
 		// Bit 31 selects the extended service and enables bit 30, which attaches the observer
 		// binder. Both bits are stripped, e.g. 0xC0000005 sends code 5.
 		boolean exCode = (code & 0x80000000) != 0;
-		boolean unObser = false;
+		boolean attachObserver = false;
 		if(exCode) {
-			unObser = (code & 0x40000000) != 0;
+			attachObserver = (code & 0x40000000) != 0;
 			int mask = 0x3fffffff;
 			code = code & mask;
 		}
@@ -174,7 +174,7 @@ public class ServiceClient implements ConnectionCallbacks {
 			if(!skipPackage) {
 				xdata.writeString(this.packageName);
 				xdata.writeInt(code);
-				if(unObser) {
+				if(attachObserver) {
 					xdata.writeStrongBinder(observer);
 				}
 			} else {

@@ -26,10 +26,10 @@ public class ActivityPrinter extends BasePrinter {
             Queue<PrintUtils.PrintData> printData = new LinkedList<PrintUtils.PrintData>();
             for (PrintItemBean pb : items) {
                 if (pb.isTitle()) {
-                    int i = PrintUtils.getLineWidth(2);
+                    int titleWidth = PrintUtils.getLineWidth(PrintUtils.PRINTER_SIZE_LARGE);
                     printData
                             .offer(PrintUtils.buildPrintDataForType(
-                                    PrintUtils.center(pb.getText(), i), 2));
+                                    PrintUtils.center(pb.getText(), titleWidth), PrintUtils.PRINTER_SIZE_LARGE));
                 } else {
                     printData.offer(PrintUtils.buildPrintData(PrintUtils.appendNewline(pb.getText())));
                 }

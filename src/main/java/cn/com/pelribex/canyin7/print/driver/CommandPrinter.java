@@ -31,26 +31,26 @@ public class CommandPrinter extends BasePrinter {
         PrinterManager2.getInstance().init(context);
         PrintTask task = new PrintTask() {
             @Override
-            public void onBuild(PrinterBuilder b) throws Exception {
+            public void onBuild(PrinterBuilder builder) throws Exception {
                 for(PrintItemBean item:collection){
                     if(item.isTitle()){
                         //设置字体宽度两倍
                         fontConfig.setCharWidthScale(ScaleSize.SC2x2);
                         //设置字体高度两倍
                         fontConfig.setSmallScale(ScaleSizeSmall.SC2x2);
-                        b.writeConfig(fontConfig);
+                        builder.writeConfig(fontConfig);
                         //模式
-                        b.writeFlag(false);
+                        builder.writeFlag(false);
                         // Titles are written at double width and height, centred. The trailing
                         // newline ends each line.
-                        b.writeAlignedText(Alignment.CENTER,item.getText()+"\n");
+                        builder.writeAlignedText(Alignment.CENTER,item.getText()+"\n");
                     }else{
                         fontConfig.setCharWidthScale(ScaleSize.SC1x1);
                         fontConfig.setSmallScale(ScaleSizeSmall.SC1x1);
-                        b.writeConfig(fontConfig);
+                        builder.writeConfig(fontConfig);
                         //模式
-                        b.writeFlag(false);
-                        b.writeText(item.getText()+"\n");
+                        builder.writeFlag(false);
+                        builder.writeText(item.getText()+"\n");
                     }
                 }
             }

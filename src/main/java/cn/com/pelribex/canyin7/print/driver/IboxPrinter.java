@@ -21,14 +21,14 @@ import java.util.Collection;
  */
 class IboxPrinter extends BasePrinter {
     private PrintManager printManager = null;
-    private final JobStatusCallback callback2;
+    private final JobStatusCallback jobStatusCallback;
 
     public IboxPrinter(Context context) {
         super(context);
         // The system service lookup may yield null. doPrint catches Throwable, so that case still
         // ends in notifyFailure.
         printManager = (PrintManager) TCSLApplication.getInstance().getSystemService("iboxpay_print");
-        callback2 = new JobStatusCallback();
+        jobStatusCallback = new JobStatusCallback();
     }
 
     @Override
@@ -52,7 +52,7 @@ class IboxPrinter extends BasePrinter {
             }
             // This call only queues the job. Success or error is reported later from
             // JobStatusCallback, not from doPrint.
-            printManager.printLocaleJob(printJobInfo, callback2);
+            printManager.printLocaleJob(printJobInfo, jobStatusCallback);
         }catch(Throwable throwable){
             notifyFailure();
         }

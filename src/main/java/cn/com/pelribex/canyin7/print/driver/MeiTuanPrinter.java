@@ -1,5 +1,6 @@
 package cn.com.pelribex.canyin7.print.driver;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -66,7 +67,7 @@ class MeiTuanPrinter extends BasePrinter {
                     notifyError(msg);
                     break;
                 }
-                case -1:
+                case Activity.RESULT_OK:
                     notifySuccess();
                     break;
                 default:

@@ -47,24 +47,24 @@ public class UmsPrinter extends BasePrinter implements OnPrintResultListener {
     /**
      * 标题居中显示
      */
-    protected String alignText(String content, PrintItemBean.fontSize normal) {
-        int lineWidth = 0;
+    protected String alignText(String content, PrintItemBean.fontSize size) {
+        int textWidth = 0;
         try {
-            lineWidth = content.getBytes("").length;
+            textWidth = content.getBytes("").length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        int lineWidthHalf = 0;
-        switch (normal) {
+        int padding = 0;
+        switch (size) {
             case big:
-                lineWidthHalf = (24 - lineWidth) / 2;
+                padding = (24 - textWidth) / 2;
                 break;
             case normal:
-                lineWidthHalf = (32 - lineWidth) / 2;
+                padding = (32 - textWidth) / 2;
                 break;
         }
         StringBuffer buffer = new StringBuffer();
-        for (int i = 0; i < lineWidthHalf; i++) {
+        for (int i = 0; i < padding; i++) {
             buffer.append(" ");
         }
         buffer.append(content);

@@ -14,7 +14,7 @@ import java.util.Collection;
 
 class WangPosPrinter extends BasePrinter {
 
-    private WangPosCallback callback4;
+    private WangPosCallback wangPosCallback;
     private g printer;
     private final int fullWidth = 48;
     private final int normalWidth = 32;
@@ -43,10 +43,10 @@ class WangPosPrinter extends BasePrinter {
     protected void doPrint(Collection<PrintItemBean> items) {
 
         try {
-            if (callback4 == null) {
-                callback4 = new WangPosCallback();
+            if (wangPosCallback == null) {
+                wangPosCallback = new WangPosCallback();
             }
-            printer.a(callback4);
+            printer.a(wangPosCallback);
 
             for (PrintItemBean bean : items) {
                 WangPosPrintItemObj obj = null;
@@ -66,8 +66,8 @@ class WangPosPrinter extends BasePrinter {
     private class WangPosCallback implements b_2 {
 
         @Override
-        public void a(int i, String s) {
-            switch (i) {
+        public void a(int what, String s) {
+            switch (what) {
                 case 3:
                     notifySuccess();
                     break;

@@ -36,7 +36,7 @@ public class WoyouPrinter extends BasePrinter {
             woyouService = IWoyouService.Stub.asInterface(iBinder);
         }
     };
-    private WoyouCallback callback3;
+    private WoyouCallback woyouCallback;
 
     public WoyouPrinter(Context context) {
         super(context);
@@ -51,7 +51,7 @@ public class WoyouPrinter extends BasePrinter {
         context.startService(intent);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         // A single callback instance is reused for every job from this printer.
-        callback3 = new WoyouCallback();
+        woyouCallback = new WoyouCallback();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class WoyouPrinter extends BasePrinter {
             }
             // Only this trailing call carries the callback, so one onRunResult reports the whole
             // job. The earlier calls pass null.
-            woyouService.printTextWithFont("  ", "", 24F, this.callback3);
+            woyouService.printTextWithFont("  ", "", 24F, this.woyouCallback);
         } catch (RemoteException e) {
             notifyFailure();
         }

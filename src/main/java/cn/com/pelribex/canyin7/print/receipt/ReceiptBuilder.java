@@ -53,8 +53,8 @@ public abstract class ReceiptBuilder {
                 true, true));
 
         //基本信息
-        int topLen1 = mBean.getTopInfo().size();
-        for (int i = 0; i < topLen1; i++) {
+        int topInfoCount = mBean.getTopInfo().size();
+        for (int i = 0; i < topInfoCount; i++) {
             payBill.add(new PrintItemBean(mBean.getTopInfo()
                     .get(i)));
         }

@@ -220,11 +220,11 @@ public class ReceiptFormatter extends ReceiptBuilder {
             pageItems.add(new PrintItemBean(detail.getmTitle()));
             layout.addDividerLine(pageItems);
             for (DetailItem item : detail.getmItems()) {
-                String[] sa = item.getItem().split(Pattern.quote(""));
-                if (sa.length == 1) {
-                    pageItems.add(new PrintItemBean(sa[0]));
+                String[] split = item.getItem().split(Pattern.quote(""));
+                if (split.length == 1) {
+                    pageItems.add(new PrintItemBean(split[0]));
                 } else {
-                    pageItems.add(new PrintItemBean(sa[0] + sa[1]));
+                    pageItems.add(new PrintItemBean(split[0] + split[1]));
                 }
             }
         }

@@ -12,16 +12,16 @@ public class MeiTuanPrintItemObj {
         this(0, 2, 1, item);
     }
 
-    public MeiTuanPrintItemObj(int width, String item) {
-        this(0, 2, width, item);
+    public MeiTuanPrintItemObj(int fontScale, String item) {
+        this(0, 2, fontScale, item);
 
     }
 
-    public MeiTuanPrintItemObj(int padding, int alianment, int width, String content) {
+    public MeiTuanPrintItemObj(int offset, int fontType, int fontScale, String content) {
 
-        this.offset = padding;
-        this.fontType = alianment;
-        this.fontScale = width;
+        this.offset = offset;
+        this.fontType = fontType;
+        this.fontScale = fontScale;
         // Every % becomes full-width ％ here, but setContent stores text unchanged. Null content
         // throws NullPointerException.
         this.content = content.replace("%", "％");
