@@ -151,8 +151,8 @@ public class BookedActivity extends TCSLActivity {
      * one. Offline errors show nothing. Other errors must carry a Msg element, whose text is
      * shown.
      */
-    private void requestBookings(String billList) {
-        GetWuuReserveRequest request = new GetWuuReserveRequest(billList);
+    private void requestBookings(String pointCode) {
+        GetWuuReserveRequest request = new GetWuuReserveRequest(pointCode);
         new ServiceClient(request, appSession, handler).sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element item) {

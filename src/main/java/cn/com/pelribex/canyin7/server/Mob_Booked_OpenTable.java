@@ -68,7 +68,7 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (resultCode == -1) {
+    	if (resultCode == RESULT_OK) {
     		Bundle bunde = data.getExtras();
     		vipId = bunde.getString("VIPID");
     		vipEdit.setText(bunde.getString("VIPName"));
@@ -86,7 +86,7 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			setResult(-1);
+			setResult(RESULT_OK);
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
@@ -207,7 +207,7 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
 
             @Override
             public void onClick(View v) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
@@ -234,10 +234,10 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
         });
     }
 
-    public void submitOpenTable(String tcode, int peoCount,String userId , String saleId, String cusId,String rvId ) {
+    public void submitOpenTable(String pointCode, int peopleCount,String userCode , String sellEmpCode, String customerId,String rvId ) {
 
         // 申请的参数
-        AddBillRequest request = new AddBillRequest(tcode, peoCount, userId, saleId, cusId, rvId,false);
+        AddBillRequest request = new AddBillRequest(pointCode, peopleCount, userCode, sellEmpCode, customerId, rvId,false);
 
         // 发送网络请求
         ServiceClient client = new ServiceClient(request, appSession, handler);
@@ -256,7 +256,7 @@ public class Mob_Booked_OpenTable extends TCSLActivity {
                         listSql.add(sqlTable);
                         appSession.getDataDb(Mob_Booked_OpenTable.this).executeSqlBatch(listSql);
 
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }

@@ -76,7 +76,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 	private IncreaseListener iListener;
 	private CheckListener cListener;
 	private DishClickListener dishClickListener;
-	private DatabaseHelper app;
+	private DatabaseHelper database;
 	private Cursor cursor;
 	private ArrayList<HashMap<String, Object>> lvListSelect;
 	private ConfirmDialog myerror;
@@ -136,7 +136,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 		myerror = new ConfirmDialog(this);
 		mySuccess = new SingleButtonDialog(this);
 		myTip = new ConfirmDialog2(this);
-		app = appSession.getDataDb(this);
+		database = appSession.getDataDb(this);
 		lvList = new ArrayList<HashMap<String, Object>>();
 		lvListSelect = new ArrayList<HashMap<String, Object>>();
 		lvlistListSelect = new HashMap<Integer, Object>();
@@ -160,11 +160,11 @@ public class Mob_Cancle_Order extends TCSLActivity {
 
 	private void setFunctionAreaAdaptable(TextView textView,
 			String textViewCaption) {
-		int startX = (int) textView.getPaint().measureText(textViewCaption);
+		int textWidth = (int) textView.getPaint().measureText(textViewCaption);
 		int width;
 
 		width = textView.getWidth();
-		if (startX > width)
+		if (textWidth > width)
 			((MarqueeText) textView).startScroll();
 		else
 			textView.setGravity(Gravity.CENTER);
@@ -175,7 +175,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 	private void InitReason() {
 
 		// 退单理由
-		cursor = app
+		cursor = database
 				.query("SELECT cCode as _id,cName as _Name FROM [TCB_CancelReason]  order by cCode",
 						null);
 
@@ -193,7 +193,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 		// A second cursor over the same query is used only to default reasonId to the first reason
 		// code, so the spinner's cursor keeps its position. If the table is empty, reasonId stays
 		// "".
-		Cursor cursor1 = app
+		Cursor cursor1 = database
 				.query("SELECT cCode as _id,cName as _Name FROM [TCB_CancelReason]  order by cCode",
 						null);
 		try {
@@ -300,11 +300,11 @@ public class Mob_Cancle_Order extends TCSLActivity {
 		// **************退单理由选择事件**************
 		spiReason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Moves the spinner's shared cursor to the selected row and reads its "_id"
 				// column.
-				cursor.moveToPosition(arg2);
+				cursor.moveToPosition(position);
 				reasonId = cursor.getString(cursor.getColumnIndex("_id"));
 			}
 
@@ -387,7 +387,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 				imm.hideSoftInputFromWindow(
 						edtCancelItemCount.getWindowToken(), 0);// 隐藏软键盘
 				slideOut(llCount);
-				llCount.setVisibility(8);
+				llCount.setVisibility(View.GONE);
 			}
 		});
 		// **************确定按钮点击事件**************
@@ -437,7 +437,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 							lvlistListSelect.put(index, str);
 						}
 						slideOut(llCount);
-						llCount.setVisibility(8);
+						llCount.setVisibility(View.GONE);
 						// 统计下
 						// 选中的多少
 						countCanAll();
@@ -483,7 +483,7 @@ public class Mob_Cancle_Order extends TCSLActivity {
 			cursor.close();
 			cursor = null;
 		}
-		app.close();
+		database.close();
 		super.finish();
 	}
 
@@ -810,10 +810,10 @@ public class Mob_Cancle_Order extends TCSLActivity {
 				slideIn(llCount);
 				/* 设置姓名是否跑马灯 */
 				String strName = tvDishName.getText().toString().trim();
-				int startX = (int) tvDishName.getPaint().measureText(strName);
+				int textWidth = (int) tvDishName.getPaint().measureText(strName);
 				// The measured text width, in pixels, is compared with a fixed 200 to choose
 				// scrolling or centred text.
-				if (startX > 200) {
+				if (textWidth > 200) {
 					tvDishName.setGravity(Gravity.CENTER_VERTICAL);
 					tvDishName.startScroll();
 				} else {

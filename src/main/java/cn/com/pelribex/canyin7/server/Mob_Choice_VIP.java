@@ -140,7 +140,7 @@ public class Mob_Choice_VIP extends TCSLActivity {
                 bundle.putString("VIPID", holder.vipId);
                 bundle.putString("VIPName", holder.nameText.getText().toString().trim());
                 intent.putExtras(bundle);
-                setResult(-1, intent);                
+                setResult(RESULT_OK, intent);                
 			
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);			

@@ -282,10 +282,10 @@ public class Mob_DB_Update extends TCSLActivity implements StringCallback {
                             
                         	byte[] buffer = new byte[1024];
   
-                            int offset = 0;
-                            while ((offset = inputStream.read(buffer)) != -1) {
-                                fos.write(buffer, 0, offset);
-                                downloadedBytes += offset;
+                            int bytesRead = 0;
+                            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                                fos.write(buffer, 0, bytesRead);
+                                downloadedBytes += bytesRead;
                                 messageHandler.sendEmptyMessage(1);	                                
                             }
 

@@ -109,9 +109,9 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
                                               "51")) {
                                     // The same millisecond string is both the transactionId inside
                                     // the signed map and the second argument to cancelTrading.
-                                    String string = System.currentTimeMillis() + "";
+                                    String transactionId = System.currentTimeMillis() + "";
                                     ParcelableMap map = new ParcelableMap();
-                                    map.put("transactionId", string);
+                                    map.put("transactionId", transactionId);
                                     String sign = SignUtils.makeSign(
                                             Config.config, billList.get(position).getTotalFee(), billList.get(position)
                                                     .getOutTradeNo(), billList.get(position)
@@ -130,7 +130,7 @@ public class Mob_Hezi_Bill extends TCSLActivity implements PullToRefreshView.OnH
                                                           billList.get(
                                                                   position)
                                                                   .getTotalFee(),
-                                                          string, sign,
+                                                          transactionId, sign,
                                                           SignType.TYPE_MD5,
                                                           new TradingNo(
                                                                   billList.get(

@@ -33,8 +33,7 @@ public class Mob_Hezi_Permission extends TCSLActivity{
         if (this.validateInput()) {
             // Reached only when every check in validateInput passed.
             appSession.setHeziPermission(newEdit.getText().toString());
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(Mob_Hezi_Permission.this, "密码修改成功", 0).show();
+            Toast.makeText(Mob_Hezi_Permission.this, "密码修改成功", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -47,18 +46,18 @@ public class Mob_Hezi_Permission extends TCSLActivity{
         // before the old password is compared.
         boolean bRet = false;
         if (oldEdit.getText().toString().equals("")) {
-            Toast.makeText(Mob_Hezi_Permission.this, "原密码输入不能为空", 0).show();
+            Toast.makeText(Mob_Hezi_Permission.this, "原密码输入不能为空", Toast.LENGTH_SHORT).show();
         } else if (newEdit.getText().toString().equals("")) {
-            Toast.makeText(Mob_Hezi_Permission.this, "新密码输入不能为空", 0).show();
+            Toast.makeText(Mob_Hezi_Permission.this, "新密码输入不能为空", Toast.LENGTH_SHORT).show();
         } else if (confirmEdit.getText().toString().equals("")) {
-            Toast.makeText(Mob_Hezi_Permission.this, "确认新密码输入不能为空", 0).show();
+            Toast.makeText(Mob_Hezi_Permission.this, "确认新密码输入不能为空", Toast.LENGTH_SHORT).show();
         } else if (!oldEdit.getText().toString()
                 .equals(appSession.getHeziPermission())) {
-            Toast.makeText(Mob_Hezi_Permission.this, "原密码输入错误", 0).show();
+            Toast.makeText(Mob_Hezi_Permission.this, "原密码输入错误", Toast.LENGTH_SHORT).show();
         } else if (!newEdit.getText().toString().equals(
                 confirmEdit.getText().toString())) {
             Toast.makeText(Mob_Hezi_Permission.this, "两次密码输入不一致",
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else {
             bRet = true;
         }

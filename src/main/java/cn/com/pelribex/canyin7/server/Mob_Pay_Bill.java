@@ -474,7 +474,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 
 			@Override
-			public void onError(BasePrinter job, String error) {
+			public void onError(BasePrinter printer, String message) {
 				twoButtonDialog.setContent(getResources().getString(R.string.print_again),
 						new View.OnClickListener() {
 							@Override
@@ -482,7 +482,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 								twoButtonDialog.dismiss();
 								// Retries the same job rather than rebuilding it, so printCopy is
 								// unchanged.
-								job.retry();
+								printer.retry();
 							}
 						}, new View.OnClickListener() {
 							@Override
@@ -701,7 +701,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 			}
 			// resultCode 0 is RESULT_CANCELED. Any failure while reading the reason, such as a
 			// result without extras, is swallowed.
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				try {
 					errorReason = data.getExtras().getString("reason");
 					if (errorReason != null) {
@@ -726,7 +726,7 @@ public class Mob_Pay_Bill extends TCSLActivity {
 		case 8:
 			// -1 is RESULT_OK. A missing trace number is replaced by a fixed placeholder text, so
 			// the entry always carries one.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				PayBill.SettlePayWay settlePayWay = new PayBill.SettlePayWay();
 				// 填充支付方式信息
 				settlePayWay.PayWayID = selectedPayWayId;

@@ -297,11 +297,11 @@ public class Mob_Pay_List extends TCSLActivity {
 	/**
 	 * 锁台请求
 	 * 
-	 * @param wiriteType
+	 * @param payWayId
 	 *            提交的付款方式id
 	 */
-	public void lockTable(String authNo, String wiriteType, String orderType) {
-		ZzmdRequest baseRequest = new ZzmdRequest(authNo, wiriteType, orderType);
+	public void lockTable(String pointCode, String payWayId, String orderType) {
+		ZzmdRequest baseRequest = new ZzmdRequest(pointCode, payWayId, orderType);
 		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
 		client.doRequest(this, new ServiceClient.ResponseListener() {

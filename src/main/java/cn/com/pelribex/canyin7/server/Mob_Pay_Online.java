@@ -49,7 +49,7 @@ public class Mob_Pay_Online extends TCSLActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Arguments go in order: auth number, "3", bill id, "1".
+				// Arguments go in order: point code, "3", bill id, "1".
 				pollPayStatus(appSession.getTableCode(), "3",
 						appSession.getBillId(), "1");
 				break;
@@ -270,8 +270,8 @@ public class Mob_Pay_Online extends TCSLActivity {
 	/**
 	 * 支付信息请求
 	 */
-	public void loadPayInfo(String authNo, String orderType) {
-		PsPayInfoRequest baseRequest = new PsPayInfoRequest(authNo, orderType);
+	public void loadPayInfo(String pointCode, String orderType) {
+		PsPayInfoRequest baseRequest = new PsPayInfoRequest(pointCode, orderType);
 		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
@@ -321,8 +321,8 @@ public class Mob_Pay_Online extends TCSLActivity {
 	/**
 	 * 此单结束请求
 	 */
-	public void finishOrder(String authNo, String wiriteType, String orderType) {
-		CxmdRequest baseRequest = new CxmdRequest(authNo, wiriteType, orderType);
+	public void finishOrder(String pointCode, String authNo, String orderType) {
+		CxmdRequest baseRequest = new CxmdRequest(pointCode, authNo, orderType);
 		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
 		client.sendRequest(this, new ServiceClient.ResponseListener() {
@@ -373,10 +373,10 @@ public class Mob_Pay_Online extends TCSLActivity {
 	/**
 	 * 支付状态轮询请求
 	 */
-	public void pollPayStatus(String authNo, String lastUpdateTime,
-			String returnAllFlg, String orderType) {
-		CxkwRequest baseRequest = new CxkwRequest(authNo, lastUpdateTime,
-				returnAllFlg, orderType);
+	public void pollPayStatus(String pointCode, String returnAllFlg,
+			String lastUpdateTime, String orderType) {
+		CxkwRequest baseRequest = new CxkwRequest(pointCode, returnAllFlg,
+				lastUpdateTime, orderType);
 		ServiceClient client = new ServiceClient(baseRequest, appSession,
 				handler);
 		client.doRequest(this, new ServiceClient.ResponseListener() {

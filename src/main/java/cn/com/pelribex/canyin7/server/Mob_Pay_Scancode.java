@@ -105,10 +105,10 @@ public class Mob_Pay_Scancode extends TCSLActivity {
 		
 		messageDialog = new SingleButtonDialog(this);
 		
-		ScreenMetrics adapter = ScreenMetrics.getInstance();
-		scrollText.setScrollSpeed(adapter.dpToPx(1));
+		ScreenMetrics metrics = ScreenMetrics.getInstance();
+		scrollText.setScrollSpeed(metrics.dpToPx(1));
 		scrollText.setScrollMode(ScrollText.ScrollMode.RIGHT_TO_LEFT);
-		scrollText.setFontSize(adapter.dpToPx(38));
+		scrollText.setFontSize(metrics.dpToPx(38));
 		scrollText.setFontColor(getResources().getColor(R.color.erythrine));
 		
 		payWayId = getIntent().getStringExtra("PayWayID");

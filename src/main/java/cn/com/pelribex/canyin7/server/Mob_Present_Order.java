@@ -390,13 +390,13 @@ public class Mob_Present_Order extends TCSLActivity {
 						presentItemCountEdit.getWindowToken(), 0);
 				// Moves the panel right by one parent width over 150 ms; it is set GONE right
 				// away.
-				slideIn(countLayout);
+				slideOut(countLayout);
 				countLayout.setVisibility(View.GONE);
 			}
 		});
 	}
 
-	private void slideIn(View layout) {
+	private void slideOut(View layout) {
 		slideAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT,
 				0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
 				Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
@@ -502,18 +502,18 @@ public class Mob_Present_Order extends TCSLActivity {
 
                 // This flag is true when some selectable row is unticked, so the select-all box
                 // gets its negation. SMItemFlg 2 rows are ignored.
-                Boolean isAllChecked = false;
+                Boolean hasUnchecked = false;
 				// 检查是否有未选中的菜品，据此设置全选按钮
                 for (int i = 0; i < presentItems.size(); i++) {
                     if(presentItems.get(i).getSMItemFlg() != 2){
                         if (!presentItems.get(i).getSelect()){
-                            isAllChecked = true;    //有一个未选中，即返回true
+                            hasUnchecked = true;    //有一个未选中，即返回true
                             break;
                         }
                     }
                 }
 
-				allCheckBox.setChecked(!isAllChecked);
+				allCheckBox.setChecked(!hasUnchecked);
                 presentAdapter.notifyDataSetChanged();
 			}
 		}

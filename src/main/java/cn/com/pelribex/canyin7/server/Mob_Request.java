@@ -406,9 +406,9 @@ public class Mob_Request extends TCSLActivity {
         fitTitle(titleText, titleText.getText().toString());
 	}
 	private void fitTitle(TextView textView, String text) {
-        TextPaint p = textView.getPaint();
-        int w = (int) p.measureText(text);
-        if(w > textView.getWidth()) {
+        TextPaint paint = textView.getPaint();
+        int textWidth = (int) paint.measureText(text);
+        if(textWidth > textView.getWidth()) {
             ((MarqueeText)textView).startScroll();
         }
         else{

@@ -177,13 +177,13 @@ public class Mob_Server_Main extends TCSLActivity  {
 		// saveDragState writes that grid back through saveUserItems. The other grid pairs
 		// getOtherItems with saveOtherItems in the same way. Keep both pairs matched, or the grids
 		// trade places after each save.
-		otherItems = (ArrayList<DragItem>) dragDataManager.getUserItems();
-		userItems = (ArrayList<DragItem>) dragDataManager.getOtherItems();
+		userItems = (ArrayList<DragItem>) dragDataManager.getUserItems();
+		otherItems = (ArrayList<DragItem>) dragDataManager.getOtherItems();
 
-		userGridAdapter = new DragGridAdapter(this, otherItems);
+		userGridAdapter = new DragGridAdapter(this, userItems);
 		userGrid.setAdapter(userGridAdapter);
 
-		otherGridAdapter = new DragGridAdapter(this, userItems);
+		otherGridAdapter = new DragGridAdapter(this, otherItems);
 		otherGrid.setAdapter(otherGridAdapter);
 
 		otherGrid.setOnItemClickListener(itemClickListener);
@@ -277,7 +277,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 				});
 	}
 
-	private void removeDragItem(DragItem item) {
+	private void clearNewFlag(DragItem item) {
 		// This only clears the "new" mark on an item; nothing is taken out of either grid. Items
 		// whose flag is not 1 are left untouched.
 		if (item.getNewFlag() == 1) {
@@ -515,39 +515,39 @@ public class Mob_Server_Main extends TCSLActivity  {
 			}
 
 			if (dragItem.getId() == 1) { // "点菜"
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				Intent intent = new Intent();
 				intent.setClass(Mob_Server_Main.this, AddOrderActivity.class);
 				intent.putExtra("iType", 2);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			} else if (dragItem.getId() == 2) {	//"结算"
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				//防止重复快速点击
 				if(!RepeatCallGuard.isRepeatedCall(1000)) {
 					settleBill();
 				}
 			} else if (dragItem.getId() == 3) {	//"催菜/加菜"
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				Intent intent = new Intent();
 				intent.putExtra("Type", "Urge");
 				intent.setClass(Mob_Server_Main.this, Mob_UrgeDish_RiseDish.class);
 				startActivityForResult(intent, 3);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			} else if (dragItem.getId() == 4) {	//"退菜"
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				Intent intent = new Intent();
 				intent.setClass(Mob_Server_Main.this, RecallOrderActivity.class);
 				startActivityForResult(intent, 3);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			} else if (dragItem.getId() == 5) {	//"赠送出品"
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				Intent intent = new Intent();
 				intent.setClass(Mob_Server_Main.this, Mob_Present_Order.class);
 				startActivityForResult(intent, 3);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			} else if(dragItem.getId() == 10) { //"客单打印"
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				confirmDialog.setContent(
 						getResources().getString(R.string.PrintBill),
 						new OnClickListener() {
@@ -581,7 +581,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 						});
 			} else if(dragItem.getId() == 11) { //"更换客位"
 				// Opens the panel for changing the table, starting with an empty target code.
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				panelTitle.setText("更换客位");
 				targetTableCode.setText("");
 				panelMode = 2;
@@ -591,7 +591,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 				panelTwo.setVisibility(View.GONE);
 				slideIn(mainPanel);
 			} else if(dragItem.getId() == 12) { //"关台"
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				confirmDialog.setContent(
 						getResources().getString(R.string.CloseTable),
 						new OnClickListener() {
@@ -613,7 +613,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 							}
 						});
 			} else if(dragItem.getId() == 13) { //"整单备注"
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				panelMode = 5;
 				
 				remarkPanel.setVisibility(View.VISIBLE);
@@ -622,7 +622,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 				loadRemarkList();
 			} else if(dragItem.getId() == 14) { //"修改开单"
 				// Mode 6 shows only the people-count panel.
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 				panelTitle.setText("修改开单");
 				panelMode = 6;
 				
@@ -631,7 +631,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 				panelOne.setVisibility(View.GONE);
 				slideIn(mainPanel);
 			} else {
-				removeDragItem(dragItem);
+				clearNewFlag(dragItem);
 			}
 		}
 	};
@@ -1557,24 +1557,24 @@ public class Mob_Server_Main extends TCSLActivity  {
 										.item(0).getTextContent();
 								appSession.setDiscScale(minDiscScaleSett);
 
-								String Config = tip.getElementsByTagName("Config")
+								String useMoney = tip.getElementsByTagName("Config")
 										.item(0).getAttributes()
 										.getNamedItem("UseMoney").getTextContent();
-								appSession.setUseMoney(Config);
+								appSession.setUseMoney(useMoney);
 
 								try {
-									String Config2 = tip
+									String fixDisc = tip
 											.getElementsByTagName("FixDisc")
 											.item(0).getTextContent();
-									appSession.setMaxDisc(Config2);
+									appSession.setMaxDisc(fixDisc);
 								} catch (Exception e) {
 									appSession.setMaxDisc("0");
 								}
 								try {
-									String Config2 = tip
+									String discPlanId = tip
 											.getElementsByTagName("DiscPlanID")
 											.item(0).getTextContent();
-									appSession.setDiscPlanId(Config2);
+									appSession.setDiscPlanId(discPlanId);
 								} catch (Exception e) {
 									appSession.setDiscPlanId("");
 								}

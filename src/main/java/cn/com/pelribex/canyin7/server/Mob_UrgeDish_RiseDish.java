@@ -110,10 +110,10 @@ public class Mob_UrgeDish_RiseDish extends TCSLActivity {
 	}
 	
 	private void fitText(TextView text, String str) {
-		int textSize = (int) text.getPaint().measureText(str);
+		int textWidth = (int) text.getPaint().measureText(str);
 		// Measured pixel width of the whole string against the view width. Text that is too wide
 		// scrolls, and shorter text is centred instead.
-		if(textSize > text.getWidth()) {
+		if(textWidth > text.getWidth()) {
 			((MarqueeText) text).startScroll();
 		} else {
 			text.setGravity(Gravity.CENTER);

@@ -319,10 +319,10 @@ public class Mob_Zxing_Scancode extends TCSLActivity implements
 			}
 			
 			@Override
-			public void onFailure(boolean b, Element result, IOException error) {
-				// Only when b is false is the server's Msg element read and shown; otherwise
+			public void onFailure(boolean retry, Element result, IOException error) {
+				// Only when retry is false is the server's Msg element read and shown; otherwise
 				// nothing is shown.
-				if(!b){
+				if(!retry){
 					String resultMsg = result.getElementsByTagName("Msg").item(0).getTextContent();
 					showErrorMessage(resultMsg);
 				}
@@ -428,7 +428,7 @@ public class Mob_Zxing_Scancode extends TCSLActivity implements
 			}
 			
 			@Override
-			public void onFailure(boolean b, Element result, IOException error) {
+			public void onFailure(boolean retry, Element result, IOException error) {
 				// A failed query is retried like an unpaid one; polling stops only on success,
 				// timeout, an error dialog or the page closing.
 				pollHandler.removeMessages(0);

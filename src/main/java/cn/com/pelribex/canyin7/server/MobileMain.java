@@ -63,7 +63,7 @@ public class MobileMain extends TCSLActivity {
 	private Button btnHomeTable,btnXHome, btnLogin;
 	public Boolean is_finish;
 	private static SharedPreferences settingsPrefs;
-	private SoundPlayer loadingHelper;
+	private SoundPlayer soundPlayer;
 	private Handler handler = new Handler();
 	private int delayConnectToServerTime = 20000;
 	private ConfirmDialog commonDialog;
@@ -165,11 +165,11 @@ public class MobileMain extends TCSLActivity {
 						}
 
 						//IP地址
-						Node nodeAreaId = dataRoot.getElementsByTagName("HttpUrl").item(0);
+						Node nodeHttpUrl = dataRoot.getElementsByTagName("HttpUrl").item(0);
 						// A missing HttpUrl keeps the previously stored value; PointID and
 						// AllowPrice behave the same.
-						if (nodeAreaId != null) {
-							String strUrlIP = nodeAreaId.getTextContent();
+						if (nodeHttpUrl != null) {
+							String strUrlIP = nodeHttpUrl.getTextContent();
 							appSession.setSocketUrl(strUrlIP);
 						}
 						
@@ -221,9 +221,9 @@ public class MobileMain extends TCSLActivity {
 				checkHandler.removeMessages(2);
 				checkHandler.sendEmptyMessageDelayed(2, delayConnectToServerTime);
 			}
-			public void onResponse(Response arg0) {
+			public void onResponse(Response response) {
 				try {
-					Document doc = XmlUtils.parse(arg0.body().string());
+					Document doc = XmlUtils.parse(response.body().string());
 					NodeList nodes = doc.getDocumentElement()
 							.getElementsByTagName("archives").item(0).getChildNodes();
 					Element el = (Element) nodes.item(0);
@@ -393,7 +393,7 @@ public class MobileMain extends TCSLActivity {
 		// Mode 0 is Context.MODE_PRIVATE.
 		settingsPrefs = getSharedPreferences("TCSLSetting", 0);
 		is_finish = false;
-		loadingHelper = new SoundPlayer(this);
+		soundPlayer = new SoundPlayer(this);
 		mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		

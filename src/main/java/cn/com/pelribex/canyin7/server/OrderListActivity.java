@@ -73,28 +73,28 @@ public class OrderListActivity extends TCSLActivity {
     private IncreaseQtyListener increaseListener;
     private DecreaseQtyListener decreaseListener;
     private UpdateItemListener updateListener;
-    private UpdateSetmealListener upqSetmealdateListener;
+    private UpdateSetmealListener updateSetmealListener;
     private SplitListener splitListener;
     private PresentCodeDialog.OnConfirmListener orderCallback = new PresentCodeDialog.OnConfirmListener() {
 
 		@Override
-		public void onConfirm(boolean needConfirm, String presentCode) {
+		public void onConfirm(boolean isPresent, String presentCode) {
 			// The dialog values are stored in fields because submitOrder reads them when building
 			// the order XML.
-			OrderListActivity.this.needConfirm = needConfirm;
-			OrderListActivity.this.confirmRemark = presentCode;
+			OrderListActivity.this.isPresent = isPresent;
+			OrderListActivity.this.presentCode = presentCode;
 			submitOrder();
 		}
 	};
 	/**
 	 * Values returned by the submit dialog
 	 */
-	private boolean needConfirm;
+	private boolean isPresent;
 	/**
-	 * Without the submit dialog, the order is built with this empty remark and needConfirm left
+	 * Without the submit dialog, the order is built with this empty code and isPresent left
 	 * false.
 	 */
-	private String confirmRemark = "";
+	private String presentCode = "";
 	/**
 	 * Order data
 	 */
@@ -188,7 +188,7 @@ public class OrderListActivity extends TCSLActivity {
         panelToggleListener = new ItemPanelToggleListener();
         deleteListener = new DeleteItemListener();
         updateListener = new UpdateItemListener();
-        upqSetmealdateListener = new UpdateSetmealListener();
+        updateSetmealListener = new UpdateSetmealListener();
         decreaseListener = new DecreaseQtyListener();
         increaseListener = new IncreaseQtyListener();
         splitListener = new SplitListener();
@@ -277,7 +277,7 @@ public class OrderListActivity extends TCSLActivity {
     		return;
 
         String content = orderHelper.buildAddOrderXml(
-        	this, needConfirm, appSession, confirmRemark, markText.getText().toString());
+        	this, isPresent, appSession, presentCode, markText.getText().toString());
         requestOrder(content);
     }
 
@@ -320,7 +320,7 @@ public class OrderListActivity extends TCSLActivity {
             adapter.setOnPlusClickListener(increaseListener);
             adapter.setOnRequestClickListener(updateListener);
             adapter.setOnSubClickListener(decreaseListener);
-            adapter.setOnReviseClickListener(upqSetmealdateListener);
+            adapter.setOnReviseClickListener(updateSetmealListener);
             adapter.setOnSplitClickListener(splitListener);
             listView.setAdapter(adapter);
         }

@@ -257,7 +257,7 @@ public class OrderModel implements OrderService {
 	}
 
 	@Override
-	public int addRecord(String mItemCode,String sizeID,String prType,String sizeName) {
+	public int addRecord(String mItemCode,String sizeID,String price,String sizeName) {
 		int newId = newOrderId();
 		String sql;
 		sql = "SELECT cItemID,cName, cCode, cUnitName,cItemClasID, iSetMealFlg, mStdPr,cItemClasName FROM ItemView WHERE cItemID = ?";
@@ -269,7 +269,7 @@ public class OrderModel implements OrderService {
 								+ "VALUES ( %d,?,?,?,?,?,?,%d,%.2f ,%.2f,%.2f,%.2f,%.2f,%d,?,?,?,?,?)",
 						newId,
 						0,
-						           (sizeID.equals("-1"))?c.getDouble(c.getColumnIndex("mStdPr")):Double.valueOf(prType),
+						           (sizeID.equals("-1"))?c.getDouble(c.getColumnIndex("mStdPr")):Double.valueOf(price),
 						1.0, 0.0, 1.0, 0.0,//mQty_1为 1
 						newId);
 				dbHelper.getWritableDatabase().execSQL(insertSql, new Object[]{
@@ -414,7 +414,7 @@ public class OrderModel implements OrderService {
 	}
 
 	@Override
-	public void updateQtyAndPrice(int iSno, double qty, double StdPr) {
+	public void updateQtyAndPrice(int iSno, double qty, double splitQty) {
 		String sql;
 		sql = String.format("update TCB_SOLDItem set mQty=(%.2f*mQty_1) where iSno=%d", qty, iSno);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -427,7 +427,7 @@ public class OrderModel implements OrderService {
 
 		Cursor c = dbHelper.query(sql, null);
 		try {
-			// Both ids are read once before the loop. OldId moves up by one per source line and
+			// Both ids are read once before the loop. nextSoldId moves up by one per source line and
 			// newDetailId by one per copied detail, so the new keys do not collide within the
 			// batch.
 			int newId = newOrderId();
@@ -437,10 +437,10 @@ public class OrderModel implements OrderService {
 					+ "cSetMealCode,iOpreFlg,iSetMealPrType,cSetMealDTID,cPointCode,cOrderNO,iHalf,mMinAddCnt,cSizeID,cSizeName) "
 					+ "VALUES ( %d,%d,'%s','%s','%s','%s','%s','%s',%d,%.2f ,%.2f,%.2f,%.2f,%.2f,%d,'%s','%s',%d,%d,'%s','%s','%s',%d,%.2f,'%s','%s')";
 			ArrayList<String> sqlList = new ArrayList<String>();
-			int OldId = newId;
+			int nextSoldId = newId;
 			while (c.moveToNext()) {
 				String s = String.format(tCmd,
-						OldId,
+						nextSoldId,
 						newId,
 						c.getString(c.getColumnIndex("cItemID")),
 						c.getString(c.getColumnIndex("cName")),
@@ -450,7 +450,7 @@ public class OrderModel implements OrderService {
 						c.getString(c.getColumnIndex("cItemClasName")),
 						c.getInt(c.getColumnIndex("iSetMealFlg")),
 						c.getDouble(c.getColumnIndex("mStdPr")),
-						c.getDouble(c.getColumnIndex("mQty_1")) * StdPr,
+						c.getDouble(c.getColumnIndex("mQty_1")) * splitQty,
 						c.getDouble(c.getColumnIndex("msQty")),
 						c.getDouble(c.getColumnIndex("mQty_1")),
 						c.getDouble(c.getColumnIndex("msQty_1")),
@@ -477,14 +477,14 @@ public class OrderModel implements OrderService {
 					while (d.moveToNext()) {
 						String TempCmd = "INSERT INTO TCB_SOLDItemDetails (cSOLDDetailsID,cSOLDID, cID, iType, cName, cCode, mPrice,boxId,boxQty) "
 								+ "VALUES ( %d, %d,'%s', %d,'%s','%s',%.2f,'%s',%.2f)";
-						s = String.format(TempCmd, newDetailId, OldId,
+						s = String.format(TempCmd, newDetailId, nextSoldId,
 								d.getString(d.getColumnIndex("cID")),
 								d.getInt(d.getColumnIndex("iType")),
 								d.getString(d.getColumnIndex("cName")),
 								d.getString(d.getColumnIndex("cCode")),
 								d.getDouble(d.getColumnIndex("mPrice")),
 								d.getString(d.getColumnIndex("boxId")),
-								Math.ceil(c.getDouble(c.getColumnIndex("mQty_1"))*StdPr));
+								Math.ceil(c.getDouble(c.getColumnIndex("mQty_1"))*splitQty));
 						newDetailId++;
 						sqlList.add(s);
 					}
@@ -493,7 +493,7 @@ public class OrderModel implements OrderService {
 				} finally {
 					d.close();
 				}
-				OldId++;
+				nextSoldId++;
 			}
 			dbHelper.executeSqlBatch(sqlList);
 		} catch (Exception ex) {
@@ -548,7 +548,7 @@ public class OrderModel implements OrderService {
 
 	//region "提交订单"方法
 	@Override
-	public String queryFieldBy(String tmpRemark,String isPresent,String personCount) {
+	public String queryFieldBy(String tmpRemark,String isInnerPrice,String personCount) {
 		XmlSerializer serializer = Xml.newSerializer();
 		StringWriter writer = new StringWriter();
 		try {
@@ -588,7 +588,7 @@ public class OrderModel implements OrderService {
 			serializer.endTag("", "PDAIndex");
 
 			serializer.startTag("", "IsInnerPrice");
-			serializer.text(isPresent);
+			serializer.text(isInnerPrice);
 			serializer.endTag("", "IsInnerPrice");
 
 			serializer.startTag("", "ItemList");

@@ -50,9 +50,9 @@ public class PresentCodeDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == checkLayout) {
-            boolean s = checkImage.isSelected();
-            checkImage.setSelected(!s);
-            if (s) {
+            boolean wasSelected = checkImage.isSelected();
+            checkImage.setSelected(!wasSelected);
+            if (wasSelected) {
                 codeLayout.setVisibility(View.GONE);
             } else {
                 codeLayout.setVisibility(View.VISIBLE);

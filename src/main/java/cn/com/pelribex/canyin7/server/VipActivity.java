@@ -185,7 +185,7 @@ public class VipActivity extends TCSLActivity {
                     public void run() {
                         bankCardPayer.startPay(amount, tradeNo, appSession.getHeziMerchantNum(), new PayListener() {
                             @Override
-                            public void onSuccess(String receiptNo, String paymentName) {
+                            public void onSuccess(String msg, String ref) {
                                 String loadURL = "javascript:onBankCardCharged(" +
                                         String.valueOf("true") + ",\"" + "支付成功" + "\");";
                                 Log.e("VipActivity", "notSupport: " + loadURL);
