@@ -243,8 +243,7 @@ public class PutDownCardCPOS extends TCSLActivity {
         if (data == null) {
             return "no track info";
         } else {
-            String result = new String(trimTrailingZeros(data));
-            return result;
+            return new String(trimTrailingZeros(data));
         }
     }
 

@@ -36,8 +36,8 @@ public class PutDownCardHezi extends TCSLActivity {
     private int MSG_M_CARD_SUCCESS = 200;
     private int MSG_C_CARD_FAIL = 101;
     private int MSG_M_CARD_FAIL = 201;
-    private int MSG_C_CARD_UNSUPPORTED = 103;
-    private int MSG_M_CARD_UNSUPPORTED = 203;
+    private int MSG_C_CARD_RETRY = 103;
+    private int MSG_M_CARD_RETRY = 203;
     /**
      * Written by an SDK callback just before the success message is sent. The handler reads it to
      * build the result.
@@ -137,7 +137,7 @@ public class PutDownCardHezi extends TCSLActivity {
                             // Error code 146 starts the same read again instead of failing. Every
                             // other code shows the failure dialog.
                             if (errorMsg.getErrorCode().equals("146")) {
-                                handler.sendEmptyMessage(MSG_C_CARD_UNSUPPORTED);
+                                handler.sendEmptyMessage(MSG_C_CARD_RETRY);
                             } else {
                                 handler.sendEmptyMessage(MSG_C_CARD_FAIL);
                             }
@@ -175,7 +175,7 @@ public class PutDownCardHezi extends TCSLActivity {
                         @Override
                         public void onFetchCardInfoFail(ErrorMsg errorMsg) {
                             if (errorMsg.getErrorCode().equals("146")) {
-                                handler.sendEmptyMessage(MSG_M_CARD_UNSUPPORTED);
+                                handler.sendEmptyMessage(MSG_M_CARD_RETRY);
                             } else {
                                 handler.sendEmptyMessage(MSG_M_CARD_FAIL);
                             }
@@ -240,9 +240,9 @@ public class PutDownCardHezi extends TCSLActivity {
                         finish();
                     }
                 });
-            } else if (msg.what == MSG_C_CARD_UNSUPPORTED) {
+            } else if (msg.what == MSG_C_CARD_RETRY) {
                 readCCard();
-            } else if (msg.what == MSG_M_CARD_UNSUPPORTED) {
+            } else if (msg.what == MSG_M_CARD_RETRY) {
                 readMCard();
             }
         }

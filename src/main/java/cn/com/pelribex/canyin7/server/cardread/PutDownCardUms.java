@@ -23,17 +23,17 @@ public class PutDownCardUms extends TCSLActivity implements PrintManager2.PrintR
 	private SingleButtonDialog errorDialog;
 	private TextView timeText;
 
-	private int successWhat = 1;
+	private int testCardWhat = 1;
 	private long timeoutMillis = 20000;
 
 	/**
-	 * Message codes: successWhat returns the fixed barCode, 0 returns msg.obj, -1 is a read
+	 * Message codes: testCardWhat returns the fixed barCode, 0 returns msg.obj, -1 is a read
 	 * failure, and -2 means the device is unavailable.
 	 */
 	Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == successWhat) {
+			if (msg.what == testCardWhat) {
 				Intent intent = new Intent();
 				intent.putExtra("barCode", "1001000000000008");
 				setResult(Activity.RESULT_OK, intent);

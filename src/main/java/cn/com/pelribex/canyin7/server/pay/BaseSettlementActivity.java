@@ -470,11 +470,11 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 				if (vipChecked == false && appSession.getCrmType().equals("0")) {
 					vipChecked = true;
 					// clear the card saved for this bill
-					VipCardBean vipCardNo = VipCardDao.queryCard(BaseSettlementActivity.this,
+					VipCardBean savedCard = VipCardDao.queryCard(BaseSettlementActivity.this,
 							payBill.getBSID());
-					Log.d("BaseSettlementActivity", "vipCardNo:" + vipCardNo);
-					if (vipCardNo != null) {
-						clearCardInfo(vipCardNo.getCardNo(), vipCardNo.getCardKindId());
+					Log.d("BaseSettlementActivity", "vipCardNo:" + savedCard);
+					if (savedCard != null) {
+						clearCardInfo(savedCard.getCardNo(), savedCard.getCardKindId());
 					}
 				}
 				// update the bill in the crm7 fragment
@@ -635,15 +635,15 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 	}
 
 	@Override
-	public void onPayment(String BSID, String sourceType, String discPlanID, String discAmount) {
+	public void onPayment(String discType, String discScale, String discPlanId, String authNo) {
 		// The CRM lock is checked first, so its message wins when a fixed discount is also set.
 		if (isPreferentialLocked()) {
 			confirmDialog.showMessage(getResources().getString(R.string.preferential_not_change));
 		} else if(hasFixDiscount()) {
 			confirmDialog.showMessage(getResources().getString(R.string.please_cancel_quota));
 		} else {
-			DiscountRequest discountRequest = new DiscountRequest(BSID, sourceType, discPlanID,
-					discAmount);
+			DiscountRequest discountRequest = new DiscountRequest(discType, discScale, discPlanId,
+					authNo);
 			ServiceClient client = new ServiceClient(discountRequest,appSession, handler);
 			client.sendRequest(this, new ServiceClient.ResponseListener() {
 				@Override
@@ -685,13 +685,13 @@ public abstract class BaseSettlementActivity extends TCSLActivity implements
 	}
 
 	@Override
-	public void onQueryResult(String discPlanId, String discount) {
+	public void onQueryResult(String fixDisc, String authNo) {
 		// Only the CRM lock blocks this path. An existing fixed discount does not.
 		if (isPreferentialLocked()) {
 			confirmDialog.showMessage(getResources().getString(R.string.preferential_not_change));
 		} else {
 			FixDiscOpRequest fixDiscountRequest = new FixDiscOpRequest(
-					discPlanId, discount);
+					fixDisc, authNo);
 			ServiceClient client = new ServiceClient(fixDiscountRequest,appSession, handler);
 			client.sendRequest(this, new ServiceClient.ResponseListener() {
 				@Override

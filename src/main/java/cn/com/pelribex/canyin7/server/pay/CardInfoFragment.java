@@ -40,7 +40,7 @@ import org.w3c.dom.NodeList;
  */
 public class CardInfoFragment extends BaseFragment implements Checkable {
     private BillListener payCallback;
-    private Context context2;
+    private Context hostContext;
 
     //会员卡信息
     private String xml;
@@ -99,7 +99,7 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context2 = context;
+        hostContext = context;
         // Throws ClassCastException if the host does not implement BillListener; submitPayment
         // reports through it.
         payCallback = (BillListener) context;
@@ -228,17 +228,17 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
                 stringBalance = "0.0";
             }
             if (CalcUtils.addAsFloat(storedValue, stringBalance) >payable) {
-                ToastUtil.showToast(context2, "您所输入的储值金额和积分已经超过了还需支付金额！");
+                ToastUtil.showToast(hostContext, "您所输入的储值金额和积分已经超过了还需支付金额！");
                 result = false;
             } else if ((couponTotal >= payable) &&
                     CalcUtils.addAsFloat(storedValue, stringBalance) > 0) {
-                ToastUtil.showToast(context2, "所选券已足够，请清空储值和积分输入金额");
+                ToastUtil.showToast(hostContext, "所选券已足够，请清空储值和积分输入金额");
                 result = false;
             } else {
                 Float temp = CalcUtils.addAsFloat(storedValue, stringBalance);
                 temp = CalcUtils.addAsFloat(temp.floatValue(), couponTotal);
                 if ((couponTotal < payable) && (temp > payable)) {
-                    ToastUtil.showToast(context2, "您的数据会造成积分或储值浪费，请重新输入！");
+                    ToastUtil.showToast(hostContext, "您的数据会造成积分或储值浪费，请重新输入！");
                     result = false;
                 } else {
                     result = true;
@@ -275,11 +275,11 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
      */
     private int countSameCodeSelected(PaymentRecord paymentRecord) {
         // Called only for an unselected ticket, so this counts the other selected tickets with the
-        // same code.
-        String code = paymentRecord.getTicketNo();
+        // same marking.
+        String marking = paymentRecord.getMarking();
         int result = 0;
         for (PaymentRecord record : tickets) {
-            if ("1".equals(record.getStatus()) && code.equals(record.getTicketNo())) {
+            if ("1".equals(record.getStatus()) && marking.equals(record.getMarking())) {
                 result++;
             }
         }
@@ -321,7 +321,7 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
 
         cardNo = document.getElementsByTagName("CardNO").item(0).getTextContent();
         storedBalance = Float.valueOf(document.getElementsByTagName("CardLeftMoney").item(0).getTextContent());
-        Float temp = Float.valueOf(document.getElementsByTagName("CardLeftIntegral").item(0).getTextContent());
+        Float integralPoints = Float.valueOf(document.getElementsByTagName("CardLeftIntegral").item(0).getTextContent());
 
         //将积分换算为金额
         Node node = document.getElementsByTagName("ScoreMoneyScale").item(0);
@@ -337,7 +337,7 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
         }
 
         // Points become money, e.g. 500 points at scale "100" give 5.
-        integralBalance = CalcUtils.divideAsFloat(temp, scoreMoneyScale);
+        integralBalance = CalcUtils.divideAsFloat(integralPoints, scoreMoneyScale);
 
         tickets.clear();
 
@@ -355,12 +355,12 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
             String code = ticketElement.getAttribute("Code");
             String name = ticketElement.getAttribute("Name");
             String money = ticketElement.getAttribute("Money");
-            String excluded = ticketElement.getAttribute("Marking");
+            String marking = ticketElement.getAttribute("Marking");
             String maxCount = ticketElement.getAttribute("MaxCount");
             // getAttribute returns "" for a missing attribute; "0" then means no per-code limit.
             maxCount = "".equals(maxCount) ? "0" : maxCount;
 
-            PaymentRecord paymentRecord = new PaymentRecord(code, name, money, excluded, maxCount);
+            PaymentRecord paymentRecord = new PaymentRecord(code, name, money, marking, maxCount);
             if (showInput) {
                 // Every ticket whose Code is in codes starts selected and is added into the count
                 // and the total once.
@@ -383,9 +383,9 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
      * 给UI控件设置值
      */
     private void setupViews() {
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context2, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(hostContext, LinearLayoutManager.VERTICAL, false);
         couponList.setLayoutManager(linearLayoutManager1);
-        couponList.addItemDecoration(new DividerItemDecoration(context2, 12));
+        couponList.addItemDecoration(new DividerItemDecoration(hostContext, 12));
 
         couponAdapter = new CouponAdapter(tickets);
         couponList.setAdapter(couponAdapter);
@@ -549,18 +549,18 @@ public class CardInfoFragment extends BaseFragment implements Checkable {
                 //当前券为未选状态，需判断是否能选择
                 //已经选择的券未达到最大可用券张数
                 if (usedCouponCount < maxTicketCount) {
-                    // The remark must be an integer; 0 means no per-code limit.
-                    int maxAmount = Integer.parseInt(paymentRecord.getRemark());
+                    // The max count must be an integer; 0 means no per-marking limit.
+                    int maxAmount = Integer.parseInt(paymentRecord.getMaxCount());
                     if (maxAmount == 0) {  //没有限制选择张数
                         selectTicket(paymentRecord);
                     } else if (countSameCodeSelected(paymentRecord) < maxAmount) {
                         //已选择的相同券码的张数未到最大值
                         selectTicket(paymentRecord);
                     } else {
-                        ToastUtil.showToast(context2, String.format("该类券最多选择%s张券", maxAmount));
+                        ToastUtil.showToast(hostContext, String.format("该类券最多选择%s张券", maxAmount));
                     }
                  } else {
-                    ToastUtil.showToastWithDuration(context2, String.format("最多选择%s张券", maxTicketCount), 0);
+                    ToastUtil.showToastWithDuration(hostContext, String.format("最多选择%s张券", maxTicketCount), 0);
                 }
             }
             // Refreshed even when the selection was refused.

@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
  * through onPayResult.
  */
 public class CardsListFragment extends BaseFragment {
-    private Context context3;
+    private Context hostContext;
     private PayCallback listener;
     private RecyclerView cardsList;
     private CardAdapter adapter;
@@ -37,7 +37,7 @@ public class CardsListFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        context3 = context;
+        hostContext = context;
         // The host must implement PayCallback or this cast throws.
         listener = (PayCallback) context;
     }
@@ -77,14 +77,14 @@ public class CardsListFragment extends BaseFragment {
         cardsLayout = (LinearLayout) v.findViewById(R.id.ll_cards_list);
 
         adapter = new CardAdapter(cardNos);
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context3, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(hostContext, LinearLayoutManager.VERTICAL, false);
         cardsList.setLayoutManager(linearLayoutManager1);
-        cardsList.addItemDecoration(new DividerItemDecoration(context3, 1));
+        cardsList.addItemDecoration(new DividerItemDecoration(hostContext, 1));
         adapter.setItemListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                String s = cardNos.get(position);
-                listener.onPayResult(s);
+                String cardNo = cardNos.get(position);
+                listener.onPayResult(cardNo);
             }
         });
         cardsList.setAdapter(adapter);

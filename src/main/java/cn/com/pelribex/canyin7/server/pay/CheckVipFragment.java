@@ -250,9 +250,9 @@ public class CheckVipFragment extends BaseFragment implements Checkable {
     public void clearCardFragment() {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment f = fm.findFragmentById(R.id.fg_vip_info);
-        if (f != null) {
-            ft.remove(f);
+        Fragment fragment = fm.findFragmentById(R.id.fg_vip_info);
+        if (fragment != null) {
+            ft.remove(fragment);
             ft.commit();
         }
         searchIcon.setVisibility(View.VISIBLE);

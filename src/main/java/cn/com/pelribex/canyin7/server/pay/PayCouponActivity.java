@@ -192,9 +192,8 @@ public class PayCouponActivity extends TCSLActivity {
         intent.putExtra("PayWayTypeID", payWayTypeId);
         intent.putExtra("PayWayID", payWayId);
         intent.putExtra("PayWayName", payWayName);
-        // -1 is Activity.RESULT_OK. The caller's own intent is returned with the result extras
-        // added.
-        setResult(-1, intent);
+        // The caller's own intent is returned with the result extras added.
+        setResult(RESULT_OK, intent);
         finish();
     }
 

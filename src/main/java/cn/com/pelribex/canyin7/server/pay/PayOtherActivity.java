@@ -189,8 +189,7 @@ public class PayOtherActivity extends TCSLActivity {
             intent.putExtra("SubPayWayID", subPayWayId);
             intent.putExtra("SubPayWayName", subPayWayName);
             intent.putExtra("Remark", remarkEditText.getText().toString().trim());
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

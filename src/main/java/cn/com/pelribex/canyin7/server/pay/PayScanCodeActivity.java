@@ -180,11 +180,11 @@ public class PayScanCodeActivity extends TCSLActivity {
                 new ServiceClient.ResponseListener() {
                     @Override
                     public void onSuccess(Element response) {
-                        String pay = response.getElementsByTagName("PayStatus")
+                        String payStatus = response.getElementsByTagName("PayStatus")
                                 .item(0).getTextContent();
                         // Only "1" ends polling. It records the online payment in the shared
                         // settle list.
-                        if (pay.equals("1")) {
+                        if (payStatus.equals("1")) {
                             // 添加线上支付方式到已选支付中
                             PayBill.SettlePayWay s = new PayBill.SettlePayWay();
                             s.PayWayID = payWayId;
@@ -221,7 +221,7 @@ public class PayScanCodeActivity extends TCSLActivity {
                                     dialog.dismiss();
                                     // RESULT_OK is returned without data. The caller reads the
                                     // outcome from SettlementActivity.payBill.
-                                    setResult(-1);
+                                    setResult(RESULT_OK);
                                     finish();
                                     overridePendingTransition(
                                             R.anim.push_left_in,

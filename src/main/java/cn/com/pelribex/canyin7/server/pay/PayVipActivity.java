@@ -139,11 +139,11 @@ public class PayVipActivity extends TCSLActivity {
             return false;
         }
 
-        float pointBalance = CalcUtils.addAsFloat(CalcUtils.addAsFloat(inputStored, inputBalance).floatValue(), pointsAmount);
+        float inputTotal = CalcUtils.addAsFloat(CalcUtils.addAsFloat(inputStored, inputBalance).floatValue(), pointsAmount);
         // When points fall short, stored, balance and points together must not exceed the amount
         // due. For example, with 100 due, 30 points, 50 stored and 30 balance, the total is 110
         // and is rejected.
-        if (pointsAmount < needPayAmount && pointBalance > needPayAmount) {
+        if (pointsAmount < needPayAmount && inputTotal > needPayAmount) {
             new ConfirmDialog(this).showMessage("您所输入的储值金额和积分以及券已经超过了还需支付金额！");
             return false;
         }

@@ -193,16 +193,16 @@ public class PreSettlementActivity extends BaseSettlementActivity {
 
     private void showFixDiscountDialog() {
         StatisticsAgent.onEvent(this, "presettlementactivity_fixdiscount");
-        Float tempfixdis;
+        Float discountCap;
         // The cap is the smaller of the session limit and the bill's maximum. For example, a limit
         // of 50 and a bill maximum of 30 gives a cap of 30, and the warning shows 30.
         if (discountLimit > maxFixDiscount) {
-            tempfixdis = maxFixDiscount;
+            discountCap = maxFixDiscount;
         } else {
-            tempfixdis = discountLimit;
+            discountCap = discountLimit;
         }
 
-        final Float discount = tempfixdis;
+        final Float discount = discountCap;
 
         new EditDialog().setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                 .setTitle("请输入定额优惠金额").setWarning("最高优惠:" + MoneyFormat.formatAmount(discount)).setListener(new EditDialog.ConfirmListener() {
@@ -479,7 +479,7 @@ public class PreSettlementActivity extends BaseSettlementActivity {
     }
 
     @Override
-    public void onBillReady(Float payType, int backPending, String lastPayAmt, float lastPayLogic, ArrayList<PaymentRecord> discountTable) {
+    public void onBillReady(Float storedInput, int integralInput, String scoreMoneyScale, float noGiveChange, ArrayList<PaymentRecord> paymentRecords) {
 
     }
 

@@ -158,8 +158,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
     private void checkPayment() {
         // Asks the server to accept this pay way manually. On success it returns the same CRM
         // print data as the other success paths.
-        ManualPayRequest enforceSettleRequeset = new ManualPayRequest(bill.getBSID(), bill.getBSCODE(), payWayId);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        ManualPayRequest manualPayRequest = new ManualPayRequest(bill.getBSID(), bill.getBSCODE(), payWayId);
+        ServiceClient client = new ServiceClient(manualPayRequest, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -205,8 +205,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
     }
 
     private void cancelOrder() {
-        CancelPreSettleRequest enforceSettleRequeset = new CancelPreSettleRequest(bill);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        CancelPreSettleRequest cancelRequest = new CancelPreSettleRequest(bill);
+        ServiceClient client = new ServiceClient(cancelRequest, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -266,8 +266,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
     }
 
     private void submitPay() {
-        PreSettleRequest enforceSettleRequeset = new PreSettleRequest(bill, payWayId, payWayTypeId, amount);
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        PreSettleRequest preSettleRequest = new PreSettleRequest(bill, payWayId, payWayTypeId, amount);
+        ServiceClient client = new ServiceClient(preSettleRequest, appSession, session);
         client.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {
@@ -337,8 +337,8 @@ public class ScanZxingSettleActivity extends BaseScanActivity {
      * several paths start polling.
      */
     private void pollSettleStatus() {
-        GetSettleStateRequest enforceSettleRequeset = new GetSettleStateRequest(bill.getBSID());
-        ServiceClient client = new ServiceClient(enforceSettleRequeset, appSession, session);
+        GetSettleStateRequest settleStateRequest = new GetSettleStateRequest(bill.getBSID());
+        ServiceClient client = new ServiceClient(settleStateRequest, appSession, session);
         client.doRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element data) {

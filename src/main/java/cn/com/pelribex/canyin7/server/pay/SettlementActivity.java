@@ -286,7 +286,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                     printCrmReceipt(root);
                 } else {
                     // 不支持打印，直接结束
-                    showErrorDialog(root.getElementsByTagName("Msg").item(0).getTextContent());
+                    showFinishDialog(root.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }
 
@@ -400,7 +400,7 @@ public class SettlementActivity extends BaseSettlementActivity {
             @Override
             public void onCancel() {
                 // 没有打印设备回调
-                showErrorDialog(getResources().getString(
+                showFinishDialog(getResources().getString(
                         R.string.print_not_support));
             }
         });
@@ -500,7 +500,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
             @Override
             public void onCancel() {
-                showErrorDialog(getResources().getString(
+                showFinishDialog(getResources().getString(
                         R.string.print_not_support));
             }
         };
@@ -544,7 +544,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
             @Override
             public void onCancel() {
-                showErrorDialog(getResources().getString(
+                showFinishDialog(getResources().getString(
                         R.string.print_not_support));
             }
         };
@@ -572,7 +572,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                 && printedCount < appSession.getBillNumPrint()) {
             requestPaymentDetail();
         } else {
-            showErrorDialog(msg);
+            showFinishDialog(msg);
         }
     }
 
@@ -582,7 +582,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         dialog.show(getSupportFragmentManager(), "CountDownWaitDialog");
     }
 
-    private void showErrorDialog(String message) {
+    private void showFinishDialog(String message) {
         // Closing this dialog always finishes the screen as settled, even when it shows a success
         // message.
         singleButtonDialog.showMessage(message, new OnClickListener() {
@@ -667,7 +667,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
             @Override
             public void onCancel() {
-                showErrorDialog(getResources().getString(
+                showFinishDialog(getResources().getString(
                         R.string.print_not_support));
             }
         };
@@ -845,8 +845,8 @@ public class SettlementActivity extends BaseSettlementActivity {
                 }
                 payDelegate.startPay(needPayAmount, payBill.getBSID(), appSession.getHeziMerchantNum(), new PayListener() {
                     @Override
-                    public void onSuccess(String transactionId, String meiTuanOrderId) {
-                        addSettlePayWay(data, transactionId, meiTuanOrderId);
+                    public void onSuccess(String msg, String ref) {
+                        addSettlePayWay(data, msg, ref);
                     }
 
                     @Override
@@ -1126,7 +1126,7 @@ public class SettlementActivity extends BaseSettlementActivity {
 
     //region 添加已选支付方式
 
-    private void addSettlePayWay(PayWayAdapter.PayWayViewHolder data, String transactionId, String meiTuanOrderId) {
+    private void addSettlePayWay(PayWayAdapter.PayWayViewHolder data, String msg, String ref) {
         boolean added = false;
         PayBill.SettlePayWay settlePayWay = new PayBill.SettlePayWay();
         settlePayWay.PayWayID = currentPayWayId;
@@ -1134,7 +1134,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         settlePayWay.PayWayName = currentPayWayName;
         settlePayWay.PayMoney = currentPayMoney;
         settlePayWay.TakeMoney = currentPayMoney;
-        settlePayWay.MeiTuanNo = meiTuanOrderId;
+        settlePayWay.MeiTuanNo = ref;
         for (int i = 0; i < payBill.getSettlePayWayList().size(); i++) {
             PayBill.SettlePayWay tmpSettlePayWay = payBill.getSettlePayWayList().get(i);
             // Repeat payments with the same pay way ID are summed into one entry.
@@ -1178,8 +1178,7 @@ public class SettlementActivity extends BaseSettlementActivity {
     protected void verifyCrmCard(final String xml, final String pwd) {
         // 解析 xml
         final Document xmlDocument = XmlUtils.parseDocument(xml);
-        Element element = xmlDocument.getDocumentElement();
-        final Element root = element;
+        final Element root = xmlDocument.getDocumentElement();
         String cardNo = root.getElementsByTagName("CardNO").item(0).getTextContent();
         String cardKindID = root.getElementsByTagName("CardKindID").item(0).getTextContent();
         String memPrice = root.getElementsByTagName("MemPrice").item(0).getTextContent();
@@ -1244,10 +1243,10 @@ public class SettlementActivity extends BaseSettlementActivity {
 
                     boolean contain = false;
                     for (int i = 0; i < payBill.getSettlePayWayList().size(); i++) {
-                        PayBill.SettlePayWay m = payBill.getSettlePayWayList().get(i);
-                        if (payWay.PayWayID.equals(m.PayWayID)) {
-                            m.PayMoney = CalcUtils.addToString(m.PayMoney, payWay.PayMoney);
-                            m.TakeMoney = CalcUtils.addToString(m.TakeMoney, payWay.TakeMoney);
+                        PayBill.SettlePayWay existing = payBill.getSettlePayWayList().get(i);
+                        if (payWay.PayWayID.equals(existing.PayWayID)) {
+                            existing.PayMoney = CalcUtils.addToString(existing.PayMoney, payWay.PayMoney);
+                            existing.TakeMoney = CalcUtils.addToString(existing.TakeMoney, payWay.TakeMoney);
                             contain = true;
                             break;
                         }
@@ -1314,12 +1313,12 @@ public class SettlementActivity extends BaseSettlementActivity {
                 if (resultCode == RESULT_OK) {
                     int payNum = data.getIntExtra("pay_num", 0);
                     int payOriginPrice = data.getIntExtra("pay_origin_price", 0);
-                    Float goneMoney = needPayAmount;
+                    Float dueMoney = needPayAmount;
                     // pay_origin_price is divided by 100, so it is read in hundredths. Example: 2
                     // × 3000 gives 60.00. With 50 due, the excess is 10, TakeMoney is 50 and
                     // PayMoney is 60.
                     Float totalMoney = (payNum * payOriginPrice) / 100f;
-                    Float mNoGiveChangeMoney = CalcUtils.subtractAsFloat(totalMoney, goneMoney);       //多售
+                    Float mNoGiveChangeMoney = CalcUtils.subtractAsFloat(totalMoney, dueMoney);       //多售
                     // When the vouchers are worth less than the amount due there is no excess, and
                     // the full voucher value is taken.
                     if (mNoGiveChangeMoney < 0) {
@@ -1380,7 +1379,7 @@ public class SettlementActivity extends BaseSettlementActivity {
                         handleCrmPrint("结算成功", (CrmInfoPrintBean) data.getExtras().get("data"));
                     } else {
                         // 不支持打印，直接结束
-                        showErrorDialog("结算成功");
+                        showFinishDialog("结算成功");
                     }
                 }
                 break;
@@ -1630,17 +1629,17 @@ public class SettlementActivity extends BaseSettlementActivity {
     }
 
     @Override
-    public void onBillReady(Float realCharge, int realCount, String ratio, float givc, ArrayList<PaymentRecord> records) {
-        payBill.setCRMRealMoney("" + realCharge);
-        payBill.setCRMmIntegral(realCount + "");
-        payBill.setCRMIntegralScale(ratio);
+    public void onBillReady(Float storedInput, int integralInput, String scoreMoneyScale, float noGiveChange, ArrayList<PaymentRecord> records) {
+        payBill.setCRMRealMoney("" + storedInput);
+        payBill.setCRMmIntegral(integralInput + "");
+        payBill.setCRMIntegralScale(scoreMoneyScale);
 
         ArrayList<PayBill.Ticket> tickets = new ArrayList<>();
         float sumValue = 0;
         for (PaymentRecord record : records) {
             if ("1".equals(record.getStatus())) {
                 PayBill.Ticket ticket = new PayBill.Ticket();
-                ticket.Code = record.getOrderId();
+                ticket.Code = record.getCode();
                 ticket.Money = record.getAmount();
                 tickets.add(ticket);
 
@@ -1650,7 +1649,7 @@ public class SettlementActivity extends BaseSettlementActivity {
         payBill.setTickets(tickets);
         payBill.setCRMSumTicketMoney(sumValue + "");
 
-        Float realValue = CalcUtils.subtractAsFloat(sumValue,givc);
+        Float realValue = CalcUtils.subtractAsFloat(sumValue,noGiveChange);
         payBill.setCRMTicketMoney(realValue + "");
 
         PayBill.SettlePayWay settlePayWay = new PayBill.SettlePayWay();
@@ -1660,10 +1659,10 @@ public class SettlementActivity extends BaseSettlementActivity {
         // Take money is ticket sum + stored-value charge + integral count - no-change amount.
         // Example: tickets 30 + 20, charge 15, count 5, no-change 8 give 62. The integral count is
         // added as a plain number.
-        settlePayWay.TakeMoney = CalcUtils.subtractToString(CalcUtils.addAsFloat(CalcUtils.addAsFloat(sumValue, realCharge), realCount), givc);
+        settlePayWay.TakeMoney = CalcUtils.subtractToString(CalcUtils.addAsFloat(CalcUtils.addAsFloat(sumValue, storedInput), integralInput), noGiveChange);
         settlePayWay.PayMoney = settlePayWay.TakeMoney;
         settlePayWay.TicketCount = tickets.size();
-        settlePayWay.NoGiveChan = String.valueOf(givc);
+        settlePayWay.NoGiveChan = String.valueOf(noGiveChange);
         settlePayWay.IsCRM = 1;
 
         boolean contain = false;

@@ -187,7 +187,7 @@ public class Mob_Zxing_Scancode extends BaseScanActivity {
                     // 同一支付方式已存在时先移除再加入
                     int findPosition = -1;
                     for (int i = 0; i < SettlementActivity.payBill.getSettlePayWayList().size(); i++) {
-                        PayBill.SettlePayWay payWay = (PayBill.SettlePayWay) SettlementActivity.payBill.getSettlePayWayList().get(i);
+                        PayBill.SettlePayWay payWay = SettlementActivity.payBill.getSettlePayWayList().get(i);
                         if (usedPayWay.PayWayID.equals(payWay.PayWayID)) {
                             findPosition = i;
                             break;

@@ -146,10 +146,10 @@ public class SettledOrdersActivity extends TCSLActivity implements View.OnClickL
         refreshLayout.p();
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // On Enter key down, the keyboard is hidden and a fresh search runs. Returning
                 // false lets the EditText handle the key as well.
-                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     loadBills(true);

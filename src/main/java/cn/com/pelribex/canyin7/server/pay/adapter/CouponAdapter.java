@@ -88,7 +88,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
          * getStatus() must not be null, since equals is called on it directly.
          */
         public void bindCoupon(PaymentRecord bean) {
-            nameText.setText(bean.getPayWayId());
+            nameText.setText(bean.getName());
             moneyText.setText(bean.getAmount());
 
             // Only the exact string "1" shows the check mark; any other value hides it.

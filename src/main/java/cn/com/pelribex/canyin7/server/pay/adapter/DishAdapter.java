@@ -101,20 +101,20 @@ public class DishAdapter extends RecyclerView.Adapter {
          * "Tea_Large", or " >Tea_Large" when SMItemFlg is 2.
          */
         public void bindItem(PayBill.Item item) {
-            String classesName = item.ItemSizeName;
-            String classesId = item.ItemSizeID;
+            String sizeName = item.ItemSizeName;
+            String sizeId = item.ItemSizeID;
 
             if (item.SMItemFlg == 2) {
-                if (classesId.equals("-1")) {
+                if (sizeId.equals("-1")) {
                     nameText.setText(" >" + item.ItemName);
                 } else {
-                    nameText.setText(" >" + item.ItemName + "_" + classesName);
+                    nameText.setText(" >" + item.ItemName + "_" + sizeName);
                 }
             } else {
-                if (classesId.equals("-1")) {
+                if (sizeId.equals("-1")) {
                     nameText.setText(item.ItemName);
                 } else {
-                    nameText.setText(item.ItemName + "_" + classesName);
+                    nameText.setText(item.ItemName + "_" + sizeName);
                 }
             }
             countText.setText(item.Qty);

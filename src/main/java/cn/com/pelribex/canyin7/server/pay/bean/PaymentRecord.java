@@ -1,11 +1,11 @@
 package cn.com.pelribex.canyin7.server.pay.bean;
 
 public class PaymentRecord {
-    private String orderId;//支付订单ID
-    private String payWayId;//支付方式编号
+    private String code;//券码
+    private String name;//券名称
     private String amount;//支付金额
-    private String ticketNo;//卡号
-    private String remark;//备注
+    private String marking;//券的Marking，同一Marking的已选券张数受maxCount限制
+    private String maxCount;//同一Marking最多可选张数，"0"为不限
     /**
      * Stays "0" until setStatus changes it.
      */
@@ -14,20 +14,20 @@ public class PaymentRecord {
     /**
      * Amount is kept as the given string and is never parsed here.
      */
-    public PaymentRecord(String orderId, String payWayId, String amount, String ticketNo, String remark) {
-        this.orderId = orderId;
-        this.payWayId = payWayId;
+    public PaymentRecord(String code, String name, String amount, String marking, String maxCount) {
+        this.code = code;
+        this.name = name;
         this.amount = amount;
-        this.ticketNo = ticketNo;
-        this.remark = remark;
+        this.marking = marking;
+        this.maxCount = maxCount;
     }
 
-    public String getOrderId() {
-        return orderId;
+    public String getCode() {
+        return code;
     }
 
-    public String getPayWayId() {
-        return payWayId;
+    public String getName() {
+        return name;
     }
 
     public String getAmount() {
@@ -42,11 +42,11 @@ public class PaymentRecord {
         this.status = status;
     }
 
-    public String getTicketNo() {
-        return ticketNo;
+    public String getMarking() {
+        return marking;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getMaxCount() {
+        return maxCount;
     }
 }

@@ -6,7 +6,7 @@ import cn.com.pelribex.canyin7.server.pay.bean.PaymentRecord;
 
 public interface BillListener {
     /**
-     * origin is a boxed Float and may be null; discount is an int.
+     * storedInput is a boxed Float and may be null; integralInput is an int.
      */
-    void onBillReady(Float origin, int discount, String disPlanID, float temp, ArrayList<PaymentRecord> paymentRecords);
+    void onBillReady(Float storedInput, int integralInput, String scoreMoneyScale, float noGiveChange, ArrayList<PaymentRecord> paymentRecords);
 }

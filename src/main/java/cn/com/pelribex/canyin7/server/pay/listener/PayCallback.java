@@ -6,7 +6,7 @@ package cn.com.pelribex.canyin7.server.pay.listener;
 public interface PayCallback {
     void closeVipFragment();
 
-    void onPayResult(String result);
+    void onPayResult(String cardNo);
 
     void onCancelCard();
 }

@@ -4,9 +4,9 @@ package cn.com.pelribex.canyin7.server.pay.listener;
  * Ids, amounts and statuses all arrive as strings, not parsed numbers.
  */
 public interface PayResultListener {
-    void onQueryResult(String requestStatus, String queryOrderId);
+    void onQueryResult(String fixDisc, String authNo);
 
-    void onPayment(String orderID, String payAmount, String payOriginAmount, String payTypeId);
+    void onPayment(String discType, String discScale, String discPlanId, String authNo);
 
     void onRefresh();
 }
