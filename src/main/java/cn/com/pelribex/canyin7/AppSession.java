@@ -385,8 +385,8 @@ public final class AppSession {
 		return getPreferences().getString("TableName", "");
 	}
 
-	public void setTableNames(String tableName) {
-		getPreferences().edit().putString("TableNames", tableName).commit();
+	public void setTableNames(String tableNames) {
+		getPreferences().edit().putString("TableNames", tableNames).commit();
 	}
 
 	public String getTableNames() {
@@ -408,8 +408,8 @@ public final class AppSession {
 		return getPreferences().getBoolean("ShowYuangong", true);
 	}
 
-	public void setShowEmployee(Boolean showyuangong) {
-		getPreferences().edit().putBoolean("ShowYuangong", showyuangong).commit();
+	public void setShowEmployee(Boolean showEmployee) {
+		getPreferences().edit().putBoolean("ShowYuangong", showEmployee).commit();
 	}
 
 	// 默认预结账
@@ -511,9 +511,9 @@ public final class AppSession {
 
 	public int getEquipment() {
 		// Writing the value back stores the default 0 on the first read.
-		int currrantEquipment = getPreferences().getInt("Equipment", 0);
-		setEquipment(currrantEquipment);
-		return currrantEquipment;
+		int equipment = getPreferences().getInt("Equipment", 0);
+		setEquipment(equipment);
+		return equipment;
 	}
 
 	public String getTimeStamp() {
@@ -641,8 +641,8 @@ public final class AppSession {
 		}
 	}
 
-	public void setQrCode(boolean b) {
-		getPreferences().edit().putBoolean("QRCode", b).commit();
+	public void setQrCode(boolean qrCode) {
+		getPreferences().edit().putBoolean("QRCode", qrCode).commit();
 	}
 
 	public boolean isQrCode() {
@@ -661,8 +661,8 @@ public final class AppSession {
 		return getPreferences().getBoolean("SeatManage", false);
 	}
 
-	public void setSeatManage(boolean b) {
-		getPreferences().edit().putBoolean("SeatManage", b).commit();
+	public void setSeatManage(boolean seatManage) {
+		getPreferences().edit().putBoolean("SeatManage", seatManage).commit();
 	}
 
 	public String getOrderSort() {
@@ -741,8 +741,8 @@ public final class AppSession {
 		return getPreferences().getString("feedbackInfo", "");
 	}
 
-	public void setFeedbackInfo(String _feedback_info) {
-		getPreferences().edit().putString("feedbackInfo", _feedback_info).commit();
+	public void setFeedbackInfo(String feedbackInfo) {
+		getPreferences().edit().putString("feedbackInfo", feedbackInfo).commit();
 	}
 
 	// 保存服务器版本号
@@ -812,8 +812,8 @@ public final class AppSession {
 		return getPreferences().getBoolean("SupportVip", false);
 	}
 
-	public void setSupportVip(boolean showState) {
-		getPreferences().edit().putBoolean("SupportVip", showState).commit();
+	public void setSupportVip(boolean supportVip) {
+		getPreferences().edit().putBoolean("SupportVip", supportVip).commit();
 
 	}
 
@@ -821,8 +821,8 @@ public final class AppSession {
 		return getPreferences().getBoolean("ShowSale", true);
 	}
 
-	public void setShowSale(boolean showState) {
-		getPreferences().edit().putBoolean("ShowSale", showState).commit();
+	public void setShowSale(boolean showSale) {
+		getPreferences().edit().putBoolean("ShowSale", showSale).commit();
 
 	}
 
@@ -830,8 +830,8 @@ public final class AppSession {
 		return getPreferences().getBoolean("ShowAudit", true);
 	}
 
-	public void setShowAudit(boolean showState) {
-		getPreferences().edit().putBoolean("ShowAudit", showState).commit();
+	public void setShowAudit(boolean showAudit) {
+		getPreferences().edit().putBoolean("ShowAudit", showAudit).commit();
 
 	}
 
@@ -839,8 +839,8 @@ public final class AppSession {
 		return getPreferences().getBoolean("ShowPerfer", true);
 	}
 
-	public void setShowPerfer(boolean showState) {
-		getPreferences().edit().putBoolean("ShowPerfer", showState).commit();
+	public void setShowPerfer(boolean showPerfer) {
+		getPreferences().edit().putBoolean("ShowPerfer", showPerfer).commit();
 
 	}
 

@@ -286,8 +286,7 @@ public class SplashActivity extends TCSLActivity {
 
         long time=System.currentTimeMillis();
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String d=format.format(new Date(time));
-        appSession.setAppStartTime(d);
+        appSession.setAppStartTime(format.format(new Date(time)));
         updateDialog=new SingleButtonDialog(this);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);

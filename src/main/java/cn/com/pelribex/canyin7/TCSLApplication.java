@@ -12,7 +12,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 public class TCSLApplication extends MultiDexApplication {
 	private static TCSLApplication instance;
 	private AppSession appConfig;
-	private WifiInfoHolder sessionHelper;
+	private WifiInfoHolder wifiInfoHolder;
 
     private WindowManager.LayoutParams layoutParams;
 
@@ -33,8 +33,8 @@ public class TCSLApplication extends MultiDexApplication {
         if (!tcslDir.exists()) {
             tcslDir.mkdirs();
         }
-        CrashHandler catchHandler = CrashHandler.getInstance();
-        catchHandler.init(getApplicationContext());
+        CrashHandler crashHandler = CrashHandler.getInstance();
+        crashHandler.init(getApplicationContext());
         CrashReport.UserStrategy strategy=new CrashReport.UserStrategy(this);
         strategy.setAppChannel("DemoChannel");
         strategy.setAppReportDelay(10000);
@@ -50,7 +50,7 @@ public class TCSLApplication extends MultiDexApplication {
 
 	public AppSession getAppConfig() {
 		if (appConfig == null) {
-			sessionHelper = new WifiInfoHolder(getApplicationContext());
+			wifiInfoHolder = new WifiInfoHolder(getApplicationContext());
 			appConfig = new AppSession(getApplicationContext());
 		}
 		return appConfig;

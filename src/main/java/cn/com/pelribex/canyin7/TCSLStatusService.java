@@ -87,8 +87,7 @@ public class TCSLStatusService extends Service {
 			// request code 0 and no flags.
 			PendingIntent pmain = PendingIntent.getActivity(ActivityHolder.activity, 0, main, 0);
 			build.setContentIntent(pmain);
-			Notification messageNotff = build.build();
-			notifier.notify(124, messageNotff);
+			notifier.notify(124, build.build());
 		}
 		catch (Exception e)
 		{

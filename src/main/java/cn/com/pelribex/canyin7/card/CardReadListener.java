@@ -3,7 +3,7 @@ package cn.com.pelribex.canyin7.card;
 public interface CardReadListener {
     void onStart();
 
-    void onCardRead(String msg);
+    void onCardRead(String cardNo);
 
     void onCardError(String msg);
 }

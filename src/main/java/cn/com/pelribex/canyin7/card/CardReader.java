@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.com.pelribex.canyin7.TCSLApplication;
 
 /**
- * 会员卡读卡器: a device reader that reports through a CardReadListener. notifySuccess means the
+ * 会员卡读卡器: a device reader that reports through a CardReadListener. notifyNoReader means the
  * device has no reader to use; notifyCard brings the card number.
  */
 public abstract class CardReader {
@@ -21,7 +21,7 @@ public abstract class CardReader {
         this.listener = listener;
     }
 
-    protected void notifySuccess() {
+    protected void notifyNoReader() {
         if (listener != null) {
             listener.onStart();
         }

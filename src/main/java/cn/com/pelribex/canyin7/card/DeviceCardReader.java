@@ -28,7 +28,7 @@ class DeviceCardReader extends CardReader {
     @Override
     public void readContactless() {
         if (contactlessReader == null && magReader == null) {
-            notifySuccess();
+            notifyNoReader();
         } else if (contactlessReader != null) {
             contactlessReader.open();
             subscriptions.add(Observable.create(new Observable.OnSubscribe<String>() {
@@ -39,9 +39,8 @@ class DeviceCardReader extends CardReader {
                         int[] pnCardType = new int[1];
                         int[] pnSubType = new int[1];
                         contactlessReader.getCardType(pnCardType, pnSubType);
-                        int temp = pnSubType[0];
                         // Mifare sub types that are read as Mifare cards
-                        switch (temp) {
+                        switch (pnSubType[0]) {
                             case 1:
                             case 2:
                             case 3:
@@ -63,20 +62,20 @@ class DeviceCardReader extends CardReader {
     @Override
     public void readMagnetic() {
         if (contactlessReader == null && magReader == null) {
-            notifySuccess();
+            notifyNoReader();
         } else if (magReader != null) {
             magReader.open();
             subscriptions.add(Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
                     if (magReader.waitForCard(100000) == 0) {
-                        byte[] aby1 = magReader.getTrackData(0);
-                        byte[] aby2 = magReader.getTrackData(1);
-                        byte[] aby3 = magReader.getTrackData(2);
-                        if (aby1 == null && aby2 == null && aby3 == null) {
+                        byte[] track1 = magReader.getTrackData(0);
+                        byte[] track2 = magReader.getTrackData(1);
+                        byte[] track3 = magReader.getTrackData(2);
+                        if (track1 == null && track2 == null && track3 == null) {
                             subscriber.onError(new Exception("读磁条卡错误"));
                         } else {
-                            String msg = extractTrack(aby2);
+                            String msg = extractTrack(track2);
                             subscriber.onNext(msg);
                         }
                     }

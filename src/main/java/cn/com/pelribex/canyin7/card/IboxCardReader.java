@@ -22,7 +22,7 @@ public class IboxCardReader extends CardReader {
         String sn = CashboxProxy.getBoxSn(this.context);
         handler = new CardHandler(this);
         if (sn.equals("false")) {
-            notifySuccess();
+            notifyNoReader();
         } else {
             initSdk(appid, mchid);
         }

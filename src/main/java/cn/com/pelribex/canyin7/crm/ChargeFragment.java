@@ -57,7 +57,7 @@ public class ChargeFragment extends CrmBaseFragment
      * the dialog and clears the flag.
      */
     private boolean waitingForCrmInfo;
-    private CrmDataSource activity2;
+    private CrmDataSource host;
 
     private PreChargeRequestBean preChargeRequest;
     private PreChargeResponseBean preChargeResponse;
@@ -107,9 +107,9 @@ public class ChargeFragment extends CrmBaseFragment
 
     @Override
     public void onResume() {
-        // activity2 is assigned only here, so fillCardInfo and submitCharge rely on onResume
+        // host is assigned only here, so fillCardInfo and submitCharge rely on onResume
         // having run. The host activity must implement CrmDataSource.
-        activity2 = (CrmDataSource) getActivity();
+        host = (CrmDataSource) getActivity();
         super.onResume();
     }
 
@@ -119,11 +119,11 @@ public class ChargeFragment extends CrmBaseFragment
     public void fillCardInfo() {
         // When a card is present, the form and print data are reset before that card's fields are
         // copied.
-        if (activity2.getCardDetail() != null) {
+        if (host.getCardDetail() != null) {
             resetForm();
         }
-        printBean.setCardNo(activity2.getCardDetail().getCardNo());
-        printBean.setCustomName(CrmDataMasker.maskName(activity2.getCardDetail().getName()));
+        printBean.setCardNo(host.getCardDetail().getCardNo());
+        printBean.setCustomName(CrmDataMasker.maskName(host.getCardDetail().getName()));
         printBean.setOperator(CrmSession.getInstance().getShopBranchKey());
     }
 
@@ -217,7 +217,7 @@ public class ChargeFragment extends CrmBaseFragment
      * any request is sent.
      */
     public void submitCharge() {
-        if (activity2.getCardDetail() == null) {
+        if (host.getCardDetail() == null) {
             activity.showDialog(getString(R.string.crm_card_null), null);
             return;
         }
@@ -225,15 +225,15 @@ public class ChargeFragment extends CrmBaseFragment
             activity.showToast(getString(R.string.crm_error_payway_null));
             return;
         }
-        if (activity2.getCardDetail() == null) {
+        if (host.getCardDetail() == null) {
             LogUtil.error(Mob_CRM_Charge.class.getName(), "cardNo is null");
             return;
         }
-        if (TextUtils.isEmpty(activity2.getCardDetail().getCardNo())) {
+        if (TextUtils.isEmpty(host.getCardDetail().getCardNo())) {
             LogUtil.error(Mob_CRM_Charge.class.getName(), "cardNo is null");
             return;
         }
-        preChargeRequest.setCardNo(activity2.getCardDetail().getCardNo());
+        preChargeRequest.setCardNo(host.getCardDetail().getCardNo());
 
         String money = amountInput.getText().toString();
         String errorMessage = FormValidator.validateMoney(getActivity(), money);
@@ -308,7 +308,7 @@ public class ChargeFragment extends CrmBaseFragment
         // Unsupported printer models skip printing and show success at once. Otherwise the print
         // callback leads to the success dialog.
         if (BasePrinter.isSupportedModel()) {
-            activity2.getPrintSetting()
+            host.getPrintSetting()
                     .printCharge(printBean,
                             ((CrmBaseActivity) getActivity()).new DefaultPrintCallback());
         } else {
@@ -361,7 +361,7 @@ public class ChargeFragment extends CrmBaseFragment
                     response.getSerino(),
                     new PayListener() {
                         @Override
-                        public void onSuccess(String orderId, String transId) {
+                        public void onSuccess(String msg, String transId) {
                             // Without a transaction id, the serial number stands in as the pay id.
                             if (TextUtils.isEmpty(transId)) {
                                 realChargeRequest.setPayId(
@@ -461,7 +461,7 @@ public class ChargeFragment extends CrmBaseFragment
      * "0".
      */
     @Override
-    public void showProgress() {
+    public void onScanCodePaid() {
         dismissPayWaitDialog();
         realChargeRequest.setState("0");
         presenter.realCharge(activity, realChargeRequest);
@@ -477,7 +477,7 @@ public class ChargeFragment extends CrmBaseFragment
      * Reports that the customer cancelled the payment.
      */
     @Override
-    public void hideProgress() {
+    public void onScanCodeClosed() {
         dismissPayWaitDialog();
         activity.showDialog("用户已撤销支付", null);
     }

@@ -139,8 +139,8 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
         // 用积分改变
         useScoreCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     presenter.useMaxPoints();
                     scoreEditGroup.setVisibility(View.VISIBLE);
                     scoreResult.setVisibility(View.VISIBLE);

@@ -126,10 +126,10 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
 
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keycode, KeyEvent keyevent) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent keyevent) {
                 // Only the keyboard's search action starts a query. Returning false leaves the
                 // event unconsumed, so the default editor handling still runs.
-                if (keycode == EditorInfo.IME_ACTION_SEARCH)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     searchCard();
                 }
@@ -153,14 +153,14 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements
         transaction.commit();
     }
 
-    protected void setTitleText(String str) {
-        titleBar.setTitle(str);
+    protected void setTitleText(String title) {
+        titleBar.setTitle(title);
     }
 
     /**
      * 只显示Detail部分
      */
-    protected void setupWindow() {
+    protected void showDetailOnly() {
         showOnly(detailGroup);
         // 不显示删除、查找卡等按钮
         deleteButton.setVisibility(View.GONE);

@@ -105,9 +105,9 @@ public class Mob_CRM_Charge extends CrmReadCardActivity implements CrmDataSource
     }
 
     @Override
-    protected void onPayBarcode(String str) {
+    protected void onPayBarcode(String barcode) {
         // Here a scanned code goes to the charge fragment rather than being used as a card search.
-        chargeFragment.submitScanCode(str);
+        chargeFragment.submitScanCode(barcode);
     }
 
     @Override

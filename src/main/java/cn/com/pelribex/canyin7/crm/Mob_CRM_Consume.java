@@ -23,7 +23,7 @@ public class Mob_CRM_Consume extends CrmReadCardActivity {
             setTitleText(getString(R.string.crm_consume_fast));
             // Fast mode shows only the detail area and hides searching and the title bar read and
             // scan buttons. The fragment is switched into fast consume.
-            setupWindow();
+            showDetailOnly();
             hideTitleBarButtons();
             ((ConsumeFragment) fragment).setFastConsume(true);
         } else {

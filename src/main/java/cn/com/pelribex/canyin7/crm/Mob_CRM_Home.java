@@ -46,7 +46,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
         refreshLayout.setOnRefreshListener(this);
     }
 
-    private void addProxyFragment() {
+    private void addHomeFragment() {
         // Opened from the table map's side menu ("from" 1), the home offers every entry.
         CrmBaseFragment fragment = getIntent().getIntExtra("from", 0) == 1 ? new HomeFragment() : new HomeProxyFragment();
         FragmentManager manager = getSupportFragmentManager();
@@ -65,7 +65,7 @@ public class Mob_CRM_Home extends CrmBaseActivity implements SwipeRefreshLayout.
         presenter = new LoginPresenter(this);
         loginCode = CrmConfig.getOperatorName();
         // Authorization is requested on every start.
-        addProxyFragment();
+        addHomeFragment();
         requestAuth();
     }
 

@@ -401,7 +401,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
                 	if(!TextUtils.isEmpty(text)){
 	                	// Lower case is used only for the check, so upper- and lower-case letters
 	                	// validate alike. The text is stored as typed.
-	                	msg = FormValidator.validateResult(text.toLowerCase());
+	                	msg = FormValidator.validateIdCard(text.toLowerCase());
 	                	if(msg!=null){
 	                		showDialog(msg, null);
 	                		return;
@@ -465,22 +465,22 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onSaleCardError(String msg) {
+	public void onCrmInfoError(String msg) {
 		showToast(msg);
 	}
 
 	@Override
-	public void onCrmInfoError(String error) {
+	public void onSaleCardError(String error) {
 		showDialog(error, null);
 	}
 
 	@Override
-	public void setupWindow() {
+	public void onCrmInfoFinished() {
 		presenter.loadCardTypes(this, true);
 	}
 
 	@Override
-	public void onCrmInfoFinished() {
+	public void onSaleCardFinished() {
 		// Sends the same requestBean again, reusing whatever submit last wrote without validating
 		// it again.
 		presenter.saleCard(this, requestBean);

@@ -36,7 +36,6 @@ public class AssetReader  {
         while ((read = input.read(buffer)) > 0) {
             os.write(buffer, 0, read);
         }
-        String log = new String(os.toByteArray(), "UTF-8");
-        return  log;
+        return new String(os.toByteArray(), "UTF-8");
     }
 }

@@ -36,13 +36,13 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class ServiceClient
 {
-    private XmlRequest session;
+    private XmlRequest xmlRequest;
     private AppSession system;
     private Handler handler;
     private String pendingXml = "";
 
-    public ServiceClient(XmlRequest session, AppSession system, Handler handler) {
-        this.session = session;
+    public ServiceClient(XmlRequest xmlRequest, AppSession system, Handler handler) {
+        this.xmlRequest = xmlRequest;
         this.handler = handler;
         this.system = system;
     }
@@ -136,7 +136,7 @@ public class ServiceClient
     }
 
     public void doRequest(final Context context, final ResponseListener listener) {
-        LogUtil.log("way",session.toXml());
+        LogUtil.log("way",xmlRequest.toXml());
 
         if (system.isDemoMode())
         {
@@ -156,7 +156,7 @@ public class ServiceClient
             client.setReadTimeout(time, TimeUnit.SECONDS);
             client.setWriteTimeout(time, TimeUnit.SECONDS);
 
-            String reqxml = this.session.toXml();
+            String reqxml = this.xmlRequest.toXml();
             writeServiceLog(context, reqxml);
 
             RequestBody body = RequestBody.create(MediaType.parse("text/xml; charset=utf-8"), buildSoapEnvelope(reqxml).getBytes());
@@ -224,9 +224,9 @@ public class ServiceClient
             if (listener != null) {
 
 
-                String en_data = "";
+                String body = "";
                 try {
-                    en_data = response.body().string();
+                    body = response.body().string();
                 } catch (final IOException e) {
                     handler.post(new Runnable() {
                         @Override
@@ -239,7 +239,7 @@ public class ServiceClient
                 String data = "";
                 try {
 
-                    data = Html.fromHtml(en_data.split("<v1:AResponseXML>")[1].split("</v1:AResponseXML>")[0]).toString();
+                    data = Html.fromHtml(body.split("<v1:AResponseXML>")[1].split("</v1:AResponseXML>")[0]).toString();
                     LogUtil.log(data);
                 } catch (Exception e) {
                     handler.post(new Runnable() {
@@ -277,7 +277,7 @@ public class ServiceClient
 
     private Element loadLocalResponse(Context context)
     {
-        Element request = XmlUtils.parse(session.toXml()).getDocumentElement();
+        Element request = XmlUtils.parse(xmlRequest.toXml()).getDocumentElement();
         String cmd = request.getAttribute("CMD");
 
         try {

@@ -16,7 +16,7 @@ import com.iboxpay.cashbox.minisdk.model.ParcelableBitmap;
 import com.iboxpay.cashbox.minisdk.model.ParcelableMap;
 
 /**
- * 盒子支付刷卡: signs in to the cashbox with the merchant number passed as txnSn, then starts a
+ * 盒子支付刷卡: signs in to the cashbox with the merchant number passed as merchantNo, then starts a
  * card trade. The box answers on its own threads, so results are posted to the UI thread.
  */
 public class CashboxPayment extends PaymentBase {
@@ -26,9 +26,9 @@ public class CashboxPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(final Float amount, final String posSn, String txnSn) {
+    protected void doPay(final Float amount, final String posSn, String merchantNo) {
         Config.config = new Config(PayConfig.config);
-        Config.config.setIboxMchtNo(txnSn);
+        Config.config.setIboxMchtNo(merchantNo);
         try {
             CashboxProxy.getInstance(activity).initAppInfo(Config.config, new IAuthCallback() {
                 @Override

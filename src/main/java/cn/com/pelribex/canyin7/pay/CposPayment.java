@@ -13,7 +13,7 @@ public class CposPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(Float amount, String posSn, String txnSn) {
+    protected void doPay(Float amount, String posSn, String merchantNo) {
         callback.onFail("该设备不支持刷卡支付");
     }
 }

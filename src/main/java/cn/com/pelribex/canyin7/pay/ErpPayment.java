@@ -1,5 +1,6 @@
 package cn.com.pelribex.canyin7.pay;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,7 @@ public class ErpPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(Float amount, String posSn, String txnSn) {
+    protected void doPay(Float amount, String posSn, String merchantNo) {
         try {
             // The amount goes out in cents and is rounded, not cast, so a product such as
             // 1234.9999 still gives 1235 for 12.35.
@@ -52,7 +53,7 @@ public class ErpPayment extends PaymentBase {
                 case -2:
                     callback.onFail(data.getStringExtra("reason"));
                     break;
-                case -1:
+                case Activity.RESULT_OK:
                     String ref = data.getStringExtra("trace_no");
                     // A missing or empty trace number is replaced with a placeholder, so onSuccess
                     // always gets a non-empty reference.
@@ -62,7 +63,7 @@ public class ErpPayment extends PaymentBase {
                     }
                     callback.onSuccess("美团支付成功", ref);
                     break;
-                case 0:
+                case Activity.RESULT_CANCELED:
                     callback.onFail("交易取消");
                     break;
                 default:

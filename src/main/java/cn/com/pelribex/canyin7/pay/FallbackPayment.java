@@ -12,7 +12,7 @@ public class FallbackPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(Float amount, String posSn, String txnSn) {
+    protected void doPay(Float amount, String posSn, String merchantNo) {
         // do nothing but call onCancel.
         callback.onCancel();
     }

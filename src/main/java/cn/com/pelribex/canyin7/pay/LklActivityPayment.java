@@ -19,7 +19,7 @@ public class LklActivityPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(Float amount, String posSn, String txnSn) {
+    protected void doPay(Float amount, String posSn, String merchantNo) {
         try {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.lkl.cloudpos.payment",

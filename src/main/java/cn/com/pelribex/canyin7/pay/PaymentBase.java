@@ -51,17 +51,17 @@ public abstract class PaymentBase {
     /**
      * set callback & start pay
      */
-    public void startPay(Float money, String posSn, String txnSn, PayListener callback) {
+    public void startPay(Float money, String posSn, String merchantNo, PayListener callback) {
         CrmLogger.logCrm(context, "PAY", money + posSn);
         // callback has to be set before doPay, because several doPay implementations report back
         // synchronously.
         this.callback = callback;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         this.timestamp = format.format(new Date());
-        doPay(money, posSn, txnSn);
+        doPay(money, posSn, merchantNo);
     }
 
-    protected abstract void doPay(Float amount, String posSn, String txnSn);
+    protected abstract void doPay(Float amount, String posSn, String merchantNo);
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;

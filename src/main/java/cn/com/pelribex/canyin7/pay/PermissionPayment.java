@@ -15,10 +15,10 @@ public class PermissionPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(Float amount, String posSn, String txnSn) {
-        String pkg = activity.getClass().getName();
+    protected void doPay(Float amount, String posSn, String merchantNo) {
+        String activityClass = activity.getClass().getName();
         try {
-            WangPosPayUtil.startPayment(callback, amount, pkg, posSn);
+            WangPosPayUtil.startPayment(callback, amount, activityClass, posSn);
         } catch (SecurityException e) {
             callback.onFail("没有支付权限，请联系开发人员");
         } catch (Exception e) {

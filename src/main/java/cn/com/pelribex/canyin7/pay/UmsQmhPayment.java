@@ -21,7 +21,7 @@ public class UmsQmhPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(Float amount, String posSn, String txnSn) {
+    protected void doPay(Float amount, String posSn, String merchantNo) {
         // Cents, rounded to the nearest: 8.5 becomes 850.
         UmsTransCaller.consume(activity, Math.round(amount * 100));
     }
@@ -52,17 +52,16 @@ public class UmsQmhPayment extends PaymentBase {
                 case 0: {
                     // Result is OK
                     if (appName.equals("全民惠")) {
-                        String AccountType2 = resultMap.get("transData");
+                        String transData = resultMap.get("transData");
                         Gson gson = new Gson();
-                        UmsQmhResult result2 = gson.fromJson(AccountType2, UmsQmhResult.class);
-                        String resDesc2 = "交易成功";
+                        UmsQmhResult result = gson.fromJson(transData, UmsQmhResult.class);
+                        String successDesc = "交易成功";
                         // Success depends on the response text, not on resultCode alone. Any other
                         // description goes to onFail as the message.
-                        if (resDesc2.equals(result2.getResDesc())) {
+                        if (successDesc.equals(result.getResDesc())) {
                             callback.onSuccess("全民惠支付成功", "");
                         } else {
-                            String s = result2.getResDesc();
-                            callback.onFail(s);
+                            callback.onFail(result.getResDesc());
                         }
                     }
                     break;

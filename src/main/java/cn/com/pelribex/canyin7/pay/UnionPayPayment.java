@@ -18,7 +18,7 @@ public class UnionPayPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(Float amount, String posSn, String txnSn) {
+    protected void doPay(Float amount, String posSn, String merchantNo) {
         // disconnect before handing over to the payment app
         PrinterFacade.disconnect();
 

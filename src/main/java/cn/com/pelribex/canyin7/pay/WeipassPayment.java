@@ -74,7 +74,7 @@ public class WeipassPayment extends PaymentBase {
     }
 
     @Override
-    protected void doPay(Float amount, String posSn, String txnSn) {
+    protected void doPay(Float amount, String posSn, String merchantNo) {
         subscribeThenPay(amount, posSn);
     }
 
@@ -104,9 +104,9 @@ public class WeipassPayment extends PaymentBase {
     private void sendPayRequest(Float amount, String posSn) {
         // This is the host activity's class name, which differs from the application package held
         // in packageName.
-        String pkgName = hostActivity.getClass().getName();
+        String activityClass = hostActivity.getClass().getName();
         try {
-            WangPosPayUtil.payByWangPos(weipassService, responseListener, amount, packageName, pkgName, posSn);
+            WangPosPayUtil.payByWangPos(weipassService, responseListener, amount, packageName, activityClass, posSn);
         } catch (Exception e) {
             callback.onCancel();
         }

@@ -67,16 +67,16 @@ public class PushService extends Service implements PushConnection.ConnectionLis
         equipmentId = intent.getStringExtra("equID");
         equipmentDesp = intent.getStringExtra("equDesp");
 
-        String sb = baseUrl + "canyin/wuu/online/settlementmsg/websocket/wsserver/" +
+        String url = baseUrl + "canyin/wuu/online/settlementmsg/websocket/wsserver/" +
                 equipmentId + "/" + equipmentDesp;
-        LogUtil.logInfo(TAG,sb);
+        LogUtil.logInfo(TAG,url);
         //创建下载器
         downloader = new VoiceManager();
 
         // This Handler is bound to the thread calling onBind or onStartCommand, which is the main
         // thread, so reconnect tasks and socket callbacks run there.
         connection = new PushConnection(this,new Handler(),this);
-        connection.setUrl(sb);
+        connection.setUrl(url);
         connection.setMessageListener(this);
         connection.connect();
 

@@ -28,28 +28,27 @@ public class DelLogIntentService extends IntentService {
         }else {
             // 只保留今天和昨天的 .trace 日志
             long now = System.currentTimeMillis();
-            // Names follow the local date as yyyyMMdd plus ".trace". yestoday holds today's name
-            // and yestoday_2 yesterday's.
+            // Names follow the local date as yyyyMMdd plus ".trace".
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-            String yestoday = df.format(now) + ".trace";
-            String yestoday_2 = df.format(now - DateUtils.DAY_IN_MILLIS)
+            String todayName = df.format(now) + ".trace";
+            String yesterdayName = df.format(now - DateUtils.DAY_IN_MILLIS)
                     + ".trace";
             String yestoday_3 = df.format(now - 2 * DateUtils.DAY_IN_MILLIS)
                     + ".trace";
             String yestoday_4 = df.format(now - 3 * DateUtils.DAY_IN_MILLIS)
                     + ".trace";
-            File file1 = new File(LogDirectory.logDirectory);
-            if(file1.exists()){
+            File logDir = new File(LogDirectory.logDirectory);
+            if(logDir.exists()){
                 // LogDirectory.logDirectory must be a directory, because listFiles returns null
                 // for a plain file.
-                File[] files = file1.listFiles();
+                File[] files = logDir.listFiles();
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
                     String fileName = file.getName();
                     // Every other entry is deleted, including files without the .trace suffix. A
                     // failed delete is ignored.
-                    if (!fileName.equals(yestoday)
-                            && !fileName.equals(yestoday_2)){
+                    if (!fileName.equals(todayName)
+                            && !fileName.equals(yesterdayName)){
                         file.delete();
                     }
                 }

@@ -110,11 +110,11 @@ public class JsonCallback<T extends BaseResponseBean> implements Callback {
         });
     }
 
-    private void deliverFailure(final boolean retryEnabled, final String msg) {
+    private void deliverFailure(final boolean retryable, final String msg) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onFailure(retryEnabled, msg);
+                listener.onFailure(retryable, msg);
             }
         });
     }

@@ -43,7 +43,7 @@ public abstract class ResponseHandler<T extends BaseResponseBean> implements Res
             ((BaseView) context).dismissDialog();
         }
         if (retryable) {
-            if (canShowRetry()) {
+            if (handleRetryableFailure()) {
                 return;
             } else if (retryEnabled
                     && (context instanceof Activity) && !((Activity) context).isDestroyed()) {
@@ -73,7 +73,7 @@ public abstract class ResponseHandler<T extends BaseResponseBean> implements Res
         }
     }
 
-    public boolean canShowRetry() {
+    public boolean handleRetryableFailure() {
         return false;
     }
 

@@ -5,7 +5,7 @@ import cn.com.pelribex.canyin7.crm.bean.BaseResponseBean;
 public interface ResponseListener<T extends BaseResponseBean> {
     void onSuccess(T bean);
 
-    void onFailure(boolean retryEnabled, String errorText);
+    void onFailure(boolean retryable, String errorText);
 
     /**
      * 静默访问：错误码为402时以null回调成功

@@ -73,7 +73,7 @@ public class ScanCodePoller {
 
             // A failed request schedules another query instead of ending the poll.
             @Override
-            public boolean canShowRetry() {
+            public boolean handleRetryableFailure() {
                 // 继续轮询
                 scheduleQuery(pollDelayMillis);
                 return true;

@@ -201,11 +201,11 @@ public class ChargePresenter implements ScanCodeCallback {
     }
 
     /**
-     * A paid status only shows progress; hiding it waits for onClosed.
+     * A paid status lets the view finish the charge; a closed one is reported by onClosed.
      */
     @Override
     public void onPaid() {
-        view.showProgress();
+        view.onScanCodePaid();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ChargePresenter implements ScanCodeCallback {
 
     @Override
     public void onClosed() {
-        view.hideProgress();
+        view.onScanCodeClosed();
     }
 
 }

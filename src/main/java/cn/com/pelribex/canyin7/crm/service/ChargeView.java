@@ -44,9 +44,9 @@ public interface ChargeView extends BaseView {
      * 以下三个方法是关于扫码的轮训
      */
 
-    void showProgress();
+    void onScanCodePaid();
 
     void showError(String message);
 
-    void hideProgress();
+    void onScanCodeClosed();
 }

@@ -40,12 +40,12 @@ public class CrmService {
 
             @Override
             public void showMessage(String errorText) {
-                listener.onSaleCardError(errorText);
+                listener.onCrmInfoError(errorText);
             }
 
             @Override
             public void retry() {
-                listener.setupWindow();
+                listener.onCrmInfoFinished();
             }
         };
         new FormHttpRequest(showDialog ? listener : null). request(ApiConstants.CRM_INFO_URL, request, handler, CrmInforResponseBean.class);
@@ -69,12 +69,12 @@ public class CrmService {
 
             @Override
             public void showMessage(String errorText) {
-                listener.onCrmInfoError(errorText);
+                listener.onSaleCardError(errorText);
             }
 
             @Override
             public void retry() {
-                listener.onCrmInfoFinished();
+                listener.onSaleCardFinished();
             }
         };
 

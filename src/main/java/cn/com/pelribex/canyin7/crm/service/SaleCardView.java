@@ -4,7 +4,7 @@ import cn.com.pelribex.canyin7.crm.bean.CrmInforResponseBean;
 import cn.com.pelribex.canyin7.crm.bean.SaleCardResponseBean;
 
 /**
- * Callbacks for CRM info loading and card sale. setupWindow has no counterpart in the other views.
+ * Callbacks for CRM info loading and card sale.
  */
 public interface SaleCardView extends BaseView {
 
@@ -18,6 +18,6 @@ public interface SaleCardView extends BaseView {
 
     void onSaleCardError(String message);
 
-    void setupWindow();
+    void onSaleCardFinished();
 
 }

@@ -42,8 +42,8 @@ public class FormValidator {
     /**
      * 返回null:验证通过
      */
-    public static String validateResult(String result) {
-        String res = ResultChecker.check(result);
+    public static String validateIdCard(String idCard) {
+        String res = ResultChecker.check(idCard);
         if ("YES".equals(res)) {
             res = null;
         }

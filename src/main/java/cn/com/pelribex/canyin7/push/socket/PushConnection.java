@@ -10,6 +10,8 @@ import java.net.URISyntaxException;
 import java.util.LinkedList;
 import java.util.Queue;
 
+import org.java_websocket.framing.CloseFrame;
+
 /**WebSocket 连接服务器*/
 public class PushConnection implements SocketListener {
     private final String TAG = "PushService-Connect";
@@ -118,11 +120,11 @@ public class PushConnection implements SocketListener {
         // Code 1000 only logs and does not reconnect. Every other code, including -1 with
         // ENETUNREACH, schedules a reconnect; the two branches differ only in the log text.
         switch (code){
-            case 1000://正常关闭
+            case CloseFrame.NORMAL://正常关闭
                 PushLogger.getInstance().log(context,"onClose","CloseFrame.NORMAL");
                 break;
             default:
-                if (code == -1 && reason != null && reason.contains("ENETUNREACH")) {
+                if (code == CloseFrame.NEVER_CONNECTED && reason != null && reason.contains("ENETUNREACH")) {
                     PushLogger.getInstance().log(context,"onClose","network is unreachable");
 
                     scheduleReconnect();

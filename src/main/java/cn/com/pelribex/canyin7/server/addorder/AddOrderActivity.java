@@ -298,7 +298,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
         // closes search. Only after that does it leave the screen.
         if (shopCartView != null && shopCartView.isShown()) {
             shopCartView.hide();
-        } else if(searchFragment != null && searchFragment.isKeyboardShowing()) {
+        } else if(searchFragment != null && searchFragment.hideKeyboardIfShowing()) {
             
         } else if(searchFragment != null && searchFragment.isVisible()) {
             setSearchVisible(false);
@@ -315,19 +315,19 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
             case 0:
                 // -1 is Activity.RESULT_OK. Cancelled children cause no refresh, except the
                 // scanner (case 4), which always refreshes.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     refreshAll();
                     if ( shopCartView != null)
                         shopCartView.hide();
                 }
                 break;
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     refreshAll();
                 }
                 break;
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     refreshAll();
                 }
                 break;
@@ -459,8 +459,8 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     }
     
     @Override
-    public void onItemTapped(OrderItem item, boolean isNewKey) {
-        // The limit is checked before the isNewKey branch, so it applies to both the first add and
+    public void onItemTapped(OrderItem item, boolean isFirstAdd) {
+        // The limit is checked before the isFirstAdd branch, so it applies to both the first add and
         // later plus taps.
         if (appSession.getServerVersion() > 3 && !appSession.isCountCanLessThanZero()) {
             if (item.status == 5
@@ -469,7 +469,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
                 return;
             }
         }
-        if (isNewKey) {
+        if (isFirstAdd) {
             if (item.selloutFlag == 1) {
                 toastHelper.showMessage("该菜品已经沽清，不能进行加单！");
                 return;

@@ -72,7 +72,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
     private final int requestSettlement = 102;
 
     private String remark = "";
-    private boolean needsRefresh = false;
+    private boolean skipNextRefresh = false;
 
     @Override
     public void setupContent(Bundle savedInstanceState) {
@@ -94,8 +94,8 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                 int[] fragmentPosition = new int[2];
                 fragmentContainer.getLocationOnScreen(fragmentPosition);
 
-                int usableHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_height);
-                XHomeActivity.this.setTouchTopMargin2(fragmentPosition[1] + usableHeight);
+                int actionbarHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_height);
+                XHomeActivity.this.setTouchTopMargin2(fragmentPosition[1] + actionbarHeight);
             }
         });
 
@@ -109,11 +109,11 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         orderManager = new AddOrderData(this, appSession.getDataDb(this), "", appSession.getOrderSort());
         orderSubmitter = new OrderModelImpl(appSession, new OrderView() {
             @Override
-            public void onSubmitSucceeded(String data, String message, String messageType) {
+            public void onSubmitSucceeded(String bsid, String ssid, String msg) {
                 // A successful submit goes straight on to settlement of the returned data. Only a
                 // successful settle opens the settlement screen, using the sign plate stored when
                 // the dialog was confirmed.
-                orderSubmitter.settleOrder(XHomeActivity.this, data);
+                orderSubmitter.settleOrder(XHomeActivity.this, bsid);
             }
 
             @Override
@@ -174,22 +174,22 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // onActivityResult runs before onResume, so a successful scan or set meal result sets
-        // needsRefresh and skips exactly one server refresh here. The flag is cleared on every
+        // skipNextRefresh and skips exactly one server refresh here. The flag is cleared on every
         // resume, so the next resume refreshes again.
-        if (appSession.getServerVersion() > 3 && !needsRefresh) {
-            bindPushService();
+        if (appSession.getServerVersion() > 3 && !skipNextRefresh) {
+            refreshFromServer();
         }
-        needsRefresh = false;
+        skipNextRefresh = false;
     }
 
     // 刷新数据
-    private void bindPushService() {
+    private void refreshFromServer() {
         OrderParams params = new OrderParams();
         ServiceClient serviceClient = new ServiceClient(params, appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
             public void onSuccess(Element element) {
-                handleLoginResponse(element);
+                handleRefreshResponse(element);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         });
     }
 
-    private void handleLoginResponse(Element result) {
+    private void handleRefreshResponse(Element result) {
         // Limit updates are applied before the fragments redraw, so they show the new limits.
         orderManager.applyLimitUpdates(result);
         if (classFragment != null) {
@@ -223,7 +223,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                 break;
             case R.id.actionbar_refresh:
                 StatisticsAgent.onEvent(this, "xhome_refresh");
-                bindPushService();
+                refreshFromServer();
                 break;
             case R.id.add_order_shopcart_event:// 查看已点的餐
                 StatisticsAgent.onEvent(this, "xhome_shopcart");
@@ -332,7 +332,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
         // while the search keyboard is up, then the search page.
         if (closeShopcart()) {
             closeShopcart();
-        } else if (searchFragment != null && searchFragment.isKeyboardShowing()) {
+        } else if (searchFragment != null && searchFragment.hideKeyboardIfShowing()) {
             // 隐藏键盘
         } else if (searchFragment != null && searchFragment.isVisible()) {
             toggleSearch(false);
@@ -461,7 +461,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
     }
 
     @Override
-    public void onItemTapped(OrderItem item, boolean withSizes) {
+    public void onItemTapped(OrderItem item, boolean isFirstAdd) {
         // A limited item (status 5) is rejected when one more would exceed currentSaleQty, e.g.
         // quantity 5 with limit 5 gives 6 > 5. This applies only above edition level 3 and when
         // the settings are not unlimited.
@@ -474,8 +474,8 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
             }
         }
 
-        // 单规格或多规格
-        if (withSizes) {
+        // 首次加入或增加数量
+        if (isFirstAdd) {
             // selloutFlag == 1 blocks adding the item.
             if (item.selloutFlag == 1) {
                 messageToaster.showMessage("该菜品已经沽清，不能进行加单！");
@@ -496,7 +496,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
                     intent.putExtra("count", 1);
                     intent.setClass(this, AddOrderSetmeal.class);
                     // Set meals reuse requestScan, so their result is handled like a scan result:
-                    // needsRefresh is set and the views are redrawn.
+                    // skipNextRefresh is set and the views are redrawn.
                     startActivityForResult(intent, requestScan);
                 }
             } else {
@@ -583,7 +583,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
             }
         } else if (requestCode == requestScan) {// 扫码加单
             if (resultCode == RESULT_OK) {
-                needsRefresh = true;
+                skipNextRefresh = true;
                 refreshViews();
             }
         } else if (requestCode == requestSettlement) {

@@ -79,7 +79,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	private final int REQUEST_SETTLEMENT = 102;// 结账
 	private String remark = "";
 	private boolean searchModeOn;
-	private boolean isNeedRefresh = false;
+	private boolean skipNextRefresh = false;
 
 	@Override
 	public void setupContent(Bundle savedInstanceState) {
@@ -89,11 +89,11 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		// through getOrderManager().
 		presenter=new AddorderPresenter(this, appSession);
 		presenter.setOrderView(this);// 设置回调
-		// Order matters: views are looked up here, getTableCache then uses ll_addorderType,
-		// searchInput and refresh, and bindPushService sets listeners on them.
-		onHomeMenuClick();
-		getTableCache();
-		bindPushService();
+		// Order matters: views are looked up here, setupViews then uses ll_addorderType,
+		// searchInput and refresh, and setListeners sets listeners on them.
+		bindViews();
+		setupViews();
+		setListeners();
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		super.onDestroy();
 	}
 
-	private void getTableCache() {
+	private void setupViews() {
 
 		// Posted so it runs after layout; before that, getLocationOnScreen gives no real position.
 		// y is the type panel's screen top plus the action bar height.
@@ -184,7 +184,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		}
 	}
 
-	private void onHomeMenuClick() {
+	private void bindViews() {
 		searchInput=(EditText) this.findViewById(R.id.actionbar_search_input);
 		searchDelete = (ImageView) this.findViewById(R.id.actionbar_search_delete);
 		bottombar = (ViewGroup)this.findViewById(R.id.add_order_bottombar);
@@ -198,7 +198,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		initTypeFragment();
 	}
 
-	private void bindPushService() {
+	private void setListeners() {
 		menu.setOnClickListener(this);
 		refresh.setOnClickListener(this);
 		findViewById(R.id.actionbar_search_btn).setOnClickListener(this);
@@ -249,12 +249,12 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	protected void onResume() {
 		super.onResume();
 		// For server version 4 and above, the order is reloaded on every resume unless
-		// isNeedRefresh is set.
+		// skipNextRefresh is set.
 		if (appSession.getServerVersion() > 3) {
-			if(!isNeedRefresh){
+			if(!skipNextRefresh){
 				loadOrderData();
 			}
-			isNeedRefresh = false;
+			skipNextRefresh = false;
 		}
 	}
 
@@ -268,7 +268,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 
 			@Override
 			public void onSuccess(Element Entry) {
-				handleLoginResponse(Entry);
+				handleOrderResponse(Entry);
 			}
 
 			@Override
@@ -285,7 +285,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	/**
 	 * 解析远程数据
 	 */
-	private void handleLoginResponse(Element entry) {
+	private void handleOrderResponse(Element entry) {
 		// The presenter parses the order first, so refreshGroups reads the new data.
 		presenter.loadOrderFromXml(entry);
 		typeFragment.refreshGroups();
@@ -338,16 +338,16 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 				return;
 			}
 			// The dialog and its listener are created once and reused. The confirmed plate is kept
-			// for openSettlement, typeFlag is "1" for takeout and "2" otherwise, and isMember is
+			// for openSettlement, typeFlag is "1" for in-shop and "2" otherwise, and isMember is
 			// sent as "1" or "0".
 			if (signPlateDialog == null) {
 				signPlateDialog = new SignPlateDialogFragment();
 				signPlateDialog.setListener(new SignPlateListener(){
 					@Override
-					public void onSignPlateConfirmed(String plate, int seats,boolean isMember, boolean isTakeout) {
+					public void onSignPlateConfirmed(String plate, int seats,boolean isMember, boolean isShop) {
 						signPlate = plate;
-						typeFlag = isTakeout ? "1" : "2";
-						String xml = presenter.queryOrderInfo(XHomeActivityOld.this,
+						typeFlag = isShop ? "1" : "2";
+						String xml = presenter.buildOrderXml(XHomeActivityOld.this,
 								XHomeActivityOld.this.appSession, remark, isMember ? "1" : "0", String.valueOf(seats));
 						presenter.submitOrder(XHomeActivityOld.this, xml);
 					}
@@ -364,7 +364,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 
 	/**
 	 * Switches the action bar between search and normal mode. The refresh visibility rule here
-	 * matches the one in getTableCache.
+	 * matches the one in setupViews.
 	 */
 	private void setSearchMode(boolean on) {
 		searchModeOn = on;
@@ -377,7 +377,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 					R.id.actionbar_search_group).getLayoutParams();
 			params.rightMargin = DensityUtils.dpToPx(this, 17.0F);
 			findViewById(R.id.actionbar_search_group).setLayoutParams(params);
-			typeFragment.setListVisible(true);
+			typeFragment.setSearching(true);
 			searchInput.requestFocus();
 			if (appSession.isNumKeyBoard()) {
 				keyboardHelper.requestKeyboard(searchInput);
@@ -402,7 +402,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 					R.id.actionbar_search_group).getLayoutParams();
 			params.rightMargin = DensityUtils.dpToPx(this, 0.0F);
 			findViewById(R.id.actionbar_search_group).setLayoutParams(params);
-			typeFragment.setListVisible(false);
+			typeFragment.setSearching(false);
 			if (appSession.isNumKeyBoard()) {
 				keyboardHelper.hideKeyboard();
 			} else {
@@ -419,9 +419,9 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	}
 
 	/** 跳转到结账页面 添加餐桌号 **/
-	private void openSettlement(String position) {
+	private void openSettlement(String signPlate) {
 		Intent intent = new Intent().setClass(XHomeActivityOld.this,SettlementActivity.class);
-		intent.putExtra("key_sign_plate", position);
+		intent.putExtra("key_sign_plate", signPlate);
 		intent.putExtra("key_type_flag", typeFlag);
 		startActivityForResult(intent, REQUEST_SETTLEMENT);
 	}
@@ -474,15 +474,15 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	}
 
 	@Override
-	public void getSettings() {//下单回调
+	public void onSettleSucceeded() {//下单回调
 		openSettlement(signPlate);
 
 	}
 
 	@Override
-	public void showMessage(String message, String message1, String title) {
-		// Only the first message is used; it is passed to printOrder.
-		presenter.printOrder(this, message);
+	public void onSubmitSucceeded(String bsid, String ssid, String msg) {
+		// Only bsid is used; it is passed to settleOrder.
+		presenter.settleOrder(this, bsid);
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 	}
 
 	private void removeOrderItem(Mob_My_OrderList_ItemList mCurrentDish) {// 移除点菜
-		presenter.addOrderItem(mCurrentDish);
+		presenter.deleteOrderLine(mCurrentDish);
 		// Items with setMealFlg 1 are rebuilt from the presenter through onRefresh. Other items
 		// are dropped from the local list and the check marks are redone.
 		if (1 == mCurrentDish.getSetMealFlg()) {
@@ -550,8 +550,8 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 		// resetOrder runs before the status and number are read, so the point and price views show
 		// the current cart.
 		presenter.resetOrder();
-		point.setText(presenter.getOrderStatus());
-		price.setText(PriceText.formatPriceString(presenter.getOrderNumber(), true));
+		point.setText(presenter.getTotalQty());
+		price.setText(PriceText.formatPriceString(presenter.getTotalAmount(), true));
 	}
 
 	@Override
@@ -566,14 +566,13 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			if (requestCode == REQUEST_REMARK) {
 				if (resultCode == RESULT_OK) {
 					// The remark editor returns its text in the "data" extra.
-					String mark = data.getStringExtra("data");
-					this.remark = mark;
+					this.remark = data.getStringExtra("data");
 				}
 
 			} else if (requestCode == REQUEST_ADD_SETMEAL) {
 				if (resultCode == RESULT_OK) {
-					typeFragment.deleteSelectedItem();
-					isNeedRefresh = true;//办完成后需要刷新
+					typeFragment.refreshPendingItem();
+					skipNextRefresh = true;// the next onResume skips the reload
 				}
 			} else if (requestCode == REQUEST_SETTLEMENT) {
 				if (resultCode == RESULT_OK) {
@@ -632,7 +631,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			}
 			// Quantity is kept as a string: "1" is parsed to 1.0, and "2.0" is stored back.
 			mCartDish.setQty(String.valueOf(Double.valueOf(mCartDish.getQty()) + 1));
-			presenter.hasOrderItem(mCartDish);// 加菜
+			presenter.updateOrderLine(mCartDish);// 加菜
 			updateTotals();
 		}
 
@@ -646,7 +645,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 				removeOrderItem(mCartDish);
 			} else {
 				mCartDish.setQty(String.valueOf(count));
-				presenter.hasOrderItem(mCartDish);// 添加菜
+				presenter.updateOrderLine(mCartDish);// 添加菜
 			}
 			updateTotals();
 		}
@@ -669,7 +668,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 			presenter.clearOrder();
 			// The remark is reset along with the order, so the next submit sends an empty remark.
 			remark = "";
-			presenter.removeItemByName(remark);
+			presenter.setRemark(remark);
 			onRefresh();
 
 		}
@@ -688,7 +687,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 
 		@Override
 		public void addItemWithAmount(Mob_My_OrderList_ItemList mCartDish,
-				double qty, double diff) {
+				double oldAmount, double newAmount) {
 			if (appSession.getServerVersion() >= 4&& !appSession.isCountCanLessThanZero()) {// 验证是否有库存，可否变价
 				if (mCartDish.getSizeID().equals("-1")) {
 					OrderItem orderItem = presenter
@@ -696,9 +695,9 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 					// 获得单品库存设置
 					Float prices = presenter.getItemPrice(mCartDish.getItemID(),
 							"-1");
-					// diff becomes the new quantity. num = (diff − qty) + the getItemPrice value;
-					// with qty 2, diff 5 and a value of 3, num is 6 and must not exceed currentSaleQty.
-					Float num = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(diff, qty), prices);
+					// newAmount becomes the new quantity. num = (newAmount − oldAmount) + the getItemPrice value;
+					// with oldAmount 2, newAmount 5 and a value of 3, num is 6 and must not exceed currentSaleQty.
+					Float num = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(newAmount, oldAmount), prices);
 					if (orderItem.status == 5) {
 						if (num > orderItem.currentSaleQty) {
 							messageToaster.showMessage("品项超过限制数量，不能点选");
@@ -710,7 +709,7 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 							mCartDish.getItemID(), mCartDish.getSizeID());
 					Float price = presenter.getItemPrice(mCartDish.getItemID(),
 							mCartDish.getSizeID());
-					Float num = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(diff, qty), price);
+					Float num = CalcUtils.addAsFloat(CalcUtils.subtractAsDouble(newAmount, oldAmount), price);
 					if (dishData.getSaleLimitFlag() == 1) {
 						if (num > dishData.getCurrentSaleQty()) {
 							messageToaster.showMessage("品项超过限制数量，不能点选");
@@ -720,9 +719,9 @@ public class XHomeActivityOld extends BaseHomeSlidingActivity implements OnClick
 				}
 			}
 
-			// The quantity is replaced with diff, not added to it.
-			mCartDish.setQty(String.valueOf(diff));
-			presenter.hasOrderItem(mCartDish);// 输入的清单内商品数量点菜
+			// The quantity is replaced with newAmount, not added to it.
+			mCartDish.setQty(String.valueOf(newAmount));
+			presenter.updateOrderLine(mCartDish);// 输入的清单内商品数量点菜
 			updateTotals();
 		}
 

@@ -143,10 +143,10 @@ public class XSearchFragment extends BaseFragment {
 
         searchInput.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
-                Log.d("SearchFragment", "arg0:" + arg0 + "    " + arg1);
+            public void onFocusChange(View v, boolean hasFocus) {
+                Log.d("SearchFragment", "arg0:" + v + "    " + hasFocus);
                 // Gaining focus always clears the text.
-                if (arg1) {
+                if (hasFocus) {
                     searchInput.setText("");
                 }
             }
@@ -176,7 +176,7 @@ public class XSearchFragment extends BaseFragment {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Flag 1 is InputMethodManager.SHOW_IMPLICIT; this toggles the system input method
             // instead of forcing it shown.
-            imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
             searchInput.requestFocus();
         }
     }
@@ -197,7 +197,7 @@ public class XSearchFragment extends BaseFragment {
     /**
      * Hides the custom keyboard as a side effect; true only if it was showing and got hidden.
      */
-    public boolean isKeyboardShowing() {
+    public boolean hideKeyboardIfShowing() {
         return keyboardHelper != null && keyboardHelper.hideKeyboard();
     }
 
@@ -236,27 +236,27 @@ public class XSearchFragment extends BaseFragment {
      */
     private OrderItemListener listener = new OrderItemListener() {
         @Override
-        public void onMinus(OrderItem type) {
+        public void onMinus(OrderItem item) {
             clearSearchText();
-            host.onItemRemoved(type);
+            host.onItemRemoved(item);
         }
 
         @Override
-        public void onPlus(OrderItem type) {
+        public void onPlus(OrderItem item) {
             clearSearchText();
-            host.onItemTapped(type, false);
+            host.onItemTapped(item, false);
         }
 
         @Override
-        public void onAddFirst(OrderItem type) {
+        public void onAddFirst(OrderItem item) {
             clearSearchText();
-            host.onItemTapped(type, true);
+            host.onItemTapped(item, true);
         }
 
         @Override
-        public void onSelectSize(OrderItem type) {
+        public void onSelectSize(OrderItem item) {
             clearSearchText();
-            host.onItemSpecRequested(type);
+            host.onItemSpecRequested(item);
         }
     };
 }

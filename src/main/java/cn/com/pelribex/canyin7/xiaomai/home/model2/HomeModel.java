@@ -301,8 +301,8 @@ public class HomeModel implements OrderRepository {
     }
 
     @Override
-    public String buildReceipt(Context context, AppSession session, String souce,
-                               String isInnerPrice, String PeopleNumber) {
+    public String buildReceipt(Context context, AppSession session, String remark,
+                               String isInnerPrice, String peopleQty) {
         XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
         String result = null;
@@ -332,11 +332,11 @@ public class HomeModel implements OrderRepository {
             serializer.endTag("", "AuthNO");
 
             serializer.startTag("", "PeopleQty");
-            serializer.text(PeopleNumber);
+            serializer.text(peopleQty);
             serializer.endTag("", "PeopleQty");
 
             serializer.startTag("", "RemarkContent");
-            serializer.text(souce == null ? "" : souce);
+            serializer.text(remark == null ? "" : remark);
             serializer.endTag("", "RemarkContent");
 
             serializer.startTag("", "PDAIndex");

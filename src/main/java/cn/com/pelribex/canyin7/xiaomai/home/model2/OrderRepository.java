@@ -24,7 +24,7 @@ public interface OrderRepository {
 
     String getTableNo();
 
-    String buildReceipt(Context context, AppSession session, String orderName, String posName, String loginOut);
+    String buildReceipt(Context context, AppSession session, String remark, String isInnerPrice, String peopleQty);
 
     boolean isEligibleForExchange(Mob_My_OrderList_ItemList item);
 

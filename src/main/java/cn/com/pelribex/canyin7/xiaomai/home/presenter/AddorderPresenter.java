@@ -83,33 +83,33 @@ public class AddorderPresenter implements OrderView {
         return repository.getOrderHistory();
     }
 
-    public void addOrderItem(Mob_My_OrderList_ItemList item) {
+    public void deleteOrderLine(Mob_My_OrderList_ItemList item) {
         repository.isEligibleForExchange(item);
     }
 
-    public boolean hasOrderItem(Mob_My_OrderList_ItemList item) {
+    public boolean updateOrderLine(Mob_My_OrderList_ItemList item) {
         return repository.isEligibleForRefund(item);
     }
 
-    public String queryOrderInfo(Context ctx, AppSession appSession, String accountId, String customerName, String phone) {
-        return repository.buildReceipt(ctx, appSession, accountId, customerName, phone);
+    public String buildOrderXml(Context ctx, AppSession appSession, String remark, String isInnerPrice, String peopleQty) {
+        return repository.buildReceipt(ctx, appSession, remark, isInnerPrice, peopleQty);
     }
 
     // 下单
-    public void submitOrder(Context ctx, String actionType) {
-        Log.e("AddorderPresenter", "加单：" + actionType);
-        submitter.submitOrder(ctx, actionType);
+    public void submitOrder(Context ctx, String requestXml) {
+        Log.e("AddorderPresenter", "加单：" + requestXml);
+        submitter.submitOrder(ctx, requestXml);
     }
 
-    public void printOrder(Context ctx, String orderInfo) {
-        submitter.settleOrder(ctx, orderInfo);
+    public void settleOrder(Context ctx, String bsid) {
+        submitter.settleOrder(ctx, bsid);
     }
 
     @Override
-    public void onSubmitSucceeded(String orderNo, String tableNo, String orderInfo) {
+    public void onSubmitSucceeded(String bsid, String ssid, String msg) {
         // The action view must be set before submitOrder runs, or this callback has nowhere to
         // report.
-        orderView.showMessage(orderNo, tableNo, orderInfo);
+        orderView.onSubmitSucceeded(bsid, ssid, msg);
     }
 
     @Override
@@ -124,8 +124,8 @@ public class AddorderPresenter implements OrderView {
 
     @Override
     public void onSettleSucceeded() {
-        // A successful settle shows no message here; only the action view's getSettings is called.
-        orderView.getSettings();
+        // A successful settle shows no message here; only the action view's onSettleSucceeded is called.
+        orderView.onSettleSucceeded();
     }
 
     public void clearOrder() {
@@ -144,18 +144,18 @@ public class AddorderPresenter implements OrderView {
         repository.clearCart();
     }
 
-    public String getOrderNumber() {
+    public String getTotalAmount() {
         return repository.getOrderNo();
     }
 
-    public String getOrderStatus() {
+    public String getTotalQty() {
         // Returns the repository's table number.
         return repository.getTableNo();
     }
 
-    public void removeItemByName(String name) {
+    public void setRemark(String remark) {
         // Passes the argument to the repository as the order number.
-        repository.setOrderNo(name);
+        repository.setOrderNo(remark);
     }
 
     public void setOrderType(int type) {

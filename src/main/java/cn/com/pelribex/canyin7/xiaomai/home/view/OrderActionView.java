@@ -13,11 +13,11 @@ public interface OrderActionView {
      */
     void showToast(String message);
 
-    void showMessage(String orderNo, String countQty, String orderInfo);
+    void onSubmitSucceeded(String bsid, String ssid, String msg);
 
     void showPrompt(String message);
 
     void showItemDialog(OrderItem item);
 
-    void getSettings();
+    void onSettleSucceeded();
 }

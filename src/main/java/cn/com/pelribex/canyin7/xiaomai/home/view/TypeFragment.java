@@ -198,7 +198,7 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
             }
         }
         // A set meal (setMealFlag 1) hands off to the set-meal flow, keeping the item and view for
-        // deleteSelectedItem.
+        // refreshPendingItem.
         if (1 == item.setMealFlag) {
             pendingItem = item;
             pendingView = view;
@@ -248,7 +248,7 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
         }
     }
 
-    public void deleteSelectedItem() {
+    public void refreshPendingItem() {
         homeView.getOrderManager().refreshItem(pendingItem);
     }
 
@@ -278,7 +278,7 @@ public class TypeFragment extends Fragment implements TypeAdapter.OnTypeSelected
      * Opening hides the categories and stashes the current items; closing restores them. Opening
      * twice in a row overwrites the stash with null.
      */
-    public void setListVisible(boolean open) {
+    public void setSearching(boolean open) {
         if (open) {
             typeList.setVisibility(View.GONE);
             savedItems = currentItems;
