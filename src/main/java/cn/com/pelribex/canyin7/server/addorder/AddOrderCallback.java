@@ -10,7 +10,7 @@ public interface AddOrderCallback {
     AddOrderData getOrderManager();
 
     void onItemSpecRequested(OrderItem item);
-    void onItemTapped(OrderItem item, boolean bool);
+    void onItemTapped(OrderItem item, boolean isFirstAdd);
     void onItemRemoved(OrderItem orderItem);
 
     void onRefresh();

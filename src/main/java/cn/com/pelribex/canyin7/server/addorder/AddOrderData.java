@@ -26,7 +26,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Holds the menu categories and items read from the local database for the add-order screen. Order
- * edits go to an OrderService chosen by whether a sockId was given.
+ * edits go to an OrderService chosen by whether a rvId was given.
  */
 public class AddOrderData {
     private List<OrderItemTag> categories;
@@ -42,12 +42,12 @@ public class AddOrderData {
     private boolean hasBooking;
 
     /**
-     * A non-empty sockId selects BookedOrderDao, otherwise OrderModel. sortTypeStr must parse as
+     * A non-empty rvId selects BookedOrderDao, otherwise OrderModel. sortTypeStr must parse as
      * an int, or the constructor throws NumberFormatException.
      */
-    public AddOrderData(Context context, DatabaseHelper dbHelper, String sockId, String sortTypeStr) {
+    public AddOrderData(Context context, DatabaseHelper dbHelper, String rvId, String sortTypeStr) {
         this.dbHelper = dbHelper;
-        hasBooking = !TextUtils.isEmpty(sockId);
+        hasBooking = !TextUtils.isEmpty(rvId);
         sortType = Integer.parseInt(sortTypeStr);
         categories = new ArrayList<OrderItemTag>();
         itemsByCategory = new ArrayList<List<OrderItem>>();
@@ -55,7 +55,7 @@ public class AddOrderData {
         allItemGroups = new ArrayList<List<OrderItem>>();
         searchHeaders = new ArrayList<OrderItemTag>();
         if (hasBooking) {
-            dataSource = new BookedOrderDao(context, sockId);
+            dataSource = new BookedOrderDao(context, rvId);
         } else {
             dataSource = new OrderModel(context);
         }
@@ -352,8 +352,8 @@ public class AddOrderData {
         return dataSource.getOrderNo();
     }
 
-    public String queryString(String field, String key) {
-        return dataSource.queryField(field, key);
+    public String queryString(String itemId, String sizeId) {
+        return dataSource.queryField(itemId, sizeId);
     }
 
     public double getTotal() {
@@ -361,19 +361,19 @@ public class AddOrderData {
     }
 
     /**
-     * With an empty sizeId the index comes from countRecords(itemId). Otherwise sizeId is parsed
+     * With an empty soldId the index comes from countRecords(itemId). Otherwise soldId is parsed
      * as the index and must be an int. The value is reduced by one: 3.0 calls updateQty with 2.0,
      * while 1.0 or less calls clearOrderItems instead. Returns false only when updateQty throws.
      */
-    public boolean updateItemCount(String itemId, String sizeId, Double price) {
+    public boolean updateItemCount(String itemId, String soldId, Double quantity) {
         int index;
-        if (TextUtils.isEmpty(sizeId)) {
+        if (TextUtils.isEmpty(soldId)) {
             index = dataSource.countRecords(itemId);
         } else {
-            index = Integer.parseInt(sizeId);
+            index = Integer.parseInt(soldId);
         }
         boolean result = true;
-        Double newAmount = price - 1;
+        Double newAmount = quantity - 1;
         if (newAmount > 0) {
             try {
                 dataSource.updateQty(index, newAmount);
@@ -393,19 +393,19 @@ public class AddOrderData {
         this.addItemWithDetails(itemId, "-1", "", "");
     }
 
-    public void addItemWithDetails(String itemId, String sizeId, String specId, String remark) {
-        dataSource.addRecord(itemId, sizeId, specId, remark);
+    public void addItemWithDetails(String itemId, String sizeId, String price, String sizeName) {
+        dataSource.addRecord(itemId, sizeId, price, sizeName);
     }
 
     /**
-     * Writes price plus one to the record found by countRecords. Returns false and logs when
+     * Writes quantity plus one to the record found by countRecords. Returns false and logs when
      * updateQty throws.
      */
-    public boolean addItemQuantity(String itemId, Double price) {
+    public boolean addItemQuantity(String itemId, Double quantity) {
         boolean result = true;
         int index = dataSource.countRecords(itemId);
         try {
-            dataSource.updateQty(index, price + 1);
+            dataSource.updateQty(index, quantity + 1);
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
@@ -416,10 +416,10 @@ public class AddOrderData {
     /**
      * Writes the value as given, without the plus or minus one applied elsewhere.
      */
-    public boolean updateQuantity(Integer _id, Double price) {
+    public boolean updateQuantity(Integer soldId, Double quantity) {
         boolean result = true;
         try {
-            dataSource.updateQty(_id, price);
+            dataSource.updateQty(soldId, quantity);
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
@@ -500,11 +500,11 @@ public class AddOrderData {
         return dataSource.findOrder(itemId, sizeId);
     }
 
-    public void setItemQuantity(int index, double quantity, double price) {
-        dataSource.updateQtyAndPrice(index, quantity, price);
+    public void setItemQuantity(int index, double quantity, double splitQty) {
+        dataSource.updateQtyAndPrice(index, quantity, splitQty);
     }
 
-    public String queryFieldBy(XHomeActivity xHomeActivity, AppSession appConfig, String fieldName, String vipCol, String memberPrice) {
-        return dataSource.queryFieldBy(fieldName, vipCol, memberPrice);
+    public String queryFieldBy(XHomeActivity xHomeActivity, AppSession appConfig, String remark, String isInnerPrice, String personCount) {
+        return dataSource.queryFieldBy(remark, isInnerPrice, personCount);
     }
 }

@@ -11,20 +11,20 @@ import cn.com.pelribex.canyin7.server.setmeal.OrderService;
 import cn.com.pelribex.canyin7.utils.ToastUtil;
 
 /**
- * Adds items by scanned barcode, using BookedOrderDao when sockId is non-empty, otherwise
+ * Adds items by scanned barcode, using BookedOrderDao when rvId is non-empty, otherwise
  * OrderModel, as AddOrderData does.
  */
 public class AddOrderHelper {
     private OrderService dataSource;
-    private final BarcodeItemQuery setMealQuery;
+    private final BarcodeItemQuery barcodeQuery;
 
-    public AddOrderHelper(Context context, String sockId) {
-        if(TextUtils.isEmpty(sockId)){
+    public AddOrderHelper(Context context, String rvId) {
+        if(TextUtils.isEmpty(rvId)){
             dataSource = new OrderModel(context);
         }else {
-            dataSource = new BookedOrderDao(context, sockId);
+            dataSource = new BookedOrderDao(context, rvId);
         }
-        setMealQuery = new BarcodeItemQuery();
+        barcodeQuery = new BarcodeItemQuery();
     }
 
     /**
@@ -33,7 +33,7 @@ public class AddOrderHelper {
      * sold-out message.
      */
     public void addItemByCode(String barCode) {
-        OrderItem item = setMealQuery.findItemByBarcode(barCode);
+        OrderItem item = barcodeQuery.findItemByBarcode(barCode);
         if (item == null) {
             ToastUtil.showCenterToast("未查找到该品项");
         } else if (item.selloutFlag == 1) {

@@ -12,8 +12,8 @@ public interface OrderItemListView {
     List<Mob_My_OrderList_ItemList> getItems();
     void refresh();
     void addItem(Mob_My_OrderList_ItemList item);
-    void addItemWithAmount(Mob_My_OrderList_ItemList item, double amount, double price);
-    void updateQuantity(int index, double quantity, double price);
+    void addItemWithAmount(Mob_My_OrderList_ItemList item, double oldValue, double newValue);
+    void updateQuantity(int soldId, double keepQty, double splitQty);
     void removeItem(Mob_My_OrderList_ItemList item);
     void clear();
     void submit();

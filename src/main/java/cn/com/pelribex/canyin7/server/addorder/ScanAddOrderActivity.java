@@ -105,12 +105,12 @@ public class ScanAddOrderActivity extends TCSLActivity implements SurfaceHolder.
 	private void initManagers() {
 		// getStringExtra returns null when the "RvID" extra is missing, and that null is passed on
 		// to AddOrderHelper.
-		final String dinnerType = getIntent().getStringExtra("RvID");
+		final String rvId = getIntent().getStringExtra("RvID");
 		inactivityTimer = new InactivityTimer(this);
 		// This runs in onCreate, before onResume and the flashlight clicks call
 		// CameraManager.get().
 		CameraManager.init(getApplication());
-		orderAdder = new AddOrderHelper(this, dinnerType);
+		orderAdder = new AddOrderHelper(this, rvId);
 		messageDialog = new SingleButtonDialog(this);
 	}
 

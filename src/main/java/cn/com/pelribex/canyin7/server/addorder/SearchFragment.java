@@ -167,10 +167,10 @@ public class SearchFragment extends BaseFragment {
 		searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				Log.d("SearchFragment", "arg0:"+arg0+"    "+arg1);
+			public void onFocusChange(View v, boolean hasFocus) {
+				Log.d("SearchFragment", "arg0:"+v+"    "+hasFocus);
 				// Gaining focus always empties the box.
-				if (arg1) {
+				if (hasFocus) {
 					searchEditText.setText("");
 				}
 			}

@@ -220,7 +220,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
     /**
      * Dismissing this dialog always closes the screen as well.
      */
-    private void showMessage(String msg) {
+    private void showMessageAndExit(String msg) {
         messageDialog.showMessage(msg, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,7 +230,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
         });
     }
 
-    private void refreshOrder() {
+    private void clearCart() {
         orderManager.clearCache();
     }
 
@@ -244,7 +244,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
             public void onSuccess(Element data) {
                 // The cached cart is cleared before loading from the response, so items from an
                 // earlier load are not mixed in.
-                refreshOrder();// 清除购物车数据
+                clearCart();// 清除购物车数据
                 checkDishes(data);
             }
 
@@ -356,7 +356,7 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
                                         }
                                     });
                         } else {
-                            showMessage(data.getElementsByTagName("Msg").item(0).getTextContent());
+                            showMessageAndExit(data.getElementsByTagName("Msg").item(0).getTextContent());
                         }
                     }
 
@@ -486,12 +486,12 @@ public class BookedAddDetailActivity extends TCSLActivity implements OnBookedIte
 
             @Override
             public void onSuccess() {
-                showMessage(getResources().getString(R.string.print_success));
+                showMessageAndExit(getResources().getString(R.string.print_success));
             }
 
             @Override
             public void onCancel() {
-                showMessage(getResources().getString(R.string.print_not_support));
+                showMessageAndExit(getResources().getString(R.string.print_not_support));
             }
         });
 

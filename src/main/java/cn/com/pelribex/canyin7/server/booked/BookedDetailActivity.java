@@ -193,10 +193,10 @@ public class BookedDetailActivity extends TCSLActivity {
      */
     private void addFootView(RecyclerView recyclerView) {
 
-        View mHeaderView = LayoutInflater.from(this).inflate(R.layout.layout_foot_book_dish, recyclerView, false);
-        fullRemarkLayout = (LinearLayout) mHeaderView.findViewById(R.id.ll_full_remark);
-        markText = (TextView) mHeaderView.findViewById(R.id.tv_mark_text);
-        dishAdapter.setFooterView(mHeaderView);
+        View footerView = LayoutInflater.from(this).inflate(R.layout.layout_foot_book_dish, recyclerView, false);
+        fullRemarkLayout = (LinearLayout) footerView.findViewById(R.id.ll_full_remark);
+        markText = (TextView) footerView.findViewById(R.id.tv_mark_text);
+        dishAdapter.setFooterView(footerView);
     }
     private void initViews() {
         titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
@@ -288,7 +288,7 @@ public class BookedDetailActivity extends TCSLActivity {
             String itemSizeName = item.getAttribute("ItemSizeName");
             String itemPrice = item.getAttribute("Price");
             String itemUnit = item.getAttribute("UnitName");
-            String isSpecial = item.getAttribute("SMItemFlg");
+            String setMealFlag = item.getAttribute("SMItemFlg");
 
             // A size id of "-1" means the dish has no size. Otherwise the size is appended, e.g.
             // "Noodles" with size "Large" becomes "Noodles_Large".
@@ -297,13 +297,13 @@ public class BookedDetailActivity extends TCSLActivity {
             }
             // Items with SMItemFlg "2" are marked with a leading ">" and left out of both totals
             // below.
-            if ("2".equals(isSpecial)) {
+            if ("2".equals(setMealFlag)) {
                 itemName = ">" + itemName;
             }
             BookedDishItem dish = new BookedDishItem(itemName, itemPrice + "/" + itemUnit, itemQty);
             // Only these items add to the totals. A quantity of 2 at price 15 adds 2 to the count
             // and 30 to the amount.
-            if (!"2".equals(isSpecial)) {
+            if (!"2".equals(setMealFlag)) {
                 totalCount = CalcUtils.addAsFloat(totalCount, itemQty);
                 totalAmount = CalcUtils
                         .addAsFloat(totalAmount, CalcUtils.multiplyToString(itemQty, itemPrice));

@@ -277,7 +277,7 @@ public class BookedOrderDao implements OrderService {
 		return mQTY;
 	}
 
-	public boolean loadItemsFromXml(String iNewID, Element root) {
+	public boolean loadItemsFromXml(String cRVID, Element root) {
 		NodeList ItemList = root.getElementsByTagName("ItemList").item(0).getChildNodes();
 		Element item,MakeMeth;
 		String cCode,cID,cName,cUnitName,cSizeID,cSizeName;
@@ -333,7 +333,7 @@ public class BookedOrderDao implements OrderService {
                                         Float.parseFloat(cQty),
 
 										0.00,
-										sqlText(iNewID), sqlText(cSizeID),sqlText(cSizeName),Integer.parseInt(cSetMealFlg)));
+										sqlText(cRVID), sqlText(cSizeID),sqlText(cSizeName),Integer.parseInt(cSetMealFlg)));
 			} finally {
 				c.close();
 			}
@@ -542,7 +542,7 @@ public class BookedOrderDao implements OrderService {
 
 
 	@Override
-	public void updateQtyAndPrice(int iSOLDID,double nowQty,double Qty) {
+	public void updateQtyAndPrice(int iSOLDID,double nowQty,double splitQty) {
 		int iNewID = newOrderId();
 		String sql = String
 				.format("SELECT * FROM Online_RVItem WHERE iSno=%d", iSOLDID);
@@ -615,7 +615,7 @@ public class BookedOrderDao implements OrderService {
 			sqls.add(sql);
 			sql = String.format(
 					"update Online_RVItem set mQty=(%.2f) where iRVItemID=%d",
-					Qty,iNewID);
+					splitQty,iNewID);
 			sqls.add(sql);
 			dbHelper.executeSqlBatch(sqls);
 		} catch (Exception e) {
@@ -730,7 +730,7 @@ public class BookedOrderDao implements OrderService {
 						"SELECT iRVItemID,iSno,cItemCode,mQty,ifnull(msQty,0) as msQty,cSizeID,ifnull(cUnitName,''),iSMItemFlg" +
 								" FROM Online_RVItem", null);
 				int row = 0;
-				int k = -1;
+				int lastSetMeal = -1;
 				try {
 					while (cursor.moveToNext()) {
 						int setMeal = cursor.getInt(cursor.getColumnIndex("iSMItemFlg"));
@@ -746,7 +746,7 @@ public class BookedOrderDao implements OrderService {
 							serializer.attribute("", "SMMakeMeth", queryMakeMethodText(iSOLDID));
 							serializer.endTag("", "SMItem");
 						} else {
-							if (k == 1) {
+							if (lastSetMeal == 1) {
 								serializer.endTag("", "PkgList");
 								serializer.endTag("", "Item");
 							}
@@ -778,10 +778,10 @@ public class BookedOrderDao implements OrderService {
 							} else {
 								serializer.startTag("", "PkgList");
 							}
-							k = setMeal;
+							lastSetMeal = setMeal;
 						}
 					}
-					if (k == 1) {
+					if (lastSetMeal == 1) {
 						serializer.endTag("", "PkgList");
 						serializer.endTag("", "Item");
 					}

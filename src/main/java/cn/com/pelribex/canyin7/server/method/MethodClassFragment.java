@@ -26,7 +26,7 @@ import java.util.List;
  * Ticks in both modes go into the same selection map.
  */
 public class MethodClassFragment extends BaseFragment implements View.OnClickListener,MethodClassAdapter.OnClassSelectListener{
-    private EditText searchInput;
+    private EditText customMethodInput;
     private ListView methodList;
     private RecyclerView classList;
     private ImageView commonRadio,proRadio;
@@ -46,7 +46,7 @@ public class MethodClassFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_request_method, container, false);
-        searchInput = (EditText)rootView.findViewById(R.id.edt_request_method);
+        customMethodInput = (EditText)rootView.findViewById(R.id.edt_request_method);
         methodList = (ListView)rootView.findViewById(R.id.lv_request_method_item);
         classList = (RecyclerView)rootView.findViewById(R.id.recycler_request_class);
         commonRadio = (ImageView)rootView.findViewById(R.id.iv_request_common_radio);
@@ -67,7 +67,7 @@ public class MethodClassFragment extends BaseFragment implements View.OnClickLis
         // load runs first so that the custom text, the classes and the selection map
         // read below come from the loaded data.
         orderProvider.getOrderHelper().load();
-        searchInput.setText(orderProvider.getOrderHelper().getRemark());
+        customMethodInput.setText(orderProvider.getOrderHelper().getRemark());
         classes = orderProvider.getOrderHelper().getCommonMethods();
         classAdapter = new MethodClassAdapter(classes);
         classAdapter.setListener(this);
@@ -119,7 +119,7 @@ public class MethodClassFragment extends BaseFragment implements View.OnClickLis
 
     public void hideKeyboard(){
         InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(),0);
+        inputManager.hideSoftInputFromWindow(customMethodInput.getWindowToken(),0);
     }
 
     /**
@@ -128,7 +128,7 @@ public class MethodClassFragment extends BaseFragment implements View.OnClickLis
      */
     public List<MethodBean> getSelectedMethods(){
         List<MethodBean> methods = methodAdapter.getSelectedItems();
-        String text = searchInput.getText().toString();
+        String text = customMethodInput.getText().toString();
         // typed-in text is added as a custom method with id "0"
         if(!TextUtils.isEmpty(text)&&!TextUtils.isEmpty(text.trim())){
             MethodBean methodBean = new MethodBean();

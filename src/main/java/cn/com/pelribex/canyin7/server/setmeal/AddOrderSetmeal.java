@@ -217,11 +217,11 @@ public class AddOrderSetmeal extends TCSLActivity {
                     // When editing, the old main line and its detail lines are removed once the
                     // new main line is saved, so saving replaces them instead of adding a second copy.
                     // 添加主套餐信息
-                    int cItemCode = orderService.newOrderId();// 套餐主订单序列号
+                    int setmealSno = orderService.newOrderId();// 套餐主订单序列号
                     // The main line uses set-meal flag 1 and the quantity from the caller. Its
                     // price already includes extras: a standard price of 30 with 5 in extras is
                     // stored as "35.0".
-                    if (!orderService.addSetmealItem(cItemCode, itemId, "-1", "", 1,
+                    if (!orderService.addSetmealItem(setmealSno, itemId, "-1", "", 1,
                             String.valueOf(standardPrice + addPrice), count)) {
                         ToastUtil.showToast(AddOrderSetmeal.this, "主套餐添加失败，请重试");
                         return;
@@ -236,7 +236,7 @@ public class AddOrderSetmeal extends TCSLActivity {
                         List<SetmealItem> detailItems = groupedItems.get(0).get(pkgClsID);
                         for (int j = 0; j < detailItems.size(); j++) {
                             if (detailItems.get(j).getSelectedQty() > 0) {
-                                if (!orderService.addSetmealItem(cItemCode, detailItems.get(j).getItemID(),
+                                if (!orderService.addSetmealItem(setmealSno, detailItems.get(j).getItemID(),
                                         detailItems.get(j).getItemSizeID(), detailItems.get(j).getSizeName(), 2, "0",
                                         detailItems.get(j).getSelectedQty())) {
                                     ToastUtil.showToast(AddOrderSetmeal.this, "套餐明细添加失败，请在已点菜品中进行重新编辑。");

@@ -16,8 +16,8 @@ public interface OrderService {
      * iSetMeal is 1 for the main set-meal line and 2 for each detail line. A false return tells
      * the caller the line was not added.
      */
-    boolean addSetmealItem(int cItemCode, String cItemID, String cItemSizeID, String cSizeName, int iSetMeal, String mStdPr, double mQty);
-    int addRecord(String szOrderNo, String szItemID, String cItemSizeID, String szRemark);
+    boolean addSetmealItem(int iSno, String cItemID, String cItemSizeID, String cSizeName, int iSetMeal, String mStdPr, double mQty);
+    int addRecord(String itemId, String sizeId, String price, String sizeName);
     /**
      * Gives the saved quantity of one item and size under a sold line, used to prefill when
      * editing.
@@ -26,18 +26,18 @@ public interface OrderService {
     double getTotalAmount();
     List<Mob_My_OrderList_ItemList> getOrderItems();
     String getOrderNo();
-    int getStatus(String  szOrderNo);
-    OrderItem getOrderDetail(String  szOrderNo);
+    int getStatus(String  itemId);
+    OrderItem getOrderDetail(String  itemId);
 
     void updateQty (int iSoldID,double mQty);
-    void updateQtyAndPrice (int iSoldID,double mQty,double m_AddPrice);
+    void updateQtyAndPrice (int iSoldID,double mQty,double splitQty);
 
-    void submitItems(String szOrderNo,List<MethodBean> listMethod,final int iServeTimes,final boolean bHasReject,String szReserve1);
-    int countRecords( String szOrderNo);
+    void submitItems(String soldId,List<MethodBean> listMethod,final int iType,final boolean isFull,String qty);
+    int countRecords( String itemId);
     void clearCache();
-    void clearOrderItems(String szOrderNo);
+    void clearOrderItems(String soldId);
     void refresh();
-    OrderItemData findOrder(String szOrderNo,String szItemID);
-    String queryField(String szOrderNo,String szRefField);
-    String queryFieldBy(String szOrderNo,String szRefField,String conditionFiled);
+    OrderItemData findOrder(String itemId,String sizeId);
+    String queryField(String itemId,String sizeId);
+    String queryFieldBy(String remark,String isInnerPrice,String personCount);
 }

@@ -154,7 +154,7 @@ public class Mob_Setting_Function extends TCSLActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
-                    saveSwitchStates();
+                    reportSwitchStates();
                     finish();
                     break;
             }
@@ -289,7 +289,7 @@ public class Mob_Setting_Function extends TCSLActivity {
             public void onClick(View v) {
                 // The title-bar back button reports the same statistics as the hardware back key,
                 // so both ways out send one event.
-                saveSwitchStates();
+                reportSwitchStates();
                 finish();
             }
         });
@@ -649,7 +649,7 @@ public class Mob_Setting_Function extends TCSLActivity {
     /**
      * 上报开关状态统计数据
      */
-    private void saveSwitchStates() {
+    private void reportSwitchStates() {
         // This saves no settings, since every switch has already written its own value. It only
         // builds a statistics event with 开 or 关 for five switches, plus the raw dish-sort value.
         // The other switches on this screen are not reported.

@@ -112,7 +112,7 @@ public class Mob_Setting_Print extends TCSLActivity {
     public void backClick(View view) {
         // The report is sent before finish, so it carries the final values. The hardware back key
         // runs the same three steps.
-        saveSettings();
+        reportSettings();
         finish();
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
@@ -129,7 +129,7 @@ public class Mob_Setting_Print extends TCSLActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
-                saveSettings();
+                reportSettings();
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
@@ -169,7 +169,7 @@ public class Mob_Setting_Print extends TCSLActivity {
     }
 
     // 上报当前打印设置
-    private void saveSettings() {
+    private void reportSettings() {
         // Keys are the Chinese option labels. The two switches report 开 or 关, and the count is
         // reported as its decimal string.
         HashMap<String, String> map = new HashMap<>();

@@ -92,11 +92,11 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
 
         setupContent(savedInstanceState);
         initLayout();
-        // The fragment must exist before getOrderManager places it in main_left_fragment; setting
+        // The fragment must exist before initSlidingMenu places it in main_left_fragment; setting
         // the listener routes its menu clicks to onResult.
         leftFragment = new LeftFragment();
         leftFragment.menuListener = this;
-        getOrderManager();
+        initSlidingMenu();
 
         // The menu, onActivityResult and onDestroy all use printManager without a null check, so
         // it is created here in onCreate.
@@ -114,7 +114,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
      * Sizes come from the screen width. On a 1080 px wide screen the shadow is 1080 / 40 = 27 px
      * and the behind offset is 1080 / 3 = 360 px.
      */
-    private void getOrderManager() {
+    private void initSlidingMenu() {
         DisplayMetrics dm = new DisplayMetrics();
         // 获取屏幕信息
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -168,7 +168,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
                 // supports it. Newer servers open AuditActivity.
                 if (appSession.getServerVersion() < 1) {
                     if (printManager.isSupported()) {
-                        onHomeMenuClick();
+                        requestAuditPrint();
                     } else {
                         messageToaster.showMessage(getResources().getString(R.string.print_not_support));
                     }
@@ -179,13 +179,13 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
                 slidingMenu.showContent();
                 break;
             case 4:
-                getTableCache();
+                requestCrmLogin();
                 slidingMenu.showContent();
                 break;
             case 6:
                 // The menu closes before the code dialog is shown.
                 slidingMenu.showContent();
-                onRefresh();
+                showHeziCodeDialog();
                 break;
             case 7:
                 // The subclass hook runs first, then the exit request is sent, then the activity
@@ -196,14 +196,14 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 break;
             case 8:
-                getSettings();
+                openSettledOrders();
                 slidingMenu.showContent();
                 break;
         }
     }
 
     // 输入授权码后进入盒子账单
-    private void onRefresh() {
+    private void showHeziCodeDialog() {
         final ShowHeziCodeFragment showHezi = new ShowHeziCodeFragment();
         showHezi.setListener(new ShowHeziCodeFragment.ConfirmListener() {
             @Override
@@ -219,7 +219,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
     }
 
     // 获取结算单
-    private void getSettings() {
+    private void openSettledOrders() {
         openActivity(SettledOrdersActivity.class);
     }
 
@@ -227,7 +227,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
      * Requests CRM login data. On success the response decides between the VIP web page and the
      * CRM home screen.
      */
-    private void getTableCache() {
+    private void requestCrmLogin() {
         ServiceClient serviceClient = new ServiceClient(new CrmLoginParams(), appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override
@@ -381,7 +381,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
         });
     }
 
-    private void onHomeMenuClick() {
+    private void requestAuditPrint() {
         ServiceClient serviceClient = new ServiceClient(new PrintOrderParams(), appSession, handler);
         serviceClient.sendRequest(this, new ServiceClient.ResponseListener() {
             @Override

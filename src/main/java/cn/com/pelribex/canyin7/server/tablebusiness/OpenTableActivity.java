@@ -51,7 +51,7 @@ public class OpenTableActivity extends TCSLActivity {
 	private EditText waitressNoEdit;
 	private EditText marketerNoEdit;
 	private ListView memberListView;
-	private String remark;
+	private String customerId;
 	private InputMethodManager inputMethodManager;
 	private LinearLayout vipLayout;
 	private ImageView vipCheckBox;
@@ -95,7 +95,7 @@ public class OpenTableActivity extends TCSLActivity {
 		titleBar.setTitle(getResources().getString(R.string.OpenTable)+" "+appSession.getTableName());
 		if(appSession.isKeepEmployeeCode())
 			waitressNoEdit.setText(appSession.getServerCode());
-		remark="";
+		customerId="";
 		
 		inputMethodManager=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// The VIP row shows only when VIP is enabled and the level is at least 4. While hidden the
@@ -147,7 +147,7 @@ public class OpenTableActivity extends TCSLActivity {
 						peopleCount,
 						waitressNoEdit.getText().toString().trim(),
 						marketerNoEdit.getText().toString().trim(),
-						remark,
+						customerId,
 						selectedRvId,
 						vipCheckBox.isSelected()
 					);
@@ -325,9 +325,9 @@ public class OpenTableActivity extends TCSLActivity {
 	 * rvID is empty when no reservation was chosen.
 	 */
 	public void openTable(String pointCode,int personCount, String waitressNo,String marketerNo,
-			String remark,String rvID,boolean inner){
+			String customerId,String rvID,boolean inner){
 		AddBillRequest request = new AddBillRequest(pointCode,personCount, waitressNo,marketerNo, 
-				remark, rvID, inner);
+				customerId, rvID, inner);
 		ServiceClient client = new ServiceClient(request, appSession, handler);
 		client.sendRequest(this, new ResponseListener() {
 			

@@ -135,8 +135,8 @@ public class PresentOrderActivity extends TCSLActivity {
 		reasonDialog.a(false);
 		reasonDialog.a(new com.flyco.dialog.b.a_2(){
 			@Override
-			public void a(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				reasonCursor.moveToPosition(arg2);
+			public void a(AdapterView<?> parent, View view, int position, long id) {
+				reasonCursor.moveToPosition(position);
 				selectedReasonCode=reasonCursor.getString(reasonCursor.getColumnIndex("_id"));
 				reasonText.setText(reasonCursor.getString(reasonCursor.getColumnIndex("_Name")));
 				reasonDialog.dismiss();

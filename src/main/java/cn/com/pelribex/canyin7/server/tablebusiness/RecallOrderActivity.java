@@ -115,8 +115,8 @@ public class RecallOrderActivity extends TCSLActivity {
 
 			// The cursor opened here stays open because the dialog's adapter reads from it; finish
 			// closes it before closing the database helper.
-			String countSql = "SELECT cCode as _id,cName as _Name FROM [TCB_CancelReason]  order by cCode";
-			reasonCursor = dbHelper.query(countSql, null);
+			String reasonSql = "SELECT cCode as _id,cName as _Name FROM [TCB_CancelReason]  order by cCode";
+			reasonCursor = dbHelper.query(reasonSql, null);
 			SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(this, R.layout.item_recall_reason,
 					reasonCursor, new String[] { "_Name" }, new int[] { R.id.tv_recall_reason });
 
@@ -139,7 +139,7 @@ public class RecallOrderActivity extends TCSLActivity {
 
 			// A second query takes the first reason code as the default reasonId. reasonView stays
 			// empty, so commit still refuses until the user picks a reason.
-			Cursor tempCursor = dbHelper.query(countSql, null);
+			Cursor tempCursor = dbHelper.query(reasonSql, null);
 			try {
 				if (tempCursor.moveToNext()) {
 					reasonId = tempCursor.getString(0);

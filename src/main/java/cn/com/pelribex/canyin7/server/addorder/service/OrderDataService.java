@@ -403,8 +403,8 @@ public class OrderDataService {
 		return text;
 	}
 
-	public void updateQtyAndPrice(int id, double mStdPr, double mQty) {
-		model.updateQtyAndPrice(id, mStdPr, mQty);
+	public void updateQtyAndPrice(int id, double qty, double splitQty) {
+		model.updateQtyAndPrice(id, qty, splitQty);
 
 	}
 
@@ -415,11 +415,11 @@ public class OrderDataService {
 	/**
 	 * Float.parseFloat throws on null or on non-numeric text.
 	 */
-	public Float queryFloatField(String tableName, String condition) {
-		return Float.parseFloat(model.queryField(tableName, condition));
+	public Float queryFloatField(String itemId, String sizeId) {
+		return Float.parseFloat(model.queryField(itemId, sizeId));
 	}
 
-	public OrderItemData findOrder(String cSOLDID, String cItemClass) {
-		return model.findOrder(cSOLDID, cItemClass);
+	public OrderItemData findOrder(String itemId, String sizeId) {
+		return model.findOrder(itemId, sizeId);
 	}
 }

@@ -355,16 +355,16 @@ public class OrderItemLoader {
 	/**
 	 * Adds under parentId and returns the service's result as text.
 	 */
-	public String addItemRecord(String code, String qty, String sqty) {
+	public String addItemRecord(String sizeId, String price, String sizeName) {
 		return String.valueOf(orderService
-				.addRecord(parentId, code, qty, sqty));
+				.addRecord(parentId, sizeId, price, sizeName));
 	}
 
 	/**
 	 * Saves the chosen methods onto the current detailId row.
 	 */
-	public void submitItems(boolean isCommon, List<MethodBean> methodItems,
-			int make, String remark) {
-		orderService.submitItems(detailId, methodItems, make, isCommon, remark);
+	public void submitItems(boolean isFull, List<MethodBean> methodItems,
+			int iType, String qty) {
+		orderService.submitItems(detailId, methodItems, iType, isFull, qty);
 	}
 }

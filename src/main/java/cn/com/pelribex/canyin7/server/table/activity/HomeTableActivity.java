@@ -90,13 +90,13 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
         @Override
         public void onTableSelected(View convertView, int position, TableItem table) {
             int tableState = table.getState();
-            String billCode = table.getCode();
+            String tableCode = table.getCode();
             String tableNames = table.getName();
             // With code "A01" and name "Hall", tableName is "<A01-Hall>" and tableNames is
             // "A01-Hall".
-            appSession.setTableCode(billCode);
-            appSession.setTableName("<" + billCode + "-" + tableNames + ">");
-            appSession.setTableNames(billCode + "-" + tableNames);
+            appSession.setTableCode(tableCode);
+            appSession.setTableName("<" + tableCode + "-" + tableNames + ">");
+            appSession.setTableNames(tableCode + "-" + tableNames);
 
             // States 1 and 4 open the table, states 2, 3 and 6 show the bill, state 5 only shows a
             // message, and any other state does nothing.
@@ -131,7 +131,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
     @Override
     public void setupContent(Bundle savedInstanceState) {
         setContentView(R.layout.mob_table_state_v4);
-        bindPushService();
+        setupFragment();
         initData();
         initListeners();
     }
@@ -183,7 +183,7 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
      * Its only effect is to add the table fragment.
      */
     @SuppressLint("NewApi")
-    private void bindPushService() {
+    private void setupFragment() {
         addFragment();
     }
 
@@ -255,8 +255,8 @@ public class HomeTableActivity extends BaseHomeSlidingActivity implements TableH
     }
 
     private void pollRvBills(String queryType) {
-        CheckWuuReserveRequest checkWuuOrderRequest = new CheckWuuReserveRequest(queryType);
-        new ServiceClient(checkWuuOrderRequest, appSession, handler).doRequest(HomeTableActivity.this, new
+        CheckWuuReserveRequest checkWuuReserveRequest = new CheckWuuReserveRequest(queryType);
+        new ServiceClient(checkWuuReserveRequest, appSession, handler).doRequest(HomeTableActivity.this, new
                 ServiceClient.ResponseListener() {
                     @Override
                     public void onSuccess(Element rootResult) {

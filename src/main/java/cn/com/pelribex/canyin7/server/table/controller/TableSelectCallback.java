@@ -9,9 +9,9 @@ import cn.com.pelribex.canyin7.server.table.model.TableItem;
  */
 public interface TableSelectCallback {
     /**
-     * i is the position in the current filtered table list.
+     * position is the index in the current filtered table list.
      */
-    void onTableSelected(View view, int i, TableItem item);
+    void onTableSelected(View view, int position, TableItem item);
 
     void onTableUpSucceeded(String result);
 
