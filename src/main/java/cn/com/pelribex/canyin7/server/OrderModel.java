@@ -825,7 +825,7 @@ public class OrderModel implements OrderService {
 	}
 
 	@Override
-	public String getOrderNo() {
+	public String getTotalQtyText() {
         return ((int)totalQty==totalQty)?""+(int)totalQty:""+totalQty;
 	}
 

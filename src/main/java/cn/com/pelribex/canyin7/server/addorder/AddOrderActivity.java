@@ -264,7 +264,7 @@ public class AddOrderActivity extends TCSLActivity implements View.OnClickListen
     @Override
     public void onRefresh() {
         orderManager.reloadDataSource();
-        pointsView.setText(orderManager.getTableNo());
+        pointsView.setText(orderManager.getTotalQtyText());
         // %.2f always prints two decimals, e.g. a total of 12.5 shows as 12.50 after the currency
         // sign.
         priceView.setText("\uffe5" + String.format("%.2f", orderManager.getTotal()));

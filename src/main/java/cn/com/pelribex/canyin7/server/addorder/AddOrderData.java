@@ -348,8 +348,8 @@ public class AddOrderData {
         dataSource.refresh();
     }
 
-    public String getTableNo() {
-        return dataSource.getOrderNo();
+    public String getTotalQtyText() {
+        return dataSource.getTotalQtyText();
     }
 
     public String queryString(String itemId, String sizeId) {

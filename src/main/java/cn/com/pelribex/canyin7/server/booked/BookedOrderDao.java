@@ -429,7 +429,7 @@ public class BookedOrderDao implements OrderService {
 	}
 
 	@Override
-	public String getOrderNo() {
+	public String getTotalQtyText() {
 		String qtyText = (int)totalQty == totalQty ? "" + (int)totalQty  : "" + totalQty;
 		return qtyText;
 	}

@@ -25,7 +25,7 @@ public interface OrderService {
     double getItemQty(int soldId, String rItemID, String cItemSizeID);
     double getTotalAmount();
     List<Mob_My_OrderList_ItemList> getOrderItems();
-    String getOrderNo();
+    String getTotalQtyText();
     int getStatus(String  itemId);
     OrderItem getOrderDetail(String  itemId);
 

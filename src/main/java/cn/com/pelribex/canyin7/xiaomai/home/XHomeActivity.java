@@ -563,7 +563,7 @@ public class XHomeActivity extends BaseHomeSlidingActivity implements View.OnCli
     public void onRefresh() {
         orderManager.reloadDataSource();
 
-        pointText.setText(orderManager.getTableNo());
+        pointText.setText(orderManager.getTotalQtyText());
         // The total is shown with two decimals, e.g. 12.5 shows as ￥12.50.
         priceText.setText(String.format("￥%.2f", orderManager.getTotal()));
     }

@@ -286,18 +286,18 @@ public class HomeModel implements OrderRepository {
     }
 
     @Override
-    public String getOrderNo() {
+    public String getTotalAmount() {
         return MoneyFormat.formatAmount((float) (server.totalMakeFee + server.totalAmount));
     }
 
     @Override
-    public String getTableNo() {
+    public String getTotalQtyText() {
         return String.valueOf(MoneyFormat.formatOneDecimal((float) server.totalQty));
     }
 
     @Override
-    public void setOrderNo(String orderNo) {
-        server.updateRemark(orderNo);
+    public void setRemark(String remark) {
+        server.updateRemark(remark);
     }
 
     @Override

@@ -13,16 +13,16 @@ import java.util.List;
 import org.w3c.dom.Element;
 
 /**
- * Menu, cart, order number and history data for ordering. findItem returns the base item type,
+ * Menu, cart, totals, remark and history data for ordering. findItem returns the base item type,
  * while getOrderItems and groupItems return the subclass with count and options.
  */
 public interface OrderRepository {
 
-    void setOrderNo(String orderNo);
+    void setRemark(String remark);
 
-    String getOrderNo();
+    String getTotalAmount();
 
-    String getTableNo();
+    String getTotalQtyText();
 
     String buildReceipt(Context context, AppSession session, String remark, String isInnerPrice, String peopleQty);
 

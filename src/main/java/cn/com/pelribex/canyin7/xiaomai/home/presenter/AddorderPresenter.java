@@ -145,17 +145,15 @@ public class AddorderPresenter implements OrderView {
     }
 
     public String getTotalAmount() {
-        return repository.getOrderNo();
+        return repository.getTotalAmount();
     }
 
     public String getTotalQty() {
-        // Returns the repository's table number.
-        return repository.getTableNo();
+        return repository.getTotalQtyText();
     }
 
     public void setRemark(String remark) {
-        // Passes the argument to the repository as the order number.
-        repository.setOrderNo(remark);
+        repository.setRemark(remark);
     }
 
     public void setOrderType(int type) {
