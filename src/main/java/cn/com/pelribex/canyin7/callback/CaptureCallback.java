@@ -12,7 +12,7 @@ public interface CaptureCallback {
 
     Handler getHandler();
 
-    void onScanClosed();
+    void onScanStarted();
 
     void onScanResult(Result result, Bitmap barcode);
 }

@@ -52,7 +52,7 @@ public final class CaptureHandler extends Handler implements Camera.PreviewCallb
 
         CameraManager.get().startPreview();
         CameraManager.get().requestPreviewFrame(this);
-        callback.onScanClosed();
+        callback.onScanStarted();
     }
 
     @Override

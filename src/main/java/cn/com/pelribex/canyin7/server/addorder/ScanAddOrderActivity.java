@@ -209,7 +209,7 @@ public class ScanAddOrderActivity extends TCSLActivity implements SurfaceHolder.
 	}
 
 	@Override
-	public void onScanClosed() {
+	public void onScanStarted() {
 		Point point = DensityUtils.getScreenSize(this);
 		// The frame is a square two thirds of the screen width, centred horizontally. For example,
 		// width 1080 gives left = 1080 / 3 / 2 = 180 and size = 1080 - 360 = 720, so the frame

@@ -200,7 +200,7 @@ public abstract class BaseScanActivity extends TCSLActivity implements SurfaceHo
     }
 
     @Override
-    public void onScanClosed() {
+    public void onScanStarted() {
         viewfinderView.drawViewfinder();
     }
 
