@@ -168,7 +168,7 @@ public class CommonTitleBar extends LinearLayout {
         return this;
     }
 
-    public CommonTitleBar startMarquee() {
+    public CommonTitleBar stopMarquee() {
         titleText.stopScroll();
         return this;
     }

@@ -101,7 +101,7 @@ public class AuditActivity extends TCSLActivity {
 
 	private void initData() {
 		titleBar.setTitle(getResources().getString(R.string.audit));
-		titleBar.startMarquee();
+		titleBar.stopMarquee();
 		accountView.setPrefixString("￥");
 		
 		appSession = new AppSession(this);
