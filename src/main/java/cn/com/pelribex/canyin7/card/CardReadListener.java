@@ -1,7 +1,7 @@
 package cn.com.pelribex.canyin7.card;
 
 public interface CardReadListener {
-    void onStart();
+    void onNoReader();
 
     void onCardRead(String cardNo);
 

@@ -23,7 +23,7 @@ public abstract class CardReader {
 
     protected void notifyNoReader() {
         if (listener != null) {
-            listener.onStart();
+            listener.onNoReader();
         }
     }
 

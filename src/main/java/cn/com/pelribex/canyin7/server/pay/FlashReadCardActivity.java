@@ -223,7 +223,7 @@ public class FlashReadCardActivity extends TCSLActivity {
         if (CardReader.isCardReaderSupported()) {
             cardReader.setListener(new CardReadListener() {
                 @Override
-                public void onStart() {
+                public void onNoReader() {
                     ToastUtil.showToastRes(FlashReadCardActivity.this, R.string.equipment_not_support_cardread);
                 }
 
