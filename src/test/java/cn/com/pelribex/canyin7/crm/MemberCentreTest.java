@@ -122,6 +122,19 @@ public class MemberCentreTest {
         AppTestSupport.waitFor(() -> a.findViewById(R.id.crm_cardinfor).getVisibility() == View.VISIBLE, 10000);
     }
 
+    /** a full consumption of that total on the card, its first coupon chosen and its points in use */
+    private Mob_CRM_Consume consumeWithCouponAndPoints(String total) {
+        openHome();
+        Mob_CRM_Consume consume = tap(R.id.crm_home_consume_full, Mob_CRM_Consume.class);
+        search(consume, CARD);
+        type(consume, R.id.crm_consume_total, total);
+        ListView tickets = consume.findViewById(R.id.crm_consume_ticket_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        tickets.getAdapter().getView(0, null, tickets).performClick();
+        consume.findViewById(R.id.crm_consume_use_score).performClick();
+        return consume;
+    }
+
     @Test
     public void theOperatorsRightsHideAnEntryUntilARefreshBringsThemIn() throws Exception {
         pos.server.crm.getConnection().createStatement().executeUpdate("UPDATE operators SET SaleCard = '0'");
@@ -199,14 +212,7 @@ public class MemberCentreTest {
 
     @Test
     public void aFullConsumptionTakesACouponPointsAndTheRestFromTheBalanceAndPrintsItsSlip() throws Exception {
-        openHome();
-        Mob_CRM_Consume consume = tap(R.id.crm_home_consume_full, Mob_CRM_Consume.class);
-        search(consume, CARD);
-        type(consume, R.id.crm_consume_total, "150");
-        ListView tickets = consume.findViewById(R.id.crm_consume_ticket_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        tickets.getAdapter().getView(0, null, tickets).performClick();
-        consume.findViewById(R.id.crm_consume_use_score).performClick();
+        Mob_CRM_Consume consume = consumeWithCouponAndPoints("150");
         assertEquals("¥ 70.00", ((TextView) consume.findViewById(R.id.crm_consume_real)).getText().toString());
         consume.findViewById(R.id.crm_consume_submit).performClick();
         waitForCrm("430.0", "SELECT Balance FROM cards WHERE CardNo = ?", CARD);
@@ -221,14 +227,7 @@ public class MemberCentreTest {
     @Test
     public void pointsTypedAfterACouponPayNoMoreThanTheRestOfTheBill() throws Exception {
         pos.server.crm.getConnection().createStatement().executeUpdate("UPDATE cards SET Score = 2000");
-        openHome();
-        Mob_CRM_Consume consume = tap(R.id.crm_home_consume_full, Mob_CRM_Consume.class);
-        search(consume, CARD);
-        type(consume, R.id.crm_consume_total, "100");
-        ListView tickets = consume.findViewById(R.id.crm_consume_ticket_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        tickets.getAdapter().getView(0, null, tickets).performClick();
-        consume.findViewById(R.id.crm_consume_use_score).performClick();
+        Mob_CRM_Consume consume = consumeWithCouponAndPoints("100");
         type(consume, R.id.crm_consume_score_edit, "1000");
         assertEquals("800", ((TextView) consume.findViewById(R.id.crm_consume_score_edit)).getText().toString());
         consume.findViewById(R.id.crm_consume_submit).performClick();
