@@ -1,6 +1,8 @@
 package cn.com.pelribex.canyin7.server.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,14 +200,14 @@ public class SettlementActivityTest {
         SettlementActivity s = pay();
         way(s, "现金");
         BillFixture.confirm("抱歉，您没有现金类结算方式的权限");
-        assertEquals(null, shadowOf(s).getNextStartedActivityForResult());
+        assertNull(shadowOf(s).getNextStartedActivityForResult());
 
         way(s, "其他");
         PayCashActivity other = f.sub(s, PayCashActivity.class);
         ((EditText) other.findViewById(R.id.edt_money)).setText(".");
         other.findViewById(R.id.btn_commit).performClick();
         BillFixture.confirm("请输入有效金额！");
-        assertTrue(!other.isFinishing());
+        assertFalse(other.isFinishing());
     }
 
     @Test

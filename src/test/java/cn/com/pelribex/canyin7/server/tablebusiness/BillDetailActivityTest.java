@@ -126,12 +126,7 @@ public class BillDetailActivityTest {
         ((EditText) count.findViewById(R.id.et_person_count)).setText("4");
         count.findViewById(R.id.btn_finish).performClick();
         BillFixture.confirm("修改成功");
-        f.act("整单备注");
-        FullMarkActivity mark = f.sub(FullMarkActivity.class);
-        ((EditText) mark.findViewById(R.id.fullmark_edit)).setText("靠窗");
-        mark.findViewById(R.id.titlebar_btn_commit).performClick();
-        f.back(mark);
-        BillFixture.confirm("整单备注已保存");
+        remark("靠窗");
         assertEquals("4|靠窗", pos.sql("SELECT PeopQty || '|' || Remark FROM bills"));
 
         bill = f.open("大厅1号");
@@ -141,16 +136,21 @@ public class BillDetailActivityTest {
                 .toString());
 
         // a remark of two free texts comes back whole when the remark screen opens again
+        remark("靠窗,安静");
+        bill = f.open("大厅1号");
         f.act("整单备注");
-        mark = f.sub(FullMarkActivity.class);
-        ((EditText) mark.findViewById(R.id.fullmark_edit)).setText("靠窗,安静");
+        FullMarkActivity mark = f.sub(FullMarkActivity.class);
+        assertEquals("靠窗,安静", ((EditText) mark.findViewById(R.id.fullmark_edit)).getText().toString());
+    }
+
+    /** saves that text as the bill's remark through 整单备注 */
+    private void remark(String text) {
+        f.act("整单备注");
+        FullMarkActivity mark = f.sub(FullMarkActivity.class);
+        ((EditText) mark.findViewById(R.id.fullmark_edit)).setText(text);
         mark.findViewById(R.id.titlebar_btn_commit).performClick();
         f.back(mark);
         BillFixture.confirm("整单备注已保存");
-        bill = f.open("大厅1号");
-        f.act("整单备注");
-        mark = f.sub(FullMarkActivity.class);
-        assertEquals("靠窗,安静", ((EditText) mark.findViewById(R.id.fullmark_edit)).getText().toString());
     }
 
     /** picks the target table in the change-table dialog through the table picker and confirms */
