@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.util.Xml;
@@ -476,11 +477,11 @@ public class OrderModel implements OrderService {
 				try {
 					while (d.moveToNext()) {
 						String TempCmd = "INSERT INTO TCB_SOLDItemDetails (cSOLDDetailsID,cSOLDID, cID, iType, cName, cCode, mPrice,boxId,boxQty) "
-								+ "VALUES ( %d, %d,'%s', %d,'%s','%s',%.2f,'%s',%.2f)";
+								+ "VALUES ( %d, %d,'%s', %d,%s,'%s',%.2f,'%s',%.2f)";
 						s = String.format(TempCmd, newDetailId, nextSoldId,
 								d.getString(d.getColumnIndex("cID")),
 								d.getInt(d.getColumnIndex("iType")),
-								d.getString(d.getColumnIndex("cName")),
+								DatabaseUtils.sqlEscapeString(String.valueOf(d.getString(d.getColumnIndex("cName")))),
 								d.getString(d.getColumnIndex("cCode")),
 								d.getDouble(d.getColumnIndex("mPrice")),
 								d.getString(d.getColumnIndex("boxId")),

@@ -593,9 +593,9 @@ public class BookedOrderDao implements OrderService {
 				try {
 					while (detail.moveToNext()) {
 						sql = String
-								.format("INSERT INTO Online_RVItemDetails(iRVItemDetailsID, iRVItemID, cID, cName, cCode, iType,mPrice) VALUES ( %d,%d,'%s','%s','%s',%d,%.2f)",
+								.format("INSERT INTO Online_RVItemDetails(iRVItemDetailsID, iRVItemID, cID, cName, cCode, iType,mPrice) VALUES ( %d,%d,'%s',%s,'%s',%d,%.2f)",
 										iNewItemDetailId, iNewItemId, detail.getString(detail.getColumnIndex("cID")),
-										detail.getString(detail.getColumnIndex("cName")),
+										sqlText(detail.getString(detail.getColumnIndex("cName"))),
 										detail.getString(detail.getColumnIndex("cCode")),
 										detail.getInt(detail.getColumnIndex("iType")),
 										detail.getDouble(detail.getColumnIndex("mPrice")));

@@ -179,18 +179,10 @@ public class AddOrderActivityTest {
         OrderListActivity list = next(menu, OrderListActivity.class);
         View rows = list.findViewById(R.id.orderlist_listview);
         shown(rows, R.id.tvName, "扬州炒饭_大份").performClick();
-        tap(rows, R.id.tvName, "扬州炒饭_大份", R.id.imgRequest);
-        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
-        RequestActivity methods = next(list, RequestActivity.class);
-        View m = methods.getWindow().getDecorView();
-        tap(m, R.id.tv_method_class_name, "加工", R.id.layout_method_class_group);
-        tap(m, R.id.tv_method_name, "加蛋 （费用￥3.0）", R.id.layout_method_group);
-        methods.findViewById(R.id.titlebar_btn_commit).performClick();
-        assertTrue(methods.isFinishing());
-        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
+        request(list, rows, "扬州炒饭_大份", "加蛋 （费用￥3.0）");
         assertEquals("￥105.00", text(list, R.id.orderlist_total));
         list.findViewById(R.id.orderlist_mark).performClick();
-        asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
         FullMarkActivity mark = next(list, FullMarkActivity.class);
         tap(mark.getWindow().getDecorView(), R.id.fullmark_item_name, "不要香菜", R.id.fullmark_item_name);
         ((EditText) mark.findViewById(R.id.fullmark_edit)).setText("少盐");
@@ -239,12 +231,41 @@ public class AddOrderActivityTest {
                 + " FROM billlines"));
     }
 
+    /** picks a make method of the 加工 class for the line of that dish on its request screen */
+    private void request(OrderListActivity list, View rows, String dish, String method) {
+        tap(rows, R.id.tvName, dish, R.id.imgRequest);
+        Intent asked = shadowOf(list).peekNextStartedActivityForResult().intent;
+        RequestActivity methods = next(list, RequestActivity.class);
+        View m = methods.getWindow().getDecorView();
+        tap(m, R.id.tv_method_class_name, "加工", R.id.layout_method_class_group);
+        tap(m, R.id.tv_method_name, method, R.id.layout_method_group);
+        methods.findViewById(R.id.titlebar_btn_commit).performClick();
+        assertTrue(methods.isFinishing());
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, null);
+    }
+
     /** adds a dish from the menu and opens the order list */
     OrderListActivity orderOf(String dish) throws Exception {
         AddOrderActivity menu = addOrder();
         tap(menu.getWindow().getDecorView(), R.id.tv_name, dish, R.id.btn_add_first);
         menu.findViewById(R.id.add_order_submit).performClick();
         return next(menu, OrderListActivity.class);
+    }
+
+    @Test
+    public void aLineWhoseMakeMethodHasAnApostropheSplitsInTwo() throws Exception {
+        session.getDataDb(pos.login).getWritableDatabase().execSQL("UPDATE TCB_MO SET cName = 'Chef''s' WHERE cCode = '04'");
+        OrderListActivity list = orderOf("宫保鸡丁");
+        View rows = list.findViewById(R.id.orderlist_listview);
+        tap(rows, R.id.tvName, "宫保鸡丁", R.id.btnPlus);
+        shown(rows, R.id.tvName, "宫保鸡丁").performClick();
+        request(list, rows, "宫保鸡丁", "Chef's （费用￥3.0）");
+        tap(rows, R.id.tvName, "宫保鸡丁", R.id.btnSplit);
+        Dialog split = dialog();
+        ((EditText) split.findViewById(R.id.input_content)).setText("1");
+        split.findViewById(R.id.input_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, all(rows, R.id.tvName, new ArrayList<View>()).size());
     }
 
     @Test

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.device.PrinterManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -200,6 +202,22 @@ public class BookedOnlineActivityTest {
         answer(detail.getString(R.string.addorder_success_print_bill), R.id.cancel);
         assertEquals("拍黄瓜 1.0 |鱼香肉丝 1.0 ", lines());
         assertEquals("2", pos.sql("SELECT RvType FROM reservetakes"));
+    }
+
+    @Test
+    public void aDishWhoseMakeMethodHasAnApostropheSplitsInTwo() throws Exception {
+        logIn("6");
+        pos.server.getConnection().createStatement().executeUpdate("UPDATE TCB_MO SET cName = 'Chef''s' WHERE cCode = '03'");
+        order("101", "钱先生", new Object[]{"1001", "-1", 3, 38, 0, "03"});
+        openTable("101");
+        BookedAddDetailActivity detail = open("钱先生", BookedAddDetailActivity.class);
+        View dishes = detail.findViewById(R.id.rv_dish_info);
+        row(dishes, R.id.tvName, "宫保鸡丁", R.id.btnSplit).performClick();
+        Dialog split = ShadowDialog.getLatestDialog();
+        ((EditText) split.findViewById(R.id.input_content)).setText("1");
+        split.findViewById(R.id.input_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("宫保鸡丁", "宫保鸡丁"), PosFixture.texts(dishes, R.id.tvName));
     }
 
     @Test
