@@ -554,10 +554,10 @@ public class Mob_Request extends TCSLActivity {
 					return;
 				}
 				if(orderType.equals("AddOrder")){
-					// For a new item, addItem runs first, and its return value becomes
-					// selectedOrderId. updateCount and both saveDetails calls write against that
-					// id.
-					Mob_Request.this.selectedOrderId = String.valueOf(orderService.addRecord(itemId, getIntent().getStringExtra("id"), getIntent().getStringExtra("price"), getIntent().getStringExtra("sizeName")));
+					// For a new item, addItem runs first, on the tables that bookFlag selects, and
+					// its return value becomes selectedOrderId. updateCount and both saveDetails
+					// calls write against that id.
+					Mob_Request.this.selectedOrderId = String.valueOf((bookFlag == 0 ? orderService : bookedOrderService).addRecord(itemId, getIntent().getStringExtra("id"), getIntent().getStringExtra("price"), getIntent().getStringExtra("sizeName")));
 				}
 				try{
 				    if(bookFlag==0){
