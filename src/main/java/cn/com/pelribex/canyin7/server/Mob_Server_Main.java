@@ -650,7 +650,7 @@ public class Mob_Server_Main extends TCSLActivity  {
 		tipText = (TextView) findViewById(R.id.tv_tip);
 		titleText = (TextView) findViewById(R.id.tvTitile);
 		stateButton = (Button) findViewById(R.id.btnTableState);
-		tableStateButton = (Button) findViewById(R.id.btnTableState);
+		tableStateButton = (Button) findViewById(R.id.btnPanelReturn);
 		completeButton = (Button) findViewById(R.id.btnComplete);
 		mainPanel = (LinearLayout) findViewById(R.id.llPanel);
 		panelTitle = (TextView) findViewById(R.id.tvTitle);
