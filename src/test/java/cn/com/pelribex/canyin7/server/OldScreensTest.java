@@ -1,6 +1,7 @@
 package cn.com.pelribex.canyin7.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,6 +100,13 @@ public class OldScreensTest {
                 + text(first, R.id.tvCount) + " " + text(first, R.id.tvAllMoney));
         assertEquals("总金额：￥88.00", ((TextView) main.findViewById(R.id.tvAllMoney)).getText().toString());
 
+        tapAction(main, 14); // 修改开单: the panel's own 返回 closes the panel and leaves the screen open
+        View panel = (View) main.findViewById(R.id.btnPanelReturn).getParent().getParent(); // the bill's rows have an llPanel too
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        main.findViewById(R.id.btnPanelReturn).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(main.isFinishing());
+
         tapAction(main, 3);
         Mob_UrgeDish_RiseDish urge = next(main, Mob_UrgeDish_RiseDish.class);
         loaded(urge, R.id.lvItemList, 2);
@@ -156,6 +164,12 @@ public class OldScreensTest {
         assertEquals("扬州炒饭 大份 26.0 2.0 少辣", local("SELECT group_concat(i.cName || ' ' || cSizeName || ' ' || mStdPr"
                 + " || ' ' || mQty || ' ' || ifnull(d.cName, ''), '|') FROM TCB_SOLDItem i LEFT JOIN TCB_SOLDItemDetails d ON"
                 + " d.cSOLDID = i.cSOLDID AND d.iType = 2 WHERE cItemID = '1007'"));
+
+        Mob_Request booked = pos.start(new Intent(chosen).putExtra("book", 1).putExtra("RvID", "RV9"), Mob_Request.class);
+        ((EditText) booked.findViewById(R.id.edtCount)).setText("3");
+        booked.findViewById(R.id.btnComplete).performClick();
+        assertEquals("扬州炒饭 大份 3.0", local("SELECT cItemName || ' ' || cSizeName || ' ' || mQty FROM Online_RVItem"
+                + " WHERE cRVID = 'RV9'"));
 
         Mob_Add_Interimfood temp = pos.start(new Intent(), Mob_Add_Interimfood.class);
         ((EditText) temp.findViewById(R.id.edtName)).setText("时令鲜蔬");
