@@ -8,6 +8,7 @@ import cn.com.pelribex.canyin7.utils.ActivityStackManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -34,7 +35,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         // handleException returns false only for a null throwable, so only then does the default
-        // handler run. Otherwise all activities are finished and the process is killed.
+        // handler run. Otherwise all activities are finished and the process is killed, after the
+        // crash dialog has been requested.
         if (!handleException(ex) && defaultHandler != null) {
             defaultHandler.uncaughtException(thread, ex); // 默认异常处理器处理异常
         } else {
@@ -52,15 +54,26 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         ex.printStackTrace();
         // Looper.prepare gives the new thread its own message queue before the dialog is
-        // requested, and Looper.loop then keeps that thread running.
+        // requested, and Looper.loop then keeps that thread running. The process is killed only
+        // once the dialog has been requested.
+        final CountDownLatch requested = new CountDownLatch(1);
         new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
-                CrashService.getInstance().showCrashDialog("很抱歉，示例POS出现错误，请重新启动！");
+                try {
+                    CrashService.getInstance().showCrashDialog("很抱歉，示例POS出现错误，请重新启动！");
+                } finally {
+                    requested.countDown();
+                }
                 Looper.loop();
             }
         }.start();
+        try {
+            requested.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return true;
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Process;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import cn.com.pelribex.canyin7.AppTestSupport;
 import cn.com.pelribex.canyin7.R;
@@ -26,7 +28,8 @@ public class CrashHandlerTest {
         Robolectric.buildService(CrashService.class).create();
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
-        AppTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+        // The process is killed on return, so the dialog must have been asked for by then.
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(CrashDialogActivity.class.getName(), shown.getComponent().getClassName());
         assertTrue(shown.getStringExtra("key_msg").length() > 0);
