@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -340,8 +341,9 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
     }
 
     /**
-     * Joins the pairs as key=value with "&". The order follows HashMap iteration and is not fixed,
-     * e.g. {a=1, b=2} can give "a=1&b=2" or "b=2&a=1". An empty map gives "".
+     * Joins the pairs as key=value with "&", each value URL-encoded ("a+b" gives "a%2Bb"). The
+     * order follows HashMap iteration and is not fixed, e.g. {a=1, b=2} can give "a=1&b=2" or
+     * "b=2&a=1". An empty map gives "".
      */
     private String buildQueryString(HashMap<String, String> params) {
         Set<Map.Entry<String, String>> entrySet = params.entrySet();
@@ -352,7 +354,7 @@ public abstract class BaseHomeSlidingActivity extends BaseSlidingFragmentActivit
             String key = entry.getKey();
             String value = entry.getValue();
 
-            array.add(key + "=" + value);
+            array.add(key + "=" + Uri.encode(value));
         }
 
         return TextUtils.join("&", array);

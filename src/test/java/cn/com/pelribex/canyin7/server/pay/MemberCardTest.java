@@ -231,12 +231,14 @@ public class MemberCardTest {
     @Test
     public void sideMenuMemberEntryOpensTheCrm7PageWhosePrintPagePrints() throws Exception {
         pos.server.set("CRMType", "1");
+        pos.server.set("CRMAccessToken", "tk+01/a=="); // a base64 token reaches the page as sent
         HomeTableActivity map = pos.start(new Intent(), HomeTableActivity.class);
         map.findViewById(R.id.menu_sale).performClick();
         Intent next = AppTestSupport.nextScreen(map);
         String url = next.getStringExtra("URL");
         assertTrue(url, url.startsWith("http://127.0.0.1:9000/crm7tocy7mobile/index.html?"));
-        assertTrue(url, url.contains("appId=cy7app") && url.contains("shopId=01") && url.contains("ssoEmpId=E001"));
+        assertTrue(url, url.contains("appId=cy7app") && url.contains("shopId=01") && url.contains("ssoEmpId=E001")
+                && url.contains("accessToken=tk%2B01%2Fa%3D%3D"));
         VipActivity vip = pos.start(next, VipActivity.class);
         WebView web = (WebView) vip.findViewById(R.id.wv);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
