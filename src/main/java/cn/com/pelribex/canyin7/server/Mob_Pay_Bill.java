@@ -2512,8 +2512,13 @@ public class Mob_Pay_Bill extends TCSLActivity {
 				}
 
 				@Override
-				public void onTradeFail(ErrorMsg errorMsg) {
-					messageTip.showMessage("结算失败。" + errorMsg.getErrorMsg() + "[" + errorMsg.getErrorCode() + "]");
+				public void onTradeFail(final ErrorMsg errorMsg) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							messageTip.showMessage("结算失败。" + errorMsg.getErrorMsg() + "[" + errorMsg.getErrorCode() + "]");
+						}
+					});
 				}
 			});
 		} catch (Throwable e) {
